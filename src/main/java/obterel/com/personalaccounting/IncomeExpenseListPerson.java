@@ -1,0 +1,197 @@
+package obterel.com.personalaccounting;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.j;
+import android.support.v4.app.o;
+import android.support.v4.app.r;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import obterel.com.personalaccounting.fragments.PersonBalanceFragment;
+
+/**
+ * Person balances shown as three tabs of PersonBalanceFragment. The search box filters all three
+ * pages at once.
+ */
+public class IncomeExpenseListPerson extends android.support.v7.app.c {
+
+    SectionsPagerAdapter pagerAdapter;
+    PersonBalanceFragment accountFragment;
+    PersonBalanceFragment creditorFragment;
+    PersonBalanceFragment debtorFragment;
+
+    private Toolbar toolbar;
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+
+    /**
+     * Each fragment gets a bundle with its "type" before being added. Adapter positions are 0 for
+     * type 4, 1 for type 2 and 2 for type 3, and the search listener reaches the fragments by
+     * these positions.
+     */
+    private void setupViewPager(ViewPager viewPager) {
+        Bundle b1 = new Bundle();
+        b1.putInt("type", 4);
+        accountFragment.g(b1);
+        pagerAdapter.addFragment(accountFragment, "بی حساب");
+
+        Bundle b2 = new Bundle();
+        b2.putInt("type", 2);
+        creditorFragment.g(b2);
+        pagerAdapter.addFragment(creditorFragment, "بستانکار");
+
+        Bundle b3 = new Bundle();
+        b3.putInt("type", 3);
+        debtorFragment.g(b3);
+        pagerAdapter.addFragment(debtorFragment, "بدهکار");
+        viewPager.setAdapter(pagerAdapter);
+        // Three pages with a limit of 3 keep every page alive, so applyFilter and refreshTotal
+        // reach live fragments, not only the visible one.
+        viewPager.setOffscreenPageLimit(3);
+    }
+
+    private void setupViews() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(this.toolbar);
+
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        // The adapter needs its pages before the tab layout is linked, so tabs can take their
+        // titles from it.
+        setupViewPager(viewPager);
+
+        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.a(2).e();
+
+        f().a(R.string.title_activity_income_expense_list_person);
+        f().a(true);
+
+        f().a(new ColorDrawable(getResources().getColor(R.color.red)));
+
+        // Change notification bar color in Lollipop or above
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(getResources().getColor(R.color.red));
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_income_expense_list_person);
+        pagerAdapter = new SectionsPagerAdapter(e());
+        // The fragments must exist before setupViews, because setupViewPager attaches them.
+        accountFragment = new PersonBalanceFragment();
+        creditorFragment = new PersonBalanceFragment();
+        debtorFragment = new PersonBalanceFragment();
+
+        setupViews();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_search, menu);
+        SearchManager searchManager =
+                (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+        SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+        searchEditText.setTextColor(getResources().getColor(android.R.color.white));
+        searchEditText.setHintTextColor(getResources().getColor(android.R.color.white));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+
+        searchView.setOnQueryTextListener(new SearchView.c() {
+            @Override
+            public boolean a(String s) {
+                return false;
+            }
+
+            @Override
+            public boolean b(String s) {
+                // Non-empty text filters all three tabs. Empty text calls refreshTotal on each
+                // instead.
+                if (s.length() > 0) {
+                    ((PersonBalanceFragment) pagerAdapter.a(1)).applyFilter(s);
+                    ((PersonBalanceFragment) pagerAdapter.a(2)).applyFilter(s);
+                    ((PersonBalanceFragment) pagerAdapter.a(0)).applyFilter(s);
+                } else {
+                    ((PersonBalanceFragment) pagerAdapter.a(1)).refreshTotal();
+                    ((PersonBalanceFragment) pagerAdapter.a(2)).refreshTotal();
+                    ((PersonBalanceFragment) pagerAdapter.a(0)).refreshTotal();
+                }
+                return false;
+            }
+        });
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle action bar item clicks here.
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+            finish();
+
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    /**
+     * Keeps fragments and titles in two parallel lists filled only through addFragment, so an
+     * index always pairs a fragment with its title. Fill it before it is handed to the ViewPager.
+     */
+    class SectionsPagerAdapter extends r {
+        private final List<j> fragments = new ArrayList<>();
+        private final List<String> titles = new ArrayList<>();
+        public SectionsPagerAdapter(o fm) {
+            super(fm);
+        }
+
+        /**
+         * Returns the fragment at position. A position outside the list throws.
+         */
+        @Override
+        public j a(int position) {
+            return fragments.get(position);
+        }
+
+        public void addFragment(j fragment, String title) {
+            fragments.add(fragment);
+            titles.add(title);
+        }
+
+        /**
+         * The page count equals the number of added fragments.
+         */
+        @Override
+        public int b() {
+            return fragments.size();
+        }
+
+        @Override
+        public CharSequence c(int position) {
+            return titles.get(position);
+        }
+
+    }
+
+}

@@ -1,0 +1,154 @@
+package obterel.com.personalaccounting.orm;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.text.DecimalFormat;
+import java.util.List;
+
+import obterel.com.personalaccounting.R;
+import obterel.com.personalaccounting.Tranfers;
+import obterel.com.personalaccounting.TransforAccount;
+
+/**
+ * Lists transfers in a date range. Each row shows the source and target bank names and a menu that
+ * only offers editing.
+ */
+public class AccountAdapter2 extends RecyclerView.Adapter<AccountAdapter2.AccountViewHolder> {
+
+    private Context context;
+    private AccountingDbHelper db;
+    private List<Account> accounts;
+
+    public AccountAdapter2(Context context, String startDate, String endDate) {
+        this.context = context;
+        db = new AccountingDbHelper(this.context);
+        // Passes -1 as the account argument. reload lets the caller choose it.
+        accounts = db.loadTransfersInRange(startDate, endDate, -1);
+    }
+    private void openEditAccount(int idTransfer){
+        Intent intent = new Intent(context, TransforAccount.class);
+        // The edit screen reads this exact key, so keep its spelling. The context must be a
+        // Tranfers activity, or the cast below fails.
+        intent.putExtra("IdTrasnfer", idTransfer);
+        Tranfers act = (Tranfers) context;
+        act.startActivityForResult(intent, 1);
+    }
+    private void showAccountMenu(View reference, final  int accountId){
+        PopupMenu popupMenu = new PopupMenu(context, reference, Gravity.RIGHT);
+        MenuItem.OnMenuItemClickListener onMenuItemClickListener = new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                switch (item.getItemId()) {
+                    case R.id.btnUpdateAccount:
+                        openEditAccount(accountId);
+                        break;
+                    default:
+                        break;
+                }
+                // Returning false leaves the click unconsumed, so the menu's default handling
+                // still runs after the edit screen opens.
+                return false;
+            }
+        };
+        popupMenu.getMenuInflater().inflate(R.menu.menu_acounts, popupMenu.getMenu());
+        popupMenu.getMenu().findItem(R.id.btnUpdateAccount)
+                .setOnMenuItemClickListener(onMenuItemClickListener);
+        // The shared menu resource has a report entry, and it is hidden for transfers.
+        popupMenu.getMenu().findItem(R.id.btnReportAccount).setVisible(false);
+        popupMenu.show();
+    }
+    @Override
+    public int getItemCount() {
+        return accounts.size();
+    }
+
+    @Override
+    public AccountAdapter2.AccountViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return newViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(AccountAdapter2.AccountViewHolder holder, int position) {
+        bindAccount(holder, position);
+    }
+
+    public void reload(String startDate, String endDate, int accountId) {
+        accounts = db.loadTransfersInRange(startDate, endDate, accountId);
+        notifyDataSetChanged();
+    }
+
+    public void bindAccount(final AccountViewHolder holder, int position) {
+
+        DecimalFormat format = new DecimalFormat();
+        format.setDecimalSeparatorAlwaysShown(false);
+        Account account = accounts.get(position);
+        // This holds the transfer id, not a bank id. The menu passes it to openEditAccount.
+        holder.accountId = account.getId();
+        holder.menuButton.setVisibility(View.VISIBLE);
+        holder.summaryText.setVisibility (View.VISIBLE);
+        if (position % 2 != 0)
+            holder.itemView.setBackgroundResource(R.drawable.xwhite_item);
+        else
+            holder.itemView.setBackgroundResource(R.drawable.xgray_item);
+        // The currency is appended with no space, unlike the other adapters.
+        holder.summaryText.setText(account.getTitle() + "\t" + format.format(account.getAmount()) + AppSettings.getInstance().getBaseCurrency());
+        // Each bind runs two database lookups, one for each side of the transfer.
+        Bank bank = db.loadAccount(account.getFromAccount());
+        holder.fromAccountText.setText("از حساب: " + bank.getName());
+        Bank toBank = db.loadAccount(account.getToAccount());
+        holder.toAccountText.setText("به حساب: " + toBank.getName());
+        holder.menuButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+               showAccountMenu(v,holder.accountId);
+            }
+        });
+        // The icon is looked up only for a rank above zero. Any failure while resolving or setting
+        // it is ignored, so the row is still bound.
+        if (bank.getRank() > 0) {
+            try {
+                BankType bankType = db.loadBankType(bank.getRank());
+                ImageView bankImg = (ImageView) holder.itemView.findViewById(R.id.imgbank);
+                // getIdentifier returns 0 when no drawable has that name.
+                int id = context.getResources().getIdentifier(bankType.getIcon(), "drawable", context.getPackageName());
+                bankImg.setImageResource(id);
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    public AccountViewHolder newViewHolder(ViewGroup parent, int viewType) {
+
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.accountitemlist, parent, false);
+        return new AccountViewHolder(itemView);
+    }
+
+    public class AccountViewHolder extends RecyclerView.ViewHolder {
+        TextView summaryText;
+        TextView fromAccountText;
+        TextView toAccountText;
+        int accountId;
+        View menuButton;
+        View editButton;
+        ImageView bankImage;
+        public AccountViewHolder(View itemView) {
+            super(itemView);
+            fromAccountText = (TextView) itemView.findViewById(R.id.tvAccount);
+            toAccountText = (TextView) itemView.findViewById(R.id.tvAmount);
+            summaryText = (TextView) itemView.findViewById(R.id.tvDate);
+            menuButton = itemView.findViewById(R.id.imgaccountwise);
+            editButton = itemView.findViewById(R.id.imgaccountedit);
+            bankImage = (ImageView) itemView.findViewById(R.id.imgbank);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package obterel.com.personalaccounting.orm;
+
+import java.util.ArrayList;
+
+/**
+ * A named group of Transaction2 rows. items stays null until setItems is called, and the stored
+ * list is returned as it is.
+ */
+public class CategoryGroup2 {
+    private long id;
+    private String name;
+    private ArrayList<Transaction2> items;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setItems(ArrayList<Transaction2> items) {
+        this.items = items;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public ArrayList<Transaction2> getItems() {
+        return items;
+    }
+}

@@ -1,0 +1,113 @@
+package obterel.com.personalaccounting.orm;
+
+/**
+ * Installment class is an object class for representing a record of installment table in database.
+ * This class contains functionality and properties of a record of installment table same as variables
+ * and methods corresponding column and any fields in installment table.
+ */
+public class Installment {
+
+    /**
+     * The adapters treat status 1 as paid and any other value as unpaid. accountId 0 means no
+     * account is linked. amount and penalty are long and are shown summed.
+     */
+    private int id;
+    private String title;
+    private String description;
+    private long amount;
+    private String date;
+    private int order;
+    private long penalty;
+    private int status;
+    private int accountId;
+    private String cardNumber;
+    private String note;
+
+    public Installment() {
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setAmount(long amount) {
+        this.amount = amount;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public void setPenalty(long penalty) {
+        this.penalty = penalty;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public void setAccountId(int accountId) {
+        this.accountId = accountId;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setCardNumber(String cardNumber) {
+        this.cardNumber = cardNumber;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getAccountId() {
+        return accountId;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getCardNumber() {
+        return cardNumber;
+    }
+
+    public long getAmount() {
+        return amount;
+    }
+
+    public long getPenalty() {
+        return penalty;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+}
