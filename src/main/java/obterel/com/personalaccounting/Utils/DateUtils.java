@@ -1,0 +1,65 @@
+package obterel.com.personalaccounting.Utils;
+
+import java.util.Calendar;
+
+import obterel.com.personalaccounting.persindatepicker.util.PersianDate;
+
+/**
+ * Month arithmetic on Persian dates. Each method moves the date it is given and returns it. An
+ * end of month is its last day at 23:59:59.999, so that a range ending there keeps that day's
+ * records.
+ */
+public class DateUtils {
+
+    private static final DateUtils instance = new DateUtils();
+
+    public static DateUtils getInstance() {
+        return instance;
+    }
+
+    /** The last day of the date's month. */
+    public <T extends PersianDate> T toEndOfMonth(T date) {
+        date.setDate(date.getYear(), date.getMonth(), date.monthLength(date.getYear(), date.getMonth()));
+        date.set(Calendar.HOUR_OF_DAY, 23);
+        date.set(Calendar.MINUTE, 59);
+        date.set(Calendar.SECOND, 59);
+        date.set(Calendar.MILLISECOND, 999);
+        return date;
+    }
+
+    public <T extends PersianDate> T endOfMonth(T date) {
+        return toEndOfMonth(date);
+    }
+
+    public <T extends PersianDate> T lastDayOfMonth(T date) {
+        return toEndOfMonth(date);
+    }
+
+    public <T extends PersianDate> T getMonthEnd(T date) {
+        return toEndOfMonth(date);
+    }
+
+    public <T extends PersianDate> T getEndOfMonth(T date) {
+        return toEndOfMonth(date);
+    }
+
+    public <T extends PersianDate> T calculateEnd(T date) {
+        return toEndOfMonth(date);
+    }
+
+    public <T extends PersianDate> T normalizeDate(T date) {
+        return toEndOfMonth(date);
+    }
+
+    /** The last day of the following month. */
+    public <T extends PersianDate> T nextMonth(T date) {
+        date.setDate(date.getYear(), date.getMonth() + 1, 1);
+        return toEndOfMonth(date);
+    }
+
+    /** The last day of the preceding month. */
+    public <T extends PersianDate> T previousMonth(T date) {
+        date.setDate(date.getYear(), date.getMonth() - 1, 1);
+        return toEndOfMonth(date);
+    }
+}
