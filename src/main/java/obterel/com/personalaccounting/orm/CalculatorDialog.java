@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.text.DecimalFormat;
 
-import net.a.a.c_2;
+import net.objecthunter.exp4j.ExpressionBuilder;
 
 import obterel.com.personalaccounting.R;
 import obterel.com.personalaccounting.persindatepicker.passcodelock.PasscodeUtils;
@@ -194,7 +194,7 @@ public class CalculatorDialog extends Dialog implements View.OnClickListener {
                 // On IllegalArgumentException the method returns false and amount is unchanged.
                 // Any other exception is swallowed, amount is unchanged, and the method still
                 // returns true.
-                Double answer = new c_2(str).a().a();
+                Double answer = new ExpressionBuilder(str).build().evaluate();
                 if (answer == 0)
                     this.amount = 0;
                 else
