@@ -2705,8 +2705,8 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns -2 when any income, expense, person entry, installment or check refers to the
-     * account. Otherwise it returns the number of rows deleted, which is 0 when the id does not
+     * Returns -2 when any income, expense, person entry, installment, check, transfer or loan
+     * refers to the account. Otherwise it returns the number of rows deleted, which is 0 when the id does not
      * exist.
      */
     public int deleteAccountIfUnused(int id) {
@@ -2720,7 +2720,9 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 && !db.rawQuery("select * from Installment WHERE IdAccount=" + String.valueOf(id), null).moveToFirst()
                 && !db.rawQuery("Select i.* FROM CzechIN i,  Accounts toaccount WHERE i.idva= toaccount.IdAccount and i.idva=" + String.valueOf(id), null).moveToFirst()
                 && !db.rawQuery("Select i.* FROM ( select * from CzechOut where TypeCategory=1 ) i, Accounts toaccount WHERE i.idva= toaccount.IdAccount and i.idva=" + String.valueOf(id), null).moveToFirst()
-                && !db.rawQuery("Select i.* FROM  CzechOut i, Accounts toaccount WHERE i.IdAccount= toaccount.IdAccount and i.IdAccount=" + String.valueOf(id), null).moveToFirst()) {
+                && !db.rawQuery("Select i.* FROM  CzechOut i, Accounts toaccount WHERE i.IdAccount= toaccount.IdAccount and i.IdAccount=" + String.valueOf(id), null).moveToFirst()
+                && !db.rawQuery("select * from TransferAccount WHERE FromAccount=? or ToAccount=?", new String[]{String.valueOf(id), String.valueOf(id)}).moveToFirst()
+                && !db.rawQuery("select * from Loan WHERE IdAccount=?", new String[]{String.valueOf(id)}).moveToFirst()) {
             SQLiteDatabase writableDb = this.getWritableDatabase();
             String clause = "IdAccount=?";
             result = writableDb.delete("Accounts", clause, new String[]{String.valueOf(id)});
@@ -2769,8 +2771,8 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns -1 when any expense or income uses the category, and otherwise the number of rows
-     * deleted. UNION ALL is enough because only whether a row exists matters.
+     * Returns -1 when any expense, income, person entry or loan uses the category, and otherwise
+     * the number of rows deleted. UNION ALL is enough because only whether a row exists matters.
      */
     public int deleteCategoryIfUnused(int categoryId) {
 
@@ -2778,7 +2780,9 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "select IdExpense as id from Expense Where IdCategory = " + String.valueOf(categoryId) + " UNION ALL ";
         query += " select IdIncome as id from Income Where IdCategory = " + String.valueOf(categoryId);
-        Cursor cursor = db.rawQuery(query, null);
+        query += " UNION ALL select IdIncomeExpensePerson as id from IncomeExpensePerson Where IdCategory = ?";
+        query += " UNION ALL select IdLoan as id from Loan Where IdCategory = ?";
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(categoryId), String.valueOf(categoryId)});
         if (cursor.moveToFirst()) {
             result = -1;
             cursor.close();
