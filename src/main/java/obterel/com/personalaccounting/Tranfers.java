@@ -30,7 +30,7 @@ import obterel.com.personalaccounting.orm.RecyclerViewEmptySupport;
 import obterel.com.personalaccounting.persindatepicker.calendar.PersianDate;
 import obterel.com.personalaccounting.persindatepicker.date.PersianDatePickerDialog;
 
-public class Tranfers extends android.support.v7.app.c {
+public class Tranfers extends android.support.v7.app.AppCompatActivity {
 
 
     private RecyclerViewEmptySupport recyclerView;
@@ -48,10 +48,10 @@ public class Tranfers extends android.support.v7.app.c {
     private void setupToolbar() {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(true);
-        f().a(R.string.title_activity_tranfers);
-        f().a(new ColorDrawable(getResources().getColor(R.color.red)));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_activity_tranfers);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
 
         // setStatusBarColor exists only from Lollipop (API 21) onward.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -215,12 +215,12 @@ public class Tranfers extends android.support.v7.app.c {
                     AlertDialog.Builder builder = new AlertDialog.Builder(Tranfers.this);
                     // Banks are queried each time the field is tapped. The titles array keeps the
                     // same order, so `which` indexes both arrays.
-                    final ArrayList<Bank> accounts = helper.getBanks();
+                    final ArrayList<Bank> accounts = helper.loadAccounts();
                     final String[] accountTitles = new String[accounts.size()];
 
                     for (int i = 0; i < accounts.size(); ++i) {
                         Bank bank = accounts.get(i);
-                        accountTitles[i] = bank.getTitle();
+                        accountTitles[i] = bank.getName();
                     }
 
                     // An index of -1 means no item is checked.

@@ -117,7 +117,7 @@ public class AccountAdapter2 extends RecyclerView.Adapter<AccountAdapter2.Accoun
         // it is ignored, so the row is still bound.
         if (bank.getRank() > 0) {
             try {
-                BankType bankType = db.loadBankType(bank.getRank());
+                BankItem bankType = db.loadBankType(bank.getRank());
                 ImageView bankImg = (ImageView) holder.itemView.findViewById(R.id.imgbank);
                 // getIdentifier returns 0 when no drawable has that name.
                 int id = context.getResources().getIdentifier(bankType.getIcon(), "drawable", context.getPackageName());
