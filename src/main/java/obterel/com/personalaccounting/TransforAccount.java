@@ -82,11 +82,11 @@ public class TransforAccount extends AppCompatActivity {
         // if the transfer is old
 
         // take the transfer from the database
-        transfer = database.getTransfer(transferId);
+        transfer = database.loadTransfer(transferId);
 
         // set the accounts
-        fromAccountEdit.setText(database.getBank(transfer.getFromAccount()).getName());
-        toAccountEdit.setText(database.getBank(transfer.getToAccount()).getName());
+        fromAccountEdit.setText(database.loadAccount(transfer.getFromAccount()).getName());
+        toAccountEdit.setText(database.loadAccount(transfer.getToAccount()).getName());
 
         // set the transfer information
         dateEdit.setText(transfer.getTitle());
@@ -135,20 +135,20 @@ public class TransforAccount extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int i) {
 
-                        // Deleting reverses the original posting. The source gets back amount plus
-                        // wage, and the destination loses only the amount, since the wage never
-                        // reached it.
-                        Bank fromAccount = database.getBank(fromAccountId);
-                        Bank toAccount = database.getBank(toAccountId);
+                        // Deleting reverses the original posting on the accounts it used. The source
+                        // gets back amount plus wage, and the destination loses only the amount,
+                        // since the wage never reached it.
+                        Bank fromAccount = database.loadAccount(transfer.getFromAccount());
+                        Bank toAccount = database.loadAccount(transfer.getToAccount());
 
                         fromAccount.setBalance(fromAccount.getBalance() + transfer.getBalance() + transfer.getAmount());
                         toAccount.setBalance((toAccount.getBalance() - transfer.getAmount()));
                         database.deleteTransfer(transferId);
-                        database.updateBank(fromAccount);
-                        database.updateBank(toAccount);
-                        // 4 is the same value passed to linkSms when the transfer was created; the
-                        // two must stay equal.
-                        database.unlinkSms(transferId, 4);
+                        database.updateAccount(fromAccount);
+                        database.updateAccount(toAccount);
+                        // 4 is the same value passed to insertSmsRecord when the transfer was
+                        // created; the two must stay equal.
+                        database.deleteSmsRecord(transferId, 4);
                         dialog.dismiss();
                         setResult(RESULT_OK);
                         finish();
@@ -199,12 +199,12 @@ public class TransforAccount extends AppCompatActivity {
                 // add a new one.
                 newTransfer.setId(transfer.getId());
 
-                // load from and to accounts information
-                final Bank fromAccount = database.getBank(fromAccountId);
-                final Bank toAccount = database.getBank(toAccountId);
-                // If the new total would overdraw the source, the user must confirm first.
+                // load the source account information
+                final Bank fromAccount = database.loadAccount(fromAccountId);
+                // If the new total would overdraw the source, the user must confirm first. The old
+                // amount and wage count as available only when the source is unchanged.
                 // Declining leaves the data unchanged and the screen open.
-                if ((wage + amount) > (fromAccount.getBalance() + transfer.getAmount() + newTransfer.getBalance())) {
+                if ((wage + amount) > (fromAccount.getBalance() + (fromAccountId == transfer.getFromAccount() ? transfer.getAmount() + transfer.getBalance() : 0))) {
                     AlertDialog.Builder dialogDelete = new AlertDialog.Builder(TransforAccount.this)
                             .setTitle("موجودی کافی نمی باشد!!")
                             .setMessage("آیا می خواهید حساب منفی شود؟");
@@ -214,13 +214,11 @@ public class TransforAccount extends AppCompatActivity {
                             // Balances change only after the transfer row is saved. A -1 result
                             // leaves them untouched and the screen open.
                             if (database.updateTransfer(newTransfer) != -1) {
-                                // The new cost is taken and the old one given back. Example: old
-                                // 1000 with wage 10, new 1500 with wage 20. The source moves by
-                                // -1520 + 1010 = -510, and the destination by 1500 - 1000 = +500.
-                                fromAccount.setBalance(fromAccount.getBalance() - (wage + amount) + (transfer.getBalance() + transfer.getAmount()));
-                                database.updateBank(fromAccount);
-                                toAccount.setBalance((toAccount.getBalance() + amount - transfer.getAmount()));
-                                database.updateBank(toAccount);
+                                // The old cost is given back to the accounts it used and the new one
+                                // taken. Example: old 1000 with wage 10, new 1500 with wage 20, same
+                                // accounts. The source moves by -1520 + 1010 = -510, and the
+                                // destination by 1500 - 1000 = +500.
+                                reverseAndPost();
                                 dialog.dismiss();
                                 setResult(RESULT_OK);
                                 finish();
@@ -232,15 +230,29 @@ public class TransforAccount extends AppCompatActivity {
                     return;
                 }
                 if (database.updateTransfer(newTransfer) != -1) {
-                    fromAccount.setBalance(fromAccount.getBalance() - (wage + amount) + (transfer.getBalance() + transfer.getAmount()));
-                    database.updateBank(fromAccount);
-                    toAccount.setBalance((toAccount.getBalance() + amount - transfer.getAmount()));
-                    database.updateBank(toAccount);
+                    reverseAndPost();
                     setResult(RESULT_OK);
                     finish();
                 }
             }
         });
+    }
+
+    /**
+     * Undoes the stored transfer on the accounts it used, then posts the edited one on the chosen
+     * accounts, reading each balance afresh so the two steps can share an account.
+     */
+    private void reverseAndPost() {
+        addToBalance(transfer.getFromAccount(), transfer.getBalance() + transfer.getAmount());
+        addToBalance(transfer.getToAccount(), -transfer.getAmount());
+        addToBalance(fromAccountId, -(wage + amount));
+        addToBalance(toAccountId, amount);
+    }
+
+    private void addToBalance(int accountId, long change) {
+        Bank account = database.loadAccount(accountId);
+        account.setBalance(account.getBalance() + change);
+        database.updateAccount(account);
     }
 
     /**
@@ -280,7 +292,7 @@ public class TransforAccount extends AppCompatActivity {
             // Look for the account
             String accountNumber = intent.getStringExtra("AccountNumber");
             // When no account matches, the source stays unset and must be chosen by hand.
-            Bank account = database.getBankByAccountNumber(accountNumber);
+            Bank account = database.findAccountByNumber(accountNumber);
             // if the account is already added
             if (account != null) {
                 fromAccountEdit.setText(account.getName());
@@ -349,8 +361,8 @@ public class TransforAccount extends AppCompatActivity {
                 newTransfer.setToAccount(toAccountId);
 
                 // load from and to accounts information
-                final Bank fromAccount = database.getBank(fromAccountId);
-                final Bank toAccount = database.getBank(toAccountId);
+                final Bank fromAccount = database.loadAccount(fromAccountId);
+                final Bank toAccount = database.loadAccount(toAccountId);
 
                 // Asks for confirmation when amount plus wage exceeds the source balance.
                 if ((wage + amount) > fromAccount.getBalance()) {
@@ -368,13 +380,13 @@ public class TransforAccount extends AppCompatActivity {
                                 // only the amount. Example: 1000 with wage 10 takes 1010 from the
                                 // source and adds 1000 to the destination.
                                 fromAccount.setBalance(fromAccount.getBalance() - (wage + amount));
-                                database.updateBank(fromAccount);
+                                database.updateAccount(fromAccount);
                                 toAccount.setBalance(toAccount.getBalance() + amount);
-                                database.updateBank(toAccount);
+                                database.updateAccount(toAccount);
                                 // Links only when the screen was opened from an SMS. The value 4
-                                // must match the one unlinkSms uses on delete.
+                                // must match the one deleteSmsRecord uses on delete.
                                 if (smsId != -1) { // if this transfer is a sms
-                                    database.linkSms(smsId, 4, transferId);
+                                    database.insertSmsRecord(smsId, 4, transferId);
                                 }
                                 dialog.dismiss();
                                 setResult(RESULT_OK);
@@ -392,13 +404,13 @@ public class TransforAccount extends AppCompatActivity {
 
                 if (transferId != -1) {
                     fromAccount.setBalance(fromAccount.getBalance() - (wage + amount));
-                    database.updateBank(fromAccount);
+                    database.updateAccount(fromAccount);
                     toAccount.setBalance(toAccount.getBalance() + amount);
-                    database.updateBank(toAccount);
+                    database.updateAccount(toAccount);
 
                     // if this transfer is a sms
                     if (smsId != -1) {
-                        database.linkSms(smsId, 4, transferId);
+                        database.insertSmsRecord(smsId, 4, transferId);
                     }
                     setResult(RESULT_OK);
                     finish();
@@ -417,14 +429,14 @@ public class TransforAccount extends AppCompatActivity {
         if (requestCode == 3) {
             if (resultCode == RESULT_OK) {
                 fromAccountId = data.getIntExtra("IdAccount", -1);
-                Bank account = database.getBank(fromAccountId);
+                Bank account = database.loadAccount(fromAccountId);
                 if (account != null)
                     fromAccountEdit.setText(account.getName());
             }
         } else if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
                 toAccountId = data.getIntExtra("IdAccount", -1);
-                Bank account = database.getBank(toAccountId);
+                Bank account = database.loadAccount(toAccountId);
                 if (account != null)
                     toAccountEdit.setText(account.getName());
             }
