@@ -1,6 +1,6 @@
 package obterel.com.personalaccounting;
 
-import a.m;
+import jxl.WorkbookSettings;
 
 import android.Manifest;
 import android.app.Activity;
@@ -32,16 +32,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.github.isabsent.filepicker.a_2;
-import com.github.isabsent.filepicker.a_2.a_3;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Font;
-import com.itextpdf.text.Phrase;
-import com.itextpdf.text.Rectangle;
-import com.itextpdf.text.pdf.BaseFont;
-import com.itextpdf.text.pdf.PdfPCell;
-import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.github.isabsent.filepicker.SimpleFilePickerDialog;
+import com.github.isabsent.filepicker.SimpleFilePickerDialog.CompositeMode;
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,7 +65,7 @@ import obterel.com.personalaccounting.persindatepicker.date.PersianDatePickerDia
  * Shows one account's report over a Persian date range, with summary totals and Excel or PDF
  * export. It also receives the folder picker's callbacks through the two interfaces.
  */
-public class AccountWise extends AppCompatActivity implements a_2.b, a_2.c {
+public class AccountWise extends AppCompatActivity implements SimpleFilePickerDialog.InteractionListenerInt, SimpleFilePickerDialog.InteractionListenerString {
     TextView totalExpenseView, totalIncomeView, totalExpensePersonView, totalIncomePersonView, installmentView, fromTransferView, checkIncomeView, checkExpenseView, toTransferView, totalView;
     private RecyclerViewEmptySupport recyclerList;
 
@@ -92,19 +92,19 @@ public class AccountWise extends AppCompatActivity implements a_2.b, a_2.c {
     String exportFolder = null;
     private void showConfirmDialog(String msg, DialogInterface.OnClickListener listener) {
         // Used only by the storage permission rationale prompt. OK runs the given listener.
-        new android.support.v7.app.AlertDialog.Builder(this).b(msg)
-                .a("OK", listener)
-                .b("Cancel", null)
-                .b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg)
+                .setPositiveButton("OK", listener)
+                .setNegativeButton("Cancel", null)
+                .create().show();
     }
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        f().a(true);
-        f().a(R.string.title_activity_account_wise);
-        f().a(new ColorDrawable(getResources().getColor(R.color.red)));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_activity_account_wise);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
         // setStatusBarColor exists only from API 21, so older devices keep the default status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setStatusBarColor(getResources().getColor(R.color.red));
@@ -151,36 +151,36 @@ public class AccountWise extends AppCompatActivity implements a_2.b, a_2.c {
 
                     File file = new File(folder, fileName);
 
-                    m wbSettings = new m();
-                    wbSettings.a(new Locale("en", "EN"));
-                    a.e.m wb = a.l.a(file,  wbSettings);
-                    a.e.l sheet = wb.a("userList", 0);
+                    WorkbookSettings wbSettings = new WorkbookSettings();
+                    wbSettings.setLocale(new Locale("en", "EN"));
+                    jxl.write.WritableWorkbook wb = jxl.Workbook.createWorkbook(file,  wbSettings);
+                    jxl.write.WritableSheet sheet = wb.createSheet("userList", 0);
 
                     // Summary labels and values use positions 0 to 9 paired with 0 and 1. The
                     // entry headers below use 3 in the other position, so the two blocks do not
                     // overlap.
-                    sheet.a(new a.e.d(0, 0, "هزینه"));
-                    sheet.a(new a.e.d(0, 1, numberFormat.format(reportAdapter.openingBalance)));
+                    sheet.addCell(new jxl.write.Label(0, 0, "هزینه"));
+                    sheet.addCell(new jxl.write.Label(0, 1, numberFormat.format(reportAdapter.openingBalance)));
 
-                    sheet.a(new a.e.d(1, 0, "درآمد"));
-                    sheet.a(new a.e.d(1, 1, numberFormat.format(reportAdapter.closingBalance)));
+                    sheet.addCell(new jxl.write.Label(1, 0, "درآمد"));
+                    sheet.addCell(new jxl.write.Label(1, 1, numberFormat.format(reportAdapter.closingBalance)));
 
-                    sheet.a(new a.e.d(2, 0, "پرداخت"));
-                    sheet.a(new a.e.d(2, 1, numberFormat.format(reportAdapter.totalIncome)));
+                    sheet.addCell(new jxl.write.Label(2, 0, "پرداخت"));
+                    sheet.addCell(new jxl.write.Label(2, 1, numberFormat.format(reportAdapter.totalIncome)));
 
-                    sheet.a(new a.e.d(3, 0, "دریافت"));
-                    sheet.a(new a.e.d(3, 1, numberFormat.format(reportAdapter.totalExpense)));
+                    sheet.addCell(new jxl.write.Label(3, 0, "دریافت"));
+                    sheet.addCell(new jxl.write.Label(3, 1, numberFormat.format(reportAdapter.totalExpense)));
 
-                    sheet.a(new a.e.d(4, 0, "قسط"));
-                    sheet.a(new a.e.d(4, 1, numberFormat.format(reportAdapter.totalTransfers)));
-                    sheet.a(new a.e.d(5, 0, "انتقال به"));
-                    sheet.a(new a.e.d(5, 1, numberFormat.format(reportAdapter.totalAccountsOut)));
-                    sheet.a(new a.e.d(6, 0, "انتقال از"));
-                    sheet.a(new a.e.d(6, 1, numberFormat.format(reportAdapter.totalAccountsIn)));
-                    sheet.a(new a.e.d(7, 0, "چک پرداختی"));
-                    sheet.a(new a.e.d(7, 1, numberFormat.format(reportAdapter.totalOther)));
-                    sheet.a(new a.e.d(8, 0, "چک دریافتی"));
-                    sheet.a(new a.e.d(8, 1, numberFormat.format(reportAdapter.totalPersonal)));
+                    sheet.addCell(new jxl.write.Label(4, 0, "قسط"));
+                    sheet.addCell(new jxl.write.Label(4, 1, numberFormat.format(reportAdapter.totalTransfers)));
+                    sheet.addCell(new jxl.write.Label(5, 0, "انتقال به"));
+                    sheet.addCell(new jxl.write.Label(5, 1, numberFormat.format(reportAdapter.totalAccountsOut)));
+                    sheet.addCell(new jxl.write.Label(6, 0, "انتقال از"));
+                    sheet.addCell(new jxl.write.Label(6, 1, numberFormat.format(reportAdapter.totalAccountsIn)));
+                    sheet.addCell(new jxl.write.Label(7, 0, "چک پرداختی"));
+                    sheet.addCell(new jxl.write.Label(7, 1, numberFormat.format(reportAdapter.totalOther)));
+                    sheet.addCell(new jxl.write.Label(8, 0, "چک دریافتی"));
+                    sheet.addCell(new jxl.write.Label(8, 1, numberFormat.format(reportAdapter.totalPersonal)));
 
                     // This is the same net formula used by the PDF export and refreshTotals, so
                     // all three must change together. Example: expense 500, closing 300, opening
@@ -190,30 +190,30 @@ public class AccountWise extends AppCompatActivity implements a_2.b, a_2.c {
                             (reportAdapter.openingBalance + reportAdapter.totalIncome) - reportAdapter.totalTransfers + (reportAdapter.totalAccountsOut - reportAdapter.totalAccountsIn) + reportAdapter.totalPersonal - reportAdapter.totalOther
                     ) + " " + AppSettings.getInstance().getBaseCurrency();
 
-                    sheet.a(new a.e.d(9, 0, "مجموع"));
-                    sheet.a(new a.e.d(9, 1, total));
+                    sheet.addCell(new jxl.write.Label(9, 0, "مجموع"));
+                    sheet.addCell(new jxl.write.Label(9, 1, total));
 
-                    sheet.a(new a.e.d(0, 3, "تاریخ"));
-                    sheet.a(new a.e.d(1, 3, "مبلغ"));
-                    sheet.a(new a.e.d(2, 3, "نام حساب"));
-                    sheet.a(new a.e.d(3, 3, "دسته بندی"));
-                    sheet.a(new a.e.d(4, 3, "نام شخص"));
-                    sheet.a(new a.e.d(5, 3, "توضیحات"));
+                    sheet.addCell(new jxl.write.Label(0, 3, "تاریخ"));
+                    sheet.addCell(new jxl.write.Label(1, 3, "مبلغ"));
+                    sheet.addCell(new jxl.write.Label(2, 3, "نام حساب"));
+                    sheet.addCell(new jxl.write.Label(3, 3, "دسته بندی"));
+                    sheet.addCell(new jxl.write.Label(4, 3, "نام شخص"));
+                    sheet.addCell(new jxl.write.Label(5, 3, "توضیحات"));
                     // Entry lines start at 4, one after the header line at 3. An empty entry list
                     // leaves only the summary and headers.
                     int row = 4;
-                    for (int i = 0; i < reportAdapter.report.getEntries().size(); i++) {
-                        ReportEntry entry = reportAdapter.report.getEntries().get(i);
-                        sheet.a(new a.e.d(0, row, entry.getDate()));
-                        sheet.a(new a.e.d(1, row, String.valueOf(entry.getAmount())));
-                        sheet.a(new a.e.d(2, row, entry.getAccountName()));
-                        sheet.a(new a.e.d(3, row, entry.getCategoryName()));
-                        sheet.a(new a.e.d(4, row, entry.getPersonName()));
-                        sheet.a(new a.e.d(5, row, entry.getDescription()));
+                    for (int i = 0; i < reportAdapter.report.getItems().size(); i++) {
+                        ReportEntry entry = reportAdapter.report.getItems().get(i);
+                        sheet.addCell(new jxl.write.Label(0, row, entry.getDate()));
+                        sheet.addCell(new jxl.write.Label(1, row, String.valueOf(entry.getAmount())));
+                        sheet.addCell(new jxl.write.Label(2, row, entry.getAccount()));
+                        sheet.addCell(new jxl.write.Label(3, row, entry.getCategory()));
+                        sheet.addCell(new jxl.write.Label(4, row, entry.getDetail()));
+                        sheet.addCell(new jxl.write.Label(5, row, entry.getComments()));
                         row++;
                     }
-                    wb.c();
-                    wb.b();
+                    wb.write();
+                    wb.close();
                     // doInBackground runs off the main thread, so the toast has to be posted to
                     // the UI thread.
                     runOnUiThread(new Runnable() {
@@ -406,8 +406,8 @@ public class AccountWise extends AppCompatActivity implements a_2.b, a_2.c {
 
                     // Exactly six cells per entry keep every entry on its own line under the
                     // matching header.
-                    for (int i = 0; i < reportAdapter.report.getEntries().size(); i++) {
-                        ReportEntry entry = reportAdapter.report.getEntries().get(i);
+                    for (int i = 0; i < reportAdapter.report.getItems().size(); i++) {
+                        ReportEntry entry = reportAdapter.report.getItems().get(i);
 
 
                         cell = new PdfPCell(new Phrase(entry.getDate(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF", BaseFont.IDENTITY_H, true))));
@@ -418,19 +418,19 @@ public class AccountWise extends AppCompatActivity implements a_2.b, a_2.c {
                         cell.setPaddingBottom(10);
                         cell.setPaddingRight(5);
                         table.addCell(cell);
-                        cell = new PdfPCell(new Phrase(entry.getAccountName(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF", BaseFont.IDENTITY_H, true))));
+                        cell = new PdfPCell(new Phrase(entry.getAccount(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF", BaseFont.IDENTITY_H, true))));
                         cell.setPaddingBottom(10);
                         cell.setPaddingRight(5);
                         table.addCell(cell);
-                        cell = new PdfPCell(new Phrase(entry.getCategoryName(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF", BaseFont.IDENTITY_H, true))));
+                        cell = new PdfPCell(new Phrase(entry.getCategory(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF", BaseFont.IDENTITY_H, true))));
                         cell.setPaddingBottom(10);
                         cell.setPaddingRight(5);
                         table.addCell(cell);
-                        cell = new PdfPCell(new Phrase(entry.getPersonName(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF", BaseFont.IDENTITY_H, true))));
+                        cell = new PdfPCell(new Phrase(entry.getDetail(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF", BaseFont.IDENTITY_H, true))));
                         cell.setPaddingBottom(10);
                         cell.setPaddingRight(5);
                         table.addCell(cell);
-                        cell = new PdfPCell(new Phrase(entry.getDescription(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF", BaseFont.IDENTITY_H, true))));
+                        cell = new PdfPCell(new Phrase(entry.getComments(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF", BaseFont.IDENTITY_H, true))));
                         cell.setPaddingBottom(10);
                         cell.setPaddingRight(5);
                         table.addCell(cell);
@@ -492,7 +492,7 @@ public class AccountWise extends AppCompatActivity implements a_2.b, a_2.c {
      * Intentionally left empty; this callback needs no action on this screen.
      */
     @Override
-    public void a(int i, String s, a_3 TFilePickerMode, String s1) {
+    public void showListItemDialog(int i, String s, CompositeMode TFilePickerMode, String s1) {
 
     }
 
@@ -501,14 +501,14 @@ public class AccountWise extends AppCompatActivity implements a_2.b, a_2.c {
      * below switches on to choose Excel or PDF.
      */
     @Override
-    public void a(String s, String s1, a_3 TFilePickerMode, String s2) {
-        a_2.a(s1, TFilePickerMode)
-                .d(s)
-                .g("برگشت")
-                .i("انتخاب")
-                .f("باز کردن پوشه")
-                .a(true, true)
-                .a(this, s2);
+    public void showListItemDialog(String s, String s1, CompositeMode TFilePickerMode, String s2) {
+        SimpleFilePickerDialog.build(s1, TFilePickerMode)
+                .title(s)
+                .neut("برگشت")
+                .pos("انتخاب")
+                .neg("باز کردن پوشه")
+                .filterable(true, true)
+                .show(this, s2);
     }
 
     /**
@@ -516,7 +516,7 @@ public class AccountWise extends AppCompatActivity implements a_2.b, a_2.c {
      * key starts nothing. This always returns false.
      */
     @Override
-    public boolean a(String s, int id, Bundle bundle) {
+    public boolean onResult(String s, int id, Bundle bundle) {
         switch (s) {
             case "PICK_DIALOG": {
                 if (bundle.containsKey("simpleListDialogselectedSinglePath")) {
@@ -569,7 +569,7 @@ public class AccountWise extends AppCompatActivity implements a_2.b, a_2.c {
                 Bank acc = database.loadAccount(id);
                 // When no account is found for the id, the toolbar title stays as it was.
                 if (acc != null)
-                    f().a(acc.getName());
+                    getSupportActionBar().setTitle(acc.getName());
                 // Reloads with the range and category already applied, so changing the account
                 // keeps the current filter.
                 reportAdapter.reload(fromDate.getDateValue(), toDate.getDateValue(), accountId, categoryId);
@@ -668,13 +668,13 @@ public class AccountWise extends AppCompatActivity implements a_2.b, a_2.c {
             // Without the permission only the request is made. The picker is opened later from
             // onRequestPermissionsResult if access is granted.
             if (hasStoragePermission()) {
-                a("انتخاب مسیر", Environment.getExternalStorageDirectory().getAbsolutePath(), a_3.FOLDER_ONLY_DIRECT_CHOICE_IMMEDIATE, "PICK_DIALOG_PDF");
+                showListItemDialog("انتخاب مسیر", Environment.getExternalStorageDirectory().getAbsolutePath(), CompositeMode.FOLDER_ONLY_DIRECT_CHOICE_IMMEDIATE, "PICK_DIALOG_PDF");
             } else
                 requestStoragePermission();
             result = true;
         } else if (id == R.id.menu_excel) {
             if (hasStoragePermission()) {
-                a("انتخاب مسیر", Environment.getExternalStorageDirectory().getAbsolutePath(), a_3.FOLDER_ONLY_DIRECT_CHOICE_IMMEDIATE, "PICK_DIALOG");
+                showListItemDialog("انتخاب مسیر", Environment.getExternalStorageDirectory().getAbsolutePath(), CompositeMode.FOLDER_ONLY_DIRECT_CHOICE_IMMEDIATE, "PICK_DIALOG");
             } else
                 requestStoragePermission();
 
@@ -840,7 +840,7 @@ public class AccountWise extends AppCompatActivity implements a_2.b, a_2.c {
                     if (writeStorage) {
                         // After a grant the picker always opens with the "PICK_DIALOG" tag and
                         // single-choice folder mode.
-                        a("انتخاب مسیر", Environment.getExternalStorageDirectory().getAbsolutePath(), a_3.FOLDER_ONLY_SINGLE_CHOICE, "PICK_DIALOG");
+                        showListItemDialog("انتخاب مسیر", Environment.getExternalStorageDirectory().getAbsolutePath(), CompositeMode.FOLDER_ONLY_SINGLE_CHOICE, "PICK_DIALOG");
 
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

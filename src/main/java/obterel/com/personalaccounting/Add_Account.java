@@ -27,7 +27,7 @@ import obterel.com.personalaccounting.orm.FButton;
 import obterel.com.personalaccounting.persindatepicker.calendar.PersianDate;
 import obterel.com.personalaccounting.persindatepicker.date.PersianDatePickerDialog;
 
-public class Add_Account extends android.support.v7.app.c
+public class Add_Account extends android.support.v7.app.AppCompatActivity
 {
     /**
      * Request code for the bank picker. onActivityResult matches results on it.
@@ -48,12 +48,12 @@ public class Add_Account extends android.support.v7.app.c
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if(accountId == -1)
-            f().a(R.string.title_activity_add__account);
+            getSupportActionBar().setTitle(R.string.title_activity_add__account);
         else {
-            f().a(R.string.title_update_acount);
+            getSupportActionBar().setTitle(R.string.title_update_acount);
             // Account 1 can't be deleted from here and has no date, bank or number fields. Its
             // save path writes those as blank.
             if (accountId == 1) {// shoma
@@ -70,7 +70,7 @@ public class Add_Account extends android.support.v7.app.c
                 findViewById(R.id.rlshebanumber).setVisibility(View.GONE);
             }
         }
-        f().a(new ColorDrawable(getResources().getColor(R.color.red)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
         // setStatusBarColor exists only from API 21, so older devices skip the call.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
@@ -256,9 +256,9 @@ public class Add_Account extends android.support.v7.app.c
                             account.setType(1);
                             account.setBranch(accountNumberField.getText().toString());
                             account.setAddress(cartNumberField.getText().toString());
-                            account.setComment(shebaNumberField.getText().toString());
-                            account.setDescription("");
-                            accountDatabase.addAccount(account);
+                            account.setLogo(shebaNumberField.getText().toString());
+                            account.setPhone("");
+                            accountDatabase.insertAccount(account);
                             Intent realIntent = new Intent();
                             // -1 is RESULT_OK.
                             setResult(-1, realIntent);
@@ -345,7 +345,7 @@ public class Add_Account extends android.support.v7.app.c
 // شما
                             if (accountId == 1) {
                                 Bank bankManual = new Bank();
-                                bankManual.setTitleId(Add_Account.this.accountId);
+                                bankManual.setId(Add_Account.this.accountId);
                                 bankManual.setName(accountNameField.getText().toString());
                                 bankManual.setAccountNumber("");
                                 if (amountField.getText().length() == 0)
@@ -355,9 +355,9 @@ public class Add_Account extends android.support.v7.app.c
                                 bankManual.setRank(-1);
                                 bankManual.setAddress("");
                                 bankManual.setBranch("");
-                                bankManual.setComment("");
+                                bankManual.setLogo("");
                                 bankManual.setType(1);
-                                bankManual.setDescription("");
+                                bankManual.setPhone("");
                                 accountDatabase.updateAccount(bankManual);
                                 Intent realIntent = new Intent();
                                 setResult(-1, realIntent);
@@ -367,7 +367,7 @@ public class Add_Account extends android.support.v7.app.c
                                 bankField.setError(" ");
                             } else {
                                 Bank account = new Bank();
-                                account.setTitleId(Add_Account.this.accountId);
+                                account.setId(Add_Account.this.accountId);
                                 account.setName(accountNameField.getText().toString());
                                 account.setAccountNumber(dateField.getText().toString());
                                 if (amountField.getText().length() == 0)
@@ -378,8 +378,8 @@ public class Add_Account extends android.support.v7.app.c
                                 account.setType(1);
                                 account.setBranch(accountNumberField.getText().toString());
                                 account.setAddress(cartNumberField.getText().toString());
-                                account.setComment(shebaNumberField.getText().toString());
-                                account.setDescription("");
+                                account.setLogo(shebaNumberField.getText().toString());
+                                account.setPhone("");
                                 accountDatabase.updateAccount(account);
                                 Intent realIntent = new Intent();
                                 setResult(-1, realIntent);
@@ -400,7 +400,7 @@ public class Add_Account extends android.support.v7.app.c
                             public void onClick(DialogInterface dialog, int which) {
                                 // A return of -2 means the account can't be deleted. A toast says
                                 // so and the screen stays open.
-                                if (accountDatabase.deleteAccount(accountId) == -2)
+                                if (accountDatabase.deleteAccountIfUnused(accountId) == -2)
                                     Toast.makeText(Add_Account.this, "این حساب قابل حذف نیست", Toast.LENGTH_LONG).show();
                                 else {
                                     Intent realIntent = new Intent();

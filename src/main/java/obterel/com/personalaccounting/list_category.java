@@ -23,7 +23,7 @@ import android.widget.EditText;
 import java.lang.reflect.Field;
 
 import obterel.com.personalaccounting.Utils.FontAswoneTextView;
-import obterel.com.personalaccounting.model.CategoryName;
+import obterel.com.personalaccounting.groups.CategoryName;
 import obterel.com.personalaccounting.orm.AccountingDbHelper;
 import obterel.com.personalaccounting.orm.BankAdapter;
 import obterel.com.personalaccounting.orm.Category;
@@ -45,20 +45,20 @@ public class list_category extends android.support.v7.app.AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.string.title_activity_list_category);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_activity_list_category);
         // Type 4 sets its own title text, and types 3, 0 and 1 use resource titles. Any other type
         // keeps the generic title set above.
         if (categoryType == 4) {
-            getSupportActionBar().a("\u06af\u0631\u0648\u0647 \u0627\u0634\u062e\u0627\u0635");
+            getSupportActionBar().setTitle("\u06af\u0631\u0648\u0647 \u0627\u0634\u062e\u0627\u0635");
         }
         if (categoryType == 3)
-            getSupportActionBar().a(R.string.title_banks);
+            getSupportActionBar().setTitle(R.string.title_banks);
         else if (categoryType == 0)
-            getSupportActionBar().a(R.string.title_activity_list_category_expense);
+            getSupportActionBar().setTitle(R.string.title_activity_list_category_expense);
         else if (categoryType == 1)
-            getSupportActionBar().a(R.string.title_activity_list_category_income);
-        getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.red)));
+            getSupportActionBar().setTitle(R.string.title_activity_list_category_income);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -130,7 +130,7 @@ public class list_category extends android.support.v7.app.AppCompatActivity {
                             } else {
                                 categoryName = new CategoryName();
                                 categoryName.setName(edtCategory.getText().toString());
-                                dataHelper.insertCategoryName(categoryName);
+                                dataHelper.insertGroupPerson(categoryName);
                                 // Refreshes with the same empty query the search box uses when it
                                 // is cleared.
                                 categoryAdapter.search("");
@@ -146,7 +146,7 @@ public class list_category extends android.support.v7.app.AppCompatActivity {
             bankAdapter = new BankAdapter(this);
             // Banks cannot be added from this screen.
             fab.setVisibility(View.GONE);
-            gridLayoutManager.a(3);
+            gridLayoutManager.setSpanCount(3);
             recyclerView.setAdapter(bankAdapter);
         } else {
             typeAdapter = new CategoryAdapter(this, categoryType);
@@ -193,7 +193,7 @@ public class list_category extends android.support.v7.app.AppCompatActivity {
                             GridLayoutManager gridLayoutManager = new GridLayoutManager(list_category.this, 6);
                             // The picker receives the current icon id and the dialog it belongs
                             // to.
-                            final IconPickerAdapter iconAdapter = new IconPickerAdapter(list_category.this, iconResId, dialogIcons);
+                            final IconFontAdapter iconAdapter = new IconFontAdapter(list_category.this, iconResId, dialogIcons);
                             rvListPic.setLayoutManager(gridLayoutManager);
                             rvListPic.setItemAnimator(new DefaultItemAnimator());
                             rvListPic.setAdapter(iconAdapter);
@@ -226,11 +226,11 @@ public class list_category extends android.support.v7.app.AppCompatActivity {
                                 edtCategory.setError(" ");
                             } else {
                                 category = new Category();
-                                category.setType(categoryType);
+                                category.setParentId(categoryType);
                                 category.setName(edtCategory.getText().toString());
                                 // iconName is set only by picking an icon. Without a pick, it
                                 // keeps the value from an earlier pick in this activity, or null.
-                                category.setIcon(iconName);
+                                category.setTitleKey(iconName);
                                 dataHelper.insertCategory(category);
                                 typeAdapter.reload(categoryType);
                                 // Makes the back key report RESULT_OK to the caller.
@@ -260,7 +260,7 @@ public class list_category extends android.support.v7.app.AppCompatActivity {
         if (categoryType == 4) {
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     if (newText.length() > 0) {
                         categoryAdapter.search((newText));
                     } else {
@@ -270,14 +270,14 @@ public class list_category extends android.support.v7.app.AppCompatActivity {
                 }
 
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     return false;
                 }
             });
         } else if (categoryType != 3)
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     if (newText.length() > 0) {
                         typeAdapter.filter(newText, categoryType);
                     } else {
@@ -288,14 +288,14 @@ public class list_category extends android.support.v7.app.AppCompatActivity {
                 }
 
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     return false;
                 }
             });
         else
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     if (newText.length() > 0) {
                         bankAdapter.filter(newText);
                     } else
@@ -304,7 +304,7 @@ public class list_category extends android.support.v7.app.AppCompatActivity {
                 }
 
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     return false;
                 }
             });

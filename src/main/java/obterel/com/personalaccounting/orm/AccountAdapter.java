@@ -169,14 +169,14 @@ public class AccountAdapter extends RecyclerView.Adapter {
         // the account it was last bound to.
         holder.accountId = accounts.get(position).getId();
         holder.nameView.setText(accounts.get(position).getName());
-        holder.dateView.setText(accounts.get(position).getDate());
+        holder.dateView.setText(accounts.get(position).getAccountNumber());
 
         // Only a bank type id above 0 touches the image. The icon name is resolved as a drawable
         // by name, and any exception on the way is ignored, leaving the current image.
-        if (accounts.get(position).getBankTypeId() > 0) {
+        if (accounts.get(position).getRank() > 0) {
             try {
                 ImageView avatar = (ImageView) holder.itemView.findViewById(R.id.imgbank);
-                avatar.setImageResource(context.getResources().getIdentifier(db.loadBankType(accounts.get(position).getBankTypeId()).getIcon(), "drawable", context.getPackageName()));
+                avatar.setImageResource(context.getResources().getIdentifier(db.loadBankType(accounts.get(position).getRank()).getIcon(), "drawable", context.getPackageName()));
             } catch (Exception e) {
 
             }

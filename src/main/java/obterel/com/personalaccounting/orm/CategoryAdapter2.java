@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 import obterel.com.personalaccounting.R;
 import obterel.com.personalaccounting.Utils.FontAswoneTextView;
-import obterel.com.personalaccounting.model.CategoryName;
+import obterel.com.personalaccounting.groups.CategoryName;
 import obterel.com.personalaccounting.list_category;
 
 /**
@@ -56,7 +56,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
 
     public void search(String key) {
         // Replaces the whole list with the search result for key and redraws every row.
-        categories = db.loadGroupPersonsByName(key);
+        categories = db.searchPersonGroups(key);
         notifyDataSetChanged();
     }
 
@@ -103,7 +103,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
                                     // The list is reloaded before the notify so the adapter's
                                     // count already leaves out the removed row.
                                     categories = db.loadGroupPersons();
-                                    notifyItemRemoved(holder.e());
+                                    notifyItemRemoved(holder.getAdapterPosition());
                                 }
                                 dlg.dismiss();
                             }
@@ -120,8 +120,8 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
 
                 TextView tvTitle = (TextView) dlg.findViewById(R.id.tvTitle);
                 tvTitle.setText("ویرایش دسته");
-                // Prefilled from the current list at holder.e().
-                editCategory.setText(categories.get(holder.e()).getName());
+                // Prefilled from the current list at holder.getAdapterPosition().
+                editCategory.setText(categories.get(holder.getAdapterPosition()).getName());
                 btnSave.setText("ویرایش");
                 btnSave.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -134,9 +134,9 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
                             category.setName(editCategory.getText().toString());
                             category.setId(holder.categoryId);
                             db.updateGroupPerson(category);
-                            // Reload first, then refresh the single row at holder.e().
+                            // Reload first, then refresh the single row at holder.getAdapterPosition().
                             categories = db.loadGroupPersons();
-                            notifyItemChanged(holder.e());
+                            notifyItemChanged(holder.getAdapterPosition());
                             dlg.dismiss();
                         }
                     }
