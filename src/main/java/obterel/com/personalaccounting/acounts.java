@@ -65,7 +65,7 @@ public class acounts extends AppCompatActivity {
             // The same format as in onCreate: a whole total such as 1500.0 prints with no fraction
             // digits.
             formatter.setDecimalSeparatorAlwaysShown(false);
-            balanceView.setText(formatter.format(balance.sumAccountBalances())+"ریال");
+            balanceView.setText(formatter.format(balance.sumAccountBalances())+" "+AppSettings.getInstance().getBaseCurrency());
         }
 
 
