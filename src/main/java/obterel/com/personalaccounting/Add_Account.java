@@ -278,8 +278,8 @@ public class Add_Account extends android.support.v7.app.AppCompatActivity
                 accountNameField.setText(account.getName());
                 accountNumberField.setText(account.getBranch());
                 cartNumberField.setText(account.getAddress());
-                // This field is filled from getAddress, the same column as the card number.
-                shebaNumberField.setText(account.getAddress());
+                // The sheba number is kept in the logo column (ShebaNumber).
+                shebaNumberField.setText(account.getLogo());
                 dateField.setText(account.getAccountNumber());
                 amount = account.getBalance();
                 bankId = account.getRank();
@@ -362,6 +362,7 @@ public class Add_Account extends android.support.v7.app.AppCompatActivity
                                 Intent realIntent = new Intent();
                                 setResult(-1, realIntent);
                                 finish();
+                                return;
                             }
                             if (bankId == -1) {
                                 bankField.setError(" ");

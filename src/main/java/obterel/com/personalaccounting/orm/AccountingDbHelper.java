@@ -1993,9 +1993,6 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
     }
 
-    /**
-     * ShebaNumber is not written here, so the logo keeps its stored value.
-     */
     public void updateAccount(Bank item) {
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -2008,6 +2005,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         values.put("DateStore", item.getAccountNumber());
         values.put("CartNumber", item.getAddress());
         values.put("AccountNumber", item.getBranch());
+        values.put("ShebaNumber", item.getLogo());
 
         db.update("Accounts", values, "IdAccount=?",
                 new String[]{String.valueOf(item.getId())});
