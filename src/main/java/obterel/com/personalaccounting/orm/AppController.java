@@ -84,6 +84,7 @@ public class AppController extends Application {
         Bank cash = new Bank();
         cash.setName("شما");
         cash.setAccountNumber("");
+        cash.setAddress("");
         db.insertAccount(cash);
 
         CategoryName group = new CategoryName();
