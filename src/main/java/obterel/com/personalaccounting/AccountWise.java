@@ -90,6 +90,10 @@ public class AccountWise extends AppCompatActivity implements SimpleFilePickerDi
      * must be assigned before execute() is called.
      */
     String exportFolder = null;
+    /**
+     * The picker tag of the export last asked for, so a storage grant opens the picker for it.
+     */
+    String exportTag = "PICK_DIALOG";
     private void showConfirmDialog(String msg, DialogInterface.OnClickListener listener) {
         // Used only by the storage permission rationale prompt. OK runs the given listener.
         new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg)
@@ -665,6 +669,7 @@ public class AccountWise extends AppCompatActivity implements SimpleFilePickerDi
             openAccountPicker();
             result = true;
         } else if (id == R.id.menu_pdf) {
+            exportTag = "PICK_DIALOG_PDF";
             // Without the permission only the request is made. The picker is opened later from
             // onRequestPermissionsResult if access is granted.
             if (hasStoragePermission()) {
@@ -673,6 +678,7 @@ public class AccountWise extends AppCompatActivity implements SimpleFilePickerDi
                 requestStoragePermission();
             result = true;
         } else if (id == R.id.menu_excel) {
+            exportTag = "PICK_DIALOG";
             if (hasStoragePermission()) {
                 showListItemDialog("انتخاب مسیر", Environment.getExternalStorageDirectory().getAbsolutePath(), CompositeMode.FOLDER_ONLY_DIRECT_CHOICE_IMMEDIATE, "PICK_DIALOG");
             } else
@@ -838,9 +844,9 @@ public class AccountWise extends AppCompatActivity implements SimpleFilePickerDi
                     boolean writeStorage = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
                     if (writeStorage) {
-                        // After a grant the picker always opens with the "PICK_DIALOG" tag and
+                        // After a grant the picker opens for the export that was asked for, in
                         // single-choice folder mode.
-                        showListItemDialog("انتخاب مسیر", Environment.getExternalStorageDirectory().getAbsolutePath(), CompositeMode.FOLDER_ONLY_SINGLE_CHOICE, "PICK_DIALOG");
+                        showListItemDialog("انتخاب مسیر", Environment.getExternalStorageDirectory().getAbsolutePath(), CompositeMode.FOLDER_ONLY_SINGLE_CHOICE, exportTag);
 
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
