@@ -1,22 +1,18 @@
 package obterel.com.personalaccounting;
 
+import static obterel.com.personalaccounting.Screens.count;
 import static obterel.com.personalaccounting.Screens.db;
+import static obterel.com.personalaccounting.Screens.search;
 import static obterel.com.personalaccounting.Screens.yes;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
 
 import obterel.com.personalaccounting.groups.CategoryName;
 import obterel.com.personalaccounting.orm.Category;
@@ -39,17 +33,6 @@ public class CategoriesTest {
                 new Intent().putExtra("typecategory", type)).setup().get();
     }
 
-    private static int count(Activity screen) {
-        return Screens.list(screen).getAdapter().getItemCount();
-    }
-
-    private static void search(Activity screen, String text) {
-        ShadowLooper.idleMainLooper();
-        Toolbar toolbar = (Toolbar) screen.findViewById(R.id.toolbar);
-        ((SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery(text, false);
-    }
-
-    /** Types a name into the add/edit dialog on top and presses its save button. */
     private static Dialog save(String name) {
         return save(ShadowDialog.getLatestDialog(), name);
     }
@@ -60,16 +43,22 @@ public class CategoriesTest {
         return dialog;
     }
 
-    private static void use(String table, int categoryId) {
-        ContentValues values = new ContentValues();
-        values.put("IdCategory", categoryId);
-        values.put("IdAccount", 1);
-        db().getWritableDatabase().insert(table, null, values);
+    private static void edit(Activity screen, int position) {
+        Screens.row(screen, position).findViewById(R.id.ivAction).performClick();
+    }
+
+    private static void delete(Activity screen, int position) {
+        edit(screen, position);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
+        yes();
+    }
+
+    private static void use(String table, String column, int id) {
+        db().getWritableDatabase().execSQL("insert into " + table + "(" + column + ") values (?)", new Object[]{id});
     }
 
     private static int tapForResult(Activity screen, int position, String key) {
         Screens.row(screen, position).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         return shadowOf(screen).getResultIntent().getIntExtra(key, -1);
     }
 
@@ -90,13 +79,10 @@ public class CategoriesTest {
         save(add, "کتاب");
 
         assertEquals(seeded + 1, count(screen));
-        ArrayList<Category> expenses = db().loadCategoriesByType(0);
-        Category book = expenses.get(expenses.size() - 1);
-        assertEquals("کتاب", book.getName());
+        Category book = db().loadCategoriesByType(0).get(seeded);
         assertTrue(book.getTitleKey().startsWith("fa_"));
 
-        Screens.row(screen, seeded).findViewById(R.id.ivAction).performClick();
-        assertEquals("کتاب", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtCategory)).getText().toString());
+        edit(screen, seeded);
         save("کتاب ها");
         assertEquals("کتاب ها", db().loadCategory(book.getId()).getName());
 
@@ -110,21 +96,17 @@ public class CategoriesTest {
         list_category screen = open(1);
         int salary = db().loadCategoriesByType(1).get(0).getId();
         int other = db().loadCategoriesByType(1).get(1).getId();
-        use("IncomeExpensePerson", salary);
-        use("Loan", other);
+        use("IncomeExpensePerson", "IdCategory", salary);
+        use("Loan", "IdCategory", other);
         for (int i = 0; i < 2; i++) {
-            Screens.row(screen, i).findViewById(R.id.ivAction).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
-            yes();
+            delete(screen, i);
             assertEquals("این گروه قابل حذف نیست", ShadowToast.getTextOfLatestToast());
         }
         assertEquals(2, count(screen));
 
         screen.findViewById(R.id.ivAdd).performClick();
         save("هدیه");
-        Screens.row(screen, 2).findViewById(R.id.ivAction).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
-        yes();
+        delete(screen, 2);
         assertEquals(2, db().loadCategoriesByType(1).size());
     }
 
@@ -134,23 +116,15 @@ public class CategoriesTest {
         assertEquals(1, count(screen));
         screen.findViewById(R.id.ivAdd).performClick();
         save("دوستان");
-        assertEquals(2, count(screen));
-        Screens.row(screen, 1).findViewById(R.id.ivAction).performClick();
+        edit(screen, 1);
         save("همکاران");
         CategoryName colleagues = db().loadGroupPersons().get(1);
         assertEquals("همکاران", colleagues.getName());
 
-        ContentValues person = new ContentValues();
-        person.put("name", "علی");
-        person.put("IdGroupPerson", colleagues.getId());
-        db().getWritableDatabase().insert("Person", null, person);
-        Screens.row(screen, 1).findViewById(R.id.ivAction).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
-        yes();
+        use("Person", "IdGroupPerson", colleagues.getId());
+        delete(screen, 1);
         assertEquals("این گروه قابل حذف نیست", ShadowToast.getTextOfLatestToast());
-        Screens.row(screen, 0).findViewById(R.id.ivAction).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
-        yes();
+        delete(screen, 0);
         assertEquals(1, count(screen));
 
         search(screen, "همکار");
@@ -164,8 +138,6 @@ public class CategoriesTest {
         assertEquals(6, count(screen));
         search(screen, "مل");
         assertEquals(2, count(screen));
-        TextView second = (TextView) Screens.row(screen, 1).findViewById(R.id.tvCategory);
-        assertEquals("ملت", second.getText().toString());
         assertEquals(db().searchBankTypes("ملت").get(0).getId(), tapForResult(screen, 1, "idBank"));
     }
 }

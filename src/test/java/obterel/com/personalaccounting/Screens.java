@@ -6,12 +6,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,30 +21,27 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
+import obterel.com.personalaccounting.orm.Account;
 import obterel.com.personalaccounting.orm.AccountingDbHelper;
 import obterel.com.personalaccounting.orm.Bank;
+import obterel.com.personalaccounting.persindatepicker.calendar.PersianDate;
 
-/** Steps a user takes on the shared screen parts, used by the issue-4 screen tests. */
+/** Data and user steps shared by the issue-4 screen tests. */
 final class Screens {
-
-    private static final int[] DIGITS = {R.id.buttonKeyNum0, R.id.buttonKeyNum1, R.id.buttonKeyNum2,
-            R.id.buttonKeyNum3, R.id.buttonKeyNum4, R.id.buttonKeyNum5, R.id.buttonKeyNum6,
-            R.id.buttonKeyNum7, R.id.buttonKeyNum8, R.id.buttonKeyNum9};
-
-    private Screens() {
-    }
 
     static AccountingDbHelper db() {
         return new AccountingDbHelper(RuntimeEnvironment.getApplication());
     }
 
-    /** Adds an account of bank type 1 and returns its id. */
+    static String today() {
+        return new PersianDate(System.currentTimeMillis()).getDbDate();
+    }
+
     static int account(String name, long balance) {
         Bank bank = new Bank();
         bank.setName(name);
         bank.setBalance(balance);
         bank.setRank(1);
-        bank.setAccountNumber("1403/01/01");
         bank.setAddress("");
         db().insertAccount(bank);
         ArrayList<Bank> all = db().loadAccounts();
@@ -55,20 +52,45 @@ final class Screens {
         return db().loadAccount(id).getBalance();
     }
 
+    /** Stores a transfer row only; balances stay as they are. */
+    static int transfer(int from, int to, long amount, long wage, String date) {
+        Account t = new Account();
+        t.setFromAccount(from);
+        t.setToAccount(to);
+        t.setAmount(amount);
+        t.setBalance(wage);
+        t.setTitle(date);
+        return db().insertTransfer(t);
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static CharSequence error(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getError();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
     /** Taps a calculator field, types the amount and presses OK. */
     static void calc(View field, long amount) {
         field.performClick();
         Dialog calculator = ShadowDialog.getLatestDialog();
         for (char c : String.valueOf(amount).toCharArray()) {
-            calculator.findViewById(DIGITS[c - '0']).performClick();
+            calculator.findViewById(field.getResources().getIdentifier("buttonKeyNum" + c, "id", field.getContext().getPackageName())).performClick();
         }
         calculator.findViewById(R.id.ok).performClick();
     }
 
-    /** Presses a button of the AlertDialog on top. */
     static void answer(int which) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(which).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -76,54 +98,41 @@ final class Screens {
         answer(DialogInterface.BUTTON_POSITIVE);
     }
 
-    static RecyclerView list(Activity activity) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.list1);
+    static void search(Activity screen, String text) {
         ShadowLooper.idleMainLooper();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        ((SearchView) ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search).getActionView()).setQuery(text, false);
+    }
+
+    static RecyclerView list(Activity screen) {
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.list1);
+        ShadowLooper.idleMainLooper();
+        list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         return list;
     }
 
-    static View row(Activity activity, int position) {
-        return list(activity).findViewHolderForAdapterPosition(position).itemView;
+    static int count(Activity screen) {
+        return list(screen).getAdapter().getItemCount();
+    }
+
+    static View row(Activity screen, int position) {
+        return list(screen).findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Taps the item at position of the popup menu on top. */
     static void popupItem(int position) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = find(popup.getContentView());
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ShadowLooper.idleMainLooper();
-        items.performItemClick(items.getChildAt(position), position, items.getItemIdAtPosition(position));
+        items.performItemClick(items.getChildAt(position), position, position);
         ShadowLooper.idleMainLooper();
     }
 
-    private static ListView find(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        ViewGroup group = (ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof ViewGroup) {
-                ListView found = find(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Runs the screen the host started for a result, lets the user tap its row at position, and
-     * hands the result back to the host.
-     */
+    /** Runs the screen host started for a result, taps a row, hands the result back. */
     static <T extends Activity> T pick(Activity host, Class<T> picker, int position) {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         T screen = Robolectric.buildActivity(picker, started.intent).setup().get();
         row(screen, position).performClick();
-        Intent data = shadowOf(screen).getResultIntent();
-        shadowOf(host).receiveResult(started.intent, shadowOf(screen).getResultCode(), data);
+        shadowOf(host).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         return screen;
     }
 }
