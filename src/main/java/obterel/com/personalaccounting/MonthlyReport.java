@@ -24,7 +24,7 @@ import obterel.com.personalaccounting.persindatepicker.util.PersianDate;
  * Screen that shows the income and expense totals for one Persian month at a time. The previous
  * and next buttons move startDate and endDate together, so the range always covers a single month.
  */
-public class MonthlyReport extends android.support.v7.app.c {
+public class MonthlyReport extends android.support.v7.app.AppCompatActivity {
 
     private MonthlyAdapter reportAdapter;
     private RecyclerViewEmptySupport listView;
@@ -41,10 +41,10 @@ public class MonthlyReport extends android.support.v7.app.c {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // use the toolbar as the action bar: up button, title and red background
-        a(toolbar);
-        f().a(true);
-        f().a(R.string.title_activity_monthly_report);
-        f().a(new ColorDrawable(getResources().getColor(R.color.red)));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_activity_monthly_report);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
         if(Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.red));
         }

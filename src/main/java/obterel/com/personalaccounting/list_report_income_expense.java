@@ -39,14 +39,14 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Font;
-import com.itextpdf.text.Phrase;
-import com.itextpdf.text.Rectangle;
-import com.itextpdf.text.pdf.BaseFont;
-import com.itextpdf.text.pdf.PdfPCell;
-import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.Font;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,7 +75,7 @@ import obterel.com.personalaccounting.persindatepicker.date.PersianDatePickerDia
  * PDF through a folder picker, and draws pie and bar charts of the same totals.
  */
 public class list_report_income_expense extends AppCompatActivity implements
-        com.github.isabsent.filepicker.a_2.b, com.github.isabsent.filepicker.a_2.c {
+        com.github.isabsent.filepicker.SimpleFilePickerDialog.InteractionListenerInt, com.github.isabsent.filepicker.SimpleFilePickerDialog.InteractionListenerString {
 
     private RecyclerViewEmptySupport recyclerView;
     private MonthlyAdapter reportAdapter;
@@ -201,8 +201,8 @@ public class list_report_income_expense extends AppCompatActivity implements
                         sheet.addCell(label);
 
 
-                        for (int i = 0; i < reportAdapter.summary.getEntries().size(); i++) {
-                            ReportEntry reportEntry = reportAdapter.summary.getEntries().get(i);
+                        for (int i = 0; i < reportAdapter.summary.getItems().size(); i++) {
+                            ReportEntry reportEntry = reportAdapter.summary.getItems().get(i);
                             // One row per entry, below the header row
                             label = new Label(0, i + 1, reportEntry.getDate());
                             sheet.addCell(label);
@@ -335,7 +335,7 @@ public class list_report_income_expense extends AppCompatActivity implements
                 Document document = new Document();
                 // Six columns: every six addCell calls fill one row, so each detail entry must add
                 // exactly six cells.
-                com.itextpdf.text.pdf.PdfPTable table = new PdfPTable(6);
+                com.lowagie.text.pdf.PdfPTable table = new PdfPTable(6);
                 // Right-to-left run direction puts the first cell of each row on the right,
                 // matching the Persian text.
                 table.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
@@ -397,9 +397,9 @@ public class list_report_income_expense extends AppCompatActivity implements
 
 
 
-                        for (int i = 0; i < reportAdapter.summary.getEntries().size(); i++) {
+                        for (int i = 0; i < reportAdapter.summary.getItems().size(); i++) {
 
-                            ReportEntry reportEntry = reportAdapter.summary.getEntries().get(i);
+                            ReportEntry reportEntry = reportAdapter.summary.getItems().get(i);
                             PdfPCell c12 = new PdfPCell(new Phrase(reportEntry.getDate(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
                             c12.setPaddingBottom(10);
                             c12.setPaddingRight(5);
@@ -564,7 +564,7 @@ public class list_report_income_expense extends AppCompatActivity implements
      * opening the picker.
      */
     private boolean hasStoragePermission() {
-        return android.support.v4.a.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestStoragePermission() {
@@ -574,7 +574,7 @@ public class list_report_income_expense extends AppCompatActivity implements
     }
 
     @Override
-    public void a(int dialogId, String tag, com.github.isabsent.filepicker.a_2.a_3 fileMode, String currentPath) {
+    public void showListItemDialog(int dialogId, String tag, com.github.isabsent.filepicker.SimpleFilePickerDialog.CompositeMode fileMode, String currentPath) {
 
     }
 
@@ -583,14 +583,14 @@ public class list_report_income_expense extends AppCompatActivity implements
      * and that is how Excel and PDF export are told apart.
      */
     @Override
-    public void a(String dialogTitle, String rootDir, com.github.isabsent.filepicker.a_2.a_3 pickType, String tag) {
-        com.github.isabsent.filepicker.a_2.a(rootDir, pickType)
-                .d(dialogTitle)
-                .g("برگشت")
-                .i("انتخاب")
-                .f("باز کردن پوشه")
-                .a(true, true)
-                .a(list_report_income_expense.this, tag);
+    public void showListItemDialog(String dialogTitle, String rootDir, com.github.isabsent.filepicker.SimpleFilePickerDialog.CompositeMode pickType, String tag) {
+        com.github.isabsent.filepicker.SimpleFilePickerDialog.build(rootDir, pickType)
+                .title(dialogTitle)
+                .neut("برگشت")
+                .pos("انتخاب")
+                .neg("باز کردن پوشه")
+                .filterable(true, true)
+                .show(list_report_income_expense.this, tag);
     }
 
     /**
@@ -598,7 +598,7 @@ public class list_report_income_expense extends AppCompatActivity implements
      * exports PDF. If the path key is missing, nothing is exported. It always returns false.
      */
     @Override
-    public boolean a(String dialogTag, int which, Bundle b) {
+    public boolean onResult(String dialogTag, int which, Bundle b) {
         switch (dialogTag) {
             case "PICK_DIALOG":
                 if (b.containsKey("simpleListDialogselectedSinglePath")) {
@@ -672,16 +672,16 @@ public class list_report_income_expense extends AppCompatActivity implements
 
         XAxis xLabels = mChart.getXAxis();
         xLabels.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xLabels.a(false);
-        xLabels.a(2);
+        xLabels.setDrawGridLines(false);
+        xLabels.setSpaceBetweenLabels(2);
 
         Legend l = mChart.getLegend();
         l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
         l.setForm(Legend.LegendForm.SQUARE);
-        l.b(9f);
+        l.setFormSize(9f);
 
-        l.a(11f);
-        l.c(4f);
+        l.setTextSize(11f);
+        l.setXEntrySpace(4f);
 
         ArrayList<String> xVals = new ArrayList<String>();
         xVals.add("درآمد");
@@ -703,7 +703,7 @@ public class list_report_income_expense extends AppCompatActivity implements
         // create the data set
         BarDataSet set1 = new BarDataSet(janYVals, "نمودار ");
 
-        set1.a(35f);
+        set1.setBarSpacePercent(35f);
 
         // create an array to put all the data sets
         ArrayList<IBarDataSet> monthDataSets = new ArrayList<IBarDataSet>();
@@ -723,7 +723,7 @@ public class list_report_income_expense extends AppCompatActivity implements
 
 
         BarData janItems = new BarData(xVals, monthDataSets);
-        janItems.a(10f);
+        janItems.setValueTextSize(10f);
         // assign the items to the chart and invalidate (refresh)
         mChart.setData(janItems);
         mChart.invalidate();
@@ -815,7 +815,7 @@ public class list_report_income_expense extends AppCompatActivity implements
 
 
         PieData data = new PieData(xVals, dataSet);
-        data.a(new com.github.mikephil.charting.d.f());
+        data.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter());
         mChart.setData(data);
 
         mChart.invalidate();
@@ -877,7 +877,7 @@ public class list_report_income_expense extends AppCompatActivity implements
         endDate.setDate(endDate.getYear(), 11, 30);
 
         // Created with reportType -1, so the screen opens in the summary view.
-        reportAdapter = new MonthlyAdapter(this, startDate.getTime(), endDate.getTime(), reportType);
+        reportAdapter = new MonthlyAdapter(this, startDate.getDbDate(), endDate.getDbDate(), reportType);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1);
         recyclerView = (RecyclerViewEmptySupport) findViewById(R.id.list1);
         // Must be created before updateTotals runs a few lines below, which formats with it.
@@ -905,7 +905,7 @@ public class list_report_income_expense extends AppCompatActivity implements
                 findViewById(R.id.RLhide).setVisibility(View.VISIBLE);
                 findViewById(R.id.rltop).setVisibility(View.GONE);
                 reportType = 1;
-                reportAdapter.reload(startDate.getTime(), endDate.getTime(), reportType, categoryId);
+                reportAdapter.reload(startDate.getDbDate(), endDate.getDbDate(), reportType, categoryId);
                 // Read after reload so it reflects the new report type.
                 reportTotalView.setText(amountFormat.format(reportAdapter.totalIncome) + " " + AppSettings.getInstance().getBaseCurrency());
                 updateTotals();
@@ -919,7 +919,7 @@ public class list_report_income_expense extends AppCompatActivity implements
                 findViewById(R.id.RLhide).setVisibility(View.VISIBLE);
                 findViewById(R.id.rltop).setVisibility(View.GONE);
                 reportType = 5;
-                reportAdapter.reload(startDate.getTime(), endDate.getTime(), reportType, categoryId);
+                reportAdapter.reload(startDate.getDbDate(), endDate.getDbDate(), reportType, categoryId);
                 reportTotalView.setText(amountFormat.format(reportAdapter.totalDebt) + " " + AppSettings.getInstance().getBaseCurrency());
                 updateTotals();
             }
@@ -931,7 +931,7 @@ public class list_report_income_expense extends AppCompatActivity implements
                 findViewById(R.id.RLhide).setVisibility(View.VISIBLE);
                 findViewById(R.id.rltop).setVisibility(View.GONE);
                 reportType = 0;
-                reportAdapter.reload(startDate.getTime(), endDate.getTime(), reportType, categoryId);
+                reportAdapter.reload(startDate.getDbDate(), endDate.getDbDate(), reportType, categoryId);
                 reportTotalView.setText(amountFormat.format(reportAdapter.totalExpense) + " " + AppSettings.getInstance().getBaseCurrency());
                 updateTotals();
             }
@@ -944,7 +944,7 @@ public class list_report_income_expense extends AppCompatActivity implements
                 findViewById(R.id.RLhide).setVisibility(View.VISIBLE);
                 findViewById(R.id.rltop).setVisibility(View.GONE);
                 reportType = 4;
-                reportAdapter.reload(startDate.getTime(), endDate.getTime(), reportType, categoryId);
+                reportAdapter.reload(startDate.getDbDate(), endDate.getDbDate(), reportType, categoryId);
                 reportTotalView.setText(amountFormat.format(reportAdapter.totalInstallment) + " " + AppSettings.getInstance().getBaseCurrency());
                 updateTotals();
             }
@@ -957,7 +957,7 @@ public class list_report_income_expense extends AppCompatActivity implements
                 findViewById(R.id.RLhide).setVisibility(View.VISIBLE);
                 findViewById(R.id.rltop).setVisibility(View.GONE);
                 reportType = 3;
-                reportAdapter.reload(startDate.getTime(), endDate.getTime(), reportType, categoryId);
+                reportAdapter.reload(startDate.getDbDate(), endDate.getDbDate(), reportType, categoryId);
                 reportTotalView.setText(amountFormat.format(reportAdapter.totalDiscount) + " " + AppSettings.getInstance().getBaseCurrency());
                 updateTotals();
             }
@@ -970,7 +970,7 @@ public class list_report_income_expense extends AppCompatActivity implements
                 findViewById(R.id.RLhide).setVisibility(View.VISIBLE);
                 findViewById(R.id.rltop).setVisibility(View.GONE);
                 reportType = 6;
-                reportAdapter.reload(startDate.getTime(), endDate.getTime(), reportType, categoryId);
+                reportAdapter.reload(startDate.getDbDate(), endDate.getDbDate(), reportType, categoryId);
                 reportTotalView.setText(amountFormat.format(reportAdapter.totalCredit) + " " + AppSettings.getInstance().getBaseCurrency());
                 updateTotals();
             }
@@ -996,10 +996,10 @@ public class list_report_income_expense extends AppCompatActivity implements
                 // onRequestPermissionsResult once the permission is granted.
                 if (hasStoragePermission()) {
 
-                    a(
+                    showListItemDialog(
                             "انتخاب مسیر",
                             Environment.getExternalStorageDirectory().getAbsolutePath(),
-                            com.github.isabsent.filepicker.a_2.a_3.FOLDER_ONLY_DIRECT_CHOICE_IMMEDIATE,
+                            com.github.isabsent.filepicker.SimpleFilePickerDialog.CompositeMode.FOLDER_ONLY_DIRECT_CHOICE_IMMEDIATE,
                             "PICK_DIALOG_PDF");
                 } else {
                     requestStoragePermission();
@@ -1009,10 +1009,10 @@ public class list_report_income_expense extends AppCompatActivity implements
 
             case R.id.menu_excel:
                 if (hasStoragePermission()) {
-                    a(
+                    showListItemDialog(
                             "انتخاب مسیر",
                             Environment.getExternalStorageDirectory().getAbsolutePath(),
-                            com.github.isabsent.filepicker.a_2.a_3.FOLDER_ONLY_DIRECT_CHOICE_IMMEDIATE,
+                            com.github.isabsent.filepicker.SimpleFilePickerDialog.CompositeMode.FOLDER_ONLY_DIRECT_CHOICE_IMMEDIATE,
                             "PICK_DIALOG");
 
                 } else {
@@ -1214,7 +1214,7 @@ public class list_report_income_expense extends AppCompatActivity implements
                         endDate = tempEndDate;
                         categoryId = tempCategoryId;
 
-                        reportAdapter.reload(startDate.getTime(), endDate.getTime(), reportType, categoryId);
+                        reportAdapter.reload(startDate.getDbDate(), endDate.getDbDate(), reportType, categoryId);
                         updateTotals();
                         dialog.dismiss();
 
@@ -1240,7 +1240,7 @@ public class list_report_income_expense extends AppCompatActivity implements
                         endDate = new obterel.com.personalaccounting.persindatepicker.calendar.PersianDate(date.getTime());
                         endDate.setDate(endDate.getYear(), 11, 31);
 
-                        reportAdapter.reload(startDate.getTime(), endDate.getTime(), reportType, categoryId);
+                        reportAdapter.reload(startDate.getDbDate(), endDate.getDbDate(), reportType, categoryId);
 
                         updateTotals();
                         dialog.dismiss();
@@ -1275,10 +1275,10 @@ public class list_report_income_expense extends AppCompatActivity implements
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         // After a grant, the picker always opens with the Excel tag and
                         // single-choice mode, whichever export menu item asked for the permission.
-                        a(
+                        showListItemDialog(
                                 "انتخاب مسیر",
                                 Environment.getExternalStorageDirectory().getAbsolutePath(),
-                                com.github.isabsent.filepicker.a_2.a_3.FOLDER_ONLY_SINGLE_CHOICE,
+                                com.github.isabsent.filepicker.SimpleFilePickerDialog.CompositeMode.FOLDER_ONLY_SINGLE_CHOICE,
                                 "PICK_DIALOG");
                     } else {
                         if (
