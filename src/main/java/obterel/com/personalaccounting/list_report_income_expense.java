@@ -115,6 +115,11 @@ public class list_report_income_expense extends AppCompatActivity implements
      * be non-null.
      */
     String exportPath = null;
+    /**
+     * Picker tag of the export menu item that asked for the storage permission, so that the
+     * picker opened after the grant leads to that export.
+     */
+    String pendingExportTag = "PICK_DIALOG";
 
     private void showMessageDialog(String msg, DialogInterface.OnClickListener listener) {
         new android.support.v7.app.AlertDialog.Builder(this)
@@ -1002,6 +1007,7 @@ public class list_report_income_expense extends AppCompatActivity implements
                             com.github.isabsent.filepicker.SimpleFilePickerDialog.CompositeMode.FOLDER_ONLY_DIRECT_CHOICE_IMMEDIATE,
                             "PICK_DIALOG_PDF");
                 } else {
+                    pendingExportTag = "PICK_DIALOG_PDF";
                     requestStoragePermission();
                 }
 
@@ -1016,6 +1022,7 @@ public class list_report_income_expense extends AppCompatActivity implements
                             "PICK_DIALOG");
 
                 } else {
+                    pendingExportTag = "PICK_DIALOG";
                     requestStoragePermission();
                 }
 
@@ -1273,13 +1280,13 @@ public class list_report_income_expense extends AppCompatActivity implements
                         grantResults.length > 0) {
 
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        // After a grant, the picker always opens with the Excel tag and
-                        // single-choice mode, whichever export menu item asked for the permission.
+                        // After a grant, the picker opens in single-choice mode with the tag of
+                        // the export menu item that asked for the permission.
                         showListItemDialog(
                                 "انتخاب مسیر",
                                 Environment.getExternalStorageDirectory().getAbsolutePath(),
                                 com.github.isabsent.filepicker.SimpleFilePickerDialog.CompositeMode.FOLDER_ONLY_SINGLE_CHOICE,
-                                "PICK_DIALOG");
+                                pendingExportTag);
                     } else {
                         if (
                                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
