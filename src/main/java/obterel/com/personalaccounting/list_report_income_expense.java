@@ -503,8 +503,8 @@ public class list_report_income_expense extends AppCompatActivity implements
                         // Same net formula as in exportExcel and updateTotals.
                         long total = reportAdapter.totalExpense -
                                 reportAdapter.totalIncome + reportAdapter.totalInstallment + reportAdapter.totalDiscount - reportAdapter.totalDebt;
-                        // With a net of zero only five cells are added, so the row is not
-                        // complete.
+                        // With a net of zero only five cells are added; completeRow below fills
+                        // the row so that it is not dropped.
                         if (total < 0) {
                             String header6 = "زیان = " + amountFormat.format(Math.abs(total));
                             PdfPCell c6 = new PdfPCell(new Phrase(header6, new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
@@ -528,6 +528,7 @@ public class list_report_income_expense extends AppCompatActivity implements
 
                     // The table is added once, after every cell is in place. document.close() then
                     // flushes it to the file.
+                    table.completeRow();
                     document.add(table);
 
                     document.close();
