@@ -33,7 +33,7 @@ public class MonthlyReportTest {
     }
 
     @Test
-    public void monthTotalsAndIncomeRowsFollowThePrevAndNextButtons() {
+    public void monthTotalsAndIncomeRowsFollowThePrevAndNextButtonsAndTheEmptyReportScreenOpens() {
         PersianDate now = new PersianDate();
         PersianDate before = new PersianDate();
         before.setDate(now.getYear(), now.getMonth() - 1, 10);
@@ -59,6 +59,9 @@ public class MonthlyReportTest {
         ShadowLooper.idleMainLooper();
         assertMonth(a, after, "0", "0", "0");
         assertEquals(0, list.getAdapter().getItemCount());
+
+        report empty = Robolectric.buildActivity(report.class).setup().get();
+        assertEquals("گزارش ها", empty.getSupportActionBar().getTitle().toString());
     }
 
     @Test
