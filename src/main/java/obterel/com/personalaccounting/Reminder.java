@@ -28,7 +28,7 @@ import obterel.com.personalaccounting.persindatepicker.util.PersianDate;
  * Lists reminders between startDate and endDate. By default this is the whole current Persian
  * year, month 0 day 1 through month 11 day 31. The filter dialog changes the range.
  */
-public class Reminder extends android.support.v7.app.c {
+public class Reminder extends android.support.v7.app.AppCompatActivity {
 
     private RecyclerViewEmptySupport recyclerView;
     ReminderAdapter reminderAdapter;
@@ -40,10 +40,10 @@ public class Reminder extends android.support.v7.app.c {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // use the toolbar as the action bar: up button, title and red background
-        a(toolbar);
-        f().a(true);
-        f().a(R.string.title_activity_reminder);
-        f().a(new ColorDrawable(getResources().getColor(R.color.red)));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_activity_reminder);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
         if(Build.VERSION.SDK_INT >= 21)
             getWindow().setStatusBarColor(getResources().getColor(R.color.red));
     }

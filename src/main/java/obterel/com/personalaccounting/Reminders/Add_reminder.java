@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,7 +36,7 @@ import obterel.com.personalaccounting.persindatepicker.time.TimePickerDialog;
  * returns RESULT_OK and sets or cancels an alarm broadcast to AlaramReminder. That alarm's
  * PendingIntent uses the reminder id as its request code.
  */
-public class Add_reminder extends c {
+public class Add_reminder extends AppCompatActivity {
     PersianDate reminderDate;
     int hour;
     int minute;
@@ -53,15 +53,15 @@ public class Add_reminder extends c {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (reminderId == -1)
-            f().a(R.string.title_activity_add_reminder);
+            getSupportActionBar().setTitle(R.string.title_activity_add_reminder);
         else
-            f().a(R.string.title_update_reminder);
+            getSupportActionBar().setTitle(R.string.title_update_reminder);
 
-        f().a(new ColorDrawable(getResources().getColor(R.color.red)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
         // setStatusBarColor exists only from API 21, so older devices keep the default bar colour.
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
@@ -113,7 +113,7 @@ public class Add_reminder extends c {
 
             timeEdit.setText(hourStr + ":" + minuteStr);
 
-            if (item.getPersonId() != -1) {
+            if (item.getPersonId() != -1 && dbHelper.loadPerson(item.getPersonId()).getPerson() != null) {
                 personEdit.setText(dbHelper.loadPerson(item.getPersonId()).getPerson().getName());
 
             }
@@ -211,7 +211,7 @@ public class Add_reminder extends c {
                                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                                 Intent intent = new Intent(Add_reminder.this, AlaramReminder.class);
                                 intent.putExtra("idReminder", reminderId);
-                                reminderDate.set(Calendar.HOUR, hour);
+                                reminderDate.set(Calendar.HOUR_OF_DAY, hour);
                                 reminderDate.set(Calendar.MINUTE, minute);
 
                                 // The fire time is the reminder's day with hour and minute set on

@@ -24,18 +24,20 @@ public class AlaramReminder extends BroadcastReceiver {
 
 
         int idReminder = intent.getIntExtra("idReminder", -1);
-        // -1 means the extra was absent, and no notification is posted.
+        // -1 means the extra was absent, or the reminder no longer exists: no notification is
+        // posted.
         if (idReminder != -1) {
             ReminderItem reminderItem = dbHelper.loadReminder(idReminder);
+            if (reminderItem == null) return;
             NotificationManager mNotifyMgr =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(context)
-                            .a(R.drawable.ic_reminder)
-                            .b(true)
+                            .setSmallIcon(R.drawable.ic_reminder)
+                            .setAutoCancel(true)
                             .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_logo))
-                            .a("یادآوری!!")
-                            .b(reminderItem.getTitle());
+                            .setContentTitle("یادآوری!!")
+                            .setContentText(reminderItem.getTitle());
             Intent resultIntent = new Intent(context, Reminder.class);
             // Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one
             // PendingIntent.
@@ -46,8 +48,8 @@ public class AlaramReminder extends BroadcastReceiver {
                             resultIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT
                     );
-            mBuilder.a(resultPendingIntent);
-            Notification notification = mBuilder.b();
+            mBuilder.setContentIntent(resultPendingIntent);
+            Notification notification = mBuilder.build();
             // The fixed id 1339 makes each new reminder replace the previous notification instead
             // of stacking.
             mNotifyMgr.notify(1339, notification);

@@ -60,7 +60,7 @@ public class ReminderAdapter extends RecyclerView.Adapter {
         popup.getMenu().findItem(R.id.btnUpdateAccount).setOnMenuItemClickListener(listener);
         // The menu is shared with accounts; only the update entry applies to reminders.
         popup.getMenu().findItem(R.id.btnReportAccount).setVisible(false);
-        popup.c();
+        popup.show();
 
     }
 
@@ -112,11 +112,12 @@ public class ReminderAdapter extends RecyclerView.Adapter {
             holder.itemView.setBackgroundResource(R.drawable.xgray_item);
         else
             holder.itemView.setBackgroundResource(R.drawable.xwhite_item);
-        // -1 means no linked person. Otherwise the name is appended, giving "Title(Name)".
+        // -1 means no linked person. Otherwise the name is appended, giving "Title(Name)", while
+        // that person still exists.
         if (item.getPersonId() != -1) {
             String title = item.getTitle();
             Person p = database.loadPerson(item.getPersonId()).getPerson();
-            title += "(" + p.getName() + ")";
+            if (p != null) title += "(" + p.getName() + ")";
 
             holder.titleView.setText(title);
 
