@@ -26,7 +26,7 @@ import obterel.com.personalaccounting.orm.Person;
 import obterel.com.personalaccounting.orm.PersonLedger;
 import obterel.com.personalaccounting.orm.PersonTransaction;
 
-public class Add_Person extends android.support.v7.app.c {
+public class Add_Person extends android.support.v7.app.AppCompatActivity {
     private EditText nameEdit;
     private EditText notesEdit;
     private EditText amountEdit;
@@ -51,16 +51,16 @@ public class Add_Person extends android.support.v7.app.c {
      */
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (personId == -1)
-            f().a(R.string.title_activity_add__person);
+            getSupportActionBar().setTitle(R.string.title_activity_add__person);
         else
-            f().a(R.string.title_activity_update__person);
+            getSupportActionBar().setTitle(R.string.title_activity_update__person);
 
 
-        f().a(new ColorDrawable(getResources().getColor(R.color.red)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
         // setStatusBarColor exists only from Lollipop on, so older devices keep the default status
         // bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -90,27 +90,27 @@ public class Add_Person extends android.support.v7.app.c {
                         Person p = new Person();
                         p.setName(nameEdit.getText().toString());
                         p.setPhone(phoneEdit.getText().toString());
-                        p.setNotes(notesEdit.getText().toString());
+                        p.setNote(notesEdit.getText().toString());
 
                         // Only the magnitude is kept from the field; the sign comes from the
                         // chosen status alone. An empty field saves 0.
                         if (amountEdit.getText().length() > 0)
-                            p.setAmount(Math.abs(Long.valueOf(amountEdit.getText().toString())));
+                            p.setBalance(Math.abs(Long.valueOf(amountEdit.getText().toString())));
                         else
-                            p.setAmount(0L);
+                            p.setBalance(0L);
 
                         if (statusIndex == 0)
-                            p.setAmount(p.getAmount() * -1);
+                            p.setBalance(p.getBalance() * -1);
 
                         p.setId(personId);
-                        p.setGroupId(groupId);
-                        p.setMobile(mobileEdit.getText().toString());
+                        p.setRank(groupId);
+                        p.setAddress(mobileEdit.getText().toString());
 
                         // The card number is stored on a single transaction with id 0, the only
                         // one this screen writes.
                         PersonTransaction pt = new PersonTransaction();
-                        pt.setId(0L);
-                        pt.setCardNumber(cardNumberEdit.getText().toString());
+                        pt.setId(0);
+                        pt.setTitle(cardNumberEdit.getText().toString());
 
                         ArrayList<PersonTransaction> persontrans = new ArrayList<>();
                         persontrans.add(pt);
@@ -119,7 +119,7 @@ public class Add_Person extends android.support.v7.app.c {
                         pl.setPerson(p);
                         pl.setTransactions(persontrans);
 
-                        repository.insertPerson(pl);
+                        repository.insertPersonDetail(pl);
 
                         Intent returnIntent = new Intent();
                         // RESULT_OK with an empty intent only tells the caller that something
@@ -146,16 +146,16 @@ public class Add_Person extends android.support.v7.app.c {
      * button asks for confirmation.
      */
     private void setupEditMode() {
-        PersonLedger pl = repository.getPersonLedger(personId);
+        PersonLedger pl = repository.loadPerson(personId);
         Person p = pl.getPerson();
 
         // Setting groupId from the stored person lets save pass the category check without picking
         // again.
-        groupId = p.getGroupId();
+        groupId = p.getRank();
 
         // Amounts of zero or above show the first status and negative ones the second; the save
         // handler below negates only for index 1, so reopening and saving keeps the sign.
-        if (p.getAmount() >= 0) {
+        if (p.getBalance() >= 0) {
             statusEdit.setText(statusLabels[0]);
             statusIndex = 0;
         }
@@ -164,12 +164,12 @@ public class Add_Person extends android.support.v7.app.c {
             statusIndex = 1;
         }
 
-        categoryEdit.setText(repository.getCategory(groupId).getName());
+        categoryEdit.setText(repository.loadGroupPerson(groupId).getName());
         nameEdit.setText(p.getName());
-        amountEdit.setText(String.valueOf(Math.abs(p.getAmount())));
+        amountEdit.setText(String.valueOf(Math.abs(p.getBalance())));
         phoneEdit.setText(p.getPhone());
-        mobileEdit.setText(p.getMobile());
-        notesEdit.setText(p.getNotes());
+        mobileEdit.setText(p.getAddress());
+        notesEdit.setText(p.getNote());
         saveButton.setText("ویرایش");
         deleteButton.setText("حذف");
 
@@ -177,7 +177,7 @@ public class Add_Person extends android.support.v7.app.c {
         // empty.
         if (pl.getTransactions().size()>0) {
             PersonTransaction pt = pl.getTransactions().get(0);
-            cardNumberEdit.setText(pt.getCardNumber());
+            cardNumberEdit.setText(pt.getTitle());
         }
 
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -196,22 +196,22 @@ public class Add_Person extends android.support.v7.app.c {
                         p.setId(personId);
                         p.setName(nameEdit.getText().toString());
                         p.setPhone(phoneEdit.getText().toString());
-                        p.setNotes(notesEdit.getText().toString());
+                        p.setNote(notesEdit.getText().toString());
 
                         if (amountEdit.getText().length() > 0)
-                            p.setAmount(Math.abs(Long.valueOf(amountEdit.getText().toString())));
+                            p.setBalance(Math.abs(Long.valueOf(amountEdit.getText().toString())));
                         else
-                            p.setAmount(0L);
+                            p.setBalance(0L);
 
                         if (statusIndex == 1)
-                            p.setAmount(p.getAmount() * -1);
+                            p.setBalance(p.getBalance() * -1);
 
-                        p.setMobile(mobileEdit.getText().toString());
-                        p.setGroupId(groupId);
+                        p.setAddress(mobileEdit.getText().toString());
+                        p.setRank(groupId);
 
                         PersonTransaction pt = new PersonTransaction();
-                        pt.setId(0L);
-                        pt.setCardNumber(cardNumberEdit.getText().toString());
+                        pt.setId(0);
+                        pt.setTitle(cardNumberEdit.getText().toString());
 
                         ArrayList<PersonTransaction> persontrans = new ArrayList<>();
                         persontrans.add(pt);
@@ -220,7 +220,7 @@ public class Add_Person extends android.support.v7.app.c {
                         pl.setPerson(p);
                         pl.setTransactions(persontrans);
 
-                        repository.updatePerson(pl);
+                        repository.updatePersonDetail(pl);
                         Intent returnIntent = new Intent();
                         setResult(Activity.RESULT_OK, returnIntent);
                         finish();
@@ -239,7 +239,7 @@ public class Add_Person extends android.support.v7.app.c {
                     public void onClick(DialogInterface dialog, int which) {
                         // When deletePerson returns false the person is kept, the screen stays
                         // open and the button is disabled so the dialog cannot be reopened.
-                        if (repository.deletePerson(personId))
+                        if (repository.deletePersonIfUnused(personId))
                         {
                             Intent returnIntent = new Intent();
                             setResult(Activity.RESULT_OK, returnIntent);
@@ -266,7 +266,7 @@ public class Add_Person extends android.support.v7.app.c {
                 // error stay as they were.
                 groupId = data.getIntExtra("idGroupPerson", -1);
                 if (groupId!=-1){
-                    categoryEdit.setText(repository.getCategory(groupId).getName());
+                    categoryEdit.setText(repository.loadGroupPerson(groupId).getName());
                     categoryEdit.setError(null);
                 }
             }

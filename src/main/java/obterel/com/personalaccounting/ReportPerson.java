@@ -98,7 +98,7 @@ public class ReportPerson extends AppCompatActivity {
             amountFormat = new DecimalFormat();
             amountFormat.setDecimalSeparatorAlwaysShown(false);
             databaseHelper = new AccountingDbHelper(this);
-            person = databaseHelper.getPersonLedger(personId);
+            person = databaseHelper.loadPerson(personId);
             // The title starts empty in setupToolbar and is replaced here once the person is
             // loaded.
             getSupportActionBar().setTitle(person.getPerson().getName());
@@ -119,7 +119,7 @@ public class ReportPerson extends AppCompatActivity {
             // Only the magnitude is printed. The sign is shown by the colour and the label chosen
             // below.
             totalView.setText(amountFormat.format(Math.abs(transactionAdapter.balance)) + " "
-                    + AppSettings.getInstance().getCurrencyUnit());
+                    + AppSettings.getInstance().getBaseCurrency());
 
             // Here a negative balance gets the green label and a positive one the red label. The
             // Save and Cancel handlers test the opposite signs for the same labels.
@@ -183,7 +183,7 @@ public class ReportPerson extends AppCompatActivity {
             if (draftCategoryId == -1) {
                 categoryEdit.setText("انتخاب گروه");
             } else {
-                categoryEdit.setText(dbHelper.getCategory(draftCategoryId).getName());
+                categoryEdit.setText(dbHelper.loadCategory(draftCategoryId).getName());
             }
             fromDateEdit.setText(fromDateDraft.getShortDate());
             toDateEdit.setText(toDateDraft.getShortDate());
@@ -231,7 +231,7 @@ public class ReportPerson extends AppCompatActivity {
                     // The list is reloaded on every open. selectedCategoryIndex is a position in
                     // this list, so it points at a different category if the list order changes
                     // between openings.
-                    final ArrayList<Category> list = dbHelper.getCategories(-1);
+                    final ArrayList<Category> list = dbHelper.loadCategoriesByType(-1);
 
                     final String[] labels = new String[list.size()];
                     for (int i = 0; i < list.size(); i++) labels[i] = list.get(i).getName();
@@ -273,7 +273,7 @@ public class ReportPerson extends AppCompatActivity {
                     // balance after filtering.
                     transactionAdapter.filter(fromDate.getTimeInMillis(), toDate.getTimeInMillis(), appliedCategoryId);
                     totalView.setText(amountFormat.format(Math.abs(transactionAdapter.balance)) + " "
-                            + AppSettings.getInstance().getCurrencyUnit());
+                            + AppSettings.getInstance().getBaseCurrency());
                     if (transactionAdapter.balance > 0) {
                         totalView.setTextColor(getResources().getColor(R.color.green_bar));
                         totalLabel.setTextColor(getResources().getColor(R.color.green_bar));
@@ -310,7 +310,7 @@ public class ReportPerson extends AppCompatActivity {
                     // call.
                     transactionAdapter.clearFilter();
                     totalView.setText(amountFormat.format(Math.abs(transactionAdapter.balance)) + " "
-                            + AppSettings.getInstance().getCurrencyUnit());
+                            + AppSettings.getInstance().getBaseCurrency());
                     if (transactionAdapter.balance > 0) {
                         totalView.setTextColor(getResources().getColor(R.color.green_bar));
                         totalLabel.setTextColor(getResources().getColor(R.color.green_bar));

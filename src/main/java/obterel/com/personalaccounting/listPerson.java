@@ -36,9 +36,9 @@ public class listPerson extends android.support.v7.app.AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.string.title_activity_list_person);
-        getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.red)));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_activity_list_person);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         Window window = getWindow();
         window.setStatusBarColor(getResources().getColor(R.color.red_bar));
@@ -48,7 +48,7 @@ public class listPerson extends android.support.v7.app.AppCompatActivity {
     private void updateTotal() {
         // The sign is shown by colour only: a positive total is green, and zero or negative is
         // red. For example, -250 shows as "250" plus the currency unit in red.
-        totalView.setText(format.format(Math.abs(personAdapter.total)) + " " + AppSettings.getInstance().getCurrencyUnit());
+        totalView.setText(format.format(Math.abs(personAdapter.total)) + " " + AppSettings.getInstance().getBaseCurrency());
         if (personAdapter.total > 0) {
             totalView.setTextColor(getResources().getColor(R.color.green_bar));
         } else {
@@ -61,7 +61,7 @@ public class listPerson extends android.support.v7.app.AppCompatActivity {
         // Request code 1 is the Add_Person screen started from the add button.
         if (requestCode == 1 && resultCode == RESULT_OK) {
             dataChanged = true;
-            personAdapter.reload();
+            personAdapter.refresh();
             updateTotal();
         }
     }
@@ -127,20 +127,20 @@ public class listPerson extends android.support.v7.app.AppCompatActivity {
                 searchManager.getSearchableInfo(getComponentName()));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Empty text reloads the full list. updateTotal runs after both paths, so the
                 // label follows the adapter's current total.
                 if (newText.length() > 0) {
                     personAdapter.filter(newText);
                 } else {
-                    personAdapter.reload();
+                    personAdapter.refresh();
                 }
                 updateTotal();
                 return false;
             }
 
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
         });
