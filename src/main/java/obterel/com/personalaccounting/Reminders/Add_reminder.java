@@ -113,7 +113,7 @@ public class Add_reminder extends AppCompatActivity {
 
             timeEdit.setText(hourStr + ":" + minuteStr);
 
-            if (item.getPersonId() != -1 && dbHelper.loadPerson(item.getPersonId()).getPerson() != null) {
+            if (item.getPersonId() != -1 && dbHelper.loadPerson(item.getPersonId()) != null) {
                 personEdit.setText(dbHelper.loadPerson(item.getPersonId()).getPerson().getName());
 
             }

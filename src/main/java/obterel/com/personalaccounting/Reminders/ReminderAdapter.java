@@ -16,7 +16,7 @@ import java.util.List;
 import obterel.com.personalaccounting.R;
 import obterel.com.personalaccounting.Reminder;
 import obterel.com.personalaccounting.orm.AccountingDbHelper;
-import obterel.com.personalaccounting.orm.Person;
+import obterel.com.personalaccounting.orm.PersonLedger;
 
 /**
  * Lists the reminders the helper returns for the given start and end range. It reuses the account
@@ -116,8 +116,8 @@ public class ReminderAdapter extends RecyclerView.Adapter {
         // that person still exists.
         if (item.getPersonId() != -1) {
             String title = item.getTitle();
-            Person p = database.loadPerson(item.getPersonId()).getPerson();
-            if (p != null) title += "(" + p.getName() + ")";
+            PersonLedger ledger = database.loadPerson(item.getPersonId());
+            if (ledger != null) title += "(" + ledger.getPerson().getName() + ")";
 
             holder.titleView.setText(title);
 
