@@ -16,7 +16,7 @@ import java.util.List;
 import obterel.com.personalaccounting.R;
 import obterel.com.personalaccounting.Reminder;
 import obterel.com.personalaccounting.orm.AccountingDbHelper;
-import obterel.com.personalaccounting.orm.Person;
+import obterel.com.personalaccounting.orm.PersonLedger;
 
 /**
  * Lists the reminders the helper returns for the given start and end range. It reuses the account
@@ -60,7 +60,7 @@ public class ReminderAdapter extends RecyclerView.Adapter {
         popup.getMenu().findItem(R.id.btnUpdateAccount).setOnMenuItemClickListener(listener);
         // The menu is shared with accounts; only the update entry applies to reminders.
         popup.getMenu().findItem(R.id.btnReportAccount).setVisible(false);
-        popup.c();
+        popup.show();
 
     }
 
@@ -112,11 +112,12 @@ public class ReminderAdapter extends RecyclerView.Adapter {
             holder.itemView.setBackgroundResource(R.drawable.xgray_item);
         else
             holder.itemView.setBackgroundResource(R.drawable.xwhite_item);
-        // -1 means no linked person. Otherwise the name is appended, giving "Title(Name)".
+        // -1 means no linked person. Otherwise the name is appended, giving "Title(Name)", while
+        // that person still exists.
         if (item.getPersonId() != -1) {
             String title = item.getTitle();
-            Person p = database.loadPerson(item.getPersonId()).getPerson();
-            title += "(" + p.getName() + ")";
+            PersonLedger ledger = database.loadPerson(item.getPersonId());
+            if (ledger != null) title += "(" + ledger.getPerson().getName() + ")";
 
             holder.titleView.setText(title);
 
