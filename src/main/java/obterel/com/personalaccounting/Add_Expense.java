@@ -37,7 +37,7 @@ import obterel.com.personalaccounting.persindatepicker.date.PersianDatePickerDia
  * deleting one. Every save or delete also moves the linked account's balance by the expense
  * amount.
  */
-public class Add_Expense extends android.support.v7.app.c {
+public class Add_Expense extends android.support.v7.app.AppCompatActivity {
     private EditText amountEdit;
     private EditText categoryEdit;
     private EditText accountEdit;
@@ -68,14 +68,14 @@ public class Add_Expense extends android.support.v7.app.c {
      */
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (expenseId == -1) {
-            f().a(R.string.title_activity_add__expense);
+            getSupportActionBar().setTitle(R.string.title_activity_add__expense);
         } else {
-            f().a(R.string.title_update_expense);
+            getSupportActionBar().setTitle(R.string.title_update_expense);
         }
-        f().a(new ColorDrawable(getResources().getColor(R.color.red)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
         // Window.setStatusBarColor only exists from API 21, so older devices keep the default
         // status bar colour.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -113,13 +113,13 @@ public class Add_Expense extends android.support.v7.app.c {
                         categoryItems.add(new PopularItem(category1.getName()));
                         if (category.getId() == category1.getId()) {
                             categoryAdapter.selectedPosition = i;
-                            categoryRecycler.a(i);
+                            categoryRecycler.scrollToPosition(i);
                         }
                     }
                 } else {
                     categoryEdit.setText("");
                     categoryAdapter.selectedPosition = -1;
-                    categoryRecycler.a(0);
+                    categoryRecycler.scrollToPosition(0);
                     categoryItems.clear();
                     categories = dbHelper.loadCategoriesByType(0);
                     for (int i = 0; i < categories.size(); i++) {
@@ -127,12 +127,12 @@ public class Add_Expense extends android.support.v7.app.c {
                         categoryItems.add(new PopularItem(category.getName()));
                         if (categoryId == category.getId()) {
                             categoryAdapter.selectedPosition = i;
-                            categoryRecycler.a(i);
+                            categoryRecycler.scrollToPosition(i);
                             categoryEdit.setText(category.getName());
                         }
                     }
                 }
-                categoryAdapter.refresh();
+                categoryAdapter.notifyDataSetChanged();
             }
 
         } else if (requestCode == 2) {
@@ -153,7 +153,7 @@ public class Add_Expense extends android.support.v7.app.c {
                         accountItems.add(new PopularItem(account2.getName()));
                         if (account1.getId() == account2.getId()) {
                             accountAdapter.selectedPosition = i;
-                            accountRecycler.a(i);
+                            accountRecycler.scrollToPosition(i);
                         }
                     }
                 } else {
@@ -166,12 +166,12 @@ public class Add_Expense extends android.support.v7.app.c {
                         accountItems.add(new PopularItem(account.getName()));
                         if (accountId == account.getId()) {
                             accountAdapter.selectedPosition = i;
-                            accountRecycler.a(i);
+                            accountRecycler.scrollToPosition(i);
                             accountEdit.setText(account.getName());
                         }
                     }
                 }
-                accountAdapter.refresh();
+                accountAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -641,22 +641,22 @@ public class Add_Expense extends android.support.v7.app.c {
                     categoryItems.add(new PopularItem(category.getName()));
                     if (categoryId == category.getId()) {
                         categoryAdapter.selectedPosition = i;
-                        categoryRecycler.a(i);
+                        categoryRecycler.scrollToPosition(i);
                     }
                 }
 
                 return null;
             }
         }.execute();
-        categoryAdapter.refresh();
-        categoryRecycler.a(new RecyclerTouchListener(Add_Expense.this, categoryRecycler, new RecyclerTouchListener.ClickListener() {
+        categoryAdapter.notifyDataSetChanged();
+        categoryRecycler.addOnItemTouchListener(new RecyclerTouchListener(Add_Expense.this, categoryRecycler, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
                 // The old and new positions are both redrawn so only one item shows as selected.
                 int previous = categoryAdapter.selectedPosition;
                 categoryAdapter.selectedPosition = position;
-                categoryAdapter.refreshItem(previous);
-                categoryAdapter.refreshItem(position);
+                categoryAdapter.notifyItemChanged(previous);
+                categoryAdapter.notifyItemChanged(position);
                 PopularItem item = categoryItems.get(position);
                 categoryEdit.setText(item.getText());
                 // This relies on categoryItems and categories having the same order and length.
@@ -685,21 +685,21 @@ public class Add_Expense extends android.support.v7.app.c {
                     accountItems.add(new PopularItem(account.getName()));
                     if (accountId == account.getId()) {
                         accountAdapter.selectedPosition = i;
-                        accountRecycler.a(i);
+                        accountRecycler.scrollToPosition(i);
                     }
                 }
 
                 return null;
             }
         }.execute();
-        accountAdapter.refresh();
-        accountRecycler.a(new RecyclerTouchListener(Add_Expense.this, accountRecycler, new RecyclerTouchListener.ClickListener() {
+        accountAdapter.notifyDataSetChanged();
+        accountRecycler.addOnItemTouchListener(new RecyclerTouchListener(Add_Expense.this, accountRecycler, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, int position) {
                 int previous = accountAdapter.selectedPosition;
                 accountAdapter.selectedPosition = position;
-                accountAdapter.refreshItem(previous);
-                accountAdapter.refreshItem(position);
+                accountAdapter.notifyItemChanged(previous);
+                accountAdapter.notifyItemChanged(position);
                 PopularItem item = accountItems.get(position);
                 accountEdit.setText(item.getText());
                 // This relies on accountItems and accounts having the same order and length.

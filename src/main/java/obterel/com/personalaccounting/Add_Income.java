@@ -185,7 +185,7 @@ private Income incomeRecord;
                 Bank account=datasource.loadAccount(accountId);
                 newIncome.setAccountId(accountId);
                 newIncome.setCategoryId(categoryId);
-                newIncome.setNotes(notesEdit.getText().toString());
+                newIncome.setComments(notesEdit.getText().toString());
                 newIncome.setAmount(Long.valueOf(amount));
 
                 // pTime is the same object captured above. Its date is overwritten with the chosen
@@ -255,7 +255,7 @@ private Income incomeRecord;
 
            amount=incomeRecord.getAmount();
         amountEdit.setText(amountFormat.format(amount));
-        notesEdit.setText(incomeRecord.getNotes());
+        notesEdit.setText(incomeRecord.getComments());
         categoryId=incomeRecord.getCategoryId();
         accountId=incomeRecord.getAccountId();
 
@@ -313,7 +313,7 @@ private Income incomeRecord;
                 Bank account=datasource.loadAccount(accountId);
                 editIncome.setAccountId(accountId);
                 editIncome.setCategoryId(categoryId);
-                editIncome.setNotes(notesEdit.getText().toString());
+                editIncome.setComments(notesEdit.getText().toString());
                 PersianDate pTime=new PersianDate();
                 pTime.setDate(year,month,day);
                 editIncome.setDate(pTime.getFormattedDate());
@@ -391,7 +391,7 @@ private Income incomeRecord;
                         mPosItems.add(new PopularItem(category.getName()));
                         if (selectedCategory.getId() == category.getId()) {
                             mMenuAdapter.selectedPosition = i;
-                            rvCategory.a(i);
+                            rvCategory.scrollToPosition(i);
 
                         }
                     }
@@ -399,7 +399,7 @@ private Income incomeRecord;
                 }
                 else {categoryEdit.setText("");
                     mMenuAdapter.selectedPosition = -1;
-                    rvCategory.a(0);
+                    rvCategory.scrollToPosition(0);
 
                     mPosItems.clear();
                     Category category;
@@ -410,7 +410,7 @@ private Income incomeRecord;
                         mPosItems.add(new PopularItem(category.getName()));
                         if (categoryId == category.getId()) {
                             mMenuAdapter.selectedPosition = i;
-                            rvCategory.a(i);
+                            rvCategory.scrollToPosition(i);
                             categoryEdit.setText(category.getName());
                         }
                     }
@@ -438,14 +438,14 @@ private Income incomeRecord;
                         mAccountItems.add(new PopularItem(account.getName()));
                         if (temp.getId() == account.getId()) {
                             mAccountAdapter.selectedPosition = i;
-                            rvAccount.a(i);
+                            rvAccount.scrollToPosition(i);
 
                         }
                     }
                 }else {
                 accountEdit.setText("");
                 mAccountAdapter.selectedPosition = -1;
-                rvAccount.a(0);
+                rvAccount.scrollToPosition(0);
 
                 mAccountItems.clear();
                 Bank account;
@@ -456,7 +456,7 @@ private Income incomeRecord;
                     mAccountItems.add(new PopularItem(account.getName()));
                         if (accountId == account.getId()) {
                             mAccountAdapter.selectedPosition = i;
-                            rvAccount.a(i);
+                            rvAccount.scrollToPosition(i);
                             accountEdit.setText(account.getName());
                     }
                 }
@@ -561,7 +561,7 @@ private Income incomeRecord;
                     mPosItems.add(new PopularItem(category.getName()));
                     if (categoryId== category.getId()) {
                          mMenuAdapter.selectedPosition=i;
-                        rvCategory.a(i);
+                        rvCategory.scrollToPosition(i);
                     }
                 }
 
@@ -607,7 +607,7 @@ private Income incomeRecord;
                     mAccountItems.add(new PopularItem(account.getName()));
                     if (accountId== account.getId()) {
                         mAccountAdapter.selectedPosition=i;
-                        rvAccount.a(i);
+                        rvAccount.scrollToPosition(i);
                      }
                 }
 

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.j;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import obterel.com.personalaccounting.persindatepicker.date.PersianDatePickerDia
  * list and a line chart. fromDate/toDate are the live range; the temp* fields hold unsaved edits
  * from the filter dialog. A categoryId of -1 means all categories.
  */
-public class ExpensesList extends android.support.v7.app.c {
+public class ExpensesList extends android.support.v7.app.AppCompatActivity {
     private TextView dateText;
 
     TextView totalText;
@@ -85,13 +85,13 @@ public class ExpensesList extends android.support.v7.app.c {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Show menu icon
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        f().a(R.string.title_activity_expenses_list);
-        f().a(new ColorDrawable(getResources().getColor(R.color.red)));
+        getSupportActionBar().setTitle(R.string.title_activity_expenses_list);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
 
 
         // Change notification bar color in Lollipop or above
@@ -156,12 +156,12 @@ public class ExpensesList extends android.support.v7.app.c {
         lineChart.setDrawGridBackground(false);
         // Zooming is horizontal only.
         lineChart.setScaleYEnabled(false);
-        com.github.mikephil.charting.c.f xl = lineChart.getXAxis();
-        xl.a(com.github.mikephil.charting.c.f.a_2.BOTTOM);
-        xl.a(true);
-        xl.a(2);
-        lineChart.getAxisRight().b(false);
-        lineChart.getAxisLeft().b(false);
+        com.github.mikephil.charting.components.XAxis xl = lineChart.getXAxis();
+        xl.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+        xl.setDrawGridLines(true);
+        xl.setSpaceBetweenLabels(2);
+        lineChart.getAxisRight().setEnabled(false);
+        lineChart.getAxisLeft().setEnabled(false);
 
         ArrayList<String> xVals = new ArrayList<String>();
 
@@ -183,19 +183,19 @@ public class ExpensesList extends android.support.v7.app.c {
         }
 
 
-        j set1 = new j(vals1, "");
-        ArrayList<com.github.mikephil.charting.f.b.e> datasets = new ArrayList<com.github.mikephil.charting.f.b.e>();
+        LineDataSet set1 = new LineDataSet(vals1, "");
+        ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> datasets = new ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet>();
 
 
 
-        set1.J();
-        set1.c(getResources().getColor(R.color.ExpenseHeader));
-        set1.j(getResources().getColor(R.color.Income));
-        set1.a(getResources().getColor(R.color.yellow_bar));
+        set1.resetCircleColors();
+        set1.setCircleColor(getResources().getColor(R.color.ExpenseHeader));
+        set1.setCircleColorHole(getResources().getColor(R.color.Income));
+        set1.setColor(getResources().getColor(R.color.yellow_bar));
         datasets.add(set1);
 
-        com.github.mikephil.charting.data.i data = new com.github.mikephil.charting.data.i(xVals,datasets);
-        data.a(10f);
+        com.github.mikephil.charting.data.LineData data = new com.github.mikephil.charting.data.LineData(xVals,datasets);
+        data.setValueTextSize(10f);
 
 
         lineChart.setData(data);

@@ -65,9 +65,9 @@ public class IncomesList extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.string.title_activity_incomes_list);
-        getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.red)));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_activity_incomes_list);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
         if(android.os.Build.VERSION.SDK_INT >=21)
             getWindow().setStatusBarColor(getResources().getColor(R.color.red));
     }
@@ -121,13 +121,13 @@ public class IncomesList extends AppCompatActivity {
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(true);
-        xAxis.a(2);
+        xAxis.setDrawGridLines(true);
+        xAxis.setSpaceBetweenLabels(2);
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.b(false);
+        rightAxis.setEnabled(false);
         YAxis leftAxis = chart.getAxisLeft();
-        leftAxis.b(false);
+        leftAxis.setEnabled(false);
         ArrayList<String> xVals = new ArrayList<String>();
         ArrayList<Entry> yVal = new ArrayList<>();
         int i = 0;
@@ -145,15 +145,15 @@ public class IncomesList extends AppCompatActivity {
         }
         LineDataSet set1 = new LineDataSet(yVal, "");
         ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
-        set1.J();
-        set1.c(getResources().getColor(R.color.ExpenseHeader));
-        set1.j(getResources().getColor(R.color.Income));
-        set1.a(getResources().getColor(R.color.yellow_bar));
+        set1.resetCircleColors();
+        set1.setCircleColor(getResources().getColor(R.color.ExpenseHeader));
+        set1.setCircleColorHole(getResources().getColor(R.color.Income));
+        set1.setColor(getResources().getColor(R.color.yellow_bar));
         dataSets.add(set1); // add the datasets
 
 // create a data object with the datasets
         LineData lineData = new LineData(xVals, dataSets);
-        lineData.a(10f);
+        lineData.setValueTextSize(10f);
         // set data
         chart.setData(lineData);
 

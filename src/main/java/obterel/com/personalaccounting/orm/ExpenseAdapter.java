@@ -85,7 +85,7 @@ public class ExpenseAdapter extends  AnimatedExpandableListView.AnimatedExpandab
         final FontAswoneTextView ivLogo = (FontAswoneTextView) view.findViewById(R.id.ivLogo);
 
         // برای نمایش فونت آسوم لوگو از این کد استفاده شد
-        String CStrinResource = repository.loadCategory(child.getCategoryId()).getIconName();
+        String CStrinResource = repository.loadCategory(child.getCategoryId()).getTitleKey();
         // The category's icon name is matched against the declared fields of R.string, so only
         // names that exist as string resources are used. A null or unknown name leaves name_res at
         // -1.
@@ -125,7 +125,7 @@ public class ExpenseAdapter extends  AnimatedExpandableListView.AnimatedExpandab
         // Any exception while loading the account, its bank type or the logo name falls back to
         // the generic ic_account_type drawable.
         try {
-            id = res.getIdentifier(repository.loadBankType(repository.loadAccount(child.getAccountId()).getBankTypeId()).getLogoName(), "drawable", context.getPackageName());
+            id = res.getIdentifier(repository.loadBankType(repository.loadAccount(child.getAccountId()).getRank()).getIcon(), "drawable", context.getPackageName());
             ivBank.setImageResource(id);
 
         } catch (Exception e) {

@@ -112,7 +112,7 @@ public class IncomesAdapter extends AnimatedExpandableListView.AnimatedExpandabl
         }
 
         TextView commentsView = (TextView) convertView.findViewById(R.id.tvNote);
-        commentsView.setText(child.getNote());
+        commentsView.setText(child.getComments());
 
         TextView balanceView = (TextView) convertView.findViewById(R.id.tvAmount);
 
@@ -121,7 +121,7 @@ public class IncomesAdapter extends AnimatedExpandableListView.AnimatedExpandabl
         try {
             // Any exception while loading the account, its bank type or the icon name falls back
             // to the generic ic_account_type drawable.
-            int resId2 = res2.getIdentifier(db.loadBankType(db.loadAccount(child.getAccountId()).getBankTypeId()).getIcon(), "drawable", context.getPackageName());
+            int resId2 = res2.getIdentifier(db.loadBankType(db.loadAccount(child.getAccountId()).getRank()).getIcon(), "drawable", context.getPackageName());
             ibBank.setImageResource(resId2);
         } catch (Exception x) {
             int resId2 = res2.getIdentifier("ic_account_type", "drawable", context.getPackageName());
