@@ -225,14 +225,15 @@ public class Add_Expense extends android.support.v7.app.AppCompatActivity {
         final EditText date = findViewById(R.id.edtDate);
         amountEdit = findViewById(R.id.edtAmount);
 
-        // Price is rounded to a whole number for display only, e.g. 1234.6 shows as 1235. A price
-        // of 0 leaves the field empty.
+        // Price is rounded to a whole number, e.g. 1234.6 becomes 1235, and that is the amount
+        // shown and saved. A price of 0 leaves the field empty.
         double price = getIntent().getDoubleExtra("Price", 0);
         int id_account = getIntent().getIntExtra("Id_Account", -1);
         if (id_account != -1) {
             accountId = id_account;
         }
         int xx = (int) Math.round(price);
+        amount = xx;
         if (price != 0)
             amountEdit.setText(String.valueOf(xx));
         amountEdit.setOnClickListener(new View.OnClickListener() {
@@ -738,7 +739,7 @@ public class Add_Expense extends android.support.v7.app.AppCompatActivity {
 
     /**
      * The amount as a whole number of currency units. It starts at 0 and is set by the SMS, the
-     * calculator or the loaded expense.
+     * calculator, the top-up price or the loaded expense.
      */
     private long amount = 0;
 }
