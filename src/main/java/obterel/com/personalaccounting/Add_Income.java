@@ -281,7 +281,7 @@ private Income incomeRecord;
                          Income income = datasource.loadIncome(incomeId);
                     datasource.deleteIncome(incomeId);
 
-                        Bank account = datasource.loadAccount(accountId);
+                        Bank account = datasource.loadAccount(income.getAccountId());
                         account.setBalance(account.getBalance() - income.getAmount());
                         datasource.updateAccount(account);
                         // The SMS link is removed by income id with the same 2 used when it was
