@@ -92,13 +92,13 @@ public class Add_Installment extends AppCompatActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (installmentId == -1)
-            getSupportActionBar().a(R.string.title_activity_add__installment);
+            getSupportActionBar().setTitle(R.string.title_activity_add__installment);
         else
-            getSupportActionBar().a(R.string.title_activity_update__installment);
+            getSupportActionBar().setTitle(R.string.title_activity_update__installment);
 
-        getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.red)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.red));
         }

@@ -64,20 +64,20 @@ public class Alarm extends BroadcastReceiver
                         NotificationManager nS = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
                         NotificationCompat.Builder bB = new NotificationCompat.Builder(context)
-                                .a(R.drawable.ic_logo)
-                                .a("قسط دارید!")
-                                .b(db.loadLoan(installment.getOrder()).getName());
+                                .setSmallIcon(R.drawable.ic_logo)
+                                .setContentTitle("قسط دارید!")
+                                .setContentText(db.loadLoan(installment.getOrder()).getTitle());
                         Intent notificationIntent = new Intent(context, InstallmentList.class);
                         notificationIntent.putExtra("IdLoan", installment.getOrder());
                         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so
                         // each new notification replaces the "IdLoan" extra of the previous one.
                         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
-                        bB.a(contentIntent);
+                        bB.setContentIntent(contentIntent);
 
                         // The fixed id means a newer installment notification replaces an older
                         // one still on screen.
-                        nS.notify(1338, bB.b());
+                        nS.notify(1338, bB.build());
                     }
                 }
                 else {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -40,17 +40,17 @@ public class InstallmentList extends AppCompatActivity {
         Bundle unpaidBundle = new Bundle();
         unpaidBundle.putInt("type", 0);
         unpaidBundle.putInt("IdLoan", loanId);
-        unpaidList.g(unpaidBundle);
+        unpaidList.setArguments(unpaidBundle);
         pagerAdapter.addFragment(unpaidList, "پرداخت نشده");
         Bundle paidBundle = new Bundle();
         paidBundle.putInt("type", 1);
         paidBundle.putInt("IdLoan", loanId);
-        paidList.g(paidBundle);
+        paidList.setArguments(paidBundle);
         pagerAdapter.addFragment(paidList, "پرداخت شده");
         Bundle allBundle = new Bundle();
         allBundle.putInt("type", -1);
         allBundle.putInt("IdLoan", loanId);
-        allList.g(allBundle);
+        allList.setArguments(allBundle);
         pagerAdapter.addFragment(allList, "کل اقساط");
         viewPager.setAdapter(pagerAdapter);
         // With only three pages, this limit keeps every page's fragment alive while switching
@@ -74,10 +74,10 @@ public class InstallmentList extends AppCompatActivity {
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(2).e();
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.string.title_activity_installment_list);
-        getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.red)));
+        tabLayout.getTabAt(2).select();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_activity_installment_list);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
         if(android.os.Build.VERSION.SDK_INT >=21)
             getWindow().setStatusBarColor(getResources().getColor(R.color.red));
 
@@ -157,7 +157,7 @@ public class InstallmentList extends AppCompatActivity {
      * fragments and titles are parallel lists, where index i of each describes the same page.
      * Pages are kept in the list rather than created anew in getItem.
      */
-    class TabPagerAdapter extends r {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,7 +22,7 @@ import obterel.com.personalaccounting.orm.RecyclerViewEmptySupport;
 /**
  * Screen that lists loans and shows their total in the base currency.
  */
-public class loanList extends android.support.v7.app.c {
+public class loanList extends android.support.v7.app.AppCompatActivity {
     private TextView totalView;
     private RecyclerViewEmptySupport recyclerView;
     private LoanAdapter loanAdapter;
@@ -44,10 +44,10 @@ public class loanList extends android.support.v7.app.c {
 
     private void setupToolbar () {
         Toolbar toolbarcustom = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbarcustom);
-        f().a(true);
-        f().a(R.string.title_activity_loan_list);
-        f().a(new ColorDrawable(getResources().getColor(R.color.red)));
+        setSupportActionBar(toolbarcustom);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_activity_loan_list);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
         // setStatusBarColor exists only from API 21, so older devices keep their default status
         // bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -81,7 +81,7 @@ public class loanList extends android.support.v7.app.c {
         GridLayoutManager layoutManager = new GridLayoutManager(loanList.this,1);
         recyclerView=(RecyclerViewEmptySupport)findViewById(R.id.list1);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new ak());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(loanAdapter);
 
         // The total is read right after the adapter is built, before any reload has run.

@@ -105,7 +105,7 @@ public class payment_installment extends AppCompatActivity {
                 public void onClick(View v) {
 
                     CalculatorDialog dialog = new CalculatorDialog(payment_installment.this, paymentAmount);
-                    dialog.setAmountListener(new AmountListener() {
+                    dialog.setListener(new AmountListener() {
                         @Override
                         public void onAmountChanged(long pAmount) {
                             paymentAmount = pAmount;
@@ -122,7 +122,7 @@ public class payment_installment extends AppCompatActivity {
                     public void onClick(View v) {
 
                         CalculatorDialog dialog = new CalculatorDialog(payment_installment.this, installmentAmount);
-                        dialog.setAmountListener(new AmountListener() {
+                        dialog.setListener(new AmountListener() {
                             @Override
                             public void onAmountChanged(long pAmount) {
                                 installmentAmount = pAmount;

@@ -1,9 +1,9 @@
 package obterel.com.personalaccounting.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import obterel.com.personalaccounting.orm.RecyclerViewEmptySupport;
  * Lists the installments of one loan, filtered by the "type" argument, with a count and a payment
  * total shown above the list.
  */
-public class LoanInstallmentFragment extends j {
+public class LoanInstallmentFragment extends Fragment {
 
      AccountingDbHelper dbHelper;
      TextView totalText, totalPaymentText;
@@ -31,7 +31,7 @@ public class LoanInstallmentFragment extends j {
     private int loanId;
     private DecimalFormat format;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.listpersonfragment, container, false);
     }
 
@@ -42,13 +42,13 @@ public class LoanInstallmentFragment extends j {
      */
     public void refreshTotal(){
         adapter.setFilter(type);
-        totalText.setText(String.valueOf(adapter.a()));
+        totalText.setText(String.valueOf(adapter.getItemCount()));
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        dbHelper=new AccountingDbHelper(n());
+    public void onCreate(Bundle savedInstanceState) {
+        dbHelper=new AccountingDbHelper(getContext());
         format = new DecimalFormat();
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
          // A missing "type" or "IdLoan" argument falls back to -1, which goes to the adapter
          // unchanged.
          type = bundle.getInt("type", -1);
@@ -58,26 +58,26 @@ public class LoanInstallmentFragment extends j {
         format.setDecimalSeparatorAlwaysShown(false);
         // The adapter is built before any view exists, so the view method can attach it and read
         // its totals right away.
-        adapter = new InstallmentAdapter(n(),loanId);
+        adapter = new InstallmentAdapter(getContext(),loanId);
         adapter.setFilter(type);
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         totalText = (TextView)view.findViewById(R.id.tvTotal);
         totalPaymentText = (TextView)view.findViewById(R.id.tvTotalpayment);
         recyclerView = (RecyclerViewEmptySupport)view.findViewById(R.id.list1);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(n(), 1);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), 1);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new ak());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         ((TextView)view.findViewById(R.id.tvEmptyMsg)).setText("قسطی یافت نشد");
         recyclerView.setEmptyView(view.findViewById(R.id.tvEmptyMsg));
         recyclerView.setAdapter(adapter);
-        totalText.setText(String.valueOf(adapter.a()));
+        totalText.setText(String.valueOf(adapter.getItemCount()));
         // The currency name follows the amount with no space.
         totalPaymentText.setText(format.format(adapter.total)+ AppSettings.getInstance().getBaseCurrency());
         ((TextView)view.findViewById(R.id.tvCountertxt)).setText("تعداد:");
