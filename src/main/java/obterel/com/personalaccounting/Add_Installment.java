@@ -352,8 +352,8 @@ public class Add_Installment extends AppCompatActivity {
                 } else
                     dateEdit.setError(null);
 
-                // The count field must hold digits. A count of zero or less is rejected.
-                int num = Integer.valueOf(numberEdit.getText().toString());
+                // The count field holds digits, empty for 0. A count of zero or less is rejected.
+                int num = Integer.valueOf("0" + numberEdit.getText().toString());
                 if (num <= 0) {
                     numberEdit.setError("");
                     return;
@@ -481,18 +481,18 @@ public class Add_Installment extends AppCompatActivity {
     /**
      * This sets the settings hour on the given date in place, so the caller's PersianDate is
      * changed. RTC_WAKEUP wakes the device at that time, and the receiver gets the row id as
-     * "IdInstallment".
+     * "IdInstallment"; the id is also the request code, so each row keeps its own alarm.
      */
     public void scheduleAlarm(int id, PersianDate shamsidate, Context context) {
         int hour = AppSettings.getInstance().getNoteHour();
-        int minute = AppSettings.getInstance().getNoteHour();
+        int minute = AppSettings.getInstance().getNoteMinute();
         shamsidate.set(Calendar.HOUR_OF_DAY, hour);
         shamsidate.set(Calendar.MINUTE, minute);
         // Alarm
         AlarmManager em = (AlarmManager) context.getSystemService(ALARM_SERVICE);
         Intent intent = new Intent(context, Alarm.class);
         intent.putExtra("IdInstallment", id);
-        PendingIntent pIntent = PendingIntent.getBroadcast(context, 1, intent, 0);
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, id, intent, 0);
         em.set(AlarmManager.RTC_WAKEUP, shamsidate.getTimeInMillis(), pIntent);
 
     }

@@ -102,12 +102,13 @@ public class Add_loan extends AppCompatActivity {
         codeInput.setText(loan.getDate());
         notesInput.setText(loan.getComments());
         amountInput.setText(String.valueOf(loan.getAmount()));
+        amount = loan.getAmount();
 
 
         // The start date string is read as year at 0-4, month at 5-7 and day at 8-10, so it must
         // have one separator at index 4 and another at index 7.
         startYear = Integer.valueOf(loan.getCategory().substring(0, 4));
-        startMonth = Integer.valueOf(loan.getCategory().substring(5, 7));
+        startMonth = Integer.valueOf(loan.getCategory().substring(5, 7)) - 1;
 
         startDay = Integer.valueOf(loan.getCategory().substring(8, 10));
 
@@ -165,8 +166,8 @@ public class Add_loan extends AppCompatActivity {
                                 } else {
                                     categoryView.setError(null);
                                     loan.setTitle(nameInput.getText().toString());
-                                    // This saves the value last set by the calculator dialog, not
-                                    // the text in amountInput.
+                                    // This saves the loaded amount or the value last set by the
+                                    // calculator dialog, not the text in amountInput.
                                     loan.setAmount(amount);
                                     loan.setComments(notesInput.getText().toString());
                                     loan.setType(accountId);
@@ -361,12 +362,16 @@ public class Add_loan extends AppCompatActivity {
 
 
 
-                                    // The rate is a percentage. Values above 100 are rejected and
-                                    // nothing is saved.
-                                    float rate = Float.valueOf(((EditText) findViewById(R.id.edtWage)).getText().toString());
+                                    // The rate is a percentage, empty for 0. Values above 100, and
+                                    // an empty or zero count, are rejected and nothing is saved.
+                                    float rate = Float.valueOf("0" + ((EditText) findViewById(R.id.edtWage)).getText().toString());
+                                    int numoftransaction = Integer.valueOf("0" + ((EditText) findViewById(R.id.edtnumber)).getText().toString());
                                     if (rate > 100) {
                                         ((EditText) findViewById(R.id.edtWage)).setError("بین 0 تا 100");
                                         ((EditText) findViewById(R.id.edtWage)).requestFocus();
+                                    } else if (numoftransaction <= 0) {
+                                        ((EditText) findViewById(R.id.edtnumber)).setError("تعداد اقساط؟");
+                                        ((EditText) findViewById(R.id.edtnumber)).requestFocus();
                                     } else {
                                         TransactionRecord loan = new TransactionRecord();
                                         loan.setTitle(nameInput.getText().toString());
@@ -381,7 +386,6 @@ public class Add_loan extends AppCompatActivity {
                                         // installment. The fee multiplier is 12/2.0 + 0.5 = 6.5,
                                         // so 6.5 × 12,000 = 78,000, and the installment is
                                         // (1,200,000 + 78,000) / 12 = 106,500.
-                                        int numoftransaction = Integer.valueOf(((EditText) findViewById(R.id.edtnumber)).getText().toString());
                                         float totalWage = (amount * ((float) rate / 100));
                                         float monthlywage = totalWage / numoftransaction;
 
@@ -466,11 +470,10 @@ public class Add_loan extends AppCompatActivity {
                                                         break;
                                                 }
                                                // pd now holds the reminder date, which is the
-                                               // moment passed to the alarm.
+                                               // moment passed to the alarm with the new row's id.
+                                                int idInstallment = store.insertInstallment(installment);
                                                if((reminderIndex != 0))
-                                                    new Add_Installment().scheduleAlarm(idloan, pd, Add_loan.this);
-
-                                                store.insertInstallment(installment);
+                                                    new Add_Installment().scheduleAlarm(idInstallment, pd, Add_loan.this);
 
                                                 // The next due date is computed from exportDateMs,
                                                 // not pd, so the reminder offset never shifts the

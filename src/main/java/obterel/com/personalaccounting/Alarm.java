@@ -16,7 +16,7 @@ import obterel.com.personalaccounting.orm.Installment;
 import obterel.com.personalaccounting.persindatepicker.calendar.PersianDate;
 
 /**
- * Runs when an installment alarm fires. It shows a notification only on the due day, at the
+ * Runs when an installment alarm fires. It shows a notification only on the due day, from the
  * configured minute, and only for an installment whose status is still 0.
  */
 public class Alarm extends BroadcastReceiver
@@ -34,16 +34,18 @@ public class Alarm extends BroadcastReceiver
         if (idInstallment != -1) {
 
             Installment installment = db.loadInstallment(idInstallment);
+            // The row may have been deleted since the alarm was set; then there is nothing to do.
+            if (installment == null) return;
 
             // The description is read as a fixed-position date: year at characters 0-3, month at
-            // 5-6, day at 8-9. For example, "1398/04/15" gives 1398, 4 and 15. A shorter or
-            // non-numeric description throws here.
+            // 5-6, day at 8-9. For example, "1398/04/15" gives 1398, month index 3 and 15. A
+            // shorter or non-numeric description throws here.
             int instYear = Integer.valueOf(installment.getDescription().substring(0, 4));
-            int instMonth = Integer.valueOf(installment.getDescription().substring(5, 7));
+            int instMonth = Integer.valueOf(installment.getDescription().substring(5, 7)) - 1;
             int instDay = Integer.valueOf(installment.getDescription().substring(8, 10));
 
             int hour = AppSettings.getInstance().getNoteHour();
-            int minutes = AppSettings.getInstance().getNoteHour();
+            int minutes = AppSettings.getInstance().getNoteMinute();
 
             PersianDate installmentDate = new PersianDate();
             installmentDate.setPersianDate(instYear, instMonth, instDay);
@@ -56,9 +58,9 @@ public class Alarm extends BroadcastReceiver
                     && installmentDate.getPersianMonth() == today.getPersianMonth()
                     && installmentDate.getPersianYear() == today.getPersianYear()) {
 
-                // The current time must match hour and minute exactly. Otherwise the alarm is set
-                // again for the configured time on the due day.
-                if (now.getHours() == hour && now.getMinutes() == minutes) {
+                // The current time must have reached hour and minute (a late alarm still counts).
+                // Otherwise the alarm is set again for the configured time on the due day.
+                if (now.getHours() * 60 + now.getMinutes() >= hour * 60 + minutes) {
 
                     if (installment.getStatus() == 0) {
                         NotificationManager nS = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

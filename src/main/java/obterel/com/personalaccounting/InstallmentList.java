@@ -125,6 +125,8 @@ public class InstallmentList extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_installment_list, menu);
+        // Opened for all loans (no "IdLoan") there is no loan to add installments to.
+        menu.findItem(R.id.Add_installment).setVisible(loanId != -1);
         return true;
     }
 

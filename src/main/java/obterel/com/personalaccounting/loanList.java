@@ -36,8 +36,8 @@ public class loanList extends android.support.v7.app.AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode==1 || requestCode==2) {
             loanAdapter.reload();
-            // The label is built only here and in onCreate, so it has to be rebuilt after every
-            // reload to match the adapter's new total.
+            // The label is built here, in onCreate and after a delete in LoanAdapter, so it has to
+            // be rebuilt after every reload to match the adapter's new total.
             totalView.setText(formatter.format(loanAdapter.total)+" "+ AppSettings.getInstance().getBaseCurrency());
         }
     }

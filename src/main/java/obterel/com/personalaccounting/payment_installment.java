@@ -239,7 +239,7 @@ public class payment_installment extends AppCompatActivity {
                 }
             });
             persianDate.setDate(Integer.valueOf(inst.getDate().substring(0, 4)),
-                    Integer.valueOf(inst.getDate().substring(5, 7)),
+                    Integer.valueOf(inst.getDate().substring(5, 7)) - 1,
                     Integer.valueOf(inst.getDate().substring(8, 10))
             );
             editTextDateInstallment.setText(persianDate.getDisplayDate());
@@ -266,7 +266,7 @@ public class payment_installment extends AppCompatActivity {
                         inst.setCardNumber(persianDate.getDateString());
 
                         final Bank acc = db.loadAccount(accountId);
-                        if(inst.getAmount()<acc.getBalance()){
+                        if(inst.getAmount() + paymentAmount < acc.getBalance()){
                             acc.setBalance(acc.getBalance() - inst.getAmount() - paymentAmount);
                             db.updateAccount(acc);
                             db.updateInstallment(inst);

@@ -36,13 +36,13 @@ public class LoanInstallmentFragment extends Fragment {
     }
 
     /**
-     * Reapplies the stored filter and rewrites only tvTotal. tvTotalpayment keeps the value set
-     * when the view was built. totalText is assigned when the view is built, so it must exist
-     * before this is called.
+     * Reapplies the stored filter and rewrites tvTotal and tvTotalpayment. Both are assigned
+     * when the view is built, so it must exist before this is called.
      */
     public void refreshTotal(){
         adapter.setFilter(type);
         totalText.setText(String.valueOf(adapter.getItemCount()));
+        totalPaymentText.setText(format.format(adapter.total)+ AppSettings.getInstance().getBaseCurrency());
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -150,13 +150,18 @@ public class InstallmentAdapter extends RecyclerView.Adapter {
 
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
-                        // After the delete, the list reloads with the current filter, then the new
-                        // row count is written into the activity's tvTotal. The context must be an
-                        // InstallmentList.
+                        // A paid installment gives its amount and penalty back to its account. After
+                        // the delete, the list reloads with the current filter, then the activity
+                        // refreshes every tab. The context must be an InstallmentList.
+                        Installment deleted = installments.getInstallments().get(position);
+                        if (deleted.getStatus() == 1) {
+                            Bank b = db.loadAccount(deleted.getAccountId());
+                            b.setBalance(b.getBalance() + deleted.getAmount() + deleted.getPenalty());
+                            db.updateAccount(b);
+                        }
                         db.deleteInstallment(holder.installmentId);
                         reload();
-                        TextView t = (TextView) ((InstallmentList) context).findViewById(R.id.tvTotal);
-                        t.setText(String.valueOf(getItemCount()));
+                        ((InstallmentList) context).reloadLists();
                     }
                 });
                 dlg.setNegativeButton("\u062e\u06cc\u0631", null);

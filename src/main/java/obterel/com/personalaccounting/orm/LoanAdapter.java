@@ -150,9 +150,10 @@ public class LoanAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             // The loan is deleted, then the list and total are reloaded from the
-                            // database.
+                            // database and the screen's total label is rewritten.
                             db.deleteLoan(l.getId());
                             reload();
+                            ((TextView) ((loanList) context).findViewById(R.id.tvTotal)).setText(formatter.format(total) + " " + AppSettings.getInstance().getBaseCurrency());
                         }
                     });
                     dlg.setNegativeButton("\u062e\u06cc\u0631", null);
