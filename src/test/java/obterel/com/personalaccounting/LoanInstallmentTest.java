@@ -224,6 +224,8 @@ public class LoanInstallmentTest {
         int car = loan("خودرو", 1000000, 400000, 600000);
         int house = loan("خانه", 500000, 250000, 250000);
         markPaid(row(car, 0), 1, 10000);
+        // The loans' category can't be deleted from under them.
+        assertEquals(-1, db.deleteCategoryIfUnused(1));
         loanList loans = Robolectric.buildActivity(loanList.class).setup().get();
         assertEquals("1,500,000 ریال", text(loans, R.id.tvTotal));
         RecyclerView list = loans.findViewById(R.id.list1);
@@ -316,6 +318,8 @@ public class LoanInstallmentTest {
     @Test
     public void editLoanKeepsAmountAndStartDate() {
         int car = loan("خودرو", 1000000, 500000, 500000);
+        // The loan's account can't be deleted from under it.
+        assertEquals(-2, db.deleteAccountIfUnused(1));
         loanList loans = Robolectric.buildActivity(loanList.class).setup().get();
         item((RecyclerView) loans.findViewById(R.id.list1), 0).findViewById(R.id.btnEdit).performClick();
         Intent started = shadowOf(loans).getNextStartedActivity();

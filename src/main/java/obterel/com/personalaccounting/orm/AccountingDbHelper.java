@@ -2705,7 +2705,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns -2 when any income, expense, person entry, installment or check refers to the
+     * Returns -2 when any income, expense, person entry, installment, loan or check refers to the
      * account. Otherwise it returns the number of rows deleted, which is 0 when the id does not
      * exist.
      */
@@ -2718,6 +2718,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 && !db.rawQuery("select * from Expense WHERE IdAccount=" + String.valueOf(id), null).moveToFirst()
                 && !db.rawQuery("select * from IncomeExpensePerson WHERE IdAccount=" + String.valueOf(id), null).moveToFirst()
                 && !db.rawQuery("select * from Installment WHERE IdAccount=" + String.valueOf(id), null).moveToFirst()
+                && android.database.DatabaseUtils.queryNumEntries(db, "Loan", "IdAccount=?", new String[]{String.valueOf(id)}) == 0
                 && !db.rawQuery("Select i.* FROM CzechIN i,  Accounts toaccount WHERE i.idva= toaccount.IdAccount and i.idva=" + String.valueOf(id), null).moveToFirst()
                 && !db.rawQuery("Select i.* FROM ( select * from CzechOut where TypeCategory=1 ) i, Accounts toaccount WHERE i.idva= toaccount.IdAccount and i.idva=" + String.valueOf(id), null).moveToFirst()
                 && !db.rawQuery("Select i.* FROM  CzechOut i, Accounts toaccount WHERE i.IdAccount= toaccount.IdAccount and i.IdAccount=" + String.valueOf(id), null).moveToFirst()) {
@@ -2769,8 +2770,8 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns -1 when any expense or income uses the category, and otherwise the number of rows
-     * deleted. UNION ALL is enough because only whether a row exists matters.
+     * Returns -1 when any expense, income or loan uses the category, and otherwise the number of
+     * rows deleted. UNION ALL is enough because only whether a row exists matters.
      */
     public int deleteCategoryIfUnused(int categoryId) {
 
@@ -2779,7 +2780,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         String query = "select IdExpense as id from Expense Where IdCategory = " + String.valueOf(categoryId) + " UNION ALL ";
         query += " select IdIncome as id from Income Where IdCategory = " + String.valueOf(categoryId);
         Cursor cursor = db.rawQuery(query, null);
-        if (cursor.moveToFirst()) {
+        if (cursor.moveToFirst() || android.database.DatabaseUtils.queryNumEntries(db, "Loan", "IdCategory=?", new String[]{String.valueOf(categoryId)}) > 0) {
             result = -1;
             cursor.close();
             db.close();
