@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -34,7 +34,7 @@ import obterel.com.personalaccounting.orm.Transaction2;
 import obterel.com.personalaccounting.persindatepicker.calendar.PersianDate;
 import obterel.com.personalaccounting.persindatepicker.date.PersianDatePickerDialog;
 
-public class Add_IncomeExpensePerson extends android.support.v7.app.c {
+public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatActivity {
 
     private EditText amountField, dateField, accountField,
             notesField, categoryField, personField;
@@ -90,14 +90,14 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.c {
 
                         if (category.getId() == category2.getId()) {
                             categoryAdapter.selectedPosition = i;
-                            categoryRecycler.a(i);
+                            categoryRecycler.scrollToPosition(i);
                         }
                     }
                 } else {
                     categoryField.setText("");
 
                     categoryAdapter.selectedPosition = -1;
-                    categoryRecycler.a(0);
+                    categoryRecycler.scrollToPosition(0);
 
                     categoryItems.clear();
                     int type = isExpense
@@ -111,7 +111,7 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.c {
 
                         if (categoryId == category.getId()) {
                             categoryAdapter.selectedPosition = i;
-                            categoryRecycler.a(i);
+                            categoryRecycler.scrollToPosition(i);
 
                             categoryField.setText(category.getName());
 
@@ -120,7 +120,7 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.c {
                     }
                 }
 
-                categoryAdapter.c();
+                categoryAdapter.notifyDataSetChanged();
             }
 
         } else if (requestCode == 2) {
@@ -142,14 +142,14 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.c {
 
                         if (account.getId() == account2.getId()) {
                             accountAdapter.selectedPosition = i;
-                            accountRecycler.a(i);
+                            accountRecycler.scrollToPosition(i);
                         }
                     }
                 } else {
                     accountField.setText("");
 
                     accountAdapter.selectedPosition = -1;
-                    accountRecycler.a(0);
+                    accountRecycler.scrollToPosition(0);
 
                     accountItems.clear();
 
@@ -161,7 +161,7 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.c {
 
                         if (accountId == account.getId()) {
                             accountAdapter.selectedPosition = i;
-                            accountRecycler.a(i);
+                            accountRecycler.scrollToPosition(i);
 
                             accountField.setText(account.getName());
 
@@ -170,7 +170,7 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.c {
                     }
                 }
 
-                accountAdapter.c();
+                accountAdapter.notifyDataSetChanged();
             }
 
         } else if (requestCode == 1) { //دریافت لیست شرکت کننده ها
@@ -196,14 +196,14 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.c {
 
                         if (person.getId() == person2.getPerson().getId()) {
                             personAdapter.selectedPosition = i;
-                            personRecycler.a(i);
+                            personRecycler.scrollToPosition(i);
                         }
                     }
                 } else {
                     personField.setText("");
 
                     personAdapter.selectedPosition = -1;
-                    personRecycler.a(0);
+                    personRecycler.scrollToPosition(0);
 
                     personItems.clear();
 
@@ -216,7 +216,7 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.c {
 
                         if (personId == person.getPerson().getId()) {
                             personAdapter.selectedPosition = i;
-                            personRecycler.a(i);
+                            personRecycler.scrollToPosition(i);
 
                             personField.setText(person.getPerson().getName());
 
@@ -225,7 +225,7 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.c {
                     }
                 }
 
-                personAdapter.c();
+                personAdapter.notifyDataSetChanged();
 
             }
         }
@@ -346,7 +346,7 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.c {
         // the end.
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, true);
         categoryRecycler.setLayoutManager(layoutManager);
-        categoryRecycler.setItemAnimator(new ak());
+        categoryRecycler.setItemAnimator(new DefaultItemAnimator());
         categoryRecycler.setAdapter(categoryAdapter);
 
         new AsyncTask<Void, Void, Void>() {
@@ -359,7 +359,7 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.c {
 
                     if (categoryId == category.getId()) {
                         categoryAdapter.selectedPosition = i;
-                        categoryRecycler.a(i);
+                        categoryRecycler.scrollToPosition(i);
                     }
 
                 }
@@ -368,8 +368,8 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.c {
 
         }.execute();
 
-        categoryAdapter.c();
-        categoryRecycler.a(new RecyclerTouchListener(this, categoryRecycler, new RecyclerTouchListener.ClickListener() {
+        categoryAdapter.notifyDataSetChanged();
+        categoryRecycler.addOnItemTouchListener(new RecyclerTouchListener(this, categoryRecycler, new RecyclerTouchListener.ClickListener() {
 
 
             @Override
@@ -377,8 +377,8 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.c {
 
                 int index = categoryAdapter.selectedPosition;
                 categoryAdapter.selectedPosition = position;
-                categoryAdapter.c(index);
-                categoryAdapter.c(position);
+                categoryAdapter.notifyItemChanged(index);
+                categoryAdapter.notifyItemChanged(position);
                 PopularItem popularItem = categoryItems.get(position);
                 categoryField.setText(popularItem.getText());
                 // The row position indexes categories directly because categoryItems is built from
@@ -396,7 +396,7 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.c {
         personAdapter = new PopularItemAdapter(Add_IncomeExpensePerson.this, personItems);
         LinearLayoutManager layoutManager3 = new LinearLayoutManager(this, 0, true);
         personRecycler.setLayoutManager(layoutManager3);
-        personRecycler.setItemAnimator(new ak());
+        personRecycler.setItemAnimator(new DefaultItemAnimator());
         personRecycler.setAdapter(personAdapter);
 
         new AsyncTask<Void, Void, Void>() {
@@ -408,7 +408,7 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.c {
 
                     if (personId == person.getPerson().getId()) {
                         personAdapter.selectedPosition = i;
-                        personRecycler.a(i);
+                        personRecycler.scrollToPosition(i);
                     }
 
                 }
@@ -416,17 +416,17 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.c {
             }
         }.execute();
 
-        personAdapter.c();
+        personAdapter.notifyDataSetChanged();
 
-        personRecycler.a(new RecyclerTouchListener(this, categoryRecycler, new RecyclerTouchListener.ClickListener() {
+        personRecycler.addOnItemTouchListener(new RecyclerTouchListener(this, categoryRecycler, new RecyclerTouchListener.ClickListener() {
 
 
             @Override
             public void onClick(View view, final int position) {
                 int index = personAdapter.selectedPosition;
                 personAdapter.selectedPosition = position;
-                personAdapter.c(index);
-                personAdapter.c(position);
+                personAdapter.notifyItemChanged(index);
+                personAdapter.notifyItemChanged(position);
                 PopularItem popularItem = personItems.get(position);
                 personField.setText(popularItem.getText());
                 // The position indexes persons because personItems is built from persons in the
@@ -443,7 +443,7 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.c {
         accountAdapter = new PopularItemAdapter(Add_IncomeExpensePerson.this, accountItems);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this, 0, true);
         accountRecycler.setLayoutManager(layoutManager2);
-        accountRecycler.setItemAnimator(new ak());
+        accountRecycler.setItemAnimator(new DefaultItemAnimator());
         accountRecycler.setAdapter(accountAdapter);
 
         new AsyncTask<Void, Void, Void>() {
@@ -457,7 +457,7 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.c {
 
                     if (accountId == account.getId()) {
                         accountAdapter.selectedPosition = i;
-                        accountRecycler.a(i);
+                        accountRecycler.scrollToPosition(i);
                     }
 
                 }
@@ -465,9 +465,9 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.c {
             }
         }.execute();
 
-        accountAdapter.c();
+        accountAdapter.notifyDataSetChanged();
 
-        accountRecycler.a(new RecyclerTouchListener(this, accountRecycler, new RecyclerTouchListener.ClickListener() {
+        accountRecycler.addOnItemTouchListener(new RecyclerTouchListener(this, accountRecycler, new RecyclerTouchListener.ClickListener() {
 
 
             @Override
@@ -475,8 +475,8 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.c {
 
                 int index = accountAdapter.selectedPosition;
                 accountAdapter.selectedPosition = position;
-                accountAdapter.c(index);
-                accountAdapter.c(position);
+                accountAdapter.notifyItemChanged(index);
+                accountAdapter.notifyItemChanged(position);
                 PopularItem popularItem = accountItems.get(position);
                 accountField.setText(popularItem.getText());
                 // The position indexes accounts because accountItems is built from accounts in the
@@ -494,14 +494,14 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.c {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        this.f().a(true);
+        setSupportActionBar(toolbar);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (!isExpense)
-            this.f().a(R.string.IncomePerson);
+            this.getSupportActionBar().setTitle(R.string.IncomePerson);
         else
-            this.f().a(R.string.ExpensePerson);
+            this.getSupportActionBar().setTitle(R.string.ExpensePerson);
 
-        this.f().a(new ColorDrawable(this.getResources().getColor(R.color.red)));
+        this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(this.getResources().getColor(R.color.red)));
 
         // setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -764,11 +764,11 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.c {
         if (transaction.getAmount() > 0) {
 
             isExpense = false;
-            this.f().a(R.string.IncomePerson);
+            this.getSupportActionBar().setTitle(R.string.IncomePerson);
 
         } else {
             isExpense = true;
-            this.f().a(R.string.ExpensePerson);
+            this.getSupportActionBar().setTitle(R.string.ExpensePerson);
 
         }
 

@@ -81,11 +81,11 @@ public class ExpenseListPerson extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // actionbar
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.string.title_activity_expense_list_person); // toolbar / actionbar title
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_activity_expense_list_person); // toolbar / actionbar title
 
         final ColorDrawable cd = new ColorDrawable(getResources().getColor(R.color.red));
-        getSupportActionBar().a(cd);
+        getSupportActionBar().setBackgroundDrawable(cd);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -152,11 +152,11 @@ public class ExpenseListPerson extends AppCompatActivity {
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(true);
-        xAxis.a(2);
+        xAxis.setDrawGridLines(true);
+        xAxis.setSpaceBetweenLabels(2);
 
-        chart.getAxisRight().b(false);
-        chart.getAxisLeft().b(false);
+        chart.getAxisRight().setEnabled(false);
+        chart.getAxisLeft().setEnabled(false);
 
         ArrayList<String> xVals = new ArrayList<String>();
         ArrayList<Entry> yVals = new ArrayList<Entry>();
@@ -180,11 +180,11 @@ public class ExpenseListPerson extends AppCompatActivity {
 
             set1 = new LineDataSet(yVals, "");
 
-            set1.J();
+            set1.resetCircleColors();
 
-            set1.c(getResources().getColor(R.color.ExpenseHeader));
-            set1.j(getResources().getColor(R.color.Income));
-            set1.a(getResources().getColor(R.color.yellow_bar));
+            set1.setCircleColor(getResources().getColor(R.color.ExpenseHeader));
+            set1.setCircleColorHole(getResources().getColor(R.color.Income));
+            set1.setColor(getResources().getColor(R.color.yellow_bar));
 
 
             ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
@@ -192,7 +192,7 @@ public class ExpenseListPerson extends AppCompatActivity {
 
             // create a data object with the datasets
             LineData data = new LineData(xVals, dataSets);
-            data.a(10f);
+            data.setValueTextSize(10f);
 
             // set data
             chart.setData(data);

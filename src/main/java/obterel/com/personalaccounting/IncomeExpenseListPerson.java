@@ -6,9 +6,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.j;
-import android.support.v4.app.o;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -25,7 +25,7 @@ import obterel.com.personalaccounting.fragments.PersonBalanceFragment;
  * Person balances shown as three tabs of PersonBalanceFragment. The search box filters all three
  * pages at once.
  */
-public class IncomeExpenseListPerson extends android.support.v7.app.c {
+public class IncomeExpenseListPerson extends android.support.v7.app.AppCompatActivity {
 
     SectionsPagerAdapter pagerAdapter;
     PersonBalanceFragment accountFragment;
@@ -44,17 +44,17 @@ public class IncomeExpenseListPerson extends android.support.v7.app.c {
     private void setupViewPager(ViewPager viewPager) {
         Bundle b1 = new Bundle();
         b1.putInt("type", 4);
-        accountFragment.g(b1);
+        accountFragment.setArguments(b1);
         pagerAdapter.addFragment(accountFragment, "بی حساب");
 
         Bundle b2 = new Bundle();
         b2.putInt("type", 2);
-        creditorFragment.g(b2);
+        creditorFragment.setArguments(b2);
         pagerAdapter.addFragment(creditorFragment, "بستانکار");
 
         Bundle b3 = new Bundle();
         b3.putInt("type", 3);
-        debtorFragment.g(b3);
+        debtorFragment.setArguments(b3);
         pagerAdapter.addFragment(debtorFragment, "بدهکار");
         viewPager.setAdapter(pagerAdapter);
         // Three pages with a limit of 3 keep every page alive, so applyFilter and refreshTotal
@@ -64,10 +64,10 @@ public class IncomeExpenseListPerson extends android.support.v7.app.c {
 
     private void setupViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(this.toolbar);
+        setSupportActionBar(this.toolbar);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         // The adapter needs its pages before the tab layout is linked, so tabs can take their
@@ -76,12 +76,12 @@ public class IncomeExpenseListPerson extends android.support.v7.app.c {
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(2).e();
+        tabLayout.getTabAt(2).select();
 
-        f().a(R.string.title_activity_income_expense_list_person);
-        f().a(true);
+        getSupportActionBar().setTitle(R.string.title_activity_income_expense_list_person);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        f().a(new ColorDrawable(getResources().getColor(R.color.red)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
 
         // Change notification bar color in Lollipop or above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -93,7 +93,7 @@ public class IncomeExpenseListPerson extends android.support.v7.app.c {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_income_expense_list_person);
-        pagerAdapter = new SectionsPagerAdapter(e());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         // The fragments must exist before setupViews, because setupViewPager attaches them.
         accountFragment = new PersonBalanceFragment();
         creditorFragment = new PersonBalanceFragment();
@@ -114,24 +114,24 @@ public class IncomeExpenseListPerson extends android.support.v7.app.c {
         searchEditText.setHintTextColor(getResources().getColor(android.R.color.white));
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 // Non-empty text filters all three tabs. Empty text calls refreshTotal on each
                 // instead.
                 if (s.length() > 0) {
-                    ((PersonBalanceFragment) pagerAdapter.a(1)).applyFilter(s);
-                    ((PersonBalanceFragment) pagerAdapter.a(2)).applyFilter(s);
-                    ((PersonBalanceFragment) pagerAdapter.a(0)).applyFilter(s);
+                    ((PersonBalanceFragment) pagerAdapter.getItem(1)).applyFilter(s);
+                    ((PersonBalanceFragment) pagerAdapter.getItem(2)).applyFilter(s);
+                    ((PersonBalanceFragment) pagerAdapter.getItem(0)).applyFilter(s);
                 } else {
-                    ((PersonBalanceFragment) pagerAdapter.a(1)).refreshTotal();
-                    ((PersonBalanceFragment) pagerAdapter.a(2)).refreshTotal();
-                    ((PersonBalanceFragment) pagerAdapter.a(0)).refreshTotal();
+                    ((PersonBalanceFragment) pagerAdapter.getItem(1)).refreshTotal();
+                    ((PersonBalanceFragment) pagerAdapter.getItem(2)).refreshTotal();
+                    ((PersonBalanceFragment) pagerAdapter.getItem(0)).refreshTotal();
                 }
                 return false;
             }
@@ -159,10 +159,10 @@ public class IncomeExpenseListPerson extends android.support.v7.app.c {
      * Keeps fragments and titles in two parallel lists filled only through addFragment, so an
      * index always pairs a fragment with its title. Fill it before it is handed to the ViewPager.
      */
-    class SectionsPagerAdapter extends r {
-        private final List<j> fragments = new ArrayList<>();
+    class SectionsPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
-        public SectionsPagerAdapter(o fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -170,11 +170,11 @@ public class IncomeExpenseListPerson extends android.support.v7.app.c {
          * Returns the fragment at position. A position outside the list throws.
          */
         @Override
-        public j a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
-        public void addFragment(j fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
@@ -183,12 +183,12 @@ public class IncomeExpenseListPerson extends android.support.v7.app.c {
          * The page count equals the number of added fragments.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 

@@ -40,7 +40,7 @@ import obterel.com.personalaccounting.orm.DayGroup;
 import obterel.com.personalaccounting.persindatepicker.calendar.PersianDate;
 import obterel.com.personalaccounting.persindatepicker.date.PersianDatePickerDialog;
 
-public class IncomeListPerson extends android.support.v7.app.c {
+public class IncomeListPerson extends android.support.v7.app.AppCompatActivity {
     PersianDate fromDate, toDate;
     PersianDate pendingFromDate, pendingToDate;
     private DecimalFormat formatter;
@@ -66,16 +66,16 @@ public class IncomeListPerson extends android.support.v7.app.c {
         private void setupToolbar() {
 
             Toolbar toolbar = (android.support.v7.widget.Toolbar)findViewById(R.id.toolbar);
-            a(toolbar) ;
+            setSupportActionBar(toolbar) ;
 
-            f().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             // Set the actionbar title.
-            f().a(R.string.title_activity_income_list_person);
+            getSupportActionBar().setTitle(R.string.title_activity_income_list_person);
 
             // Set the colour of the app bar.
-            f()
-                    .a(new ColorDrawable(getResources().getColor(
+            getSupportActionBar()
+                    .setBackgroundDrawable(new ColorDrawable(getResources().getColor(
                            R.color.red)));
 
             // setStatusBarColor exists only from API 21, so older devices keep the default status
@@ -252,12 +252,12 @@ public class IncomeListPerson extends android.support.v7.app.c {
         chart.setScaleYEnabled(false);
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.a(true);
-        xAxis.a(2);
+        xAxis.setDrawGridLines(true);
+        xAxis.setSpaceBetweenLabels(2);
 
 
-        chart.getAxisRight().b(false);
-        chart.getAxisLeft().b(false);
+        chart.getAxisRight().setEnabled(false);
+        chart.getAxisLeft().setEnabled(false);
 
         ArrayList<String> xVals = new ArrayList<String>();
         ArrayList<Entry> values = new ArrayList<Entry>();
@@ -277,15 +277,15 @@ public class IncomeListPerson extends android.support.v7.app.c {
          LineDataSet lineDataSet = new LineDataSet(values, "");
         ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
 
-        lineDataSet.J();
-        lineDataSet.c(getResources().getColor(R.color.ExpenseHeader));
-        lineDataSet.j(getResources().getColor(R.color.Income));
-        lineDataSet.a(getResources().getColor(R.color.yellow_bar));
+        lineDataSet.resetCircleColors();
+        lineDataSet.setCircleColor(getResources().getColor(R.color.ExpenseHeader));
+        lineDataSet.setCircleColorHole(getResources().getColor(R.color.Income));
+        lineDataSet.setColor(getResources().getColor(R.color.yellow_bar));
 
         dataSets.add(lineDataSet);
 
         LineData lineData = new LineData(xVals, dataSets);
-        lineData.a(10f);
+        lineData.setValueTextSize(10f);
 
         chart.setData(lineData);
         chart.invalidate();

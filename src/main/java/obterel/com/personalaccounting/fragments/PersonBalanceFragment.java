@@ -1,9 +1,9 @@
 package obterel.com.personalaccounting.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import obterel.com.personalaccounting.orm.RecyclerViewEmptySupport;
 /**
  * Shows the people of one "type" with their combined balance as a single unsigned amount.
  */
-public class PersonBalanceFragment extends j {
+public class PersonBalanceFragment extends Fragment {
 
      AccountingDbHelper dbHelper;
      TextView totalText;
@@ -30,7 +30,7 @@ public class PersonBalanceFragment extends j {
 
     private int type;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.listpersonfragment, container, false);
     }
 
@@ -47,28 +47,28 @@ public class PersonBalanceFragment extends j {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        dbHelper=new AccountingDbHelper(n());
+    public void onCreate(Bundle savedInstanceState) {
+        dbHelper=new AccountingDbHelper(getContext());
         format = new DecimalFormat();
-        Bundle bundle = j();
+        Bundle bundle = getArguments();
         // A missing "type" argument falls back to -1 and goes to the adapter as is.
         type = bundle.getInt("type", -1);
         format.setDecimalSeparatorAlwaysShown(false);
-        adapter=new PersonAdapter(n(),type);
+        adapter=new PersonAdapter(getContext(),type);
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         totalText = (TextView)view.findViewById(R.id.tvTotal);
 
         recyclerView = (RecyclerViewEmptySupport)view.findViewById(R.id.list1);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(n(), 1);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), 1);
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.setItemAnimator(new ak());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setEmptyView(view.findViewById(R.id.tvEmptyMsg));
         recyclerView.setAdapter(adapter);
         totalText.setText(format.format(Math.abs(adapter.total))+" "+AppSettings.getInstance().getBaseCurrency());;

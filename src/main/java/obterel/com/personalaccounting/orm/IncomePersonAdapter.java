@@ -71,7 +71,7 @@ public class IncomePersonAdapter extends AnimatedExpandableListView.AnimatedExpa
         final Income child = (Income) getChild(groupPosition, childPosition);
         TextView categoryView = (TextView) convertView.findViewById(R.id.tvCategory);
         // The category column shows the name of the person's group, not the income's category.
-        categoryView.setText(db.loadPerson(child.getPersonId()).getGroup().getName().toString());
+        categoryView.setText(db.loadGroupPerson(db.loadPerson(child.getPersonId()).getPerson().getRank()).getName().toString());
 
         TextView noteView = (TextView) convertView.findViewById(R.id.tvNote);
         // The note column shows the category name instead of the income's note.
@@ -119,7 +119,7 @@ public class IncomePersonAdapter extends AnimatedExpandableListView.AnimatedExpa
         try {
             // Any exception while loading the account, its bank type or the icon name falls back
             // to the generic ic_account_type drawable.
-            int resId2 = res2.getIdentifier(db.loadBankType(db.loadAccount(child.getAccountId()).getBankTypeId()).getIcon(), "drawable", context.getPackageName());
+            int resId2 = res2.getIdentifier(db.loadBankType(db.loadAccount(child.getAccountId()).getRank()).getIcon(), "drawable", context.getPackageName());
             ibBank.setImageResource(resId2);
         } catch (Exception x) {
             int resId2 = res2.getIdentifier("ic_account_type", "drawable", context.getPackageName());

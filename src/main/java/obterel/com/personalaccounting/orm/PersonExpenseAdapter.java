@@ -79,7 +79,7 @@ public class PersonExpenseAdapter extends AnimatedExpandableListView.AnimatedExp
         final FontAswoneTextView ivLogo = (FontAswoneTextView) view.findViewById(R.id.ivLogo);
 
         // برای نمایش فونت آسوم لوگو از این کد استفاده شد
-        String CStrinResource = repository.loadCategory(child.getCategoryId()).getIconName();
+        String CStrinResource = repository.loadCategory(child.getCategoryId()).getTitleKey();
         // The category's icon name is matched against the declared fields of R.string. A null or
         // unknown name leaves name_res at -1, so the fa_picture_o glyph is shown.
         Field[] ID_Fields = R.string.class.getDeclaredFields();
@@ -116,7 +116,7 @@ public class PersonExpenseAdapter extends AnimatedExpandableListView.AnimatedExp
         // Any exception while loading the account, its bank type or the logo name falls back to
         // the generic ic_account_type drawable.
         try {
-            id = res.getIdentifier(repository.loadBankType(repository.loadAccount(child.getAccountId()).getBankTypeId()).getLogoName(), "drawable", context.getPackageName());
+            id = res.getIdentifier(repository.loadBankType(repository.loadAccount(child.getAccountId()).getRank()).getIcon(), "drawable", context.getPackageName());
             ivBank.setImageResource(id );
 
         } catch (Exception e) {
