@@ -33,7 +33,7 @@ import obterel.com.personalaccounting.persindatepicker.date.PersianDatePickerDia
  * Screen for entering a received check or editing a stored one. It keeps the bank and person ids,
  * the amount and the picked dates in fields until save.
  */
-public class Add_check_in extends android.support.v7.app.c {
+public class Add_check_in extends android.support.v7.app.AppCompatActivity {
     private  int checkId = -1;
     private int bankId = -1;
     private int personId = -1;
@@ -86,14 +86,14 @@ public class Add_check_in extends android.support.v7.app.c {
     private void setupToolbar(){
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         // use the toolbar as the action bar
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (checkId == -1) {
-            f().a(R.string.title_activity_add_check_in);
+            getSupportActionBar().setTitle(R.string.title_activity_add_check_in);
         }else {
-            f().a(R.string.title_update_check);
+            getSupportActionBar().setTitle(R.string.title_update_check);
         }
-        f().a(new ColorDrawable(getResources().getColor(R.color.red)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
         // setStatusBarColor exists only from API 21, so older devices keep the default status bar.
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             Window window = this.getWindow();
@@ -656,7 +656,7 @@ protected void onCreate(Bundle savedInstanceState) {
         } else {
             // setupToolbar ran before checkId was read from the intent, so it took the checkId ==
             // -1 branch. This repeats the update-mode branch now that checkId is known.
-            f().a(R.string.title_update_check);
+            getSupportActionBar().setTitle(R.string.title_update_check);
             loadCheck();
             }
 

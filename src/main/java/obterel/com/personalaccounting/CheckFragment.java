@@ -31,8 +31,8 @@ public class CheckFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The fragment needs an arguments bundle. A missing "status" key reads as 0, not -1.
         status = getArguments().getInt("status");
         format = new DecimalFormat();
@@ -58,7 +58,7 @@ public class CheckFragment extends Fragment {
         listView = ((AnimatedExpandableListView) myFragmentView.findViewById(R.id.list1));
         totalView = (TextView) myFragmentView.findViewById(R.id.tvTotal);
 
-        adapter = new CheckListAdapter(n(), totalView, status);
+        adapter = new CheckListAdapter(getContext(), totalView, status);
         listView.setAdapter(adapter);
 
         listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -73,7 +73,7 @@ public class CheckFragment extends Fragment {
                 return true;
             }
         });
-        totalView.setText(format.format(adapter.totalAmount) + " " + AppSettings.getInstance().getCurrencyUnit());
+        totalView.setText(format.format(adapter.totalAmount) + " " + AppSettings.getInstance().getBaseCurrency());
         return myFragmentView;
     }
 }

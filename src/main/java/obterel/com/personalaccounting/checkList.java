@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -81,14 +81,14 @@ public class checkList extends AppCompatActivity {
 
         tabs = (TabLayout) findViewById(R.id.tabs);
         this.tabs.setupWithViewPager(this.viewPager);
-        this.tabs.getTabAt(1).e();
+        this.tabs.getTabAt(1).select();
 
 
 
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.string.check);
-        getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.red)));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.check);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
             getWindow().setStatusBarColor(getResources().getColor(R.color.red));
 
@@ -101,14 +101,14 @@ public class checkList extends AppCompatActivity {
             case 1:
                 if(resultCode== Activity.RESULT_OK){
                     // Request code 1 refreshes the first tab's list.
-                    fragment.adapter.loadData();
+                    fragment.adapter.reloadData();
                     fragment.adapter.notifyDataSetChanged();
                 }
                 break;
             // Request code 2 refreshes the second tab's list.
             case 2:
                 if(resultCode== Activity.RESULT_OK){
-                    checkFragment.adapter.loadData();
+                    checkFragment.adapter.reloadGroups();
                 }
                 break;
         }
@@ -137,13 +137,13 @@ public class checkList extends AppCompatActivity {
         this.toCheckDate.setDate(this.toCheckDate.getYear(), this.toCheckDate.getMonth(), 31);
         initViews();
 
-        this.tabs.getTabAt(0).e();
+        this.tabs.getTabAt(0).select();
     }
     /**
      * fragments and titles are parallel lists. addFragment keeps them the same length, so a
      * position indexes both.
      */
-    class TabsAdapter extends r {
+    class TabsAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments;
         private final List<String> titles;
 

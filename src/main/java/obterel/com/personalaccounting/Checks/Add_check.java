@@ -36,7 +36,7 @@ import obterel.com.personalaccounting.persindatepicker.date.PersianDatePickerDia
  * saved check. A successful save stores the check, adjusts the affected balances, returns
  * RESULT_OK and closes.
  */
-public class Add_check extends android.support.v7.app.c {
+public class Add_check extends android.support.v7.app.AppCompatActivity {
     private EditText amountEdit;
     private EditText descriptionEdit;
     private EditText checkNumberEdit;
@@ -80,14 +80,14 @@ public class Add_check extends android.support.v7.app.c {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (checkId == -1) {
-            f().a(R.string.title_activity_add_check);
+            getSupportActionBar().setTitle(R.string.title_activity_add_check);
         } else {
-            f().a(R.string.title_update_check);
+            getSupportActionBar().setTitle(R.string.title_update_check);
         }
-        f().a(new ColorDrawable(getResources().getColor(R.color.blue_bar)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.blue_bar)));
         if (Build.VERSION.SDK_INT >= 21)
             getWindow().setStatusBarColor(getResources().getColor(R.color.blue_bar_Dark));
     }
@@ -252,7 +252,7 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
                                         check.setPayee(ddd.getPersianShortDate());
                                         break;
                                 }
-                                database.insertCheckIn(check);
+                                database.insertCheckOut(check);
                                 // An account payee moves the amount from the source account to the
                                 // payee account. A person payee only lowers that person's balance.
                                 if (payeeType == 1) {//account
@@ -448,7 +448,7 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
                                 PersianDate ddd = new PersianDate();
                                 ddd.setPersianDate(fromYear, fromMonth, fromDay);
                                 CheckItem check = new CheckItem();
-                                // Keeping the loaded id makes updateCheckIn overwrite the existing
+                                // Keeping the loaded id makes updateCheckOut overwrite the existing
                                 // row instead of adding one.
                                 check.setId(checkId);
                                 check.setDueDate(amount);
@@ -494,7 +494,7 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
                                         check.setPayee(ddd.getPersianShortDate());
                                         break;
                                 }
-                                database.updateCheckIn(check);
+                                database.updateCheckOut(check);
                                 if (payeeType == 1) {
                                     Bank s = database.loadAccount(accountId);//fromAccount
                                     s.setBalance(s.getBalance() - check.getDueDate());
@@ -616,7 +616,7 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
                 CalculatorDialog dlg = new CalculatorDialog (Add_check.this, amount);
                 dlg.setListener(new AmountListener() {
                     @Override
-                    public void onAmountSet(long value) {
+                    public void onAmountChanged(long value) {
                         amount = value;
                         amountEdit.setText(amountFormat.format(value));
                     }

@@ -30,13 +30,13 @@ public class CheckFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // the result is handled by the hosting activity
-                Intent intent = new Intent(o(), Add_check.class);
-                o().startActivityForResult(intent, 2);
+                Intent intent = new Intent(getActivity(), Add_check.class);
+                getActivity().startActivityForResult(intent, 2);
             }
         });
         expandableList = (AnimatedExpandableListView) rootView.findViewById(R.id.list1);
         totalText = (TextView) rootView.findViewById(R.id.tvTotal);
-        adapter = new obterel.com.personalaccounting.Checks.CheckExpandableAdapter(n(), totalText, status);
+        adapter = new obterel.com.personalaccounting.Checks.CheckExpandableAdapter(getContext(), totalText, status);
         expandableList.setAdapter(adapter);
         // Returning true consumes the click so only the animated expand or collapse runs, not the
         // list's default toggle as well.
@@ -64,9 +64,9 @@ public class CheckFragment extends Fragment {
      * set here before the view is built.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        status = j().getInt("status");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        status = getArguments().getInt("status");
         decimalFormat = new DecimalFormat();
         // Whole totals print without a trailing separator, for example 1234567 as "1,234,567" in
         // an English locale.

@@ -8,9 +8,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.j;
-import android.support.v4.app.o;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
@@ -39,7 +39,7 @@ import obterel.com.personalaccounting.persindatepicker.date.PersianDatePickerDia
  * Lists checks in seven tabs, one per status plus an all-checks tab, and applies one shared filter
  * to every tab.
  */
-public class checkinlist extends android.support.v7.app.c {
+public class checkinlist extends android.support.v7.app.AppCompatActivity {
     private Toolbar toolbar;
     CheckPagerAdapter pagerAdapter;
 
@@ -87,32 +87,32 @@ public class checkinlist extends android.support.v7.app.c {
         // position 6. Each fragment's bundle carries the "status" of the checks it lists.
         Bundle bundle = new Bundle();
         bundle.putInt("status", 5);
-        spentFragment.g(bundle);
+        spentFragment.setArguments(bundle);
         pagerAdapter.addFragment(spentFragment, "برگشتی");
         Bundle bundle1 = new Bundle();
         bundle1.putInt("status", 4);
-        returnedFragment.g(bundle1);
+        returnedFragment.setArguments(bundle1);
         pagerAdapter.addFragment(returnedFragment, "خرج شده");
         Bundle bundle3 = new Bundle();
         bundle3.putInt("status", 3);
-        cashedFragment.g(bundle3);
+        cashedFragment.setArguments(bundle3);
         pagerAdapter.addFragment(cashedFragment, "نقد شده");
         Bundle bundle2 = new Bundle();
         bundle2.putInt("status", 1);
-        fragmentStatus1.g(bundle2);
+        fragmentStatus1.setArguments(bundle2);
         pagerAdapter.addFragment(fragmentStatus1, "خوابانده شده ");
 
         Bundle bundle6 = new Bundle();
         bundle6.putInt("status", 2);
-        passedFragment.g(bundle6);
+        passedFragment.setArguments(bundle6);
         pagerAdapter.addFragment(passedFragment, "پاس شده");
         Bundle bundle4 = new Bundle();
         bundle4.putInt("status", 0);
-        fragmentStatus0.g(bundle4);
+        fragmentStatus0.setArguments(bundle4);
         pagerAdapter.addFragment(fragmentStatus0, "موجود");
         Bundle bundle5 = new Bundle();
         bundle5.putInt("status", -1);
-        allFragment.g(bundle5);
+        allFragment.setArguments(bundle5);
         pagerAdapter.addFragment(allFragment, "همه چک ها");
         viewPager.setAdapter(pagerAdapter);
         // Seven pages less the visible one leaves six, so no tab is dropped while swiping and all
@@ -122,19 +122,19 @@ public class checkinlist extends android.support.v7.app.c {
 
     private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(this.toolbar);
+        setSupportActionBar(this.toolbar);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         setupViewPager(viewPager);
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(1).e();
+        tabLayout.getTabAt(1).select();
 
-        f().a(true);
-        f().a(R.string.title_activity_checkinlist);
-        f().a(new ColorDrawable(getResources().getColor(R.color.red)));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_activity_checkinlist);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
         // setStatusBarColor exists only from API 21, so older devices keep their default status
         // bar color.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -149,13 +149,13 @@ public class checkinlist extends android.support.v7.app.c {
      * passes when that box is unchecked.
      */
     public void applyDateFilter(obterel.com.personalaccounting.persindatepicker.calendar.PersianDate fromDate, obterel.com.personalaccounting.persindatepicker.calendar.PersianDate toDate, obterel.com.personalaccounting.persindatepicker.calendar.PersianDate checkFromDate, obterel.com.personalaccounting.persindatepicker.calendar.PersianDate checkToDate) {
-        allFragment.adapter.applyFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
-        fragmentStatus1.adapter.applyFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
-        cashedFragment.adapter.applyFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
-        passedFragment.adapter.applyFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
-        returnedFragment.adapter.applyFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
-        spentFragment.adapter.applyFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
-        fragmentStatus0.adapter.applyFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
+        allFragment.adapter.setDateFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
+        fragmentStatus1.adapter.setDateFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
+        cashedFragment.adapter.setDateFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
+        passedFragment.adapter.setDateFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
+        returnedFragment.adapter.setDateFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
+        spentFragment.adapter.setDateFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
+        fragmentStatus0.adapter.setDateFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
     }
 
     /**
@@ -178,13 +178,13 @@ public class checkinlist extends android.support.v7.app.c {
      * Cancel button calls this after clearing the saved fields.
      */
     public void resetFilters() {
-        allFragment.adapter.applyFilter(null, null, null, null, -1);
-        fragmentStatus1.adapter.applyFilter(null, null, null, null, -1);
-        cashedFragment.adapter.applyFilter(null, null, null, null, -1);
-        passedFragment.adapter.applyFilter(null, null, null, null, -1);
-        returnedFragment.adapter.applyFilter(null, null, null, null, -1);
-        spentFragment.adapter.applyFilter(null, null, null, null, -1);
-        fragmentStatus0.adapter.applyFilter(null, null, null, null, -1);
+        allFragment.adapter.setDateFilter(null, null, null, null, -1);
+        fragmentStatus1.adapter.setDateFilter(null, null, null, null, -1);
+        cashedFragment.adapter.setDateFilter(null, null, null, null, -1);
+        passedFragment.adapter.setDateFilter(null, null, null, null, -1);
+        returnedFragment.adapter.setDateFilter(null, null, null, null, -1);
+        spentFragment.adapter.setDateFilter(null, null, null, null, -1);
+        fragmentStatus0.adapter.setDateFilter(null, null, null, null, -1);
 
     }
 
@@ -208,7 +208,7 @@ public class checkinlist extends android.support.v7.app.c {
         setContentView(R.layout.activity_checkinlist);
         // The fragments must exist before initViews, because setupViewPager gives each one its
         // bundle and adds it to pagerAdapter. Reversing the order throws a NullPointerException.
-        pagerAdapter = new CheckPagerAdapter(e());
+        pagerAdapter = new CheckPagerAdapter(getSupportFragmentManager());
         allFragment = new CheckFragment();
         fragmentStatus1 = new CheckFragment();
         cashedFragment = new CheckFragment();
@@ -219,7 +219,7 @@ public class checkinlist extends android.support.v7.app.c {
         initViews();
         // 6 is allFragment's position, the seventh and last page added; reordering the pages
         // changes what this index refers to.
-        tabLayout.a(6).e();
+        tabLayout.getTabAt(6).select();
 
 
 
@@ -300,7 +300,7 @@ public class checkinlist extends android.support.v7.app.c {
             if (selectedPersonId != -1) {
                 chPerson.setChecked(true);
 
-                edtPerson.setText(db.getPersonLedger(selectedPersonId).getPerson().getName());
+                edtPerson.setText(db.loadPerson(selectedPersonId).getPerson().getName());
             }
             edtfromDate.setText(fromDate.getFormattedDate());
             edtfromDateCheck.setText(checkFromDate.getFormattedDate());
@@ -380,7 +380,7 @@ public class checkinlist extends android.support.v7.app.c {
             });
             // Loaded once per opening. The chooser and Save both index into this same list, so
             // their positions agree.
-            final ArrayList<PersonLedger> persons = db.getPersonLedgers(-1);
+            final ArrayList<PersonLedger> persons = db.loadPersons(-1);
             // Map the filtered person id to its position in the list
             for (int i = 0; i < persons.size(); i++) {
                 // If several entries share the id, the last match wins.
@@ -501,12 +501,12 @@ public class checkinlist extends android.support.v7.app.c {
      * Backs the pager with two parallel lists. addFragment appends to both, so index i gives page
      * i's fragment and its title.
      */
-    class CheckPagerAdapter extends r {
+    class CheckPagerAdapter extends FragmentPagerAdapter {
 
-        private final List<j> fragments = new ArrayList<>();
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public CheckPagerAdapter(o fm) {
+        public CheckPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -516,11 +516,11 @@ public class checkinlist extends android.support.v7.app.c {
          * IndexOutOfBoundsException.
          */
         @Override
-        public j a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
-        public void addFragment(j fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
@@ -529,7 +529,7 @@ public class checkinlist extends android.support.v7.app.c {
          * Reports the page count, which is seven after setupViewPager.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -537,7 +537,7 @@ public class checkinlist extends android.support.v7.app.c {
          * Returns the title that was added with that page.
          */
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 

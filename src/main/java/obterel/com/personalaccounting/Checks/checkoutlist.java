@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -72,32 +72,32 @@ public class checkoutlist extends AppCompatActivity {
         // CheckFragment reads the "status" key back into its status field. The "all checks" page
         // uses -1, which is also that field's default.
         returnedBundle.putInt("status", 2);
-        returnedFragment.g(returnedBundle);
+        returnedFragment.setArguments(returnedBundle);
         pagerAdapter.addFragment(returnedFragment, "برگشتی");
 
         Bundle returnedFromCustomerBundle = new Bundle();
         returnedFromCustomerBundle.putInt("status", 3);
-        returnedFromCustomerFragment.g(returnedFromCustomerBundle);
+        returnedFromCustomerFragment.setArguments(returnedFromCustomerBundle);
         pagerAdapter.addFragment(returnedFromCustomerFragment, "برگشت از مشتری");
 
         Bundle paidBundle = new Bundle();
         paidBundle.putInt("status", 4);
-        paidFragment.g(paidBundle);
+        paidFragment.setArguments(paidBundle);
         pagerAdapter.addFragment(paidFragment, "نقد شده");
 
         Bundle passedBundle = new Bundle();
         passedBundle.putInt("status", 1);
-        passedFragment.g(passedBundle);
+        passedFragment.setArguments(passedBundle);
         pagerAdapter.addFragment(passedFragment, "پاس شده");
 
         Bundle issuedBundle = new Bundle();
         issuedBundle.putInt("status", 0);
-        issuedFragment.g(issuedBundle);
+        issuedFragment.setArguments(issuedBundle);
         pagerAdapter.addFragment(issuedFragment, "صادره");
 
         Bundle allBundle = new Bundle();
         allBundle.putInt("status", -1);
-        allFragment.g(allBundle);
+        allFragment.setArguments(allBundle);
         pagerAdapter.addFragment(allFragment, "همه چک ها");
 
         viewPager.setAdapter(pagerAdapter);
@@ -117,11 +117,11 @@ public class checkoutlist extends AppCompatActivity {
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(1).e();
+        tabLayout.getTabAt(1).select();
 
-        f().a(true);
-        f().a(R.string.title_activity_checkoutlist);
-        f().a(new ColorDrawable(getResources().getColor(R.color.red)));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_activity_checkoutlist);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
         // setStatusBarColor exists only from API 21 (Lollipop), so older devices keep the default
         // status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -183,7 +183,7 @@ public class checkoutlist extends AppCompatActivity {
         setContentView(R.layout.activity_checkoutlist);
         // The adapter and all six fragments must exist before initViews, because setupViewPager
         // registers them with the pager.
-        pagerAdapter = new ChecksPagerAdapter(e());
+        pagerAdapter = new ChecksPagerAdapter(getSupportFragmentManager());
         issuedFragment = new CheckFragment();
         passedFragment = new CheckFragment();
         returnedFragment = new CheckFragment();
@@ -194,7 +194,7 @@ public class checkoutlist extends AppCompatActivity {
 
         // 5 is the position of the all-checks page, the last one added in setupViewPager. This
         // overrides the position 1 used in initViews.
-        tabLayout.a(5).e();
+        tabLayout.getTabAt(5).select();
     }
 
 
@@ -494,7 +494,7 @@ public class checkoutlist extends AppCompatActivity {
      * fragments and titles are parallel lists. Index i of each describes the same page, so add to
      * them only through addFragment.
      */
-    class ChecksPagerAdapter extends r {
+    class ChecksPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -506,7 +506,7 @@ public class checkoutlist extends AppCompatActivity {
          * Returns the page at position, in addFragment order.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -519,7 +519,7 @@ public class checkoutlist extends AppCompatActivity {
          * The page count is the number of fragments added.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -527,7 +527,7 @@ public class checkoutlist extends AppCompatActivity {
          * Returns the title at position, stored alongside its fragment.
          */
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

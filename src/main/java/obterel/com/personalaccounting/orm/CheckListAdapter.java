@@ -251,7 +251,7 @@ public class CheckListAdapter extends AnimatedExpandableListView.AnimatedExpanda
                                     currantView,
                                     "چک با موفقیت حذف شد",
                                     Snackbar.LENGTH_LONG);
-                            snackbar.e(Color.YELLOW);
+                            snackbar.setActionTextColor(Color.YELLOW);
                             View snackbarView = snackbar.getView();
                             snackbarView.setBackgroundColor(Color.RED);
                             snackbar.show();
