@@ -1,0 +1,208 @@
+package obterel.com.personalaccounting.Checks;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+
+import obterel.com.personalaccounting.R;
+import obterel.com.personalaccounting.orm.AccountingDbHelper;
+import obterel.com.personalaccounting.orm.AnimatedExpandableListView;
+import obterel.com.personalaccounting.orm.AppSettings;
+import obterel.com.personalaccounting.orm.Bank;
+import obterel.com.personalaccounting.orm.PersonLedger;
+import obterel.com.personalaccounting.persindatepicker.util.PersianDate;
+
+/**
+ * Issued checks (CzechOut) of one status, grouped by issue date; status -1 lists them all. It is
+ * the issued-check counterpart of orm.CheckListAdapter.
+ */
+public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedExpandableListAdapter {
+
+    private static final String[] STATUS_NAMES = {"صادره", "پاس شده", "برگشتی", "برگشت از مشتری", "نقد شده"};
+
+    public long total = 0;
+    private String exportStart = "", exportEnd = "", storeStart = "", storeEnd = "";
+    private int personId = -1, accountId = -1;
+    private final Context context;
+    private final TextView totalView;
+    private final int status;
+    private final AccountingDbHelper dao;
+    private final DecimalFormat amountFormat;
+    private ArrayList<CheckBook> groups = new ArrayList<>();
+
+    public CheckExpandableAdapter(Context context, TextView totalView, int status) {
+        this.context = context;
+        this.totalView = totalView;
+        this.status = status;
+        dao = new AccountingDbHelper(context);
+        amountFormat = new DecimalFormat();
+        amountFormat.setDecimalSeparatorAlwaysShown(false);
+        reloadGroups();
+    }
+
+    /**
+     * The first pair bounds the issue date (DateExport), the second the due date (DateStore); a
+     * null start means no bound. -1 means no person or account filter.
+     */
+    public void setFilter(PersianDate from, PersianDate to, PersianDate checkFrom, PersianDate checkTo,
+                          int personId, int accountId) {
+        exportStart = from != null ? from.getDateString() : "";
+        exportEnd = from != null ? to.getDateString() : "";
+        storeStart = checkFrom != null ? checkFrom.getDateString() : "";
+        storeEnd = checkFrom != null ? checkTo.getDateString() : "";
+        this.personId = personId;
+        this.accountId = accountId;
+        reloadGroups();
+    }
+
+    /**
+     * Loads the checks again with the current filter and shows the new total.
+     */
+    public void reloadGroups() {
+        groups = dao.loadCheckOutGroups(status, exportStart, exportEnd, storeStart, storeEnd, personId, accountId);
+        total = 0;
+        for (CheckBook group : groups) {
+            total += group.getId();
+        }
+        notifyDataSetChanged();
+        totalView.setText(amountFormat.format(total) + " " + AppSettings.getInstance().getBaseCurrency());
+    }
+
+    /**
+     * Deletes the check and takes back what Add_check did to the balances: an account payee gives
+     * the amount back to the source account, a person payee gets it back.
+     */
+    private void confirmDelete(final CheckItem check) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setIcon(context.getResources().getDrawable(R.drawable.confirm));
+        builder.setTitle("آیا می خواهید چک حذف شود؟");
+        builder.setPositiveButton("بلی", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                if (dao.deleteCheckOut(check.getId()) > 0) {
+                    if (check.getBankId() == 1) {
+                        Bank source = dao.loadAccount(check.getStatus());
+                        source.setBalance(source.getBalance() + check.getDueDate());
+                        dao.updateAccount(source);
+                        Bank target = dao.loadAccount(check.getBranchId());
+                        target.setBalance(target.getBalance() - check.getDueDate());
+                        dao.updateAccount(target);
+                    } else {
+                        PersonLedger payee = dao.loadPerson(check.getBranchId());
+                        payee.getPerson().setBalance(payee.getPerson().getBalance() + check.getDueDate());
+                        dao.updatePersonDetail(payee);
+                    }
+                    ((checkoutlist) context).refreshLists();
+                }
+                dialog.dismiss();
+            }
+        });
+        builder.setNegativeButton("خیر", null);
+        builder.show();
+    }
+
+    @Override
+    public View getRealChildView(int groupPosition, int childPosition, boolean isLastChild,
+                                 View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.checkindialogmenu, null);
+        }
+        final CheckItem check = (CheckItem) getChild(groupPosition, childPosition);
+
+        // bankId 1: the payee is an account; 0: a person.
+        String payee = null;
+        if (check.getBankId() == 1) {
+            Bank account = dao.loadAccount(check.getBranchId());
+            if (account != null) payee = account.getName();
+        } else {
+            PersonLedger person = dao.loadPerson(check.getBranchId());
+            if (person != null) payee = person.getPerson().getName();
+        }
+        ((TextView) convertView.findViewById(R.id.tvCategory)).setText(payee);
+        ((TextView) convertView.findViewById(R.id.tvAmount)).setText(
+                amountFormat.format(check.getDueDate()) + " " + AppSettings.getInstance().getBaseCurrency());
+        String state = check.getCurrency() >= 0 && check.getCurrency() < STATUS_NAMES.length
+                ? STATUS_NAMES[check.getCurrency()] : "";
+        ((TextView) convertView.findViewById(R.id.tvNote)).setText(
+                "وضعیت: " + state + " - سررسید: " + check.getBankName());
+
+        convertView.findViewById(R.id.ibAction).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                confirmDelete(check);
+            }
+        });
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, Add_check.class);
+                intent.putExtra("idcheck", check.getId());
+                ((Activity) context).startActivityForResult(intent, 2);
+            }
+        });
+        return convertView;
+    }
+
+    @Override
+    public int getRealChildrenCount(int groupPosition) {
+        return groups.get(groupPosition).getChecks().size();
+    }
+
+    @Override
+    public Object getChild(int groupPosition, int childPosition) {
+        return groups.get(groupPosition).getChecks().get(childPosition);
+    }
+
+    @Override
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
+    }
+
+    @Override
+    public Object getGroup(int groupPosition) {
+        return groups.get(groupPosition);
+    }
+
+    @Override
+    public int getGroupCount() {
+        return groups.size();
+    }
+
+    @Override
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return false;
+    }
+
+    @Override
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.row_parent_list, null);
+        }
+        ((ImageView) convertView.findViewById(R.id.ivAction)).setImageResource(isExpanded
+                ? R.drawable.ic_arrow_drop_up_black_48dp : R.drawable.ic_arrow_drop_down_black_48dp);
+        CheckBook group = (CheckBook) getGroup(groupPosition);
+        ((TextView) convertView.findViewById(R.id.tvDate)).setText(group.getName());
+        ((TextView) convertView.findViewById(R.id.tvAmount)).setText(
+                amountFormat.format(group.getId()) + " " + AppSettings.getInstance().getBaseCurrency());
+        return convertView;
+    }
+
+    @Override
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
+        return false;
+    }
+}
