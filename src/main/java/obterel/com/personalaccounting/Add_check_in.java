@@ -355,9 +355,13 @@ public class Add_check_in extends android.support.v7.app.AppCompatActivity {
                         @Override
                         public void onClick(android.content.DialogInterface dialog, int which) {
                             Bank bank = dbHelper.loadAccount(transaction.getKind());
-                            // A result of -1 from the delete skips the balance change, but the
-                            // screen still closes with RESULT_OK.
+                            // A result of -1 from the delete skips the balance changes, but the
+                            // screen still closes with RESULT_OK. The amount is taken back off
+                            // the person the check came from.
                             if (dbHelper.deleteCheckIn(transaction.getId()) != -1){
+                                PersonLedger pl = dbHelper.loadPerson(transaction.getBankId());
+                                pl.getPerson().setBalance(pl.getPerson().getBalance() - transaction.getDate());
+                                dbHelper.updatePersonDetail(pl);
                                 // Only checks with categoryId 2 or 3 change the balance of the
                                 // account found by the check's kind.
                                 switch (transaction.getCategoryId()) {

@@ -159,17 +159,17 @@ public class checkinlist extends android.support.v7.app.AppCompatActivity {
     }
 
     /**
-     * Only rebuilds each tab's groups. The saved fields and selectedPersonId are left as they are,
-     * so the dialog still shows the last filter.
+     * Reloads each tab with the filter it already has. The saved fields and selectedPersonId are
+     * left as they are, so the dialog still shows the last filter.
      */
     public void clearAllFilters() {
-        allFragment.adapter.rebuildGroups();
-        fragmentStatus1.adapter.rebuildGroups();
-        cashedFragment.adapter.rebuildGroups();
-        passedFragment.adapter.rebuildGroups();
-        returnedFragment.adapter.rebuildGroups();
-        spentFragment.adapter.rebuildGroups();
-        fragmentStatus0.adapter.rebuildGroups();
+        allFragment.adapter.reloadData();
+        fragmentStatus1.adapter.reloadData();
+        cashedFragment.adapter.reloadData();
+        passedFragment.adapter.reloadData();
+        returnedFragment.adapter.reloadData();
+        spentFragment.adapter.reloadData();
+        fragmentStatus0.adapter.reloadData();
 
     }
 

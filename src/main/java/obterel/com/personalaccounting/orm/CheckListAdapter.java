@@ -29,7 +29,6 @@ import java.util.List;
 import obterel.com.personalaccounting.Add_check_in;
 import obterel.com.personalaccounting.Checks.checkinlist;
 import obterel.com.personalaccounting.R;
-import obterel.com.personalaccounting.checkList;
 import obterel.com.personalaccounting.persindatepicker.date.PersianDatePickerDialog;
 import obterel.com.personalaccounting.persindatepicker.util.PersianDate;
 
@@ -91,8 +90,8 @@ public class CheckListAdapter extends AnimatedExpandableListView.AnimatedExpanda
                                 dateField.setText(calendar.getDisplayDate().toString());
                             }
                         }, calendar.getYear(), calendar.getMonth(), calendar.getDay());
-                // The picker needs the context to be a checkList activity, or this cast throws.
-                persianDatePickerDialog.show(((checkList) context).getFragmentManager(), "tag");
+                // The picker needs the context to be a checkinlist activity, or this cast throws.
+                persianDatePickerDialog.show(((checkinlist) context).getFragmentManager(), "tag");
             }
         });
         final EditText edtAccount = (EditText) d.findViewById(R.id.edtaccount);
@@ -399,7 +398,7 @@ public class CheckListAdapter extends AnimatedExpandableListView.AnimatedExpanda
                                 dateField.setText(calendar.getDisplayDate().toString());
                             }
                         },  calendar.getYear(), calendar.getMonth(), calendar.getDay());
-                persianDatePickerDialog.show(((checkList) context).getFragmentManager(), "tag");
+                persianDatePickerDialog.show(((checkinlist) context).getFragmentManager(), "tag");
             }
         });
         final EditText edtAccount = (EditText) d.findViewById(R.id.edtaccount);
@@ -629,7 +628,7 @@ public class CheckListAdapter extends AnimatedExpandableListView.AnimatedExpanda
                                 dateField.setText(calendar.getDisplayDate().toString());
                             }
                         }, calendar.getYear(),calendar.getMonth(),  calendar.getDay());
-                persianDatePickerDialog.show(((checkList) context).getFragmentManager(), "tag");
+                persianDatePickerDialog.show(((checkinlist) context).getFragmentManager(), "tag");
             }
         });
 
