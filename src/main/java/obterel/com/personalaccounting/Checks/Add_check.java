@@ -510,9 +510,9 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
                                 // Add_check.this.check is the check loaded at start, while the
                                 // local check shadows it. This save is reachable only for checks
                                 // with currency 0, so its branch id is a person id. That person is
-                                // credited with the newly saved amount.
+                                // credited back with the amount the check had before.
                                 PersonLedger pl = database.loadPerson(Add_check.this.check.getBranchId());
-                                pl.getPerson().setBalance(pl.getPerson().getBalance() + check.getDueDate());
+                                pl.getPerson().setBalance(pl.getPerson().getBalance() + Add_check.this.check.getDueDate());
                                 database.updatePersonDetail(pl);
                                 setResult(RESULT_OK);
                                 finish();

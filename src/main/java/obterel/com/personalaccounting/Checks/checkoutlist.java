@@ -309,7 +309,6 @@ public class checkoutlist extends AppCompatActivity {
                 toCheckDate.setDate(toCheckDate.getYear(), toCheckDate.getMonth(), 31);
             }
 
-            personIndex = personId;
             // A person filter kept from an earlier Save is shown as checked, with its name filled
             // in.
             if (personId != -1) {
