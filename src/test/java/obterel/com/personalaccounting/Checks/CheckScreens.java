@@ -144,33 +144,30 @@ final class CheckScreens {
 
     /** Taps the item with that title in the popup menu that is showing. */
     static void popupItem(String title) {
+        ListView list = popupList();
+        int i = popupTitles().indexOf(title);
+        if (i < 0) throw new AssertionError("no popup item " + title);
+        list.performItemClick(null, i, i);
         ShadowLooper.idleMainLooper();
-        Object global = ReflectionHelpers.callStaticMethod(
-                ReflectionHelpers.loadClass(RuntimeEnvironment.getApplication().getClassLoader(), "android.view.WindowManagerGlobal"),
-                "getInstance");
-        List<View> views = ReflectionHelpers.getField(global, "mViews");
-        ListView list = findList(views.get(views.size() - 1));
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).toString().equals(title)) {
-                list.performItemClick(null, i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no popup item " + title);
     }
 
     static List<String> popupTitles() {
-        Object global = ReflectionHelpers.callStaticMethod(
-                ReflectionHelpers.loadClass(RuntimeEnvironment.getApplication().getClassLoader(), "android.view.WindowManagerGlobal"),
-                "getInstance");
-        List<View> views = ReflectionHelpers.getField(global, "mViews");
-        ListView list = findList(views.get(views.size() - 1));
+        ListView list = popupList();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             titles.add(list.getAdapter().getItem(i).toString());
         }
         return titles;
+    }
+
+    /** The list of the window added last: the popup menu's. */
+    private static ListView popupList() {
+        ShadowLooper.idleMainLooper();
+        Object global = ReflectionHelpers.callStaticMethod(
+                ReflectionHelpers.loadClass(RuntimeEnvironment.getApplication().getClassLoader(), "android.view.WindowManagerGlobal"),
+                "getInstance");
+        List<View> views = ReflectionHelpers.getField(global, "mViews");
+        return findList(views.get(views.size() - 1));
     }
 
     private static ListView findList(View view) {
