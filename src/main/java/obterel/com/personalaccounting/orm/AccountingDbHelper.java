@@ -1241,12 +1241,12 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         Person info = person.getPerson();
         values.put("name", info.getName());
         values.put("Phone", info.getPhone());
-        // Person fields map the way loadPerson reads them: address is Mobile, email is Comments,
-        // note is Email, rank is IdGroupPerson, type is Status, balance is Amount.
+        // Person fields map the way loadPerson reads them: address is Mobile, note is Comments,
+        // email is Email, rank is IdGroupPerson, type is Status, balance is Amount.
         values.put("Mobile", info.getAddress());
-        values.put("Comments", info.getEmail());
+        values.put("Comments", info.getNote());
         values.put("IdGroupPerson", info.getRank());
-        values.put("Email", info.getNote());
+        values.put("Email", info.getEmail());
         values.put("Status", info.getType());
         values.put("Amount", info.getBalance());
 
@@ -1963,8 +1963,8 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         values.put("name", info.getName());
         values.put("Phone", info.getPhone());
         values.put("Mobile", info.getAddress());
-        values.put("Comments", info.getEmail());
-        values.put("Email", info.getNote());
+        values.put("Comments", info.getNote());
+        values.put("Email", info.getEmail());
         values.put("IdGroupPerson", info.getRank());
         values.put("Status", info.getType());
         values.put("Amount", info.getBalance());
