@@ -153,9 +153,10 @@ public class Add_Person extends android.support.v7.app.AppCompatActivity {
         // again.
         groupId = p.getRank();
 
-        // Amounts of zero or above show the first status and negative ones the second; the save
-        // handler below negates only for index 1, so reopening and saving keeps the sign.
-        if (p.getBalance() >= 0) {
+        // Amounts of zero or below show the first status and positive ones the second; the save
+        // handler below negates only for index 0, as in add mode, so reopening and saving keeps the
+        // sign.
+        if (p.getBalance() <= 0) {
             statusEdit.setText(statusLabels[0]);
             statusIndex = 0;
         }
@@ -203,7 +204,7 @@ public class Add_Person extends android.support.v7.app.AppCompatActivity {
                         else
                             p.setBalance(0L);
 
-                        if (statusIndex == 1)
+                        if (statusIndex == 0)
                             p.setBalance(p.getBalance() * -1);
 
                         p.setAddress(mobileEdit.getText().toString());
