@@ -46,10 +46,10 @@ public class listPerson extends android.support.v7.app.AppCompatActivity {
     }
 
     private void updateTotal() {
-        // The sign is shown by colour only: a positive total is green, and zero or negative is
-        // red. For example, -250 shows as "250" plus the currency unit in red.
+        // The sign is shown by colour only, as in the rows: a negative total is green, and zero or
+        // positive is red. For example, -250 shows as "250" plus the currency unit in green.
         totalView.setText(format.format(Math.abs(personAdapter.total)) + " " + AppSettings.getInstance().getBaseCurrency());
-        if (personAdapter.total > 0) {
+        if (personAdapter.total < 0) {
             totalView.setTextColor(getResources().getColor(R.color.green_bar));
         } else {
             totalView.setTextColor(getResources().getColor(R.color.red_bar));
