@@ -121,8 +121,8 @@ public class ReportPerson extends AppCompatActivity {
             totalView.setText(amountFormat.format(Math.abs(transactionAdapter.balance)) + " "
                     + AppSettings.getInstance().getBaseCurrency());
 
-            // Here a negative balance gets the green label and a positive one the red label. The
-            // Save and Cancel handlers test the opposite signs for the same labels.
+            // A negative balance gets the green label and a positive one the red label, here and
+            // after the filter's Save and Cancel.
             if (transactionAdapter.balance < 0) {
                 totalView.setTextColor(getResources().getColor(R.color.green_bar));
                 totalLabel.setTextColor(getResources().getColor(R.color.green_bar));
@@ -274,11 +274,11 @@ public class ReportPerson extends AppCompatActivity {
                     transactionAdapter.filter(fromDate.getTimeInMillis(), toDate.getTimeInMillis(), appliedCategoryId);
                     totalView.setText(amountFormat.format(Math.abs(transactionAdapter.balance)) + " "
                             + AppSettings.getInstance().getBaseCurrency());
-                    if (transactionAdapter.balance > 0) {
+                    if (transactionAdapter.balance < 0) {
                         totalView.setTextColor(getResources().getColor(R.color.green_bar));
                         totalLabel.setTextColor(getResources().getColor(R.color.green_bar));
                         totalLabel.setText("بدهکار");
-                    } else if (transactionAdapter.balance < 0) {
+                    } else if (transactionAdapter.balance > 0) {
                         totalView.setTextColor(getResources().getColor(R.color.red_bar));
                         totalLabel.setTextColor(getResources().getColor(R.color.red_bar));
                         totalLabel.setText("بستانکار");
@@ -311,11 +311,11 @@ public class ReportPerson extends AppCompatActivity {
                     transactionAdapter.clearFilter();
                     totalView.setText(amountFormat.format(Math.abs(transactionAdapter.balance)) + " "
                             + AppSettings.getInstance().getBaseCurrency());
-                    if (transactionAdapter.balance > 0) {
+                    if (transactionAdapter.balance < 0) {
                         totalView.setTextColor(getResources().getColor(R.color.green_bar));
                         totalLabel.setTextColor(getResources().getColor(R.color.green_bar));
                         totalLabel.setText("بدهکار");
-                    } else if (transactionAdapter.balance < 0) {
+                    } else if (transactionAdapter.balance > 0) {
                         totalView.setTextColor(getResources().getColor(R.color.red_bar));
                         totalLabel.setTextColor(getResources().getColor(R.color.red_bar));
                         totalLabel.setText("بستانکار");
