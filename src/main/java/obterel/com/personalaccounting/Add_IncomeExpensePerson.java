@@ -880,6 +880,14 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
                                         // the person changes by -700 - (-500) = -200, the same
                                         // result the branch below gives.
                                         person.setBalance(person.getBalance() + transaction2.getAmount() - transaction.getAmount());
+                                        if (transaction.getPersonId() != personId) {
+                                            // Another person was chosen: the new amount goes to that
+                                            // person, and the old person only gives back the old amount.
+                                            person.setBalance(person.getBalance() - transaction2.getAmount());
+                                            PersonLedger chosenLedger = db.loadPerson(personId);
+                                            chosenLedger.getPerson().setBalance(chosenLedger.getPerson().getBalance() + transaction2.getAmount());
+                                            db.updatePersonDetail(chosenLedger);
+                                        }
                                         personLedger.setPerson(person);
                                         db.updatePersonDetail(personLedger);
                                         db.updateAccount(selectedAccount);
@@ -918,6 +926,14 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
                                 else
                                     person2.setBalance(person2.getBalance() + Math.abs(transaction.getAmount()) - amount2);
 
+                                if (transaction.getPersonId() != personId) {
+                                    // Another person was chosen: the new amount goes to that
+                                    // person, and the old person only gives back the old amount.
+                                    person2.setBalance(person2.getBalance() - transaction2.getAmount());
+                                    PersonLedger chosenLedger = db.loadPerson(personId);
+                                    chosenLedger.getPerson().setBalance(chosenLedger.getPerson().getBalance() + transaction2.getAmount());
+                                    db.updatePersonDetail(chosenLedger);
+                                }
                                 personLedger.setPerson(person2);
                                 db.updatePersonDetail(personLedger);
                                 db.updateAccount(selectedAccount);
