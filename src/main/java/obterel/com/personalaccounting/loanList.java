@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,7 +22,7 @@ import obterel.com.personalaccounting.orm.RecyclerViewEmptySupport;
 /**
  * Screen that lists loans and shows their total in the base currency.
  */
-public class loanList extends android.support.v7.app.c {
+public class loanList extends android.support.v7.app.AppCompatActivity {
     private TextView totalView;
     private RecyclerViewEmptySupport recyclerView;
     private LoanAdapter loanAdapter;
@@ -36,18 +36,18 @@ public class loanList extends android.support.v7.app.c {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode==1 || requestCode==2) {
             loanAdapter.reload();
-            // The label is built only here and in onCreate, so it has to be rebuilt after every
-            // reload to match the adapter's new total.
+            // The label is built here, in onCreate and after a delete in LoanAdapter, so it has to
+            // be rebuilt after every reload to match the adapter's new total.
             totalView.setText(formatter.format(loanAdapter.total)+" "+ AppSettings.getInstance().getBaseCurrency());
         }
     }
 
     private void setupToolbar () {
         Toolbar toolbarcustom = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbarcustom);
-        f().a(true);
-        f().a(R.string.title_activity_loan_list);
-        f().a(new ColorDrawable(getResources().getColor(R.color.red)));
+        setSupportActionBar(toolbarcustom);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.title_activity_loan_list);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
         // setStatusBarColor exists only from API 21, so older devices keep their default status
         // bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -81,7 +81,7 @@ public class loanList extends android.support.v7.app.c {
         GridLayoutManager layoutManager = new GridLayoutManager(loanList.this,1);
         recyclerView=(RecyclerViewEmptySupport)findViewById(R.id.list1);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new ak());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(loanAdapter);
 
         // The total is read right after the adapter is built, before any reload has run.
