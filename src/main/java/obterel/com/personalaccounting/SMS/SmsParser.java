@@ -113,16 +113,16 @@ public class SmsParser {
                                         if(item.getAccountNumber().contains(account.getName())){
                                             item.setSmsId(id);
                                             items.add(item);
-                                            // The total adds the stock value, not the amount. For
-                                            // example, "1,250,000" becomes 1250000. A stock that
+                                            // The total adds the amount. For example,
+                                            // "1,250,000" becomes 1250000. An amount that
                                             // Long.valueOf cannot parse throws, and the outer
                                             // catch ends the scan.
-                                            total += Long.valueOf(item.getStock().replace(",", ""));
+                                            total += Long.valueOf(item.getAmount().replace(",", ""));
                                         }
                                     } else {
                                         item.setSmsId(id);
                                         items.add(item);
-                                        total += Long.valueOf(item.getStock().replace(",", ""));
+                                        total += Long.valueOf(item.getAmount().replace(",", ""));
                                     }
                                 }
                             }
@@ -210,16 +210,16 @@ public class SmsParser {
             }
             if(t.getTypeName().equals("واریز")){
                 if(msg.contains("وار") || msg.contains("+")){
-                    item.setDate(t.getTemplate());
+                    item.setType(t.getType());
                     correctness++;
                 }
             } else if (t.getTypeName().equals("برداشت")){
                 if(msg.equals("بردار") && (!msg.contains("وار"))){
-                    item.setDate(t.getTemplate());
+                    item.setType(t.getType());
                     correctness++;
                 } else {
                     if(msg.contains("برداشت")){
-                        item.setDate(t.getTemplate());
+                        item.setType(t.getType());
                         correctness++;
                     }
                 }
