@@ -37,11 +37,11 @@ public class SMSBReceiver extends BroadcastReceiver {
                 try {
                     SmsParser parser = new SmsParser(context);
                     // Matching uses only the sender address. The message body is not read here.
-                    BankMessage msg = parser.findBySender(messages[i].getDisplayOriginatingAddress());
+                    BankMessage msg = parser.findRuleForSender(messages[i].getDisplayOriginatingAddress());
                     if (msg != null) {
                         NotificationManager mNotifyMgr =
                                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setAutoCancel(true).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_logo))
+                        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setAutoCancel(true).setSmallIcon(R.drawable.ic_logo).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_logo))
                                 .setContentTitle("ثبت پیامک بانکی جدید")
                                 .setContentText(msg.getTitle());
                         PendingIntent resultPendingIntent;

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import obterel.com.personalaccounting.persindatepicker.calendar.PersianDate;
  * Shows one month of bank messages at a time. fromDate and toDate must always be moved together so
  * they bound the same range.
  */
-public class SmsFragment extends j {
+public class SmsFragment extends Fragment {
     private RecyclerViewEmptySupport recyclerView;
     private SmsAdapter adapter;
     TextView dateView;
@@ -44,14 +44,14 @@ public class SmsFragment extends j {
         // permission is granted, adapter stays null and every reload is skipped.
         String permission = android.Manifest.permission.READ_SMS;
         // If don't have permission so prompt the user.
-        ActivityCompat.requestPermissions(o(), new String[]{permission}, 500);
+        ActivityCompat.requestPermissions(getActivity(), new String[]{permission}, 500);
     }
     private boolean hasSmsPermission() {
-        return android.support.v4.a.a_2.a(n(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the container attaches the view itself. Attaching here as
         // well would add it twice.
         View rootView = inflater.inflate(R.layout.sms_fragment, container, false);
@@ -61,30 +61,34 @@ public class SmsFragment extends j {
     public void setupAdapter(){
          // Reads the boolean "type", which defaults to false, and selects deposit or non-deposit
          // listing.
-         isDeposit = j().getBoolean("type", false);
+         isDeposit = getArguments().getBoolean("type", false);
          amountFormat = new DecimalFormat();
         // The total is formatted without a trailing decimal separator.
         amountFormat.setDecimalSeparatorAlwaysShown(false);
         if(hasSmsPermission())
-           adapter = new SmsAdapter(o(), isDeposit, fromDate, toDate);
+           adapter = new SmsAdapter(getActivity(), isDeposit, fromDate, toDate);
         else
             requestSmsPermission();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         Date date = new Date();
         fromDate = new PersianDate(date.getTime());
         toDate = new PersianDate(date.getTime());
         // Day 1 of the current month through its last day, so the first load covers the whole
         // month.
         fromDate.set(fromDate.getYear(), fromDate.getMonth(), 1);
+        fromDate.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        fromDate.set(java.util.Calendar.MINUTE, 0);
+        fromDate.set(java.util.Calendar.SECOND, 0);
+        fromDate.set(java.util.Calendar.MILLISECOND, 0);
         toDate = DateUtils.getInstance().lastDayOfMonth(toDate);
         totalView = (TextView)view.findViewById(R.id.tvTotal);
         nextButton = view.findViewById(R.id.btnNext);
@@ -105,7 +109,7 @@ public class SmsFragment extends j {
         dateView = (TextView)view.findViewById(R.id.tvdate);
         recyclerView = (RecyclerViewEmptySupport) view.findViewById(R.id.list1);
 
-        GridLayoutManager mLayoutManager = new GridLayoutManager(n(), 1);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getContext(), 1);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         ((TextView)view.findViewById(R.id.tvEmptyMsg)).setText("پیامی در بازه زمانی یافت نشد.");
@@ -118,7 +122,7 @@ public class SmsFragment extends j {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                progressDialog = new ProgressDialog(o());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Loading..");
                 progressDialog.setTitle("در حوال خواندن");
                 progressDialog.setIndeterminate(false);
@@ -128,7 +132,7 @@ public class SmsFragment extends j {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                o().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dateView.setText(fromDate.getMonthName() + "," + fromDate.getYear());
@@ -139,7 +143,7 @@ public class SmsFragment extends j {
                 // adapter is null when SMS permission was missing, and then the list and total are
                 // left unchanged.
                 if(adapter != null){
-                    o().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             recyclerView.setAdapter(adapter);
@@ -162,7 +166,7 @@ public class SmsFragment extends j {
             protected Void doInBackground(Void... voids) {
                 if(adapter != null){
                     adapter.loadTransactions(fromDate, toDate, type, accountId, msg);
-                    o().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             adapter.refresh();
@@ -200,7 +204,7 @@ public class SmsFragment extends j {
             protected Void doInBackground(Void... voids) {
                 if(adapter != null){
                     adapter.loadRange(fromDate, toDate);
-                    o().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             adapter.refresh();
