@@ -2703,9 +2703,9 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns -2 when any income, expense, person entry, installment, loan, check or transfer
-     * refers to the account. Otherwise it returns the number of rows deleted, which is 0 when the id
-     * does not exist.
+     * Returns -2 when any income, expense, person entry, installment, check, transfer or loan
+     * refers to the account. Otherwise it returns the number of rows deleted, which is 0 when the id does not
+     * exist.
      */
     public int deleteAccountIfUnused(int id) {
 
@@ -2716,11 +2716,11 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 && !db.rawQuery("select * from Expense WHERE IdAccount=" + String.valueOf(id), null).moveToFirst()
                 && !db.rawQuery("select * from IncomeExpensePerson WHERE IdAccount=" + String.valueOf(id), null).moveToFirst()
                 && !db.rawQuery("select * from Installment WHERE IdAccount=" + String.valueOf(id), null).moveToFirst()
-                && android.database.DatabaseUtils.queryNumEntries(db, "Loan", "IdAccount=?", new String[]{String.valueOf(id)}) == 0
                 && !db.rawQuery("Select i.* FROM CzechIN i,  Accounts toaccount WHERE i.idva= toaccount.IdAccount and i.idva=" + String.valueOf(id), null).moveToFirst()
                 && !db.rawQuery("Select i.* FROM ( select * from CzechOut where TypeCategory=1 ) i, Accounts toaccount WHERE i.idva= toaccount.IdAccount and i.idva=" + String.valueOf(id), null).moveToFirst()
                 && !db.rawQuery("Select i.* FROM  CzechOut i, Accounts toaccount WHERE i.IdAccount= toaccount.IdAccount and i.IdAccount=" + String.valueOf(id), null).moveToFirst()
-                && android.database.DatabaseUtils.queryNumEntries(db, "TransferAccount", "FromAccount=? or ToAccount=?", new String[]{String.valueOf(id), String.valueOf(id)}) == 0) {
+                && !db.rawQuery("select * from TransferAccount WHERE FromAccount=? or ToAccount=?", new String[]{String.valueOf(id), String.valueOf(id)}).moveToFirst()
+                && !db.rawQuery("select * from Loan WHERE IdAccount=?", new String[]{String.valueOf(id)}).moveToFirst()) {
             SQLiteDatabase writableDb = this.getWritableDatabase();
             String clause = "IdAccount=?";
             result = writableDb.delete("Accounts", clause, new String[]{String.valueOf(id)});
@@ -2769,7 +2769,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns -1 when any expense, income, loan or person entry uses the category, and otherwise
+     * Returns -1 when any expense, income, person entry or loan uses the category, and otherwise
      * the number of rows deleted. UNION ALL is enough because only whether a row exists matters.
      */
     public int deleteCategoryIfUnused(int categoryId) {
@@ -2778,9 +2778,10 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "select IdExpense as id from Expense Where IdCategory = " + String.valueOf(categoryId) + " UNION ALL ";
         query += " select IdIncome as id from Income Where IdCategory = " + String.valueOf(categoryId);
-        Cursor cursor = db.rawQuery(query, null);
-        if (cursor.moveToFirst() || android.database.DatabaseUtils.queryNumEntries(db, "Loan", "IdCategory=?", new String[]{String.valueOf(categoryId)}) > 0
-                || android.database.DatabaseUtils.queryNumEntries(db, "IncomeExpensePerson", "IdCategory=?", new String[]{String.valueOf(categoryId)}) > 0) {
+        query += " UNION ALL select IdIncomeExpensePerson as id from IncomeExpensePerson Where IdCategory = ?";
+        query += " UNION ALL select IdLoan as id from Loan Where IdCategory = ?";
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(categoryId), String.valueOf(categoryId)});
+        if (cursor.moveToFirst()) {
             result = -1;
             cursor.close();
             db.close();
