@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * About screen. Each contact row opens the dialer or a link in another app.
  */
-public class About_me extends android.support.v7.app.c implements View.OnClickListener {
+public class About_me extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
     private void openUri(String tempUri)
     {

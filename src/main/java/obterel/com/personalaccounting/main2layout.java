@@ -16,9 +16,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.j;
-import android.support.v4.app.o;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -49,7 +49,7 @@ import obterel.com.personalaccounting.persindatepicker.calendar.PersianDate;
  * Main screen: four pages in a view pager with custom tab labels, plus an action bar holding
  * links, settings, help and a permission warning.
  */
-public class main2layout extends android.support.v7.app.c {
+public class main2layout extends android.support.v7.app.AppCompatActivity {
     /**
      * Assigned outside this class. onBackPressed calls it when the home panel is open, so it must
      * be set by then.
@@ -83,7 +83,7 @@ public class main2layout extends android.support.v7.app.c {
      * because setupTabs replaces each tab with a custom label.
      */
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(e());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new ReportFragment(), "");
         // Kept so SmsLoadTask can pass it the message count.
         chargeFragment=new SettingsFragment();
@@ -111,41 +111,41 @@ public class main2layout extends android.support.v7.app.c {
     }
 
     private void showMessageDialog(String message, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.b.a_2(this).b(message)
-                .a("OK", onClickListener)
-                .b("Cancel",null)
-                .b().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton("OK", onClickListener)
+                .setNegativeButton("Cancel",null)
+                .create().show();
     }
 
     /**
      * Fragments and titles are parallel lists; addFragment is the only writer, so the same index
      * always refers to the same page in both.
      */
-    class TabPagerAdapter extends r {
-        private final List<j> fragments = new ArrayList<>();
+    class TabPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(o fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public j a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
-        public void addFragment(j fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
@@ -166,7 +166,7 @@ public class main2layout extends android.support.v7.app.c {
 
     private void initViews() {
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         setupViewPager(viewPager);
@@ -180,7 +180,7 @@ public class main2layout extends android.support.v7.app.c {
         tabLayout.setupWithViewPager(viewPager);
         setupTabs();
 
-        f().b(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
         LayoutInflater addressInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View action = addressInflater.inflate(R.layout.custom_actionbar, null);
         action.findViewById(R.id.imgtelegram).setOnClickListener(new View.OnClickListener() {
@@ -256,8 +256,8 @@ public class main2layout extends android.support.v7.app.c {
             }
         });
 
-        f().a(action);
-        f().a(new ColorDrawable(getResources().getColor(R.color.mdtp_white)));
+        getSupportActionBar().setCustomView(action);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.mdtp_white)));
         // Status bar color can be set only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.red_bar));
@@ -291,20 +291,20 @@ public class main2layout extends android.support.v7.app.c {
 
         // Home is selected before the listener is attached, so it gets no callback; that is why
         // its label is colored red directly above.
-        tabLayout.a(3).a(tab4lable);
+        tabLayout.getTabAt(3).setCustomView(tab4lable);
 
-        tabLayout.a(2).a(tab3lable);
+        tabLayout.getTabAt(2).setCustomView(tab3lable);
 
-        tabLayout.a(1).a(tab2lable);
+        tabLayout.getTabAt(1).setCustomView(tab2lable);
 
-        tabLayout.a(0).a(tab1lable);
+        tabLayout.getTabAt(0).setCustomView(tab1lable);
 
-        tabLayout.a(3).e();
+        tabLayout.getTabAt(3).select();
 
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                TextView textView=(TextView)tab.a();
+            public void onTabSelected(TabLayout.Tab tab) {
+                TextView textView=(TextView)tab.getCustomView();
                 textView.setTextColor(getResources().getColor(R.color.red));
                 // Compound drawables are ordered left, top, right, bottom, so index 1 is the top
                 // icon. A label without a top icon would make this null.
@@ -314,14 +314,14 @@ public class main2layout extends android.support.v7.app.c {
             }
 
             @Override
-            public void b(TabLayout.e tab) {
-                TextView textView=(TextView)tab.a();
+            public void onTabUnselected(TabLayout.Tab tab) {
+                TextView textView=(TextView)tab.getCustomView();
                 textView.setTextColor(getResources().getColor(R.color.graydark));
                 textView.getCompoundDrawables()[1].setColorFilter(getResources().getColor(R.color.graydark), PorterDuff.Mode.MULTIPLY);
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -341,8 +341,8 @@ public class main2layout extends android.support.v7.app.c {
                 // Settings are reset and data reloaded before the launch activity starts, so the
                 // new instance reads the reset state.
                 AppSettings.getInstance().setBaseCurrency("0");
-                AppController.getInstance().reset();
-                AppController.getInstance().reload();
+                AppController.getInstance().resetData();
+                AppController.getInstance().initData();
 
             }
             startActivity(mStartActivity);
@@ -386,9 +386,9 @@ public class main2layout extends android.support.v7.app.c {
          */
         protected void showSmsCount(Void voids){
             if (smsResult!=null) {
-                chargeFragment.setSmsCount(smsResult.getMessages() != null ? smsResult.getMessages().size() : 0);
+                chargeFragment.setNewSmsCount(smsResult.getMessages() != null ? smsResult.getMessages().size() : 0);
             }else {
-                chargeFragment.setSmsCount(0);
+                chargeFragment.setNewSmsCount(0);
             }
         }
 
@@ -403,9 +403,9 @@ public class main2layout extends android.support.v7.app.c {
      * result of 0 is PERMISSION_GRANTED.
      */
     private boolean checkSmsPermissions() {
-        int result = android.support.v4.a.a_2.a(this, Manifest.permission.READ_SMS);
-        int result1 = android.support.v4.a.a_2.a(this, Manifest.permission.RECEIVE_SMS);
-        int result3 = android.support.v4.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
+        int result1 = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS);
+        int result3 = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         permissionMessages.clear();
         if (result!=0)
             permissionMessages.add("خواندن پیامک");
@@ -417,7 +417,7 @@ public class main2layout extends android.support.v7.app.c {
     }
 
     private boolean hasStoragePermission() {
-        int result3 = android.support.v4.a.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result3 = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return result3==PackageManager.PERMISSION_GRANTED;
     }
 
@@ -425,11 +425,11 @@ public class main2layout extends android.support.v7.app.c {
         // With three results, onRequestPermissionsResult reads them in this array's order:
         // storage, read SMS, receive SMS.
         String[] permissions={Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_SMS,Manifest.permission.RECEIVE_SMS};
-        android.support.v4.app.a_2.a(this, permissions, 200);
+        android.support.v4.app.ActivityCompat.requestPermissions(this, permissions, 200);
     }
 
     private void requestStoragePermission() {
-        android.support.v4.app.a_2.a(main2layout.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+        android.support.v4.app.ActivityCompat.requestPermissions(main2layout.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
     }
 
     @Override
@@ -556,21 +556,21 @@ public class main2layout extends android.support.v7.app.c {
     public void onBackPressed() {
         // Back steps through the tabs toward home; on home it closes the open panel or asks before exiting
         if (tabLayout.getSelectedTabPosition()==0) {
-            tabLayout.a(1).e();
+            tabLayout.getTabAt(1).select();
         } else if (tabLayout.getSelectedTabPosition()==1) {
-            tabLayout.a(2).e();
+            tabLayout.getTabAt(2).select();
         }else if (tabLayout.getSelectedTabPosition()==2) {
-            tabLayout.a(3).e();
+            tabLayout.getTabAt(3).select();
         }else if (tabLayout.getSelectedTabPosition()==3) {
             // The two branches differ only in which dialog is shown when the home panel is closed.
             if (AppSettings.getInstance().isShowNazar()){
-                if (homeFragment.isOpen){
+                if (homeFragment.menuOpen){
                     exitHelper.onToggled(true);
                 } else {
                     showRateDialog();
                 }
             } else{
-                if (homeFragment.isOpen){
+                if (homeFragment.menuOpen){
                     exitHelper.onToggled(true);
                 } else {
                     showExitDialog();

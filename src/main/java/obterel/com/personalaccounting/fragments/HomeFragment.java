@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.PopupMenu;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.github.clans.fab.FloatingActionMenu;
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.d.f;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
@@ -55,7 +55,7 @@ import obterel.com.personalaccounting.orm.PersonExpenseAdapter;
  * ring chart, plus the all-accounts balance, month navigation, per-section popup menus, the
  * floating add menu and an ongoing balance notification.
  */
-public class HomeFragment extends j  implements ToggleListener{
+public class HomeFragment extends Fragment  implements ToggleListener{
 
 
 
@@ -135,7 +135,7 @@ public class HomeFragment extends j  implements ToggleListener{
                     startDate.setDate(startDate.getYear(), monthIndex, 1);
                     endDate.setDate(endDate.getYear(), monthIndex, 31);
 
-                    E();
+                    onResume();
                 }
             }
         });
@@ -151,7 +151,7 @@ public class HomeFragment extends j  implements ToggleListener{
                     rightText.setText(months.get(monthIndex).getRightTitle());
                     startDate.setDate(startDate.getYear(), monthIndex, 1);
                     endDate.setDate(endDate.getYear(), monthIndex, 31);
-                    E();
+                    onResume();
                 }
             }
         });
@@ -164,8 +164,8 @@ public class HomeFragment extends j  implements ToggleListener{
      int monthIndex;
 
     @Override
-    public void E() {
-        super.E();
+    public void onResume() {
+        super.onResume();
 
         // Grouping follows the default locale, e.g. 1234567 shows as 1,234,567 in an English
         // locale. Totals are longs, so no decimal separator appears.
@@ -188,8 +188,8 @@ public class HomeFragment extends j  implements ToggleListener{
 
         // The person totals come from the adapters built for the same start and end dates, so they
         // follow the month range too.
-        expensePersonTotal = (new PersonExpenseAdapter(n(), startDate.getDbDate(), endDate.getDbDate())).total;
-        incomePersonTotal = (new IncomePersonAdapter(n(), startDate.getDbDate(), endDate.getDbDate())).totalAmount;
+        expensePersonTotal = (new PersonExpenseAdapter(getContext(), startDate.getDbDate(), endDate.getDbDate())).total;
+        incomePersonTotal = (new IncomePersonAdapter(getContext(), startDate.getDbDate(), endDate.getDbDate())).totalAmount;
 
         // The totals must be assigned before drawing, because each draw method reads these fields
         // rather than taking arguments.
@@ -235,7 +235,7 @@ public class HomeFragment extends j  implements ToggleListener{
 
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_page, container, false);
@@ -259,7 +259,7 @@ public class HomeFragment extends j  implements ToggleListener{
          mChart.setCenterTextSize(40);
          // glyph of the icon typeface set above
          mChart.setCenterText(String.valueOf('\ue91a'));
-         mChart.setCenterTextColor(p().getColor(R.color.red));
+         mChart.setCenterTextColor(getResources().getColor(R.color.red));
          mChart.setHoleRadius(81);
          mChart.setTransparentCircleRadius(81);
          mChart.setDrawCenterText(true);
@@ -300,38 +300,38 @@ public class HomeFragment extends j  implements ToggleListener{
             xVals.add("");
 
         PieDataSet dataSet = new PieDataSet(yVals1, "");
-        dataSet.a(0f);
-        dataSet.c(0f);
+        dataSet.setSliceSpace(0f);
+        dataSet.setSelectionShift(0f);
 
         // Colours are kept in the same order as the entries in yVals1: the measured slice first,
         // the HomeBG remainder second.
         ArrayList<Integer> colors = new ArrayList<Integer>();
         if (expenseChart <= 100) {
-            colors.add(p().getColor(R.color.red));
+            colors.add(getResources().getColor(R.color.red));
         } else {
-            colors.add(p().getColor(R.color.orange));
+            colors.add(getResources().getColor(R.color.orange));
 
         }
 
-        colors.add(p().getColor(R.color.HomeBG));
+        colors.add(getResources().getColor(R.color.HomeBG));
 
 
-        dataSet.a(colors);
+        dataSet.setColors(colors);
 
         PieData data = new PieData(xVals, dataSet);
-        data.a(new f());
-        data.a(false);
-        data.a(0f);
-        data.b(Color.WHITE);
+        data.setValueFormatter(new PercentFormatter());
+        data.setDrawValues(false);
+        data.setValueTextSize(0f);
+        data.setValueTextColor(Color.WHITE);
 
 
 
         mChart.setData(data);
 
         // undo all highlights
-        mChart.a((com.github.mikephil.charting.e.c[]) null);
+        mChart.highlightValues((com.github.mikephil.charting.highlight.Highlight[]) null);
         mChart.setDrawSliceText(false);
-        mChart.getLegend().c(false);
+        mChart.getLegend().setEnabled(false);
 
         mChart.invalidate();
 
@@ -345,7 +345,7 @@ public class HomeFragment extends j  implements ToggleListener{
                 // Reacting only to ACTION_DOWN opens the list once per gesture rather than once
                 // per move event.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    a(new Intent(n(), ExpensesList.class));
+                    startActivity(new Intent(getContext(), ExpensesList.class));
                 }
                 // Returning false leaves the event unconsumed, so the chart's own touch handling
                 // still runs.
@@ -362,13 +362,13 @@ public class HomeFragment extends j  implements ToggleListener{
      * must exist in menu_main_accounts.
      */
     private void showIncomePersonMenu (View v) {
-        PopupMenu popupMenu = new PopupMenu(n(), v, Gravity.RIGHT);
+        PopupMenu popupMenu = new PopupMenu(getContext(), v, Gravity.RIGHT);
         MenuItem.OnMenuItemClickListener listener = new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.btnAddMain:
-                        Intent i = new Intent(n(), Add_IncomeExpensePerson.class);
+                        Intent i = new Intent(getContext(), Add_IncomeExpensePerson.class);
                         // Type: false => income
                         // true => expense
                         i.putExtra("Type", false);
@@ -378,7 +378,7 @@ public class HomeFragment extends j  implements ToggleListener{
                         break;
 
                     case R.id.btnallAccounts:
-                        a(new Intent(n(),
+                        startActivity(new Intent(getContext(),
                                 IncomeListPerson.class));
                         break;
                 }
@@ -388,29 +388,29 @@ public class HomeFragment extends j  implements ToggleListener{
             }
         };
 
-        popupMenu.b().inflate(R.menu.menu_main_accounts, popupMenu.a());
+        popupMenu.getMenuInflater().inflate(R.menu.menu_main_accounts, popupMenu.getMenu());
 
-        popupMenu.a().findItem(R.id.btnallAccounts).setOnMenuItemClickListener(listener);
-        popupMenu.a().findItem(R.id.btnallAccounts).setTitle("دریافتی ها");
+        popupMenu.getMenu().findItem(R.id.btnallAccounts).setOnMenuItemClickListener(listener);
+        popupMenu.getMenu().findItem(R.id.btnallAccounts).setTitle("دریافتی ها");
 
-        popupMenu.a().findItem(R.id.btnAddMain).setOnMenuItemClickListener(listener);
-        popupMenu.a().findItem(R.id.btnAddMain).setTitle("افزودن دریافتی");
+        popupMenu.getMenu().findItem(R.id.btnAddMain).setOnMenuItemClickListener(listener);
+        popupMenu.getMenu().findItem(R.id.btnAddMain).setTitle("افزودن دریافتی");
         // btnAddMain is shown explicitly here. The account menu skips this step, so there it keeps
         // whatever visibility the resource gives it.
-        popupMenu.a().findItem(R.id.btnAddMain).setVisible(true);
-        popupMenu.c();
+        popupMenu.getMenu().findItem(R.id.btnAddMain).setVisible(true);
+        popupMenu.show();
     }
 
 
     private void showExpensePersonMenu (View v) {
-        PopupMenu popupMenu = new PopupMenu(n(), v, Gravity.RIGHT);
+        PopupMenu popupMenu = new PopupMenu(getContext(), v, Gravity.RIGHT);
 
         MenuItem.OnMenuItemClickListener listener = new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.btnAddMain:
-                        Intent i = new Intent(n(), Add_IncomeExpensePerson.class);
+                        Intent i = new Intent(getContext(), Add_IncomeExpensePerson.class);
                         // Type: false => income
                         // true => expense
                         i.putExtra("Type", true);
@@ -419,7 +419,7 @@ public class HomeFragment extends j  implements ToggleListener{
                         break;
 
                     case R.id.btnallAccounts:
-                        a(new Intent(n(),
+                        startActivity(new Intent(getContext(),
                                 ExpenseListPerson.class));
 
                         break;
@@ -428,31 +428,31 @@ public class HomeFragment extends j  implements ToggleListener{
             }
         };
 
-        popupMenu.b().inflate(R.menu.menu_main_accounts, popupMenu.a());
+        popupMenu.getMenuInflater().inflate(R.menu.menu_main_accounts, popupMenu.getMenu());
 
-        popupMenu.a().findItem(R.id.btnallAccounts).setOnMenuItemClickListener(listener);
-        popupMenu.a().findItem(R.id.btnallAccounts).setTitle("پرداختی ها");
+        popupMenu.getMenu().findItem(R.id.btnallAccounts).setOnMenuItemClickListener(listener);
+        popupMenu.getMenu().findItem(R.id.btnallAccounts).setTitle("پرداختی ها");
 
-        popupMenu.a().findItem(R.id.btnAddMain).setOnMenuItemClickListener(listener);
-        popupMenu.a().findItem(R.id.btnAddMain).setTitle("افزودن پرداختی");
-        popupMenu.a().findItem(R.id.btnAddMain).setVisible(true);
-        popupMenu.c();
+        popupMenu.getMenu().findItem(R.id.btnAddMain).setOnMenuItemClickListener(listener);
+        popupMenu.getMenu().findItem(R.id.btnAddMain).setTitle("افزودن پرداختی");
+        popupMenu.getMenu().findItem(R.id.btnAddMain).setVisible(true);
+        popupMenu.show();
     }
 
 
     private void showIncomeMenu (View v) {
-        PopupMenu popupMenu = new PopupMenu(n(), v, Gravity.RIGHT);
+        PopupMenu popupMenu = new PopupMenu(getContext(), v, Gravity.RIGHT);
         MenuItem.OnMenuItemClickListener listener = new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.btnAddMain:
-                        startActivityForResult(new Intent(n(),
+                        startActivityForResult(new Intent(getContext(),
                                 Add_Income.class), 1);
                         break;
 
                     case R.id.btnallAccounts:
-                        a(new Intent(n(),
+                        startActivity(new Intent(getContext(),
                                 IncomesList.class));
                         break;
 
@@ -461,32 +461,32 @@ public class HomeFragment extends j  implements ToggleListener{
             }
         };
 
-        popupMenu.b().inflate(R.menu.menu_main_accounts, popupMenu.a());
+        popupMenu.getMenuInflater().inflate(R.menu.menu_main_accounts, popupMenu.getMenu());
 
-        popupMenu.a().findItem(R.id.btnallAccounts).setOnMenuItemClickListener(listener);
-        popupMenu.a().findItem(R.id.btnallAccounts).setTitle("درآمد ها");
+        popupMenu.getMenu().findItem(R.id.btnallAccounts).setOnMenuItemClickListener(listener);
+        popupMenu.getMenu().findItem(R.id.btnallAccounts).setTitle("درآمد ها");
 
-        popupMenu.a().findItem(R.id.btnAddMain).setOnMenuItemClickListener(listener);
-        popupMenu.a().findItem(R.id.btnAddMain).setTitle("افزودن درآمد");
-        popupMenu.a().findItem(R.id.btnAddMain).setVisible(true);
-        popupMenu.c();
+        popupMenu.getMenu().findItem(R.id.btnAddMain).setOnMenuItemClickListener(listener);
+        popupMenu.getMenu().findItem(R.id.btnAddMain).setTitle("افزودن درآمد");
+        popupMenu.getMenu().findItem(R.id.btnAddMain).setVisible(true);
+        popupMenu.show();
     }
 
 
     private void showExpenseMenu (View v) {
 
-        PopupMenu popupMenu = new PopupMenu(n(), v, Gravity.RIGHT);
+        PopupMenu popupMenu = new PopupMenu(getContext(), v, Gravity.RIGHT);
         MenuItem.OnMenuItemClickListener listener = new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.btnAddMain:
-                        startActivityForResult(new Intent(n(), Add_Expense.class), 1);
+                        startActivityForResult(new Intent(getContext(), Add_Expense.class), 1);
 
                         break;
 
                     case R.id.btnallAccounts:
-                        a(new Intent(n(),
+                        startActivity(new Intent(getContext(),
                                 ExpensesList.class));
                         break;
                 }
@@ -494,15 +494,15 @@ public class HomeFragment extends j  implements ToggleListener{
             }
         };
 
-        popupMenu.b().inflate(R.menu.menu_main_accounts, popupMenu.a());
+        popupMenu.getMenuInflater().inflate(R.menu.menu_main_accounts, popupMenu.getMenu());
 
-        popupMenu.a().findItem(R.id.btnallAccounts).setOnMenuItemClickListener(listener);
-        popupMenu.a().findItem(R.id.btnallAccounts).setTitle("هزینه ها");
+        popupMenu.getMenu().findItem(R.id.btnallAccounts).setOnMenuItemClickListener(listener);
+        popupMenu.getMenu().findItem(R.id.btnallAccounts).setTitle("هزینه ها");
 
-        popupMenu.a().findItem(R.id.btnAddMain).setOnMenuItemClickListener(listener);
-        popupMenu.a().findItem(R.id.btnAddMain).setTitle("افزودن هزینه");
-        popupMenu.a().findItem(R.id.btnAddMain).setVisible(true);
-        popupMenu.c();
+        popupMenu.getMenu().findItem(R.id.btnAddMain).setOnMenuItemClickListener(listener);
+        popupMenu.getMenu().findItem(R.id.btnAddMain).setTitle("افزودن هزینه");
+        popupMenu.getMenu().findItem(R.id.btnAddMain).setVisible(true);
+        popupMenu.show();
     }
 
     /**
@@ -510,32 +510,32 @@ public class HomeFragment extends j  implements ToggleListener{
      * when clicked from this menu.
      */
     private void showAccountMenu (View v) {
-        PopupMenu popupMenu = new PopupMenu(n(), v, Gravity.RIGHT);
+        PopupMenu popupMenu = new PopupMenu(getContext(), v, Gravity.RIGHT);
         MenuItem.OnMenuItemClickListener listener = new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.btnallAccounts:
 
-                        a(new Intent(n(), acounts.class));
+                        startActivity(new Intent(getContext(), acounts.class));
                         break;
                 }
                 return false;
             }
         };
 
-        popupMenu.b().inflate(R.menu.menu_main_accounts, popupMenu.a());
+        popupMenu.getMenuInflater().inflate(R.menu.menu_main_accounts, popupMenu.getMenu());
 
-        popupMenu.a().findItem(R.id.btnallAccounts).setOnMenuItemClickListener(listener);
-        popupMenu.c();
+        popupMenu.getMenu().findItem(R.id.btnallAccounts).setOnMenuItemClickListener(listener);
+        popupMenu.show();
 
     }
 
     FloatingActionMenu fabMenu1;
 
     @Override
-    public void a(final View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         centerText = (TextView) view.findViewById(R.id.txtCenter);
         leftText = (TextView) view.findViewById(R.id.txtLeft);
@@ -556,7 +556,7 @@ public class HomeFragment extends j  implements ToggleListener{
         view.findViewById(R.id.ivAccount).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(n(), acounts.class));
+                startActivity(new Intent(getContext(), acounts.class));
             }
         });
 
@@ -565,11 +565,11 @@ public class HomeFragment extends j  implements ToggleListener{
         view.findViewById(R.id.ivExpense).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(n(), ExpensesList.class);
+                Intent i = new Intent(getContext(), ExpensesList.class);
                 // Passes the index of the month on screen, not the dates, so the list screen has
                 // to map 0..11 the same way.
                 i.putExtra("Month", monthIndex);
-                a(i);
+                startActivity(i);
             }
         });
 
@@ -577,10 +577,10 @@ public class HomeFragment extends j  implements ToggleListener{
         view.findViewById(R.id.ivIncome).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i =  new Intent(n(),
+                Intent i =  new Intent(getContext(),
                         IncomesList.class);
                 i.putExtra("Month", monthIndex);
-                a(i);
+                startActivity(i);
 
 
 
@@ -590,18 +590,18 @@ public class HomeFragment extends j  implements ToggleListener{
         view.findViewById(R.id.ivExpensePerons).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(n(), ExpenseListPerson.class);
+                Intent i = new Intent(getContext(), ExpenseListPerson.class);
                 i.putExtra("Month", monthIndex);
-                a(i);
+                startActivity(i);
             }
         });
 
         view.findViewById(R.id.ivIncomePerons).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(n(), IncomeListPerson.class);
+                Intent i = new Intent(getContext(), IncomeListPerson.class);
                 i.putExtra("Month", monthIndex);
-                a(i);
+                startActivity(i);
             }
         });
 
@@ -682,8 +682,8 @@ public class HomeFragment extends j  implements ToggleListener{
         view.findViewById(R.id.addExpense).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(n(), Add_Expense.class), 1);
-                fabMenu1.c(true);
+                startActivityForResult(new Intent(getContext(), Add_Expense.class), 1);
+                fabMenu1.close(true);
             }
         });
 
@@ -692,8 +692,8 @@ public class HomeFragment extends j  implements ToggleListener{
         view.findViewById(R.id.addIncome).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(n(), Add_Income.class),1);
-                fabMenu1.c(true);
+                startActivityForResult(new Intent(getContext(), Add_Income.class),1);
+                fabMenu1.close(true);
 
 
             }
@@ -702,12 +702,12 @@ public class HomeFragment extends j  implements ToggleListener{
         view.findViewById(R.id.addExpensePerson).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(n(), Add_IncomeExpensePerson.class);
+                Intent i = new Intent(getContext(), Add_IncomeExpensePerson.class);
                 // Type: false => income
                 // true => expense
                 i.putExtra("Type", true);
                 startActivityForResult(i, 1);
-                fabMenu1.c(true);
+                fabMenu1.close(true);
 
             }
         });
@@ -715,12 +715,12 @@ public class HomeFragment extends j  implements ToggleListener{
         view.findViewById(R.id.addIncomePerson).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(n(), Add_IncomeExpensePerson.class);
+                Intent i = new Intent(getContext(), Add_IncomeExpensePerson.class);
                 // Type: false => income
                 // true => expense
                 i.putExtra("Type", false);
                 startActivityForResult(i, 1);
-                fabMenu1.c(true);
+                fabMenu1.close(true);
 
             }
         });
@@ -733,15 +733,15 @@ public class HomeFragment extends j  implements ToggleListener{
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        main2layout main2layout =(main2layout) o();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        main2layout main2layout =(main2layout) getActivity();
         main2layout.exitHelper = this;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        store = new AccountingDbHelper(n());
+    public void onCreate(Bundle savedInstanceState) {
+        store = new AccountingDbHelper(getContext());
 
 
         today = new Date();
@@ -749,13 +749,13 @@ public class HomeFragment extends j  implements ToggleListener{
         startDate = new obterel.com.personalaccounting.persindatepicker.calendar.PersianDate(today.getTime());
         endDate = new obterel.com.personalaccounting.persindatepicker.calendar.PersianDate(today.getTime());
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onToggled(boolean open) {
         if (open) {
-            fabMenu1.c(true);
+            fabMenu1.close(true);
         }
     }
 
@@ -777,7 +777,7 @@ public class HomeFragment extends j  implements ToggleListener{
         mChart.setCenterTextSize(40);
         // glyph of the icon typeface set above
         mChart.setCenterText(String.valueOf('\ue906'));
-        mChart.setCenterTextColor(p().getColor(R.color.red));
+        mChart.setCenterTextColor(getResources().getColor(R.color.red));
         mChart.setHoleRadius(81);
         mChart.setTransparentCircleRadius(81);
 
@@ -814,35 +814,35 @@ public class HomeFragment extends j  implements ToggleListener{
             xVals.add("");
 
         PieDataSet dataSet = new PieDataSet(yVals1, "");
-        dataSet.a(0f);
-        dataSet.c(0f);
+        dataSet.setSliceSpace(0f);
+        dataSet.setSelectionShift(0f);
 
         ArrayList<Integer> colors = new ArrayList<Integer>();
         if (incomePersonChart <= 100) {
-            colors.add(p().getColor(R.color.red));
+            colors.add(getResources().getColor(R.color.red));
         } else {
-            colors.add(p().getColor(R.color.orange));
+            colors.add(getResources().getColor(R.color.orange));
 
         }
 
-        colors.add(p().getColor(R.color.HomeBG));
+        colors.add(getResources().getColor(R.color.HomeBG));
 
 
-        dataSet.a(colors);
+        dataSet.setColors(colors);
 
         PieData data = new PieData(xVals, dataSet);
-        data.a(new f());
-        data.a(false);
-        data.a(0f);
-        data.b(Color.WHITE);
+        data.setValueFormatter(new PercentFormatter());
+        data.setDrawValues(false);
+        data.setValueTextSize(0f);
+        data.setValueTextColor(Color.WHITE);
 
 
         mChart.setData(data);
 
         // undo all highlights
-        mChart.a((com.github.mikephil.charting.e.c[]) null);
+        mChart.highlightValues((com.github.mikephil.charting.highlight.Highlight[]) null);
         mChart.setDrawSliceText(false);
-        mChart.getLegend().c(false);
+        mChart.getLegend().setEnabled(false);
 
         mChart.invalidate();
 
@@ -851,7 +851,7 @@ public class HomeFragment extends j  implements ToggleListener{
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    a(new Intent(n(), IncomeListPerson.class));
+                    startActivity(new Intent(getContext(), IncomeListPerson.class));
                 }
                 return false;
             }
@@ -875,7 +875,7 @@ public class HomeFragment extends j  implements ToggleListener{
         mChart.setCenterTextSize(40);
         // glyph of the icon typeface set above
         mChart.setCenterText(String.valueOf('\ue907'));
-        mChart.setCenterTextColor(p().getColor(R.color.red));
+        mChart.setCenterTextColor(getResources().getColor(R.color.red));
         mChart.setHoleRadius(81);
         mChart.setTransparentCircleRadius(81);
         mChart.setDrawCenterText(true);
@@ -910,35 +910,35 @@ public class HomeFragment extends j  implements ToggleListener{
             xVals.add("");
 
         PieDataSet dataSet = new PieDataSet(yVals1, "");
-        dataSet.a(0f);
-        dataSet.c(0f);
+        dataSet.setSliceSpace(0f);
+        dataSet.setSelectionShift(0f);
 
         ArrayList<Integer> colors = new ArrayList<Integer>();
         if (expensePersonChart <= 100) {
-            colors.add(p().getColor(R.color.red));
+            colors.add(getResources().getColor(R.color.red));
         } else {
-            colors.add(p().getColor(R.color.orange));
+            colors.add(getResources().getColor(R.color.orange));
 
         }
 
-        colors.add(p().getColor(R.color.HomeBG));
+        colors.add(getResources().getColor(R.color.HomeBG));
 
 
-        dataSet.a(colors);
+        dataSet.setColors(colors);
 
         PieData data = new PieData(xVals, dataSet);
-        data.a(new f());
-        data.a(false);
-        data.a(0f);
-        data.b(Color.WHITE);
+        data.setValueFormatter(new PercentFormatter());
+        data.setDrawValues(false);
+        data.setValueTextSize(0f);
+        data.setValueTextColor(Color.WHITE);
 
 
         mChart.setData(data);
 
         // undo all highlights
-        mChart.a((com.github.mikephil.charting.e.c[]) null);
+        mChart.highlightValues((com.github.mikephil.charting.highlight.Highlight[]) null);
         mChart.setDrawSliceText(false);
-        mChart.getLegend().c(false);
+        mChart.getLegend().setEnabled(false);
 
         mChart.invalidate();
 
@@ -948,7 +948,7 @@ public class HomeFragment extends j  implements ToggleListener{
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    a(new Intent(n(), ExpenseListPerson.class));
+                    startActivity(new Intent(getContext(), ExpenseListPerson.class));
                 }
                 return false;
             }
@@ -976,7 +976,7 @@ public class HomeFragment extends j  implements ToggleListener{
         mChart.setCenterTextSize(40);
         // glyph of the icon typeface set above
         mChart.setCenterText(String.valueOf('\ue903'));
-        mChart.setCenterTextColor(p().getColor(R.color.red));
+        mChart.setCenterTextColor(getResources().getColor(R.color.red));
         mChart.setHoleRadius(81);
         mChart.setTransparentCircleRadius(81);
         mChart.setDrawCenterText(true);
@@ -999,29 +999,29 @@ public class HomeFragment extends j  implements ToggleListener{
             xVals.add("");
 
         PieDataSet dataSet = new PieDataSet(yVals1, "");
-        dataSet.a(0f);
-        dataSet.c(0f);
+        dataSet.setSliceSpace(0f);
+        dataSet.setSelectionShift(0f);
 
         ArrayList<Integer> colors = new ArrayList<Integer>();
 
-        colors.add(p().getColor(R.color.HomeBG));
+        colors.add(getResources().getColor(R.color.HomeBG));
 
 
-        dataSet.a(colors);
+        dataSet.setColors(colors);
 
         PieData data = new PieData(xVals, dataSet);
-        data.a(new f());
-        data.a(false);
-        data.a(0f);
-        data.b(Color.WHITE);
+        data.setValueFormatter(new PercentFormatter());
+        data.setDrawValues(false);
+        data.setValueTextSize(0f);
+        data.setValueTextColor(Color.WHITE);
 
 
         mChart.setData(data);
 
         // undo all highlights
-        mChart.a((com.github.mikephil.charting.e.c[]) null);
+        mChart.highlightValues((com.github.mikephil.charting.highlight.Highlight[]) null);
         mChart.setDrawSliceText(false);
-        mChart.getLegend().c(false);
+        mChart.getLegend().setEnabled(false);
 
         mChart.invalidate();
 
@@ -1032,7 +1032,7 @@ public class HomeFragment extends j  implements ToggleListener{
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    a(new Intent(n(), acounts.class));
+                    startActivity(new Intent(getContext(), acounts.class));
                 }
                 return false;
             }
@@ -1045,27 +1045,27 @@ public class HomeFragment extends j  implements ToggleListener{
      */
     public void showNotification() {
         NotificationManager notificationManager =
-                (NotificationManager) n()
+                (NotificationManager) getContext()
                         .getSystemService(Activity.NOTIFICATION_SERVICE);
         if (!AppSettings.getInstance().isShowNotification()) {
             // cancelAll removes every notification this app has posted, not only the balance one.
             notificationManager.cancelAll();
         } else {
 
-            ActivityManager mngr = (ActivityManager) n().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager mngr = (ActivityManager) getContext().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 
             List<ActivityManager.RunningTaskInfo> taskList = mngr.getRunningTasks(Integer.MAX_VALUE);
             for (int i = 0; i < taskList.size(); ++i) {
-                if (n().getPackageName().equals(taskList.get(i).baseActivity.getPackageName())) {
+                if (getContext().getPackageName().equals(taskList.get(i).baseActivity.getPackageName())) {
                 }
             }
 
-            RemoteViews mRemoteViews = new RemoteViews(n()
+            RemoteViews mRemoteViews = new RemoteViews(getContext()
                     .getPackageName(), R.layout.notification_bar);
 
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(n())
-                    .a(R.mipmap.icon_painting)
-                    .b(false).a(mRemoteViews);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getContext())
+                    .setSmallIcon(R.mipmap.icon_painting)
+                    .setAutoCancel(false).setContent(mRemoteViews);
 
             // Sound and vibration are cleared so that reposting on every E() call stays silent.
             mBuilder.setSound(null);
@@ -1073,16 +1073,16 @@ public class HomeFragment extends j  implements ToggleListener{
 
             mRemoteViews.setTextViewText(R.id.txtamount, formatter.format(accountTotal)  + " " + AppSettings.getInstance().getBaseCurrency());
 
-            Intent broadcastIntent = new Intent(n(), main2layout.class);
+            Intent broadcastIntent = new Intent(getContext(), main2layout.class);
             // CLEAR_TOP with SINGLE_TOP brings an existing main2layout to the front instead of
             // stacking a new one on top.
             broadcastIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            mBuilder.a(PendingIntent.getActivity(n(), 0, broadcastIntent, PendingIntent.FLAG_ONE_SHOT));
+            mBuilder.setContentIntent(PendingIntent.getActivity(getContext(), 0, broadcastIntent, PendingIntent.FLAG_ONE_SHOT));
 
             android.app.Notification noti;
 
-            noti = mBuilder.b();
+            noti = mBuilder.build();
 
             // The fixed id 1128 makes each call replace the previous notification rather than add
             // another.
@@ -1105,7 +1105,7 @@ public class HomeFragment extends j  implements ToggleListener{
         mChart.setCenterTextSize(40);
         // glyph of the icon typeface set above
         mChart.setCenterText(String.valueOf('\ue905'));
-        mChart.setCenterTextColor(p().getColor(R.color.red));
+        mChart.setCenterTextColor(getResources().getColor(R.color.red));
         mChart.setHoleRadius(81);
         mChart.setTransparentCircleRadius(81);
 
@@ -1141,35 +1141,35 @@ public class HomeFragment extends j  implements ToggleListener{
             xVals.add("");
 
         PieDataSet dataSet = new PieDataSet(yVals1, "");
-        dataSet.a(0f);
-        dataSet.c(0f);
+        dataSet.setSliceSpace(0f);
+        dataSet.setSelectionShift(0f);
 
         ArrayList<Integer> colors = new ArrayList<Integer>();
         if (incomeChart <= 100) {
-            colors.add(p().getColor(R.color.red));
+            colors.add(getResources().getColor(R.color.red));
         } else {
-            colors.add(p().getColor(R.color.orange));
+            colors.add(getResources().getColor(R.color.orange));
 
         }
 
-        colors.add(p().getColor(R.color.HomeBG));
+        colors.add(getResources().getColor(R.color.HomeBG));
 
 
-        dataSet.a(colors);
+        dataSet.setColors(colors);
 
         PieData data = new PieData(xVals, dataSet);
-        data.a(new f());
-        data.a(false);
-        data.a(0f);
-        data.b(Color.WHITE);
+        data.setValueFormatter(new PercentFormatter());
+        data.setDrawValues(false);
+        data.setValueTextSize(0f);
+        data.setValueTextColor(Color.WHITE);
 
 
         mChart.setData(data);
 
         // undo all highlights
-        mChart.a((com.github.mikephil.charting.e.c[]) null);
+        mChart.highlightValues((com.github.mikephil.charting.highlight.Highlight[]) null);
         mChart.setDrawSliceText(false);
-        mChart.getLegend().c(false);
+        mChart.getLegend().setEnabled(false);
 
         mChart.invalidate();
 
@@ -1180,7 +1180,7 @@ public class HomeFragment extends j  implements ToggleListener{
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    a(new Intent(n(), IncomesList.class));
+                    startActivity(new Intent(getContext(), IncomesList.class));
                 }
                 return false;
             }

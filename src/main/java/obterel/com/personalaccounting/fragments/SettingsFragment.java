@@ -3,7 +3,7 @@ package obterel.com.personalaccounting.fragments;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,24 +31,24 @@ import obterel.com.personalaccounting.persindatepicker.util.PersianDate;
  * Settings menu of icon shortcuts. It also shows a badge with the number of SMS messages found for
  * the current month.
  */
-public class SettingsFragment extends j {
+public class SettingsFragment extends Fragment {
 
     TextView newSmsText;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.settingmenu, container, false);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Relaunch the app; on RESULT_OK the stored settings are reset first
         if (requestCode == 20 && (resultCode == 1 || resultCode==-1)) {
             // resultCode -1 is RESULT_OK and 1 is RESULT_FIRST_USER. Any other result, e.g.
             // RESULT_CANCELED (0), leaves the app running as is.
-            o().finish();
-            Intent i = o().getBaseContext().getPackageManager()
-                    .getLaunchIntentForPackage( o().getBaseContext().getPackageName() );
+            getActivity().finish();
+            Intent i = getActivity().getBaseContext().getPackageManager()
+                    .getLaunchIntentForPackage( getActivity().getBaseContext().getPackageName() );
             // CLEAR_TOP removes activities above the launch activity if it is already in the task.
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The reset runs before the relaunch starts, so the new screen is built on reset
@@ -58,7 +58,7 @@ public class SettingsFragment extends j {
                 AppController.getInstance().resetData();
                 AppController.getInstance().initData();
             }
-            o().startActivity(i);
+            getActivity().startActivity(i);
         }
 
 
@@ -70,24 +70,24 @@ public class SettingsFragment extends j {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         view.findViewById(R.id.ivPerson).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(n(), listPerson.class));
+                startActivity(new Intent(getContext(), listPerson.class));
             }
         });
         view.findViewById(R.id.ivGroupPerson).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(n(),list_category.class);
+                Intent intent=new Intent(getContext(),list_category.class);
                 // The same category screen serves person, expense and income groups, selected by
                 // typecategory: 4 here, 0 and 1 below.
                 intent.putExtra("typecategory",4);
@@ -98,13 +98,13 @@ public class SettingsFragment extends j {
         view.findViewById(R.id.ivLoan).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(n(), loanList.class));
+                startActivity(new Intent(getContext(), loanList.class));
             }
         });
         view.findViewById(R.id.ivGroupExpense).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(n(),list_category.class);
+                Intent intent=new Intent(getContext(),list_category.class);
                 intent.putExtra("typecategory",0);
                 startActivityForResult(intent, 0);
             }
@@ -112,7 +112,7 @@ public class SettingsFragment extends j {
         view.findViewById(R.id.ivGroupIncome).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(n(),list_category.class);
+                Intent intent=new Intent(getContext(),list_category.class);
                 intent.putExtra("typecategory",1);
                 startActivityForResult(intent, 1);
             }
@@ -121,14 +121,14 @@ public class SettingsFragment extends j {
         view.findViewById(R.id.ivCheckout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               a(new Intent(o(), checkoutlist.class));
+               startActivity(new Intent(getActivity(), checkoutlist.class));
             }
         });
 
         view.findViewById(R.id.ivCheck).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(o(), checkinlist.class));
+                startActivity(new Intent(getActivity(), checkinlist.class));
             }
         });
 
@@ -137,21 +137,21 @@ public class SettingsFragment extends j {
             public void onClick(View v) {
                 // Opened for a result with request 10, so returning here triggers a fresh SMS
                 // count.
-                startActivityForResult(new Intent(o(), SmsActivity.class),10);
+                startActivityForResult(new Intent(getActivity(), SmsActivity.class),10);
             }
         });
 
         view.findViewById(R.id.ivTransfors).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(o(), Tranfers.class));
+                startActivity(new Intent(getActivity(), Tranfers.class));
             }
         });
 
         view.findViewById(R.id.ivreminder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a(new Intent(o(), Reminder.class));
+                startActivity(new Intent(getActivity(), Reminder.class));
             }
         });
         newSmsText= (TextView) view.findViewById(R.id.newSms);
@@ -181,7 +181,7 @@ public class SettingsFragment extends j {
         SmsResult smsResult;
        protected Void loadSms(Void... params){
 
-            SmsParser parser=new SmsParser(o());
+            SmsParser parser=new SmsParser(getActivity());
 
             Date date=new Date();
             // Both ends start from now. They are then moved to the first and last day of the

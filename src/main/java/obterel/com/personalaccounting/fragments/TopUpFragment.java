@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.app.j;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -37,7 +37,7 @@ import static android.Manifest.permission.CALL_PHONE;
  * Tops up a mobile number by dialing a code that carries the number, the amount option and the
  * card number. A successful payment can then be recorded as an expense.
  */
-public class TopUpFragment extends j implements View.OnClickListener {
+public class TopUpFragment extends Fragment implements View.OnClickListener {
     Button payButton;
     EditText mobileNumberField, cardNumberField;
     RadioButton seventyRadio, apRadio, oneThousandRadio, twoThousandRadio, fiveThousandRadio, tenThousandRadio, twentyThousandRadio, fiftyThousandRadio;
@@ -65,19 +65,19 @@ public class TopUpFragment extends j implements View.OnClickListener {
     Bank selectedAccount;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.shortcut, container, false);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // check for the request code, we might be usign multiple startActivityForReslut
 
         if (requestCode == 20) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri contactData = data.getData();
-                ContentResolver cr = o().getContentResolver();
+                ContentResolver cr = getActivity().getContentResolver();
                 Cursor cur = cr.query(contactData, null, null, null,
                         null);
                 String phone = "";
@@ -105,7 +105,7 @@ public class TopUpFragment extends j implements View.OnClickListener {
         } else if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
                 selectedAccountId = data.getIntExtra("IdAccount", -1);
-                AccountingDbHelper accountingDbHelper = new AccountingDbHelper(o());
+                AccountingDbHelper accountingDbHelper = new AccountingDbHelper(getActivity());
                 selectedAccount = accountingDbHelper.loadAccount(selectedAccountId);
                 if (selectedAccount != null) {
                     if (selectedAccount.getAddress() != null) {
@@ -132,16 +132,16 @@ public class TopUpFragment extends j implements View.OnClickListener {
             // On Lollipop and later the dialog uses the Material alert theme; older versions use
             // the default builder.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                builder = new AlertDialog.Builder(n(), android.R.style.Theme_Material_Dialog_Alert);
+                builder = new AlertDialog.Builder(getContext(), android.R.style.Theme_Material_Dialog_Alert);
             } else {
-                builder = new AlertDialog.Builder(n());
+                builder = new AlertDialog.Builder(getContext());
             }
             builder.setTitle("نتیجه تراکنش")
                     .setMessage("لطفا نتیجه پرداخت خود را جهت ذخیره تراکنش مشخص نمایید")
                     .setPositiveButton("موفقیت", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent intent = new Intent(o(), Add_Expense.class);
+                            Intent intent = new Intent(getActivity(), Add_Expense.class);
                             // selectedAccount is only set by the request code 2 result, when an
                             // account is picked for the card field.
                             intent.putExtra("Name_Account", selectedAccount.getName());
@@ -155,7 +155,7 @@ public class TopUpFragment extends j implements View.OnClickListener {
                             intent.putExtra("Price", temp + (temp * 0.09));
 
                             intent.putExtra("Precent", "مبلغ با احتساب 9% مالیات بر ارزش افزوده می باشد");
-                            a(intent);
+                            startActivity(intent);
                         }
                     })
                     .setNegativeButton("عدم موفقیت", new DialogInterface.OnClickListener() {
@@ -168,7 +168,7 @@ public class TopUpFragment extends j implements View.OnClickListener {
     }
 
     @Override
-    public void a(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 200: {
                 // An empty grantResults array is ignored, with no dial and no prompt.
@@ -181,12 +181,12 @@ public class TopUpFragment extends j implements View.OnClickListener {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // The prompt to allow access is shown again only when this check on
                             // CALL_PHONE returns true. Otherwise a denial ends silently.
-                            if (a(Manifest.permission.CALL_PHONE)) {
+                            if (shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
                                 showConfirmDialog("You need to allow access permissions", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                            a(new String[]{CALL_PHONE},
+                                            requestPermissions(new String[]{CALL_PHONE},
                                                     200);
                                         }
                                     }
@@ -201,13 +201,13 @@ public class TopUpFragment extends j implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         bindViews(view);
         mobileNumberField.addTextChangedListener(new TextWatcher() {
@@ -379,7 +379,7 @@ public class TopUpFragment extends j implements View.OnClickListener {
                 }
                 break;
             case R.id.edtGetNumberCart:
-                intent = new Intent(o(), acounts.class);
+                intent = new Intent(getActivity(), acounts.class);
                 intent.putExtra("typereq", 4);
                 startActivityForResult(intent, 2);
                 // Clears the field so that the account result arrives with before == 0. A 16-digit
@@ -685,11 +685,11 @@ public class TopUpFragment extends j implements View.OnClickListener {
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener okListener) {
 
-        new android.support.v7.app.b.a(o())
-                .b(message)
-                .a("OK", okListener)
-                .b("Cancel", null)
-                .b()
+        new android.support.v7.app.AlertDialog.Builder(getActivity())
+                .setMessage(message)
+                .setPositiveButton("OK", okListener)
+                .setNegativeButton("Cancel", null)
+                .create()
                 .show();
     }
 
@@ -697,7 +697,7 @@ public class TopUpFragment extends j implements View.OnClickListener {
      * True only when CALL_PHONE is reported as granted.
      */
     private boolean hasCallPermission() {
-        int result = android.support.v4.a.a.a(n(), CALL_PHONE);
+        int result = android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), CALL_PHONE);
         if (result == PackageManager.PERMISSION_GRANTED)
             return true;
         else
@@ -706,7 +706,7 @@ public class TopUpFragment extends j implements View.OnClickListener {
 
     private void requestCallPermission() {
 
-        android.support.v4.app.a.a(o(),
+        android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
                 new String[]{CALL_PHONE},
                 200);
     }
