@@ -36,7 +36,7 @@ import obterel.com.personalaccounting.orm.AppSettings;
  * the device id. A reply whose error flag is false marks the app logged in and opens the main
  * screen.
  */
-public class RegisterKey extends android.support.v7.app.c {
+public class RegisterKey extends android.support.v7.app.AppCompatActivity {
 
     protected String defaultPin = "0930";
     protected TextView pinView;

@@ -67,7 +67,7 @@ public class Splash extends AppCompatActivity {
         // While permissions are being requested, launching waits for onRequestPermissionsResult.
         if (!hasPermissions()) {
             requestPermissions();
-        } else if (!PasscodeLock.getInstance().getAppLock().isPasscodeSet() && launchPending) {
+        } else if (launchPending) {
             new Handler().postDelayed(new StartMainRunnable(), 3000);
             launchPending = false;
         }
@@ -105,7 +105,7 @@ public class Splash extends AppCompatActivity {
                     locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     locationAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     locationAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                    if (!PasscodeLock.getInstance().getAppLock().isPasscodeSet() && launchPending) {
+                    if (launchPending) {
                         new Handler().postDelayed(new StartMainRunnable(), 1000);
                         launchPending = false;
                     }
@@ -124,7 +124,7 @@ public class Splash extends AppCompatActivity {
         } else {
             // On a fresh start onCreate has usually already scheduled the launch and cleared
             // launchPending, so this only fires if it has not.
-            if(!PasscodeLock.getInstance().getAppLock().isPasscodeSet()&& launchPending){
+            if(launchPending){
                 new Handler().postDelayed(new StartMainRunnable(), 3000);
                 launchPending = false;
             }
@@ -166,7 +166,8 @@ public class Splash extends AppCompatActivity {
         @Override
         public void run() {
             // finish() after starting main2layout keeps the splash out of the back stack.
-            Intent start = new Intent(Splash.this, main2layout.class);
+            // With a passcode set, the unlock screen asks for it before the main screen.
+            Intent start = new Intent(Splash.this, PasscodeLock.getInstance().getAppLock().isPasscodeSet() ? PasscodeUnlockActivity.class : main2layout.class);
             startActivity(start);
             finish();
         }

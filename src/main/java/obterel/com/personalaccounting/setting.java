@@ -31,7 +31,7 @@ import obterel.com.personalaccounting.orm.AppSettings;
 
 /**
  * Settings screen: the base currency, the four home-chart limits, the balance notification and the
- * reminder time that AppSettings keeps, plus backup, restore and reset of the database. main2layout
+ * reminder time that AppSettings keeps, the passcode, and backup, restore and reset of the database. main2layout
  * also creates it with new setting() to make a backup on exit and to move old backups at start.
  * Returning RESULT_OK asks main2layout to reset the data and restart the app.
  */
@@ -157,6 +157,12 @@ public class setting extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 chooseBackup();
+            }
+        });
+        findViewById(R.id.btnPasscode).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(setting.this, PasscodeManagePasswordActivity.class));
             }
         });
         findViewById(R.id.btnReset).setOnClickListener(new View.OnClickListener() {

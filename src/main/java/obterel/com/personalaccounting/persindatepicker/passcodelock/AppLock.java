@@ -19,4 +19,17 @@ public class AppLock {
     public boolean isPasscodeSet() {
         return prefs().contains(PASSCODE_KEY);
     }
+
+    /** Sets the passcode; a blank one clears it. */
+    public void setPasscode(String passcode) {
+        if (PasscodeUtils.isBlank(passcode)) {
+            prefs().edit().remove(PASSCODE_KEY).apply();
+        } else {
+            prefs().edit().putString(PASSCODE_KEY, passcode).apply();
+        }
+    }
+
+    public boolean checkPasscode(String passcode) {
+        return isPasscodeSet() && prefs().getString(PASSCODE_KEY, "").equals(passcode);
+    }
 }
