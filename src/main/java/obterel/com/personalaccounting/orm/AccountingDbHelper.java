@@ -1241,12 +1241,12 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         Person info = person.getPerson();
         values.put("name", info.getName());
         values.put("Phone", info.getPhone());
-        // Person fields map the way loadPerson reads them: address is Mobile, email is Comments,
-        // note is Email, rank is IdGroupPerson, type is Status, balance is Amount.
+        // Person fields map the way loadPerson reads them: address is Mobile, note is Comments,
+        // email is Email, rank is IdGroupPerson, type is Status, balance is Amount.
         values.put("Mobile", info.getAddress());
-        values.put("Comments", info.getEmail());
+        values.put("Comments", info.getNote());
         values.put("IdGroupPerson", info.getRank());
-        values.put("Email", info.getNote());
+        values.put("Email", info.getEmail());
         values.put("Status", info.getType());
         values.put("Amount", info.getBalance());
 
@@ -1963,8 +1963,8 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         values.put("name", info.getName());
         values.put("Phone", info.getPhone());
         values.put("Mobile", info.getAddress());
-        values.put("Comments", info.getEmail());
-        values.put("Email", info.getNote());
+        values.put("Comments", info.getNote());
+        values.put("Email", info.getEmail());
         values.put("IdGroupPerson", info.getRank());
         values.put("Status", info.getType());
         values.put("Amount", info.getBalance());
@@ -1993,9 +1993,6 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
     }
 
-    /**
-     * ShebaNumber is not written here, so the logo keeps its stored value.
-     */
     public void updateAccount(Bank item) {
 
         SQLiteDatabase db = this.getWritableDatabase();
@@ -2008,6 +2005,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         values.put("DateStore", item.getAccountNumber());
         values.put("CartNumber", item.getAddress());
         values.put("AccountNumber", item.getBranch());
+        values.put("ShebaNumber", item.getLogo());
 
         db.update("Accounts", values, "IdAccount=?",
                 new String[]{String.valueOf(item.getId())});
@@ -2705,8 +2703,8 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns -2 when any income, expense, person entry, installment or check refers to the
-     * account. Otherwise it returns the number of rows deleted, which is 0 when the id does not
+     * Returns -2 when any income, expense, person entry, installment, check, transfer or loan
+     * refers to the account. Otherwise it returns the number of rows deleted, which is 0 when the id does not
      * exist.
      */
     public int deleteAccountIfUnused(int id) {
@@ -2720,7 +2718,9 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 && !db.rawQuery("select * from Installment WHERE IdAccount=" + String.valueOf(id), null).moveToFirst()
                 && !db.rawQuery("Select i.* FROM CzechIN i,  Accounts toaccount WHERE i.idva= toaccount.IdAccount and i.idva=" + String.valueOf(id), null).moveToFirst()
                 && !db.rawQuery("Select i.* FROM ( select * from CzechOut where TypeCategory=1 ) i, Accounts toaccount WHERE i.idva= toaccount.IdAccount and i.idva=" + String.valueOf(id), null).moveToFirst()
-                && !db.rawQuery("Select i.* FROM  CzechOut i, Accounts toaccount WHERE i.IdAccount= toaccount.IdAccount and i.IdAccount=" + String.valueOf(id), null).moveToFirst()) {
+                && !db.rawQuery("Select i.* FROM  CzechOut i, Accounts toaccount WHERE i.IdAccount= toaccount.IdAccount and i.IdAccount=" + String.valueOf(id), null).moveToFirst()
+                && !db.rawQuery("select * from TransferAccount WHERE FromAccount=? or ToAccount=?", new String[]{String.valueOf(id), String.valueOf(id)}).moveToFirst()
+                && !db.rawQuery("select * from Loan WHERE IdAccount=?", new String[]{String.valueOf(id)}).moveToFirst()) {
             SQLiteDatabase writableDb = this.getWritableDatabase();
             String clause = "IdAccount=?";
             result = writableDb.delete("Accounts", clause, new String[]{String.valueOf(id)});
@@ -2769,8 +2769,8 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns -1 when any expense or income uses the category, and otherwise the number of rows
-     * deleted. UNION ALL is enough because only whether a row exists matters.
+     * Returns -1 when any expense, income, person entry or loan uses the category, and otherwise
+     * the number of rows deleted. UNION ALL is enough because only whether a row exists matters.
      */
     public int deleteCategoryIfUnused(int categoryId) {
 
@@ -2778,7 +2778,9 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         String query = "select IdExpense as id from Expense Where IdCategory = " + String.valueOf(categoryId) + " UNION ALL ";
         query += " select IdIncome as id from Income Where IdCategory = " + String.valueOf(categoryId);
-        Cursor cursor = db.rawQuery(query, null);
+        query += " UNION ALL select IdIncomeExpensePerson as id from IncomeExpensePerson Where IdCategory = ?";
+        query += " UNION ALL select IdLoan as id from Loan Where IdCategory = ?";
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(categoryId), String.valueOf(categoryId)});
         if (cursor.moveToFirst()) {
             result = -1;
             cursor.close();
