@@ -510,6 +510,8 @@ public class LoanInstallmentTest {
         assertEquals(0, undone.getPenalty());
         assertEquals(605000, db.loadAccount(bank).getBalance());
         assertEquals("2 / 200,000ریال", tabSummary(list, list.unpaidList));
+        // An unpaid row has no payment to undo, so it offers no undo.
+        assertFalse(installmentRow(list, list.unpaidList, 0).findViewById(R.id.btnBack).isShown());
 
         installmentRow(list, list.allList, 1).findViewById(R.id.btnDelete).performClick();
         confirm();
