@@ -434,6 +434,7 @@ public class main2layout extends android.support.v7.app.AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 100: {
                 // An empty result array means the request was interrupted; nothing happens then.

@@ -706,7 +706,7 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
 
     private void requestCallPermission() {
 
-        android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
+        requestPermissions(
                 new String[]{CALL_PHONE},
                 200);
     }
