@@ -347,6 +347,10 @@ public class main2layout extends android.support.v7.app.AppCompatActivity {
             }
             startActivity(mStartActivity);
         }
+        // Back from rating the app in the store: the exit goes on with the backup.
+        if (requestCode==10000) {
+            backupAndExit();
+        }
         // Request code 10 recounts messages whatever the result code is.
         if (requestCode==10) {
             new SmsLoadTask().execute();
