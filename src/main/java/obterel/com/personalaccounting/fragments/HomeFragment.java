@@ -1048,8 +1048,8 @@ public class HomeFragment extends Fragment  implements ToggleListener{
                 (NotificationManager) getContext()
                         .getSystemService(Activity.NOTIFICATION_SERVICE);
         if (!AppSettings.getInstance().isShowNotification()) {
-            // cancelAll removes every notification this app has posted, not only the balance one.
-            notificationManager.cancelAll();
+            // Only the balance notification is removed; installment, reminder and SMS ones stay.
+            notificationManager.cancel(1128);
         } else {
 
             ActivityManager mngr = (ActivityManager) getContext().getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
