@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.SmsMessage;
 
+import obterel.com.personalaccounting.SMS.SmsActivity;
 import obterel.com.personalaccounting.SMS.SmsParser;
 import obterel.com.personalaccounting.SMS.model.BankMessage;
 
@@ -48,8 +49,8 @@ public class SMSBReceiver extends BroadcastReceiver {
                         // Prepare intent which is triggered if the
                         // notification is selected
 
-                        Intent intent1 = new Intent(context, Reminder.class);
-                        // Open the Reminder activity on notification click
+                        Intent intent1 = new Intent(context, SmsActivity.class);
+                        // Open the bank SMS list on notification click
                         resultPendingIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
                         mBuilder.setContentIntent(resultPendingIntent);
                         // The fixed id 1330 means each new bank-SMS notification replaces the

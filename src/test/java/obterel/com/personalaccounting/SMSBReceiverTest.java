@@ -50,7 +50,7 @@ public class SMSBReceiverTest {
     }
 
     @Test
-    public void aBankSmsPostsANotificationNamingTheBankThatOpensTheReminders() {
+    public void aBankSmsPostsANotificationNamingTheBankThatOpensTheSmsList() {
         Context app = AppController.getInstance();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -62,7 +62,7 @@ public class SMSBReceiverTest {
         assertEquals(R.drawable.ic_logo, notification.icon);
         assertEquals("ثبت پیامک بانکی جدید", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("ملت", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(Reminder.class.getName(),
+        assertEquals(obterel.com.personalaccounting.SMS.SmsActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
