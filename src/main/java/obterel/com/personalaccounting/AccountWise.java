@@ -617,7 +617,7 @@ public class AccountWise extends AppCompatActivity implements SimpleFilePickerDi
         fromDate.setDate(fromDate.getYear(), 0, 1);
         toDate = new PersianDate(date.getTime());
         toDate.setDate(toDate.getYear(), 11, 10);
-        toDate = DateUtils.getInstance().normalizeDate(toDate);
+        toDate = DateUtils.getInstance().toEndOfMonth(toDate);
 
         // The adapter is first built with accountId 0, because the intent is read only after this.
         // The real account is loaded by the reload below.

@@ -298,11 +298,11 @@ public class ExpenseListPerson extends AppCompatActivity {
             fromDate.setPersianDate(fromDate.getPersianYear(), month, 1);
             // Uses fromDate's year so both ends fall in the same year.
             toDate.setPersianDate(fromDate.getPersianYear(), month, 1);
-            toDate = DateUtils.getInstance().endOfMonth(toDate);
+            toDate = DateUtils.getInstance().toEndOfMonth(toDate);
         }
         else {
             fromDate.setPersianDate(fromDate.getPersianYear(), fromDate.getPersianMonth(), 1);
-            toDate = DateUtils.getInstance().endOfMonth(toDate);
+            toDate = DateUtils.getInstance().toEndOfMonth(toDate);
         }
 
         dateText.setText(fromDate.getPersianMonthName() + "," + fromDate.getPersianYear());

@@ -300,11 +300,11 @@ public class ExpensesList extends android.support.v7.app.AppCompatActivity {
             // range runs from day 1 to whatever getMonthEnd returns for toDate.
             fromDate.setDate(fromDate.getYear(), requestedMonth,  1);
             toDate.setDate(fromDate.getYear(), requestedMonth, 1);
-            toDate=obterel.com.personalaccounting.Utils.DateUtils.getInstance().getMonthEnd(toDate);
+            toDate=obterel.com.personalaccounting.Utils.DateUtils.getInstance().toEndOfMonth(toDate);
         }
         else {
             fromDate.setDate(fromDate.getYear(), fromDate.getMonth(),  1);
-            toDate=obterel.com.personalaccounting.Utils.DateUtils.getInstance().getMonthEnd(toDate);
+            toDate=obterel.com.personalaccounting.Utils.DateUtils.getInstance().toEndOfMonth(toDate);
         }
         dateText.setText(fromDate.getMonthName() + "," + fromDate.getYear());
 

@@ -130,10 +130,10 @@ public class IncomeListPerson extends android.support.v7.app.AppCompatActivity {
                 // Uses fromDate's year, so both ends of the range fall in the same year before
                 // toDate is moved to the month end.
                 toDate.setDate(fromDate.getYear(), month, 1);
-                toDate = obterel.com.personalaccounting.Utils.DateUtils.getInstance().getMonthEnd(toDate);
+                toDate = obterel.com.personalaccounting.Utils.DateUtils.getInstance().toEndOfMonth(toDate);
             }else{
                 fromDate.setDate( fromDate.getYear(), fromDate.getMonth(), 1);
-                toDate = obterel.com.personalaccounting.Utils.DateUtils.getInstance().getMonthEnd(toDate);
+                toDate = obterel.com.personalaccounting.Utils.DateUtils.getInstance().toEndOfMonth(toDate);
             }
             dateText.setText(fromDate.getMonthName() + "," + fromDate.getYear());
 

@@ -375,7 +375,7 @@ public class main2layout extends android.support.v7.app.AppCompatActivity {
             PersianDate end=new PersianDate(current.getTime());
             // first day of the current month
             start.setPersianDate(start.getPersianYear(),start.getPersianMonth(),1);
-            end = DateUtils.getInstance().calculateEnd(end);
+            end = DateUtils.getInstance().toEndOfMonth(end);
             try {
                 smsResult= smsParser.findMessages(false, String.valueOf(start.getTimeInMillis()), String.valueOf(end.getTimeInMillis()), -1, -1, "");
             }catch (Exception e){

@@ -89,7 +89,7 @@ public class SmsFragment extends Fragment {
         fromDate.set(java.util.Calendar.MINUTE, 0);
         fromDate.set(java.util.Calendar.SECOND, 0);
         fromDate.set(java.util.Calendar.MILLISECOND, 0);
-        toDate = DateUtils.getInstance().lastDayOfMonth(toDate);
+        toDate = DateUtils.getInstance().toEndOfMonth(toDate);
         totalView = (TextView)view.findViewById(R.id.tvTotal);
         nextButton = view.findViewById(R.id.btnNext);
         nextButton.setOnClickListener(new View.OnClickListener() {

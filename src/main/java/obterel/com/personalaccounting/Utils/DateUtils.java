@@ -27,30 +27,6 @@ public class DateUtils {
         return date;
     }
 
-    public <T extends PersianDate> T endOfMonth(T date) {
-        return toEndOfMonth(date);
-    }
-
-    public <T extends PersianDate> T lastDayOfMonth(T date) {
-        return toEndOfMonth(date);
-    }
-
-    public <T extends PersianDate> T getMonthEnd(T date) {
-        return toEndOfMonth(date);
-    }
-
-    public <T extends PersianDate> T getEndOfMonth(T date) {
-        return toEndOfMonth(date);
-    }
-
-    public <T extends PersianDate> T calculateEnd(T date) {
-        return toEndOfMonth(date);
-    }
-
-    public <T extends PersianDate> T normalizeDate(T date) {
-        return toEndOfMonth(date);
-    }
-
     /** The last day of the following month. */
     public <T extends PersianDate> T nextMonth(T date) {
         date.setDate(date.getYear(), date.getMonth() + 1, 1);

@@ -191,7 +191,7 @@ public class SettingsFragment extends Fragment {
 
            // Range starts on the first day of the current month
            fromDateObj.setPersianDate(fromDateObj.getPersianYear(),fromDateObj.getPersianMonth(),1);
-           toDateObj = DateUtils.getInstance().getEndOfMonth(toDateObj);
+           toDateObj = DateUtils.getInstance().toEndOfMonth(toDateObj);
 
              // Range bounds are passed as epoch-millisecond strings.
              smsResult = parser.findMessages(false, String.valueOf(fromDateObj.getTimeInMillis()),

@@ -69,11 +69,11 @@ public class PersianDateTest {
         date.setDate(1403, 1, 4);
         assertEquals("1403/02/31", utils.toEndOfMonth(date).getDbDate());
         date.setDate(1403, 7, 4);
-        assertEquals("1403/08/30", utils.getMonthEnd(date).getDbDate());
+        assertEquals("1403/08/30", utils.toEndOfMonth(date).getDbDate());
         date.setDate(1403, 11, 4);
-        assertEquals("1403/12/30", utils.endOfMonth(date).getDbDate());
+        assertEquals("1403/12/30", utils.toEndOfMonth(date).getDbDate());
         date.setDate(1404, 11, 4);
-        assertEquals("1404/12/29", utils.lastDayOfMonth(date).getDbDate());
+        assertEquals("1404/12/29", utils.toEndOfMonth(date).getDbDate());
         // The end of a month takes in its last day's records up to the last millisecond.
         assertEquals(new PersianDate(utils.nextMonth(date).getTimeInMillis() + 1).getDbDate(), "1405/02/01");
         assertEquals("1404/12/29", utils.previousMonth(date).getDbDate());
