@@ -23,7 +23,7 @@ public class PasscodeManagePasswordActivity extends PasscodeUnlockActivity {
     @Override
     protected void onPinComplete() {
         AppLock lock = PasscodeLock.getInstance().getAppLock();
-        String pin = firstDigit.getText().toString() + secondDigit.getText() + thirdDigit.getText() + fourthDigit.getText();
+        String pin = pin();
         if (lock.isPasscodeSet()) {
             if (lock.checkPasscode(pin)) {
                 lock.setPasscode(null);

@@ -11,14 +11,17 @@ public class PasscodeUnlockActivity extends PasscodeActivity {
 
     @Override
     protected void onPinComplete() {
-        String pin = firstDigit.getText().toString() + secondDigit.getText() + thirdDigit.getText() + fourthDigit.getText();
-        if (PasscodeLock.getInstance().getAppLock().checkPasscode(pin)) {
+        if (PasscodeLock.getInstance().getAppLock().checkPasscode(pin())) {
             startActivity(new Intent(this, main2layout.class));
             finish();
         } else {
             showWrongPasscodeToast();
             clearFields();
         }
+    }
+
+    String pin() {
+        return firstDigit.getText().toString() + secondDigit.getText() + thirdDigit.getText() + fourthDigit.getText();
     }
 
     void clearFields() {

@@ -73,12 +73,11 @@ public class setting extends AppCompatActivity {
         if (old == null) {
             return;
         }
+        File folder = backupFolder();
         for (File file : old) {
-            if (file.isFile() && file.getName().startsWith(BACKUP_PREFIX) && file.getName().endsWith(".db")) {
-                File folder = backupFolder();
-                if (folder.isDirectory() || folder.mkdirs()) {
-                    file.renameTo(new File(folder, file.getName()));
-                }
+            if (file.isFile() && file.getName().startsWith(BACKUP_PREFIX) && file.getName().endsWith(".db")
+                    && (folder.isDirectory() || folder.mkdirs())) {
+                file.renameTo(new File(folder, file.getName()));
             }
         }
     }
