@@ -360,74 +360,70 @@ public class Add_Installment extends AppCompatActivity {
                 } else
                     numberEdit.setError(null);
 
-                // One object is reused for every row. The repeated rows keep its title, amount,
-                // description and status, and only the date changes.
+                // One object is reused for every row. The repeated rows keep its title, amount
+                // and status; the date and the reminder date change.
                 Installment main = new Installment();
                 main.setOrder(loanId);
                 main.setTitle(nameEdit.getText().toString());
                 main.setAmount(Long.valueOf(amountEdit.getText().toString()));
-
-
-                PersianDate sinceDate = new PersianDate();
-                sinceDate.setDate(startYear, startMonth, startDay);
-                main.setDate(sinceDate.getDateString());
-               long currentTime = sinceDate.getTimeInMillis();
-                sinceDate.setTimeInMillis(currentTime);
-                main.setDate(sinceDate.getDateString());
-                switch (reminderIndex) {
-                    case 0:
-                        main.setDescription("");
-                        break;
-                    case 1:
-                        main.setDescription(sinceDate.getDateString());
-                        break;
-                    case 2:
-                        sinceDate.setTimeInMillis(minusDays(1,currentTime));
-                        main.setDescription(sinceDate.getDateString());
-                        break;
-                    case 3:
-                        sinceDate.setTimeInMillis(minusDays(2, currentTime));
-                        main.setDescription(sinceDate.getDateString());
-                        break;
-                    case 4:
-                        sinceDate.setTimeInMillis(minusDays(3, currentTime));
-                        main.setDescription(sinceDate.getDateString());
-                        break;
-                    case 5:
-                        sinceDate.setTimeInMillis(minusDays(7, currentTime));
-                        main.setDescription(sinceDate.getDateString());
-                        break;
-                    case 6:
-                        sinceDate.setTimeInMillis(minusDays(14, currentTime));
-                        main.setDescription(sinceDate.getDateString());
-                        break;
-                }
                 // New installments always start with status 0. The status picked in the dialog is
                 // not applied here.
                 main.setStatus(0);
-                // Only the first row gets an alarm, using the id returned by the insert.
-                int id=database.insertInstallment(main);
-                if (reminderIndex != 0)
-                    scheduleAlarm(id, sinceDate, Add_Installment.this);
+
+                PersianDate sinceDate = new PersianDate();
+                sinceDate.setDate(startYear, startMonth, startDay);
+                long firstTime = sinceDate.getTimeInMillis();
+                long currentTime = firstTime;
                 // Day steps add up because currentTime advances each pass: with a gap of 10 days
                 // the rows fall on day 0, 10 and 20. Month steps are measured from the first date
                 // as i * repeatCount, so a clamped day does not carry over. For example, a start
                 // on 1399/06/31 gives 07/30, then 08/30, and 1400/01/31 again.
-                for (int i = 1; i < num; i++) {
-                    switch(repeatUnitIndex)
-                    {
+                for (int i = 0; i < num; i++) {
+                    if (i > 0) {
+                        switch (repeatUnitIndex) {
+                            case 0:
+                                currentTime = addDays(repeatCount, currentTime);
+                                break;
+                            case 1:
+                                currentTime = addMonths(firstTime, i * repeatCount);
+                                break;
+                        }
+                    }
+                    sinceDate.setTimeInMillis(currentTime);
+                    main.setDate(sinceDate.getDateString());
+                    switch (reminderIndex) {
                         case 0:
-                            currentTime = addDays(repeatCount, currentTime);
-                           sinceDate.setTimeInMillis(currentTime);
-                            main.setDate(sinceDate.getDateString());
+                            main.setDescription("");
                             break;
                         case 1:
-                            sinceDate.setTimeInMillis(addMonths(currentTime, i *repeatCount));
-                            main.setDate(sinceDate.getDateString());
+                            main.setDescription(sinceDate.getDateString());
+                            break;
+                        case 2:
+                            sinceDate.setTimeInMillis(minusDays(1,currentTime));
+                            main.setDescription(sinceDate.getDateString());
+                            break;
+                        case 3:
+                            sinceDate.setTimeInMillis(minusDays(2, currentTime));
+                            main.setDescription(sinceDate.getDateString());
+                            break;
+                        case 4:
+                            sinceDate.setTimeInMillis(minusDays(3, currentTime));
+                            main.setDescription(sinceDate.getDateString());
+                            break;
+                        case 5:
+                            sinceDate.setTimeInMillis(minusDays(7, currentTime));
+                            main.setDescription(sinceDate.getDateString());
+                            break;
+                        case 6:
+                            sinceDate.setTimeInMillis(minusDays(14, currentTime));
+                            main.setDescription(sinceDate.getDateString());
                             break;
                     }
-
-                   database.insertInstallment(main);
+                    // Each row gets its own alarm on its reminder date, using the id returned by
+                    // the insert.
+                    int id = database.insertInstallment(main);
+                    if (reminderIndex != 0)
+                        scheduleAlarm(id, sinceDate, Add_Installment.this);
                 }
                 setResult(RESULT_OK);
                 finish();
@@ -450,7 +446,8 @@ public class Add_Installment extends AppCompatActivity {
         int days[] = { 31, 31, 31, 31, 31, 31, 30, 30, 30, 30, 30, 29 };
         PersianDate date = new PersianDate(currentTime);
         int start_year = date.getYear();
-        int start_month = date.getMonth();
+        // PersianDate counts months 0..11; this method counts them 1..12.
+        int start_month = date.getMonth() + 1;
         int start_day = date.getDay();
 
         for (int i = 0; i < offset ; i++) {
@@ -475,7 +472,7 @@ public class Add_Installment extends AppCompatActivity {
         if ((start_day == 30 && start_month == 12) && (!isLeapYear(start_year))) {
             start_day = 29;
         }
-        date.setDate(start_year, start_month, start_day);
+        date.setDate(start_year, start_month - 1, start_day);
         return date.getTimeInMillis();
     }
     /**

@@ -425,6 +425,8 @@ public class Add_loan extends AppCompatActivity {
                                             installment.setOrder(idloan);
                                             installment.setTitle(nameInput.getText().toString());
                                             installment.setAmount((long) monthlyAmount);
+                                            PersianDate first = new PersianDate();
+                                            first.setDate(endYear, endMonth, endDay);
                                             for (int i = 0; i < numoftransaction; i++)
 
                                             {
@@ -477,13 +479,14 @@ public class Add_loan extends AppCompatActivity {
 
                                                 // The next due date is computed from exportDateMs,
                                                 // not pd, so the reminder offset never shifts the
-                                                // schedule.
+                                                // schedule. Month steps count from the first due
+                                                // date, so a day cut short in one month comes back.
                                                 switch (counterIndex) {
                                                     case 0:
                                                         pd.setTimeInMillis(addDays(counterNumber, exportDateMs));
                                                         break;
                                                     case 1:
-                                                        pd.setTimeInMillis(addMonths(exportDateMs, counterNumber));
+                                                        pd.setTimeInMillis(addMonths(first.getTimeInMillis(), (i + 1) * counterNumber));
                                                         break;
                                                 }
                                                 // After the last pass these fields hold the date one
@@ -523,7 +526,8 @@ public class Add_loan extends AppCompatActivity {
         int n = monthCount;
         PersianDate pd = new PersianDate(l);
         int year = pd.getYear();
-        int month = pd.getMonth();
+        // PersianDate counts months 0..11; this method counts them 1..12.
+        int month = pd.getMonth() + 1;
         int day = pd.getDay();
 
         // Month 12 rolls over to month 1 of the next year.
@@ -550,7 +554,7 @@ public class Add_loan extends AppCompatActivity {
             --day;
         }
 
-        pd.setDate(year, month, day);
+        pd.setDate(year, month - 1, day);
         return pd.getTimeInMillis();
     }
 

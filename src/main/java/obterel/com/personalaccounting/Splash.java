@@ -123,8 +123,8 @@ public class Splash extends AppCompatActivity {
             finish();
         } else {
             // On a fresh start onCreate has usually already scheduled the launch and cleared
-            // launchPending, so this only fires if it has not.
-            if(launchPending){
+            // launchPending. While the permission prompt is unanswered its result schedules it.
+            if(launchPending && hasPermissions()){
                 new Handler().postDelayed(new StartMainRunnable(), 3000);
                 launchPending = false;
             }

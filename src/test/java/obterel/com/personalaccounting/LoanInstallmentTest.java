@@ -263,7 +263,7 @@ public class LoanInstallmentTest {
         type(form, R.id.edtWage, "12");
         type(form, R.id.edtnumber, "3");
         choose(form, R.id.whenwage, 1, false);
-        pickDate(form, R.id.edtDateExport, 1403, 5, 31);
+        pickDate(form, R.id.edtDateExport, 1405, 10, 30);
         form.findViewById(R.id.btnSave).performClick();
         back(loans, formIntent, form);
 
@@ -277,7 +277,8 @@ public class LoanInstallmentTest {
         // 12% of 1,200,000 over 3 installments: (1,200,000 + 2 x 48,000) / 3.
         List<Installment> rows = db.loadInstallmentsByLoanAndStatus(loan.getId(), -1).getInstallments();
         assertEquals(3, rows.size());
-        String[] due = {"1403/06/31", "1403/07/30", "1403/08/30"};
+        // 1405 is a common year: Esfand has 29 days, and Farvardin has the 30th again.
+        String[] due = {"1405/11/30", "1405/12/29", "1406/01/30"};
         for (int i = 0; i < 3; i++) {
             assertEquals(432000, rows.get(i).getAmount());
             assertEquals(due[i], rows.get(i).getDate());
@@ -372,6 +373,7 @@ public class LoanInstallmentTest {
         assertEquals("1403/03/10", text(paid, R.id.txtdate));
         assertEquals("شما", text(paid, R.id.tvAccount));
         assertEquals(View.GONE, paid.findViewById(R.id.btnEdit).getVisibility());
+        assertFalse(paid.findViewById(R.id.btnSave).isShown());
         Toolbar toolbar = list.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.Add_installment).isVisible());
 
@@ -408,6 +410,31 @@ public class LoanInstallmentTest {
         assertEquals("1403/10/05", rows.get(2).getDate());
         assertEquals(150000, rows.get(2).getAmount());
         assertEquals("3 / 400,000ریال", tabSummary(list, list.unpaidList));
+    }
+
+    @Test
+    public void addMonthlyInstallmentsKeepTheDayAndEachHasItsOwnReminder() {
+        int car = loan("خودرو", 300000);
+        Add_Installment form = Robolectric.buildActivity(Add_Installment.class,
+                new Intent().putExtra("IdLoan", car)).setup().get();
+        type(form, R.id.edtAmount, "250000");
+        pickDate(form, R.id.edtDate, 1405, 10, 30);
+        type(form, R.id.edtnumber, "3");
+        choose(form, R.id.edtReminder, 2, true);
+        form.findViewById(R.id.btnSave).performClick();
+
+        List<Installment> rows = db.loadInstallmentsByLoanAndStatus(car, -1).getInstallments();
+        String[] due = {"1405/11/30", "1405/12/29", "1406/01/30"};
+        String[] remind = {"1405/11/29", "1405/12/28", "1406/01/29"};
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) form.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(3, alarms.getScheduledAlarms().size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(due[i], rows.get(i).getDate());
+            assertEquals(remind[i], rows.get(i).getDescription());
+            Intent alarm = shadowOf(alarms.getScheduledAlarms().get(i).operation).getSavedIntent();
+            Installment target = db.loadInstallment(alarm.getIntExtra("IdInstallment", -1));
+            assertEquals(target.getDescription(), new PersianDate(alarms.getScheduledAlarms().get(i).getTriggerAtMs()).getDbDate());
+        }
     }
 
     @Test

@@ -86,6 +86,8 @@ public class MainScreenTest extends FormTestBase {
         Splash splash = open(Splash.class, launcher);
         ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         assertEquals(Arrays.asList(WRITE_EXTERNAL_STORAGE, READ_SMS, RECEIVE_SMS), Arrays.asList(asked.requestedPermissions));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertFalse(splash.isFinishing());
         grant(asked.requestedPermissions);
         splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[3]);
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);

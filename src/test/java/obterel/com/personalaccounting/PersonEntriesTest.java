@@ -133,7 +133,7 @@ public class PersonEntriesTest {
         assertEquals(-5000, group.getItems().get(0).getAmount());
 
         shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, new Intent());
-        assertEquals("5,000 0", text(list, R.id.tvTotal));
+        assertEquals("5,000 ریال", text(list, R.id.tvTotal));
     }
 
     @Test
@@ -148,6 +148,7 @@ public class PersonEntriesTest {
         Add_IncomeExpensePerson form = open(Add_IncomeExpensePerson.class, editIntent);
         assertEquals("5,000", text(form, R.id.edtAmount));
         assertEquals("علی", text(form, R.id.edtName));
+        assertEquals("به شخص", text(form, R.id.txtnameperson));
 
         pick(form, R.id.edtName, "IdPerson", reza);
         enterAmount(form, "buttonKeyNum7", "buttonKeyNum000");
@@ -180,12 +181,12 @@ public class PersonEntriesTest {
 
         ExpenseListPerson payments = open(ExpenseListPerson.class,
                 intent(ExpenseListPerson.class).putExtra("Month", new PersianDate(System.currentTimeMillis()).getMonth()));
-        assertEquals("3,500 0", text(payments, R.id.tvTotal));
+        assertEquals("3,500 ریال", text(payments, R.id.tvTotal));
         assertEquals(2, ((ExpandableListView) payments.findViewById(R.id.list1)).getExpandableListAdapter().getGroupCount());
         com.github.mikephil.charting.charts.LineChart chart = payments.findViewById(R.id.chartline);
         assertEquals(2, chart.getData().getXVals().size());
         payments.findViewById(R.id.btnPrev).performClick();
-        assertEquals("400 0", text(payments, R.id.tvTotal));
+        assertEquals("400 ریال", text(payments, R.id.tvTotal));
         assertEquals(lastMonth.getMonthName() + "," + lastMonth.getYear(), text(payments, R.id.tvdate));
         payments.findViewById(R.id.btnNext).performClick();
 
@@ -195,16 +196,16 @@ public class PersonEntriesTest {
         filter.findViewById(R.id.edtCategory).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         filter.findViewById(R.id.btnSave).performClick();
-        assertEquals("2,500 0", text(payments, R.id.tvTotal));
+        assertEquals("2,500 ریال", text(payments, R.id.tvTotal));
 
         IncomeListPerson receipts = open(IncomeListPerson.class, intent(IncomeListPerson.class));
-        assertEquals("3,000 0", text(receipts, R.id.tvTotal));
+        assertEquals("3,000 ریال", text(receipts, R.id.tvTotal));
         // A receipt row names the person's group and the category.
         ExpandableListView receiptRows = receipts.findViewById(R.id.list1);
         android.view.View row = receiptRows.getExpandableListAdapter().getChildView(0, 0, false, null, receiptRows);
         assertEquals("عمومی", ((TextView) row.findViewById(R.id.tvCategory)).getText().toString());
         assertEquals("حقوق", ((TextView) row.findViewById(R.id.tvNote)).getText().toString());
         receipts.findViewById(R.id.btnPrev).performClick();
-        assertEquals("0 0", text(receipts, R.id.tvTotal));
+        assertEquals("0 ریال", text(receipts, R.id.tvTotal));
     }
 }

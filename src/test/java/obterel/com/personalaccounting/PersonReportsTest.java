@@ -50,9 +50,9 @@ public class PersonReportsTest {
         android.support.design.widget.TabLayout tabs = report.findViewById(R.id.tabs);
         assertEquals("بی حساب", tabs.getTabAt(0).getText().toString());
         assertEquals(2, tabs.getSelectedTabPosition());
-        assertEquals("0 0", total(report.accountFragment));
-        assertEquals("300 0", total(report.creditorFragment));
-        assertEquals("300 0", total(report.debtorFragment));
+        assertEquals("0 ریال", total(report.accountFragment));
+        assertEquals("300 ریال", total(report.creditorFragment));
+        assertEquals("300 ریال", total(report.debtorFragment));
         RecyclerView debtors = report.debtorFragment.getView().findViewById(R.id.list1);
         debtors.measure(0, 0);
         debtors.layout(0, 0, 480, 1600);
@@ -61,10 +61,10 @@ public class PersonReportsTest {
         Toolbar toolbar = report.findViewById(R.id.toolbar);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView();
         search.setQuery("رض", false);
-        assertEquals("300 0", total(report.creditorFragment));
-        assertEquals("100 0", total(report.debtorFragment));
+        assertEquals("300 ریال", total(report.creditorFragment));
+        assertEquals("100 ریال", total(report.debtorFragment));
         search.setQuery("", false);
-        assertEquals("300 0", total(report.debtorFragment));
+        assertEquals("300 ریال", total(report.debtorFragment));
     }
 
     @Test
@@ -86,7 +86,7 @@ public class PersonReportsTest {
         ReportPerson report = open(ReportPerson.class, reportIntent);
         assertEquals("علی", report.getSupportActionBar().getTitle().toString());
         // -5000 + 2000 + 1500: the person owes 1500.
-        assertEquals("1,500 0", text(report, R.id.tvTotal));
+        assertEquals("1,500 ریال", text(report, R.id.tvTotal));
         assertEquals("بدهکار", text(report, R.id.tvTotaltxt));
         RecyclerView rows = laidOut(report);
         assertEquals(3, rows.getChildCount());
@@ -100,7 +100,7 @@ public class PersonReportsTest {
         filter.findViewById(R.id.edtCategory).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
         filter.findViewById(R.id.btnSave).performClick();
-        assertEquals("3,500 0", text(report, R.id.tvTotal));
+        assertEquals("3,500 ریال", text(report, R.id.tvTotal));
         assertEquals("بستانکار", text(report, R.id.tvTotaltxt));
 
         // A range that ends before the entries leaves nothing; Cancel shows everything again.
@@ -117,7 +117,7 @@ public class PersonReportsTest {
         assertEquals("بی حساب", text(report, R.id.tvTotaltxt));
         shadowOf(report).clickMenuItem(R.id.menu_filter);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
-        assertEquals("1,500 0", text(report, R.id.tvTotal));
+        assertEquals("1,500 ریال", text(report, R.id.tvTotal));
         assertEquals("بدهکار", text(report, R.id.tvTotaltxt));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -85,7 +87,7 @@ public class PersonsTest {
         listPerson list = open(listPerson.class, intent(listPerson.class).putExtra("idreq", 1));
         TextView total = list.findViewById(R.id.tvTotal);
         // -150 in all: shown unsigned, in the rows' colour for a debtor.
-        assertEquals("150 0", total.getText().toString());
+        assertEquals("150 ریال", total.getText().toString());
         assertEquals(list.getResources().getColor(R.color.green_bar), total.getCurrentTextColor());
         RecyclerView rows = laidOut(list);
         assertEquals(2, rows.getChildCount());
@@ -93,7 +95,7 @@ public class PersonsTest {
 
         Toolbar toolbar = list.findViewById(R.id.toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("رضا", false);
-        assertEquals("100 0", total.getText().toString());
+        assertEquals("100 ریال", total.getText().toString());
         assertEquals(list.getResources().getColor(R.color.red_bar), total.getCurrentTextColor());
         rows = laidOut(list);
         assertEquals(1, rows.getChildCount());
@@ -109,6 +111,12 @@ public class PersonsTest {
         list.findViewById(R.id.ivAdd).performClick();
         Intent addIntent = shadowOf(list).getNextStartedActivity();
         Add_Person add = open(Add_Person.class, addIntent);
+        // Picking a contact asks to read the contacts first; the grant opens the picker.
+        shadowOf(add).clickMenuItem(R.id.menu_add_contact);
+        ShadowActivity.PermissionsRequest asked = shadowOf(add).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
+        add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[1]);
+        assertEquals(Intent.ACTION_PICK, shadowOf(add).getNextStartedActivityForResult().intent.getAction());
         type(add, R.id.edtNotes, "دوست قدیمی");
         type(add, R.id.edtMobile, "09120000000");
         type(add, R.id.edtCartnumber, "6037");

@@ -118,7 +118,7 @@ public class SettingsTest extends FormTestBase {
         assertEquals(Splash.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, db.loadAccounts().size());
         assertEquals("شما", db.loadAccount(1).getName());
-        assertEquals("0", AppSettings.getInstance().getBaseCurrency());
+        assertEquals("ریال", AppSettings.getInstance().getBaseCurrency());
     }
 
     @Test

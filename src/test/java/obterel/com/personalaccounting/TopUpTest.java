@@ -1,6 +1,7 @@
 package obterel.com.personalaccounting;
 
 import static android.Manifest.permission.CALL_PHONE;
+import static android.Manifest.permission.READ_CONTACTS;
 import static obterel.com.personalaccounting.MainScreenTest.bar;
 import static obterel.com.personalaccounting.MainScreenTest.grant;
 import static obterel.com.personalaccounting.MainScreenTest.mainScreen;
@@ -105,6 +106,17 @@ public class TopUpTest extends FormTestBase {
         assertEquals(card.getId(), saved.getAccountId());
         assertEquals("مبلغ با احتساب 9% مالیات بر ارزش افزوده می باشد", saved.getNote());
         assertEquals(89100, balanceOf(card));
+    }
+
+    @Test
+    public void contactIconAsksToReadTheContactsAndTheGrantOpensThePicker() {
+        main2layout main = mainScreen();
+        View page = topUpTab(main);
+        page.findViewById(R.id.imgGetContact).performClick();
+        ShadowActivity.PermissionsRequest contacts = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Arrays.asList(READ_CONTACTS), Arrays.asList(contacts.requestedPermissions));
+        main.onRequestPermissionsResult(contacts.requestCode, contacts.requestedPermissions, new int[1]);
+        assertEquals(Intent.ACTION_PICK, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

@@ -32,6 +32,7 @@ import obterel.com.personalaccounting.orm.AccountingDbHelper;
 import obterel.com.personalaccounting.orm.Bank;
 
 import static android.Manifest.permission.CALL_PHONE;
+import static android.Manifest.permission.READ_CONTACTS;
 
 /**
  * Tops up a mobile number by dialing a code that carries the number, the amount option and the
@@ -197,7 +198,15 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             }
+            case 20:
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    pickContact();
+                break;
         }
+    }
+
+    private void pickContact() {
+        startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), 20);
     }
 
     @Override
@@ -465,8 +474,12 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
                 checkAmountRadio(8);
                 break;
             case R.id.imgGetContact:
-                Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                startActivityForResult(contactPickerIntent, 20);
+                // Reading the picked contact's numbers needs READ_CONTACTS; its grant starts the
+                // picker.
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
+                    pickContact();
+                else
+                    requestPermissions(new String[]{READ_CONTACTS}, 20);
                 break;
         }
     }

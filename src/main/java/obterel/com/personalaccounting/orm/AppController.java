@@ -66,7 +66,8 @@ public class AppController extends Application {
 
     /**
      * Adds the default data: the bank types, the currencies, the cash account (account 1), a
-     * person group and the first expense and income categories. The settings are read again.
+     * person group and the first expense and income categories. The settings are read again, with
+     * the first currency as the base currency.
      */
     public void initData() {
         AccountingDbHelper db = new AccountingDbHelper(this);
@@ -101,6 +102,6 @@ public class AppController extends Application {
             category.setTitleKey(row[2]);
             db.insertCategory(category);
         }
-        new AppSettings(this);
+        new AppSettings(this).setBaseCurrency("ریال");
     }
 }

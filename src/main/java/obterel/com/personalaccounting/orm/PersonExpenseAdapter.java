@@ -136,12 +136,13 @@ public class PersonExpenseAdapter extends AnimatedExpandableListView.AnimatedExp
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Every row opens the editor, whatever its category id. The context must be the
-                // ExpenseListPerson activity, and the id goes under "idIncpomeExpensePerson" with
-                // request code 1.
+                // Every row opens the editor as a payment, whatever its category id. The context
+                // must be the ExpenseListPerson activity, and the id goes under
+                // "idIncpomeExpensePerson" with request code 1.
                 Intent intent = new Intent(context, Add_IncomeExpensePerson.class);
                 //ارسال شناسه ی تراکنش مر بوطه برای درخواست مشاهده جزایبات کار خود
                 intent.putExtra("idIncpomeExpensePerson", child.getId());
+                intent.putExtra("Type", true);
                 ((ExpenseListPerson) context).startActivityForResult(intent, 1);
             }
         });
