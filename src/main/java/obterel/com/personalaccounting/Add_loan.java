@@ -600,12 +600,12 @@ public class Add_loan extends AppCompatActivity {
         // Used to show the calculator result without a trailing decimal separator.
         amountFormat = new DecimalFormat();
         amountFormat.setDecimalSeparatorAlwaysShown(false);
+        Intent in = getIntent();
+        // loanId is read before setupToolbar, which titles the screen by it.
+        loanId = in.getIntExtra("IdLoan", -1);
         setupToolbar();
         store = new AccountingDbHelper(this);
         nameInput = (EditText) findViewById(R.id.edtName);// نام وام
-        Intent in = getIntent();
-        // loanId is read here, after setupToolbar has already run.
-        loanId = in.getIntExtra("IdLoan", -1);
 
         amountInput = (EditText) findViewById(R.id.edtAmount);
         // The amount is entered through the calculator dialog, which sets both the numeric field

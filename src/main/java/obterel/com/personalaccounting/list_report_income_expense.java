@@ -638,6 +638,12 @@ public class list_report_income_expense extends AppCompatActivity implements
                 .totalInstallment)) + " " + AppSettings.getInstance().getBaseCurrency());
         installmentView.setText(amountFormat.format(Math.abs(reportAdapter.totalDebt)) + " " + AppSettings.getInstance().getBaseCurrency());
         transferView.setText(amountFormat.format(Math.abs(reportAdapter.totalCredit)) + " " + AppSettings.getInstance().getBaseCurrency());
+        // An open detail list's header shows its report type's total, as each tile sets it
+        // (type 2 has no tile).
+        long[] reportTotals = {reportAdapter.totalExpense, reportAdapter.totalIncome, 0, reportAdapter.totalDiscount,
+                reportAdapter.totalInstallment, reportAdapter.totalDebt, reportAdapter.totalCredit};
+        if (reportType >= 0)
+            reportTotalView.setText(amountFormat.format(reportTotals[reportType]) + " " + AppSettings.getInstance().getBaseCurrency());
 
         // Same net formula as in both exports.
         long total = reportAdapter.totalExpense -

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,8 +87,10 @@ public class CategoriesTest {
         save("کتاب ها");
         assertEquals("کتاب ها", db().loadCategory(book.getId()).getName());
 
+        String glyph = ((TextView) Screens.row(screen, seeded).findViewById(R.id.ivLogo)).getText().toString();
         search(screen, "کتاب");
         assertEquals(1, count(screen));
+        assertEquals(glyph, ((TextView) Screens.row(screen, 0).findViewById(R.id.ivLogo)).getText().toString());
         assertEquals(book.getId(), tapForResult(screen, 0, "idcategory"));
     }
 

@@ -188,6 +188,18 @@ public class DateRangeReportTest {
         shadowOf(a).clickMenuItem(R.id.menu_filter);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
         assertTotals(a, "12,000", "30,000", "2,000", "5,000", "4,000", "1,050", "17,000");
+
+        // On an open list the header total follows the filter: no income in "سایر درآمد ها".
+        a.findViewById(R.id.RLincome).performClick();
+        shadowOf(a).clickMenuItem(R.id.menu_filter);
+        filter = ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.edtCategory).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        filter.findViewById(R.id.btnSave).performClick();
+        assertEquals("0" + currency, text(a.getWindow().getDecorView(), R.id.tvTotalreport));
+        shadowOf(a).clickMenuItem(R.id.menu_filter);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        assertEquals("30,000" + currency, text(a.getWindow().getDecorView(), R.id.tvTotalreport));
     }
 
     @Test

@@ -325,6 +325,7 @@ public class LoanInstallmentTest {
         item((RecyclerView) loans.findViewById(R.id.list1), 0).findViewById(R.id.btnEdit).performClick();
         Intent started = shadowOf(loans).getNextStartedActivity();
         Add_loan form = open(started, Add_loan.class);
+        assertEquals("ویرایش وام", form.getSupportActionBar().getTitle().toString());
         assertEquals(View.GONE, form.findViewById(R.id.karmozd).getVisibility());
         assertEquals("1403/02/15", text(form, R.id.edtFromDate));
         type(form, R.id.edtName, "خودروی نو");

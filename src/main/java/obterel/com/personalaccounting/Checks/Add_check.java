@@ -599,10 +599,11 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
         // loadCheckForEdit run, because both read them.
         setContentView(R.layout.activity_add_check);
         scrollView=(ScrollView)findViewById(R.id.scrl);
+        // checkId is read before setupToolbar, which titles the screen by it.
+        checkId = getIntent().getIntExtra("idcheck",-1);
         setupToolbar();
         amountFormat = new DecimalFormat();
         amountFormat.setDecimalSeparatorAlwaysShown(false);
-        checkId = getIntent().getIntExtra("idcheck",-1);
         database = new AccountingDbHelper(this);
         reminderOptions = getResources().getStringArray(R.array.Reminder);
         fromDateView = (TextView) findViewById(R.id.edtFromDate);

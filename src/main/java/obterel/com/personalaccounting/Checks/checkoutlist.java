@@ -450,14 +450,14 @@ public class checkoutlist extends AppCompatActivity {
                     }
 
                     // The stored id is the one at personIndex in the persons list loaded when this
-                    // dialog opened.
-                    if (chEdtPerson.isChecked())
+                    // dialog opened. A ticked box with no choice (index -1) clears the filter.
+                    if (chEdtPerson.isChecked() && personIndex != -1)
                         personId = persons.get(personIndex).getPerson().getId();
                     else
                         personId = -1;
                     // The stored id is the one at accountIndex in the accounts list loaded when
                     // this dialog opened.
-                    if (chEdtAccount.isChecked())
+                    if (chEdtAccount.isChecked() && accountIndex != -1)
                         accountId = accounts.get(accountIndex).getId();
                     else
                         accountId = -1;

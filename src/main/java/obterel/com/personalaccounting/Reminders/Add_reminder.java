@@ -360,11 +360,12 @@ public class Add_reminder extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_reminder);
         dbHelper = new AccountingDbHelper(this);
-        setupToolbar();
-        // This must be read before the branch below, because the branch decides which save and
-        // delete handlers are installed. The key is "IdReminder", which ReminderAdapter sends; the
-        // alarm extra uses the separate key "idReminder".
+        // This must be read before setupToolbar, which titles the screen by it, and before the
+        // branch below, because the branch decides which save and delete handlers are installed.
+        // The key is "IdReminder", which ReminderAdapter sends; the alarm extra uses the separate
+        // key "idReminder".
         reminderId = getIntent().getIntExtra("IdReminder", -1);
+        setupToolbar();
         timeEdit = (EditText) findViewById(R.id.edtTime);
         registerDateEdit = (EditText) findViewById(R.id.edtDateExport);
         dateEdit = (EditText) findViewById(R.id.edtDate);

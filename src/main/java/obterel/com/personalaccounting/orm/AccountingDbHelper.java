@@ -361,6 +361,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 Category cat = new Category();
                 cat.setId(c.getInt(c.getColumnIndex("IdCategory")));
                 cat.setName(c.getString(c.getColumnIndex("name")));
+                cat.setTitleKey(c.getString(c.getColumnIndex("IconCategory")));
                 cat.setParentId(c.getInt(c.getColumnIndex("TypeCategory")));
 
                 result.add(cat);

@@ -92,6 +92,13 @@ public class IssuedChecksTest {
         click(ShadowDialog.getLatestDialog(), R.id.btnCancel);
         shadowOf(list).clickMenuItem(R.id.menu_filter);
         Dialog filter = ShadowDialog.getLatestDialog();
+        // Ticked boxes with nothing chosen filter nothing.
+        ((CheckBox) filter.findViewById(R.id.chperson)).setChecked(true);
+        ((CheckBox) filter.findViewById(R.id.chAccount)).setChecked(true);
+        click(filter, R.id.btnSave);
+        assertEquals(3, count(list.allFragment));
+        shadowOf(list).clickMenuItem(R.id.menu_filter);
+        filter = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, filter.findViewById(R.id.RLcategoryAccount).getVisibility());
         ((CheckBox) filter.findViewById(R.id.chAccount)).setChecked(true);
         filter.findViewById(R.id.edtCategoryAccount).performClick();
@@ -136,6 +143,7 @@ public class IssuedChecksTest {
 
         childRow(list.issuedFragment, 0, 0).performClick();
         form = open(shadowOf(list).getNextStartedActivity());
+        assertEquals("ویرایش چک", form.getSupportActionBar().getTitle().toString());
         assertEquals("علی", ((TextView) form.findViewById(R.id.edtPerson)).getText().toString());
         typeAmount(form.findViewById(R.id.edtAmount), "5000");
         form.findViewById(R.id.btnSave).performClick();

@@ -245,6 +245,7 @@ public class RemindersTest {
             assertEquals(id, edit.getIntExtra("IdReminder", -1));
 
             Add_reminder add = open(edit);
+            assertEquals("ویرایش یادآوری", add.getSupportActionBar().getTitle().toString());
             View screen = add.getWindow().getDecorView();
             assertEquals(Arrays.asList("جلسه", "09:00", today.getDbDate()),
                     Arrays.asList(text(screen, R.id.edtTitle), text(screen, R.id.edtTime), text(screen, R.id.edtDate)));

@@ -18,6 +18,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,8 @@ import obterel.com.personalaccounting.Add_Expense;
 import obterel.com.personalaccounting.Add_Income;
 import obterel.com.personalaccounting.Add_IncomeExpensePerson;
 import obterel.com.personalaccounting.R;
+import obterel.com.personalaccounting.fragments.SettingsFragment;
+import obterel.com.personalaccounting.main2layout;
 import obterel.com.personalaccounting.TransforAccount;
 import obterel.com.personalaccounting.orm.AccountingDbHelper;
 import obterel.com.personalaccounting.orm.AppController;
@@ -176,6 +182,36 @@ public class SmsActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, rows(0));
         assertEquals(1, rows(1));
+    }
+
+    @Test
+    public void theMainScreenBadgeCountsTheMonthsBankSmsFromMidnightOfItsFirstDay() {
+        PersianDate first = new PersianDate(System.currentTimeMillis());
+        first.setDate(first.getYear(), first.getMonth(), 1);
+        first.set(Calendar.HOUR_OF_DAY, 0);
+        first.set(Calendar.MINUTE, 0);
+        first.set(Calendar.SECOND, 30);
+        first.set(Calendar.MILLISECOND, 0);
+        SmsInbox.add(app, MELLAT, SmsInbox.deposit("ملت"), first.getTimeInMillis());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
+        // The count is let run once the tabs are laid out, as it does in the background.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        main2layout main = Robolectric.buildActivity(main2layout.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        background.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        TextView badge = main.findViewById(R.id.newSms);
+        assertEquals("1", badge.getText().toString());
+
+        // Back from the SMS list, the tab that opened it counts again.
+        SmsInbox.add(app, MELLAT, SmsInbox.withdrawal("ملت"), first.getTimeInMillis() - 20000);
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SettingsFragment) f.onActivityResult(10, Activity.RESULT_CANCELED, null);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals("2", badge.getText().toString());
     }
 
     @Test
