@@ -2,12 +2,18 @@ package obterel.com.personalaccounting.Checks;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.PopupMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,6 +26,7 @@ import obterel.com.personalaccounting.orm.AnimatedExpandableListView;
 import obterel.com.personalaccounting.orm.AppSettings;
 import obterel.com.personalaccounting.orm.Bank;
 import obterel.com.personalaccounting.orm.PersonLedger;
+import obterel.com.personalaccounting.persindatepicker.date.PersianDatePickerDialog;
 import obterel.com.personalaccounting.persindatepicker.util.PersianDate;
 
 /**
@@ -80,7 +87,8 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
 
     /**
      * Deletes the check and takes back what Add_check did to the balances: an account payee gives
-     * the amount back to the source account, a person payee gets it back.
+     * the amount back to the source account, a person payee gets it back. The source account also
+     * gets back what a status change took: the amount of a passed check and a return's fee.
      */
     private void confirmDelete(final CheckItem check) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -100,6 +108,12 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
                         PersonLedger payee = dao.loadPerson(check.getBranchId());
                         payee.getPerson().setBalance(payee.getPerson().getBalance() + check.getDueDate());
                         dao.updatePersonDetail(payee);
+                        long taken = (check.getCurrency() == 1 ? check.getDueDate() : 0) + check.getIssueDate();
+                        if (taken != 0) {
+                            Bank source = dao.loadAccount(check.getStatus());
+                            source.setBalance(source.getBalance() + taken);
+                            dao.updateAccount(source);
+                        }
                     }
                     ((checkoutlist) context).refreshLists();
                 }
@@ -108,6 +122,93 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
         });
         builder.setNegativeButton("خیر", null);
         builder.show();
+    }
+
+    /**
+     * The row's actions: an issued check can be passed, returned or given back by the payee, a
+     * returned one given back; every check can be deleted. Item ids are the new statuses.
+     */
+    private void showCheckMenu(View anchor, final CheckItem check) {
+        PopupMenu popup = new PopupMenu(context, anchor);
+        if (check.getCurrency() == 0) {
+            popup.getMenu().add(Menu.NONE, 1, Menu.NONE, STATUS_NAMES[1]);
+            popup.getMenu().add(Menu.NONE, 2, Menu.NONE, STATUS_NAMES[2]);
+        }
+        if (check.getCurrency() == 0 || check.getCurrency() == 2) {
+            popup.getMenu().add(Menu.NONE, 3, Menu.NONE, STATUS_NAMES[3]);
+        }
+        popup.getMenu().add(Menu.NONE, R.id.btnDelete, Menu.NONE, "حذف چک");
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                if (item.getItemId() == R.id.btnDelete) {
+                    confirmDelete(check);
+                } else {
+                    showStatusDialog(check, item.getItemId());
+                }
+                return true;
+            }
+        });
+        popup.show();
+    }
+
+    /**
+     * Saves the new status with the dialog's date and notes. A pass takes the amount off the
+     * source account and a return the fee typed here; a check the payee gave back changes only
+     * its status.
+     */
+    private void showStatusDialog(final CheckItem check, final int status) {
+        final Dialog d = new Dialog(context);
+        d.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        d.setContentView(R.layout.changestatuscheck);
+        final PersianDate date = new PersianDate();
+        final EditText dateField = (EditText) d.findViewById(R.id.edtDate);
+        dateField.setText(date.getDateString());
+        dateField.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(PersianDatePickerDialog view, int year, int month, int day) {
+                        date.setDate(year, month, day);
+                        dateField.setText(date.getDateString());
+                    }
+                }, date.getYear(), date.getMonth(), date.getDay()).show(((Activity) context).getFragmentManager(), "tag");
+            }
+        });
+        final Bank source = dao.loadAccount(check.getStatus());
+        ((EditText) d.findViewById(R.id.edtaccount)).setText(source.getName());
+        if (status == 3) {
+            d.findViewById(R.id.rltop).setVisibility(View.GONE);
+        }
+        final EditText wageField = (EditText) d.findViewById(R.id.edtWage);
+        if (status == 2) {
+            wageField.setVisibility(View.VISIBLE);
+        }
+        d.findViewById(R.id.btnDelete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                d.dismiss();
+            }
+        });
+        d.findViewById(R.id.btnSave).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (status != 3) {
+                    long wage = status == 2 ? Long.parseLong("0" + wageField.getText().toString()) : 0;
+                    source.setBalance(source.getBalance() - (status == 1 ? check.getDueDate() : wage));
+                    dao.updateAccount(source);
+                    check.setIssueDate(wage);
+                }
+                check.setCurrency(status);
+                check.setReference(date.getDateString());
+                check.setDescription(((EditText) d.findViewById(R.id.edtNotes)).getText().toString());
+                dao.updateCheckOut(check);
+                d.dismiss();
+                ((checkoutlist) context).refreshLists();
+            }
+        });
+        d.show();
     }
 
     @Override
@@ -138,7 +239,7 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
         convertView.findViewById(R.id.ibAction).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                confirmDelete(check);
+                showCheckMenu(v, check);
             }
         });
         convertView.setOnClickListener(new View.OnClickListener() {

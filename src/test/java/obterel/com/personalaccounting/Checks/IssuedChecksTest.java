@@ -14,6 +14,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -185,14 +187,56 @@ public class IssuedChecksTest {
         checkoutlist list = Robolectric.buildActivity(checkoutlist.class).setup().get();
 
         childRow(list.issuedFragment, 0, 0).findViewById(R.id.ibAction).performClick();
+        popupItem("حذف چک");
         confirm();
         assertEquals(0, personBalance(ali));
         assertEquals(0, count(list.issuedFragment));
         childRow(list.allFragment, 0, 0).findViewById(R.id.ibAction).performClick();
+        assertEquals(Arrays.asList("حذف چک"), popupTitles());
+        popupItem("حذف چک");
         confirm();
         assertEquals(10000, accountBalance(bank));
         assertEquals(0, accountBalance(other));
         assertEquals(0, longOf("SELECT count(*) FROM CzechOut"));
         assertEquals(0, count(list.allFragment));
+    }
+
+    @Test
+    public void passingAndReturningIssuedChecksMoveThemToTheirTabsAndTakeFromTheSourceAccount() {
+        int ali = addPerson("علی");
+        int bank = addAccount("ملت", 10000);
+        issue(bank, 0, ali, 2000, "1403/05/01");
+        issue(bank, 0, ali, 3000, "1403/05/02");
+        checkoutlist list = Robolectric.buildActivity(checkoutlist.class).setup().get();
+
+        childRow(list.allFragment, 0, 0).findViewById(R.id.ibAction).performClick();
+        assertEquals(Arrays.asList("پاس شده", "برگشتی", "برگشت از مشتری", "حذف چک"), popupTitles());
+        popupItem("پاس شده");
+        Dialog status = ShadowDialog.getLatestDialog();
+        assertEquals("ملت", ((EditText) status.findViewById(R.id.edtaccount)).getText().toString());
+        pickDate(list, status.findViewById(R.id.edtDate), 1403, 8, 2);
+        click(status, R.id.btnSave);
+        assertEquals(7000, accountBalance(bank));
+        assertEquals(1, count(list.passedFragment));
+        assertEquals("1403/09/02", textOf("SELECT DateReceipt FROM CzechOut WHERE Status=1"));
+
+        childRow(list.issuedFragment, 0, 0).findViewById(R.id.ibAction).performClick();
+        popupItem("برگشتی");
+        status = ShadowDialog.getLatestDialog();
+        ((EditText) status.findViewById(R.id.edtWage)).setText("150");
+        click(status, R.id.btnSave);
+        assertEquals(6850, accountBalance(bank));
+        assertEquals(1, count(list.returnedFragment));
+        assertEquals(0, count(list.issuedFragment));
+        assertEquals(150, longOf("SELECT BackCheckWage FROM CzechOut WHERE Status=2"));
+        // The account report reads the pass and the fee as checks paid from the account.
+        assertEquals(3150, db().loadAccountReportWithComments("1403/01/01", "1403/12/30", bank, -1, -1).getTotalRemaining());
+        childRow(list.returnedFragment, 0, 0).findViewById(R.id.ibAction).performClick();
+        assertEquals(Arrays.asList("برگشت از مشتری", "حذف چک"), popupTitles());
+
+        childRow(list.passedFragment, 0, 0).findViewById(R.id.ibAction).performClick();
+        popupItem("حذف چک");
+        confirm();
+        assertEquals(9850, accountBalance(bank));
     }
 }
