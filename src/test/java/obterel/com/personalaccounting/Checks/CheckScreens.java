@@ -32,7 +32,7 @@ import obterel.com.personalaccounting.orm.PersonTransaction;
 import obterel.com.personalaccounting.persindatepicker.date.PersianDatePickerDialog;
 
 /** What a user does on the check screens: pick dates, type amounts, answer pickers, read rows. */
-final class CheckScreens {
+public final class CheckScreens {
 
     static AccountingDbHelper db() {
         return new AccountingDbHelper(RuntimeEnvironment.getApplication());
@@ -143,7 +143,7 @@ final class CheckScreens {
     }
 
     /** Taps the item with that title in the popup menu that is showing. */
-    static void popupItem(String title) {
+    public static void popupItem(String title) {
         ListView list = popupList();
         int i = popupTitles().indexOf(title);
         if (i < 0) throw new AssertionError("no popup item " + title);
@@ -151,7 +151,7 @@ final class CheckScreens {
         ShadowLooper.idleMainLooper();
     }
 
-    static List<String> popupTitles() {
+    public static List<String> popupTitles() {
         ListView list = popupList();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -18,9 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,6 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import obterel.com.personalaccounting.Checks.CheckScreens;
 import obterel.com.personalaccounting.R;
 import obterel.com.personalaccounting.Reminder;
 import obterel.com.personalaccounting.listPerson;
@@ -139,28 +137,12 @@ public class RemindersTest {
         return c.getTimeInMillis() / 1000;
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Opens a row's popup menu and taps its first entry. */
     private static void tapRowMenu(Reminder activity, int row) {
         rows(activity);
         RecyclerView list = activity.findViewById(R.id.list1);
         list.getChildAt(row).findViewById(R.id.imgaccountwise).performClick();
-        ShadowLooper.idleMainLooper();
-        Object global = ReflectionHelpers.callStaticMethod(
-                ReflectionHelpers.loadClass(RemindersTest.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
-        List<View> windows = ReflectionHelpers.getField(global, "mViews");
-        ListView menu = findList(windows.get(windows.size() - 1));
-        menu.performItemClick(menu.getChildAt(0), 0, menu.getAdapter().getItemId(0));
+        CheckScreens.popupItem(CheckScreens.popupTitles().get(0));
     }
 
     @Test
