@@ -638,8 +638,7 @@ public class list_report_income_expense extends AppCompatActivity implements
                 .totalInstallment)) + " " + AppSettings.getInstance().getBaseCurrency());
         installmentView.setText(amountFormat.format(Math.abs(reportAdapter.totalDebt)) + " " + AppSettings.getInstance().getBaseCurrency());
         transferView.setText(amountFormat.format(Math.abs(reportAdapter.totalCredit)) + " " + AppSettings.getInstance().getBaseCurrency());
-        // An open detail list's header shows its report type's total, as each tile sets it
-        // (type 2 has no tile).
+        // An open detail list's header shows its report type's total (type 2 has no tile).
         long[] reportTotals = {reportAdapter.totalExpense, reportAdapter.totalIncome, 0, reportAdapter.totalDiscount,
                 reportAdapter.totalInstallment, reportAdapter.totalDebt, reportAdapter.totalCredit};
         if (reportType >= 0)
@@ -908,8 +907,9 @@ public class list_report_income_expense extends AppCompatActivity implements
         updateTotals();
 
         // Each tile shows the detail list, sets its own reportType, reloads with the current dates
-        // and category, and then shows one adapter total. Mapping: this tile 1, RLInstallment 5,
-        // RLincome 0, RLincomePerson 4, RLExpensePerson 3, RLtransfer 6.
+        // and category, and then updateTotals shows the type's total in the list's header.
+        // Mapping: this tile 1, RLInstallment 5, RLincome 0, RLincomePerson 4, RLExpensePerson 3,
+        // RLtransfer 6.
         findViewById(R.id.Rlexpense).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -918,8 +918,6 @@ public class list_report_income_expense extends AppCompatActivity implements
                 findViewById(R.id.rltop).setVisibility(View.GONE);
                 reportType = 1;
                 reportAdapter.reload(startDate.getDbDate(), endDate.getDbDate(), reportType, categoryId);
-                // Read after reload so it reflects the new report type.
-                reportTotalView.setText(amountFormat.format(reportAdapter.totalIncome) + " " + AppSettings.getInstance().getBaseCurrency());
                 updateTotals();
             }
         });
@@ -932,7 +930,6 @@ public class list_report_income_expense extends AppCompatActivity implements
                 findViewById(R.id.rltop).setVisibility(View.GONE);
                 reportType = 5;
                 reportAdapter.reload(startDate.getDbDate(), endDate.getDbDate(), reportType, categoryId);
-                reportTotalView.setText(amountFormat.format(reportAdapter.totalDebt) + " " + AppSettings.getInstance().getBaseCurrency());
                 updateTotals();
             }
         });
@@ -944,7 +941,6 @@ public class list_report_income_expense extends AppCompatActivity implements
                 findViewById(R.id.rltop).setVisibility(View.GONE);
                 reportType = 0;
                 reportAdapter.reload(startDate.getDbDate(), endDate.getDbDate(), reportType, categoryId);
-                reportTotalView.setText(amountFormat.format(reportAdapter.totalExpense) + " " + AppSettings.getInstance().getBaseCurrency());
                 updateTotals();
             }
         });
@@ -957,7 +953,6 @@ public class list_report_income_expense extends AppCompatActivity implements
                 findViewById(R.id.rltop).setVisibility(View.GONE);
                 reportType = 4;
                 reportAdapter.reload(startDate.getDbDate(), endDate.getDbDate(), reportType, categoryId);
-                reportTotalView.setText(amountFormat.format(reportAdapter.totalInstallment) + " " + AppSettings.getInstance().getBaseCurrency());
                 updateTotals();
             }
         });
@@ -970,7 +965,6 @@ public class list_report_income_expense extends AppCompatActivity implements
                 findViewById(R.id.rltop).setVisibility(View.GONE);
                 reportType = 3;
                 reportAdapter.reload(startDate.getDbDate(), endDate.getDbDate(), reportType, categoryId);
-                reportTotalView.setText(amountFormat.format(reportAdapter.totalDiscount) + " " + AppSettings.getInstance().getBaseCurrency());
                 updateTotals();
             }
         });
@@ -983,7 +977,6 @@ public class list_report_income_expense extends AppCompatActivity implements
                 findViewById(R.id.rltop).setVisibility(View.GONE);
                 reportType = 6;
                 reportAdapter.reload(startDate.getDbDate(), endDate.getDbDate(), reportType, categoryId);
-                reportTotalView.setText(amountFormat.format(reportAdapter.totalCredit) + " " + AppSettings.getInstance().getBaseCurrency());
                 updateTotals();
             }
         });
