@@ -373,12 +373,8 @@ public class main2layout extends android.support.v7.app.AppCompatActivity {
             // DateUtils computes. Both bounds are passed as millisecond strings.
             PersianDate start=new PersianDate(current.getTime());
             PersianDate end=new PersianDate(current.getTime());
-            // first day of the current month, from midnight
-            start.setPersianDate(start.getPersianYear(),start.getPersianMonth(),1);
-            start.set(java.util.Calendar.HOUR_OF_DAY, 0);
-            start.set(java.util.Calendar.MINUTE, 0);
-            start.set(java.util.Calendar.SECOND, 0);
-            start.set(java.util.Calendar.MILLISECOND, 0);
+            // first day of the current month
+            start = DateUtils.getInstance().toStartOfMonth(start);
             end = DateUtils.getInstance().toEndOfMonth(end);
             try {
                 smsResult= smsParser.findMessages(false, String.valueOf(start.getTimeInMillis()), String.valueOf(end.getTimeInMillis()), -1, -1, "");

@@ -84,11 +84,7 @@ public class SmsFragment extends Fragment {
         toDate = new PersianDate(date.getTime());
         // Day 1 of the current month through its last day, so the first load covers the whole
         // month.
-        fromDate.set(fromDate.getYear(), fromDate.getMonth(), 1);
-        fromDate.set(java.util.Calendar.HOUR_OF_DAY, 0);
-        fromDate.set(java.util.Calendar.MINUTE, 0);
-        fromDate.set(java.util.Calendar.SECOND, 0);
-        fromDate.set(java.util.Calendar.MILLISECOND, 0);
+        fromDate = DateUtils.getInstance().toStartOfMonth(fromDate);
         toDate = DateUtils.getInstance().toEndOfMonth(toDate);
         totalView = (TextView)view.findViewById(R.id.tvTotal);
         nextButton = view.findViewById(R.id.btnNext);

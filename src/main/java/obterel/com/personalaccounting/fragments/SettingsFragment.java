@@ -189,12 +189,8 @@ public class SettingsFragment extends Fragment {
             PersianDate fromDateObj = new PersianDate(date.getTime());
             PersianDate toDateObj = new PersianDate(date.getTime());
 
-           // Range starts on the first day of the current month, at midnight
-           fromDateObj.setPersianDate(fromDateObj.getPersianYear(),fromDateObj.getPersianMonth(),1);
-           fromDateObj.set(java.util.Calendar.HOUR_OF_DAY, 0);
-           fromDateObj.set(java.util.Calendar.MINUTE, 0);
-           fromDateObj.set(java.util.Calendar.SECOND, 0);
-           fromDateObj.set(java.util.Calendar.MILLISECOND, 0);
+           // Range starts on the first day of the current month
+           fromDateObj = DateUtils.getInstance().toStartOfMonth(fromDateObj);
            toDateObj = DateUtils.getInstance().toEndOfMonth(toDateObj);
 
              // Range bounds are passed as epoch-millisecond strings.
