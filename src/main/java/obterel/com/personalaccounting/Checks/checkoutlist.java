@@ -242,16 +242,19 @@ public class checkoutlist extends AppCompatActivity {
             final ArrayList<Bank> accounts = databaseHelper.loadAccounts();
 
             // An account filter kept from an earlier Save is shown as checked, with its name
-            // filled in.
+            // filled in. Without one the index starts at -1, so a ticked box with no choice
+            // filters nothing.
             if (accountId != -1) {
                 chEdtAccount.setChecked(true);
                 String accountName = databaseHelper.loadAccount(accountId).getName();
                 edtAccount.setText(accountName);
+            } else {
+                accountIndex = -1;
             }
 
             // Account names are rebuilt from the list loaded when the dialog opened. The index of
             // the current accountId is found so that entry is preselected. If no account matches,
-            // the previous accountIndex is kept, and -1 preselects nothing.
+            // the index chosen since the dialog opened is kept, and -1 preselects nothing.
             edtAccount.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -310,10 +313,12 @@ public class checkoutlist extends AppCompatActivity {
             }
 
             // A person filter kept from an earlier Save is shown as checked, with its name filled
-            // in.
+            // in. Without one the index starts at -1, as for the account.
             if (personId != -1) {
                 chEdtPerson.setChecked(true);
                 edtperson.setText(databaseHelper.loadPerson(personId).getPerson().getName());
+            } else {
+                personIndex = -1;
             }
 
             edtFromDate.setText(fromDate.getFormattedDate());

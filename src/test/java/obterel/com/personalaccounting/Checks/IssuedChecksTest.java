@@ -60,6 +60,13 @@ public class IssuedChecksTest {
         click(filter, R.id.btnSave);
     }
 
+    private static void tickAndSave(checkoutlist list, int box, boolean ticked) {
+        shadowOf(list).clickMenuItem(R.id.menu_filter);
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((CheckBox) filter.findViewById(box)).setChecked(ticked);
+        click(filter, R.id.btnSave);
+    }
+
     private static Add_check open(Intent intent) {
         return Robolectric.buildActivity(Add_check.class, intent).setup().get();
     }
@@ -90,17 +97,14 @@ public class IssuedChecksTest {
         filterByPerson(list, null);
         assertEquals("علی", text(childRow(list.allFragment, 0, 0), R.id.tvCategory));
 
-        shadowOf(list).clickMenuItem(R.id.menu_filter);
-        click(ShadowDialog.getLatestDialog(), R.id.btnCancel);
+        // Unticked, the filter is gone; ticked again with nothing chosen, it filters nothing.
+        tickAndSave(list, R.id.chperson, false);
+        assertEquals(3, count(list.allFragment));
+        tickAndSave(list, R.id.chperson, true);
+        assertEquals(3, count(list.allFragment));
+
         shadowOf(list).clickMenuItem(R.id.menu_filter);
         Dialog filter = ShadowDialog.getLatestDialog();
-        // Ticked boxes with nothing chosen filter nothing.
-        ((CheckBox) filter.findViewById(R.id.chperson)).setChecked(true);
-        ((CheckBox) filter.findViewById(R.id.chAccount)).setChecked(true);
-        click(filter, R.id.btnSave);
-        assertEquals(3, count(list.allFragment));
-        shadowOf(list).clickMenuItem(R.id.menu_filter);
-        filter = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, filter.findViewById(R.id.RLcategoryAccount).getVisibility());
         ((CheckBox) filter.findViewById(R.id.chAccount)).setChecked(true);
         filter.findViewById(R.id.edtCategoryAccount).performClick();
@@ -108,6 +112,13 @@ public class IssuedChecksTest {
         click(filter, R.id.btnSave);
         assertEquals(1, count(list.allFragment));
         assertEquals(2000, list.allFragment.adapter.total);
+        tickAndSave(list, R.id.chAccount, false);
+        assertEquals(3, count(list.allFragment));
+        tickAndSave(list, R.id.chAccount, true);
+        assertEquals(3, count(list.allFragment));
+        shadowOf(list).clickMenuItem(R.id.menu_filter);
+        click(ShadowDialog.getLatestDialog(), R.id.btnCancel);
+        assertEquals(3, count(list.allFragment));
     }
 
     @Test
