@@ -360,15 +360,27 @@ public class Add_Installment extends AppCompatActivity {
                 } else
                     numberEdit.setError(null);
 
+                // Choice 2 (paid) saves each row as paying it does: status 1, the chosen account
+                // and the picked payment date. It needs an account. The other choices save 0.
+                boolean paid = statusIndex == 2;
+                if (paid && accountId == -1) {
+                    accountText.setError(" ");
+                    return;
+                }
+
                 // One object is reused for every row. The repeated rows keep its title, amount
                 // and status; the date and the reminder date change.
                 Installment main = new Installment();
                 main.setOrder(loanId);
                 main.setTitle(nameEdit.getText().toString());
                 main.setAmount(Long.valueOf(amountEdit.getText().toString()));
-                // New installments always start with status 0. The status picked in the dialog is
-                // not applied here.
-                main.setStatus(0);
+                main.setStatus(paid ? 1 : 0);
+                if (paid) {
+                    main.setAccountId(accountId);
+                    PersianDate exportDate = new PersianDate();
+                    exportDate.setDate(exportYear, exportMonth, exportDay);
+                    main.setCardNumber(exportDate.getDateString());
+                }
 
                 PersianDate sinceDate = new PersianDate();
                 sinceDate.setDate(startYear, startMonth, startDay);
@@ -424,6 +436,11 @@ public class Add_Installment extends AppCompatActivity {
                     int id = database.insertInstallment(main);
                     if (reminderIndex != 0)
                         scheduleAlarm(id, sinceDate, Add_Installment.this);
+                }
+                if (paid) {
+                    Bank account = database.loadAccount(accountId);
+                    account.setBalance(account.getBalance() - main.getAmount() * num);
+                    database.updateAccount(account);
                 }
                 setResult(RESULT_OK);
                 finish();

@@ -439,7 +439,8 @@ public class LoanInstallmentTest {
     }
 
     @Test
-    public void addInstallmentRefusesEmptyAmountDateOrCount() {
+    public void addInstallmentRefusesMissingFieldsThenAddsPaidRowsFromTheAccount() {
+        int bank = account(10000);
         int car = loan("خودرو", 300000);
         Add_Installment form = Robolectric.buildActivity(Add_Installment.class,
                 new Intent().putExtra("IdLoan", car)).setup().get();
@@ -451,8 +452,24 @@ public class LoanInstallmentTest {
         pickDate(form, R.id.edtDate, 1403, 0, 1);
         form.findViewById(R.id.btnSave).performClick();
         assertNotNull(((EditText) form.findViewById(R.id.edtnumber)).getError());
+        type(form, R.id.edtnumber, "2");
+        choose(form, R.id.edtStatus, 2, true);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.llpayment).getVisibility());
+        form.findViewById(R.id.btnSave).performClick();
+        assertNotNull(((TextView) form.findViewById(R.id.edtFromAccount)).getError());
         assertFalse(form.isFinishing());
         assertEquals(0, db.loadInstallmentsByLoanAndStatus(car, -1).getInstallments().size());
+
+        pickAccount(form, R.id.edtFromAccount, bank);
+        pickDate(form, R.id.edtDateExport, 1403, 1, 5);
+        form.findViewById(R.id.btnSave).performClick();
+        List<Installment> rows = db.loadInstallmentsByLoanAndStatus(car, 1).getInstallments();
+        assertEquals(2, rows.size());
+        for (Installment paid : rows) {
+            assertEquals(bank, paid.getAccountId());
+            assertEquals("1403/02/05", paid.getCardNumber());
+        }
+        assertEquals(8000, db.loadAccount(bank).getBalance());
     }
 
     @Test
