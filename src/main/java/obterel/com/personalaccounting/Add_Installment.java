@@ -117,7 +117,7 @@ public class Add_Installment extends AppCompatActivity {
         loanId = installment.getOrder();
         amountEdit.setText(String.valueOf(installment.getAmount()));
         startYear = Integer.valueOf(installment.getDate().substring(0, 4));
-        startMonth = Integer.valueOf(installment.getDate().substring(5, 7));
+        startMonth = Integer.valueOf(installment.getDate().substring(5, 7)) - 1;
         startDay = Integer.valueOf(installment.getDate().substring(8, 10));
         PersianDate instaldate = new PersianDate();
         instaldate.setDate(startYear, startMonth, startDay);
@@ -208,7 +208,7 @@ public class Add_Installment extends AppCompatActivity {
         // in the list leave reminderIndex unchanged.
         if (installment.getDescription().length() != 0) {
             instaldate.setDate(Integer.valueOf(installment.getDescription().substring(0, 4)),
-                    Integer.valueOf(installment.getDescription().substring(5, 7)),
+                    Integer.valueOf(installment.getDescription().substring(5, 7)) - 1,
                     Integer.valueOf(installment.getDescription().substring(8, 10)));
             int daybetween = daysBetween(addTime, instaldate.getTimeInMillis());
             switch (daybetween) {
@@ -609,7 +609,9 @@ public class Add_Installment extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(Add_Installment.this);
-                // The list opens on the last confirmed reminder.
+                // The list opens on the last confirmed reminder, and confirming without a tap
+                // keeps it.
+                pendingReminder = reminderIndex;
                 builder.setSingleChoiceItems(reminderOptions, reminderIndex, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         pendingReminder = item;

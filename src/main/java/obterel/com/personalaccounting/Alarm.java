@@ -34,8 +34,9 @@ public class Alarm extends BroadcastReceiver
         if (idInstallment != -1) {
 
             Installment installment = db.loadInstallment(idInstallment);
-            // The row may have been deleted since the alarm was set; then there is nothing to do.
-            if (installment == null) return;
+            // The row may have been deleted, or its reminder removed, since the alarm was set;
+            // then there is nothing to do.
+            if (installment == null || installment.getDescription().length() == 0) return;
 
             // The description is read as a fixed-position date: year at characters 0-3, month at
             // 5-6, day at 8-9. For example, "1398/04/15" gives 1398, month index 3 and 15. A

@@ -473,6 +473,34 @@ public class LoanInstallmentTest {
     }
 
     @Test
+    public void editInstallmentKeepsItsDueDateAndReminderThenDropsTheReminder() {
+        int car = loan("خودرو", 100000, 100000);
+        Installment due = row(car, 0);
+        due.setDescription("1403/03/03");
+        db.updateInstallment(due);
+        Intent edit = new Intent().putExtra("IdInstallment", due.getId());
+        Add_Installment form = Robolectric.buildActivity(Add_Installment.class, edit).setup().get();
+        assertEquals("1403/03/10", text(form, R.id.edtDate));
+        String[] reminders = form.getResources().getStringArray(R.array.Reminder);
+        assertEquals(reminders[5], text(form, R.id.edtReminder));
+        form.findViewById(R.id.edtReminder).performClick();
+        confirm();
+        form.findViewById(R.id.btnSave).performClick();
+        assertEquals("1403/03/10", row(car, 0).getDate());
+        assertEquals("1403/03/03", row(car, 0).getDescription());
+
+        // Without a reminder the alarm set before posts nothing.
+        form = Robolectric.buildActivity(Add_Installment.class, edit).setup().get();
+        choose(form, R.id.edtReminder, 0, true);
+        form.findViewById(R.id.btnSave).performClick();
+        assertEquals("", row(car, 0).getDescription());
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        new Alarm().onReceive(app, shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent());
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1338));
+    }
+
+    @Test
     public void payInstallmentFromAnAccountWithPenalty() {
         int bank = account(1000000);
         int car = loan("خودرو", 200000, 100000, 100000);
