@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,8 +85,8 @@ public class InstallmentList extends AppCompatActivity {
     }
     public void reloadLists()
     {
-        // getItem returns the stored instances, so these are the same fragments added in
-        // setupViewPager.
+        // getItem returns the stored instances, which instantiateItem keeps the same as the
+        // fragments the pager shows.
         LoanInstallmentFragment unpaidFragment = (LoanInstallmentFragment)pagerAdapter.getItem(0) ;
         LoanInstallmentFragment paidFragment = (LoanInstallmentFragment)pagerAdapter.getItem(1) ;
         LoanInstallmentFragment allFragment = (LoanInstallmentFragment)pagerAdapter.getItem(2) ;
@@ -175,6 +176,17 @@ public class InstallmentList extends AppCompatActivity {
         public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
+        }
+
+        /**
+         * After the screen is recreated the pager shows the fragments the manager restored, not
+         * the ones added here, so the list takes the shown one in its place.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override

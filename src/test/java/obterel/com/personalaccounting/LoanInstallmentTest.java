@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -498,6 +499,23 @@ public class LoanInstallmentTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         new Alarm().onReceive(app, shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent());
         assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1338));
+    }
+
+    @Test
+    public void installmentsAddedAfterTheScreenTurnsShowInItsTabs() {
+        int car = loan("خودرو", 300000, 100000);
+        ActivityController<InstallmentList> screen = Robolectric.buildActivity(InstallmentList.class,
+                new Intent().putExtra("IdLoan", car)).setup();
+        InstallmentList list = screen.recreate().get();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.Add_installment));
+        Intent started = shadowOf(list).getNextStartedActivity();
+        Add_Installment form = open(started, Add_Installment.class);
+        type(form, R.id.edtAmount, "150000");
+        pickDate(form, R.id.edtDate, 1403, 8, 25);
+        type(form, R.id.edtnumber, "1");
+        form.findViewById(R.id.btnSave).performClick();
+        back(list, started, form);
+        assertEquals("2 / 250,000ریال", tabSummary(list, (LoanInstallmentFragment) list.pagerAdapter.getItem(0)));
     }
 
     @Test
