@@ -114,6 +114,9 @@ public class InstallmentAdapter extends RecyclerView.Adapter {
         } else {
             holder.statusView.setText("\u062a\u0633\u0648\u06cc\u0647 \u0646\u0634\u062f\u0647");
             holder.rightImage.setBackgroundColor(context.getResources().getColor(R.color.red_bar));
+            // A recycled holder may come from a paid row, so its color and edit button are reset.
+            holder.statusView.setTextColor(holder.dateView.getTextColors());
+            holder.editButton.setVisibility(View.VISIBLE);
         }
         // A non-zero accountId shows the account row instead of the details. If the account no
         // longer loads, the name text is left unchanged.
