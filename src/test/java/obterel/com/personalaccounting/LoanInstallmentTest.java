@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -470,6 +471,51 @@ public class LoanInstallmentTest {
             assertEquals("1403/02/05", paid.getCardNumber());
         }
         assertEquals(8000, db.loadAccount(bank).getBalance());
+    }
+
+    @Test
+    public void editInstallmentKeepsItsDueDateAndReminderThenDropsTheReminder() {
+        int car = loan("خودرو", 100000, 100000);
+        Installment due = row(car, 0);
+        due.setDescription("1403/03/03");
+        db.updateInstallment(due);
+        Intent edit = new Intent().putExtra("IdInstallment", due.getId());
+        Add_Installment form = Robolectric.buildActivity(Add_Installment.class, edit).setup().get();
+        assertEquals("1403/03/10", text(form, R.id.edtDate));
+        String[] reminders = form.getResources().getStringArray(R.array.Reminder);
+        assertEquals(reminders[5], text(form, R.id.edtReminder));
+        form.findViewById(R.id.edtReminder).performClick();
+        confirm();
+        form.findViewById(R.id.btnSave).performClick();
+        assertEquals("1403/03/10", row(car, 0).getDate());
+        assertEquals("1403/03/03", row(car, 0).getDescription());
+
+        // Without a reminder the alarm set before posts nothing.
+        form = Robolectric.buildActivity(Add_Installment.class, edit).setup().get();
+        choose(form, R.id.edtReminder, 0, true);
+        form.findViewById(R.id.btnSave).performClick();
+        assertEquals("", row(car, 0).getDescription());
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        new Alarm().onReceive(app, shadowOf(alarms.getScheduledAlarms().get(0).operation).getSavedIntent());
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1338));
+    }
+
+    @Test
+    public void installmentsAddedAfterTheScreenTurnsShowInItsTabs() {
+        int car = loan("خودرو", 300000, 100000);
+        ActivityController<InstallmentList> screen = Robolectric.buildActivity(InstallmentList.class,
+                new Intent().putExtra("IdLoan", car)).setup();
+        InstallmentList list = screen.recreate().get();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.Add_installment));
+        Intent started = shadowOf(list).getNextStartedActivity();
+        Add_Installment form = open(started, Add_Installment.class);
+        type(form, R.id.edtAmount, "150000");
+        pickDate(form, R.id.edtDate, 1403, 8, 25);
+        type(form, R.id.edtnumber, "1");
+        form.findViewById(R.id.btnSave).performClick();
+        back(list, started, form);
+        assertEquals("2 / 250,000ریال", tabSummary(list, (LoanInstallmentFragment) list.pagerAdapter.getItem(0)));
     }
 
     @Test
