@@ -104,9 +104,9 @@ public class list_report_income_expense extends AppCompatActivity implements
      */
     int selectedCategoryIndex = -1;
     /**
-     * -1 is the summary view. The tiles set 0, 1, 3, 4, 5 or 6; the back key and the filter Cancel
-     * button are the only places that handle a return to the summary. Exports pick their layout
-     * from this value.
+     * -1 is the summary view. The tiles set 0, 1, 3, 4, 5 or 6; the back key and the toolbar home
+     * button set -1 again when they return to the summary. Exports pick their layout from this
+     * value.
      */
     private int reportType = -1;
 
@@ -1037,13 +1037,14 @@ public class list_report_income_expense extends AppCompatActivity implements
                 findViewById(R.id.RLchartline).setVisibility(View.VISIBLE);
                 return super.onOptionsItemSelected(item);
             case android.R.id.home:
-                // Same levels as onBackPressed, except that this branch leaves reportType
-                // unchanged when closing the detail list.
+                // Same levels as onBackPressed, including the reset of reportType when closing
+                // the detail list.
                 if (findViewById(R.id.RLhide).getVisibility() == View.VISIBLE) {
                     findViewById(R.id.RLhide).setVisibility(View.GONE);
                     findViewById(R.id.rltop).setVisibility(View.VISIBLE);
                     findViewById(R.id.RLchart).setVisibility(View.GONE);
                     findViewById(R.id.RLchartline).setVisibility(View.GONE);
+                    reportType = -1;
                 } else if (findViewById(R.id.RLchartline).getVisibility() == View.VISIBLE ||
                         findViewById(R.id.RLchart).getVisibility() == View.VISIBLE) {
                     findViewById(R.id.RLhide).setVisibility(View.GONE);
