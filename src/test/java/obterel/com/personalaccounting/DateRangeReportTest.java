@@ -223,6 +223,27 @@ public class DateRangeReportTest {
     }
 
     @Test
+    public void homeFromAListGoesBackToTheSummaryWhichIsExportedAsTotalsAndTheNextListShowsItsArrows() throws Exception {
+        seedOneOfEach();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        list_report_income_expense a = open();
+        a.findViewById(R.id.RLtransfer).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rltop).getVisibility());
+
+        Sheet sheet = Workbook.getWorkbook(export(a, R.id.menu_excel, "PICK_DIALOG", ".xls")).getSheet(0);
+        assertEquals("هزینه", sheet.getCell(0, 0).getContents());
+        assertEquals("12,000", sheet.getCell(0, 1).getContents());
+
+        // The income row is bound to the holder the transfer row had, which hid its arrow.
+        a.findViewById(R.id.RLincome).performClick();
+        ShadowLooper.idleMainLooper();
+        View row = ((RecyclerView) a.findViewById(R.id.list1)).getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.arrow).getVisibility());
+    }
+
+    @Test
     public void pdfAskedBeforeTheStoragePermissionIsWrittenAfterTheGrantEvenWithANetOfZero() throws Exception {
         row("Expense", "Amount,DateStore,IdAccount,IdCategory", 7000, today, 1, 1);
         row("Income", "Amount,DateStore,IdAccount,IdCategory", 7000, today, 1, 5);

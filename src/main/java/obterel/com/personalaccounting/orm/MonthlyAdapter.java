@@ -85,7 +85,8 @@ public class MonthlyAdapter extends RecyclerView.Adapter {
         ReportEntry item = (ReportEntry) summary.getItems().get(position);
 
         // Types 0 and 4 get an up arrow; types 1, 3 and 5 get a down arrow. Any other type leaves
-        // the image as it was.
+        // the image as it was. A recycled row may come from a type 6 entry, which hid the arrow.
+        h.arrowView.setVisibility(View.VISIBLE);
         if (item.getType() == 0 || item.getType() == 4)
             h.arrowView.setImageResource(R.drawable.up_arrow);
 
