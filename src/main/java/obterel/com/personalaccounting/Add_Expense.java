@@ -633,8 +633,11 @@ public class Add_Expense extends android.support.v7.app.AppCompatActivity {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
+                return null;
+            }
 
-
+            @Override
+            protected void onPostExecute(Void result) {
                 // Items are added in the same order as categories, so a strip position indexes
                 // both lists.
                 for (int i = 0; i < categories.size(); i++) {
@@ -646,7 +649,7 @@ public class Add_Expense extends android.support.v7.app.AppCompatActivity {
                     }
                 }
 
-                return null;
+                categoryAdapter.notifyDataSetChanged();
             }
         }.execute();
         categoryAdapter.notifyDataSetChanged();
@@ -680,7 +683,11 @@ public class Add_Expense extends android.support.v7.app.AppCompatActivity {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
+                return null;
+            }
 
+            @Override
+            protected void onPostExecute(Void result) {
                 for (int i = 0; i < accounts.size(); i++) {
                     Bank account = accounts.get(i);
                     accountItems.add(new PopularItem(account.getName()));
@@ -690,7 +697,7 @@ public class Add_Expense extends android.support.v7.app.AppCompatActivity {
                     }
                 }
 
-                return null;
+                accountAdapter.notifyDataSetChanged();
             }
         }.execute();
         accountAdapter.notifyDataSetChanged();

@@ -552,7 +552,11 @@ private Income incomeRecord;
         AsyncTask<Void, Void, Void> task2 = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
+                return null;
+            }
 
+            @Override
+            protected void onPostExecute(Void result) {
                 Category category;
                 // Items are added in the same order as categories, so position i stands for
                 // categories.get(i).
@@ -565,7 +569,7 @@ private Income incomeRecord;
                     }
                 }
 
-                return null;
+                mMenuAdapter.notifyDataSetChanged();
             }
         };
         task2.execute();
@@ -600,7 +604,11 @@ private Income incomeRecord;
         AsyncTask<Void, Void, Void> task3 = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
+                return null;
+            }
 
+            @Override
+            protected void onPostExecute(Void result) {
                 Bank account;
                 for (int i = 0; i < accounts.size(); i++) {
                     account = accounts.get(i);
@@ -611,7 +619,7 @@ private Income incomeRecord;
                      }
                 }
 
-                return null;
+                mAccountAdapter.notifyDataSetChanged();
             }
         };
         task3.execute();
