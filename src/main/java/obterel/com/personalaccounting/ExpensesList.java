@@ -509,17 +509,18 @@ public class ExpensesList extends android.support.v7.app.AppCompatActivity {
             });
 
             // Cancel resets the filter rather than discarding edits: all categories and the
-            // current month from day 1 to day 31.
+            // current month from day 1 to its last day.
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     categoryId = -1;
                     tempCategoryId = -1;
+                    categoryPosition = -1;
                     Date date = new Date();
                     fromDate = new obterel.com.personalaccounting.persindatepicker.calendar.PersianDate(date.getTime());
                     fromDate.setDate(fromDate.getYear(), fromDate.getMonth(), 1);
                     toDate = new obterel.com.personalaccounting.persindatepicker.calendar.PersianDate(date.getTime());
-                    toDate.setDate(toDate.getYear(), toDate.getMonth(), 31);
+                    toDate=obterel.com.personalaccounting.Utils.DateUtils.getInstance().toEndOfMonth(toDate);
                     dateText.setText(fromDate.getMonthName() + "," + fromDate.getYear());
                     expenseAdapter.reload(categoryId, fromDate.getQueryDate(), toDate.getQueryDate());
                     totalText.setText(numberFormat.format(expenseAdapter.total)+" "+ AppSettings.getInstance().getBaseCurrency());

@@ -419,11 +419,12 @@ public class IncomesList extends AppCompatActivity {
                     // filter.
                     categoryId = -1;
                     filterCategoryId = -1;
+                    filterCategoryIndex = -1;
                     Date date=new Date();
                     fromDate = new PersianDate(date.getTime());
                     fromDate.setDate(fromDate.getYear(), fromDate.getMonth(), 1);
                     toDate = new PersianDate(date.getTime());
-                    toDate.setDate(toDate.getYear(), toDate.getMonth(), 31);
+                    toDate = DateUtils.getInstance().toEndOfMonth(toDate);
                     dateText.setText(fromDate.getMonthName() + "," + fromDate.getYear());
                     adapter.reload(categoryId,fromDate.getDbDate(), toDate.getDbDate());
                     totalText.setText(amountFormat.format(adapter.totalAmount)+" "+ AppSettings.getInstance().getBaseCurrency());
