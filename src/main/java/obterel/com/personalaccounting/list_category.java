@@ -162,6 +162,7 @@ public class list_category extends android.support.v7.app.AppCompatActivity {
                     for (int i = 0; i < fieldNames.length; i++) {
                         if (fieldNames[i].getName().equals("fa_picture_o")) {
                             iconResId = getResources().getIdentifier(fieldNames[i].getName(), "string", getPackageName());
+                            iconName = fieldNames[i].getName();
                             break;
                         }
                     }
@@ -228,8 +229,8 @@ public class list_category extends android.support.v7.app.AppCompatActivity {
                                 category = new Category();
                                 category.setParentId(categoryType);
                                 category.setName(edtCategory.getText().toString());
-                                // iconName is set only by picking an icon. Without a pick, it
-                                // keeps the value from an earlier pick in this activity, or null.
+                                // iconName is the picked icon's name, or the default icon's
+                                // name when none was picked in this dialog.
                                 category.setTitleKey(iconName);
                                 dataHelper.insertCategory(category);
                                 typeAdapter.reload(categoryType);

@@ -82,6 +82,10 @@ public class CategoriesTest {
         assertEquals(seeded + 1, count(screen));
         Category book = db().loadCategoriesByType(0).get(seeded);
         assertTrue(book.getTitleKey().startsWith("fa_"));
+        // The next one added without a pick gets the default glyph, not the one picked before.
+        screen.findViewById(R.id.ivAdd).performClick();
+        save("قلم");
+        assertEquals("fa_picture_o", db().loadCategoriesByType(0).get(seeded + 1).getTitleKey());
 
         edit(screen, seeded);
         save("کتاب ها");
