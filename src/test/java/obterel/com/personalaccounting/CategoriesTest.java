@@ -134,6 +134,19 @@ public class CategoriesTest {
         delete(screen, 0);
         assertEquals(1, count(screen));
 
+        // Renaming or deleting a searched row keeps the list to the search.
+        screen.findViewById(R.id.ivAdd).performClick();
+        save("دوستان");
+        search(screen, "همکار");
+        edit(screen, 0);
+        save("همکاران اداره");
+        assertEquals(1, count(screen));
+        assertEquals("همکاران اداره", Screens.text(Screens.row(screen, 0), R.id.tvCategory));
+        search(screen, "دوست");
+        delete(screen, 0);
+        assertEquals(0, count(screen));
+        assertEquals(1, db().loadGroupPersons().size());
+
         search(screen, "همکار");
         assertEquals(colleagues.getId(), tapForResult(screen, 0, "idGroupPerson"));
     }

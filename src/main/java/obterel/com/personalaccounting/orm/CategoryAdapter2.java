@@ -100,9 +100,9 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
                                     Toast toast = Toast.makeText(context, "این گروه قابل حذف نیست", Toast.LENGTH_LONG);
                                     toast.show();
                                 } else {
-                                    // The list is reloaded before the notify so the adapter's
-                                    // count already leaves out the removed row.
-                                    categories = db.loadGroupPersons();
+                                    // The row leaves the shown list, searched or not, before the
+                                    // notify so the adapter's count already leaves it out.
+                                    categories.remove(holder.getAdapterPosition());
                                     notifyItemRemoved(holder.getAdapterPosition());
                                 }
                                 dlg.dismiss();
@@ -134,8 +134,8 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
                             category.setName(editCategory.getText().toString());
                             category.setId(holder.categoryId);
                             db.updateGroupPerson(category);
-                            // Reload first, then refresh the single row at holder.getAdapterPosition().
-                            categories = db.loadGroupPersons();
+                            // Rename the shown row first, then refresh it at holder.getAdapterPosition().
+                            categories.get(holder.getAdapterPosition()).setName(category.getName());
                             notifyItemChanged(holder.getAdapterPosition());
                             dlg.dismiss();
                         }
