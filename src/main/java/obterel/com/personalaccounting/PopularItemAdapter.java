@@ -46,9 +46,10 @@ public class PopularItemAdapter extends RecyclerView.Adapter<PopularItemAdapter.
     public void bindItem(PopularViewHolder holder, int position) {
         PopularItem item = items.get(position);
         holder.label.setText(item.getText());
-        // The grey colour is reset on every bind because holders are recycled. Without it, a
-        // reused row would keep the red of an earlier selection.
+        // The grey colour and plain weight are reset on every bind because holders are recycled.
+        // Without it, a reused row would keep the red and bold of an earlier selection.
         holder.label.setTextColor(Color.parseColor("#aaaaaa"));
+        holder.label.setTypeface(Typeface.create(holder.label.getTypeface(), Typeface.NORMAL));
         if(selectedPosition==position) {
             holder.label.setTextColor(context.getResources().getColor(R.color.red));
             holder.label.setTypeface(holder.label.getTypeface(), Typeface.BOLD);
