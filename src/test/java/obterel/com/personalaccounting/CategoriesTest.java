@@ -82,6 +82,10 @@ public class CategoriesTest {
         assertEquals(seeded + 1, count(screen));
         Category book = db().loadCategoriesByType(0).get(seeded);
         assertTrue(book.getTitleKey().startsWith("fa_"));
+        // The next one added without a pick gets the default glyph, not the one picked before.
+        screen.findViewById(R.id.ivAdd).performClick();
+        save("قلم");
+        assertEquals("fa_picture_o", db().loadCategoriesByType(0).get(seeded + 1).getTitleKey());
 
         edit(screen, seeded);
         save("کتاب ها");
@@ -129,6 +133,19 @@ public class CategoriesTest {
         assertEquals("این گروه قابل حذف نیست", ShadowToast.getTextOfLatestToast());
         delete(screen, 0);
         assertEquals(1, count(screen));
+
+        // Renaming or deleting a searched row keeps the list to the search.
+        screen.findViewById(R.id.ivAdd).performClick();
+        save("دوستان");
+        search(screen, "همکار");
+        edit(screen, 0);
+        save("همکاران اداره");
+        assertEquals(1, count(screen));
+        assertEquals("همکاران اداره", Screens.text(Screens.row(screen, 0), R.id.tvCategory));
+        search(screen, "دوست");
+        delete(screen, 0);
+        assertEquals(0, count(screen));
+        assertEquals(1, db().loadGroupPersons().size());
 
         search(screen, "همکار");
         assertEquals(colleagues.getId(), tapForResult(screen, 0, "idGroupPerson"));
