@@ -96,6 +96,13 @@ public class CategoriesTest {
         assertEquals(1, count(screen));
         assertEquals(glyph, ((TextView) Screens.row(screen, 0).findViewById(R.id.ivLogo)).getText().toString());
         assertEquals(book.getId(), tapForResult(screen, 0, "idcategory"));
+        // Renaming or deleting a searched row keeps the list to the search.
+        edit(screen, 0);
+        save("کتاب درسی");
+        assertEquals(1, count(screen));
+        assertEquals("کتاب درسی", Screens.text(Screens.row(screen, 0), R.id.tvCategory));
+        delete(screen, 0);
+        assertEquals(0, count(screen));
     }
 
     @Test

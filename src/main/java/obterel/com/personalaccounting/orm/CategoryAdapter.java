@@ -136,9 +136,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                                 if(repository.deleteCategoryIfUnused(holder.categoryId) == -1)
                                     Toast.makeText(context, "این گروه قابل حذف نیست", Toast.LENGTH_LONG).show();
                                 else {
-                                    // The parent id is read from the old list before it is
-                                    // replaced. notifyItemRemoved then uses the same position.
-                                    categories = repository.loadCategoriesByType(categories.get(holder.getAdapterPosition()).getParentId());
+                                    // The row leaves the shown list, searched or not, before
+                                    // notifyItemRemoved uses the same position.
+                                    categories.remove(holder.getAdapterPosition());
                                     notifyItemRemoved(holder.getAdapterPosition());
 
                                     changed = true;
@@ -227,9 +227,9 @@ public class CategoryAdapter extends RecyclerView.Adapter {
                             cat.setName(edtCategory.getText().toString());
                             cat.setTitleKey(selectedKey);
                             repository.updateCategory(cat);
-                            // As with delete, the parent id is read from the old list before it is
-                            // replaced.
-                            categories = repository.loadCategoriesByType(categories.get(holder.getAdapterPosition()).getParentId());
+                            // As with delete, the shown row changes in place, searched or not.
+                            categories.get(holder.getAdapterPosition()).setName(cat.getName());
+                            categories.get(holder.getAdapterPosition()).setTitleKey(selectedKey);
                             notifyItemChanged(holder.getAdapterPosition());
                             changed = true;
                             dialog.dismiss();
