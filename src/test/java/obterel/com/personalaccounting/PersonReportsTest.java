@@ -23,7 +23,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,7 +47,9 @@ public class PersonReportsTest {
         addPerson("رضا", 300);
         addPerson("مریم", -200);
         addPerson("رضوان", -100);
-        IncomeExpenseListPerson report = open(IncomeExpenseListPerson.class, intent(IncomeExpenseListPerson.class));
+        ActivityController<IncomeExpenseListPerson> screen =
+                Robolectric.buildActivity(IncomeExpenseListPerson.class, intent(IncomeExpenseListPerson.class)).setup();
+        IncomeExpenseListPerson report = screen.get();
         ShadowLooper.idleMainLooper();
         android.support.design.widget.TabLayout tabs = report.findViewById(R.id.tabs);
         assertEquals("بی حساب", tabs.getTabAt(0).getText().toString());
@@ -65,6 +69,13 @@ public class PersonReportsTest {
         assertEquals("100 ریال", total(report.debtorFragment));
         search.setQuery("", false);
         assertEquals("300 ریال", total(report.debtorFragment));
+
+        // Recreated, as on rotation: the search filters the pages on show.
+        report = screen.recreate().get();
+        ShadowLooper.idleMainLooper();
+        toolbar = report.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).setQuery("رض", false);
+        assertEquals("100 ریال", total((PersonBalanceFragment) report.pagerAdapter.getItem(2)));
     }
 
     @Test
