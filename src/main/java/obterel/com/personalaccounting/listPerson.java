@@ -68,8 +68,8 @@ public class listPerson extends android.support.v7.app.AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Only the back key reports the change to the caller. dataChanged is set once any person
-        // has been added.
+        // The back key and the up button report the change to the caller. dataChanged is set once
+        // any person has been added.
         if (dataChanged)
             setResult(RESULT_OK);
         super.onBackPressed();
@@ -152,6 +152,8 @@ public class listPerson extends android.support.v7.app.AppCompatActivity {
         boolean result = false;
         int id = item.getItemId();
         if (id == android.R.id.home) {
+            if (dataChanged)
+                setResult(RESULT_OK);
             finish();
             result = true;
         } else {

@@ -145,6 +145,9 @@ public class PersonsTest {
 
         shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, new Intent());
         assertEquals(1, laidOut(list).getChildCount());
+        // Leaving by the up button tells the caller that a person was added.
+        shadowOf(list).clickMenuItem(android.R.id.home);
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         // The notes come back as typed when the person is opened again.
         Add_Person edit = open(Add_Person.class,
                 intent(Add_Person.class).putExtra("idPerson", saved.getPerson().getId()));
