@@ -323,7 +323,7 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
 
         // Both -1 and -2 start a new entry. This runs after setupToolbar because populateForEdit
         // retitles the toolbar. It also runs before the lists are built, so the loaded ids are set
-        // when the background loops mark the selected row.
+        // when the list loops mark the selected row.
         if (transactionId != -1 && transactionId != -2) {
             populateForEdit();
         } else {
@@ -352,6 +352,11 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
 
                 for (int i = 0; i < categories.size(); i++) {
                     Category category = categories.get(i);
@@ -363,7 +368,7 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
                     }
 
                 }
-                return null;
+                categoryAdapter.notifyDataSetChanged();
             }
 
         }.execute();
@@ -402,6 +407,11 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
                 for (int i = 0; i < persons.size(); i++) {
                     PersonLedger person = persons.get(i);
                     personItems.add(new PopularItem(person.getPerson().getName()));
@@ -412,7 +422,7 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
                     }
 
                 }
-                return null;
+                personAdapter.notifyDataSetChanged();
             }
         }.execute();
 
@@ -449,6 +459,11 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
 
 
                 for (int i = 0; i < accounts.size(); i++) {
@@ -461,7 +476,7 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
                     }
 
                 }
-                return null;
+                accountAdapter.notifyDataSetChanged();
             }
         }.execute();
 
