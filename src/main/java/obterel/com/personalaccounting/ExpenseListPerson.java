@@ -544,12 +544,13 @@ public class ExpenseListPerson extends AppCompatActivity {
                         // month, so the arrows come back.
                         categoryId = -1;
                         pendingCategoryId = -1;
+                        selectedCategoryIndex = -1;
 
                         Date now = new Date();
                         fromDate = new PersianDate(now.getTime());
                         fromDate.setPersianDate(fromDate.getPersianYear(), fromDate.getPersianMonth(), 1);
                         toDate = new PersianDate(now.getTime());
-                        toDate.setPersianDate(toDate.getPersianYear(), toDate.getPersianMonth(), 31);
+                        toDate = DateUtils.getInstance().toEndOfMonth(toDate);
                         dateText.setText(fromDate.getPersianMonthName() + "," + fromDate.getPersianYear());
                         adapter.reload(categoryId, fromDate.getDbDate(), toDate.getDbDate());
 
