@@ -25,6 +25,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import obterel.com.personalaccounting.Utils.DateUtils;
 import obterel.com.personalaccounting.orm.AccountingDbHelper;
 import obterel.com.personalaccounting.orm.AppSettings;
 import obterel.com.personalaccounting.orm.Category;
@@ -87,12 +88,13 @@ public class ReportPerson extends AppCompatActivity {
         // adapter, format and total views stay unset.
         personId = receptor.getIntExtra("idperson", -1);
 
-        // Default range is the current Persian year, from month index 0 day 1 to month index 11
-        // day 29.
+        // Default range is the current Persian year, from month index 0 day 1 to the last day of
+        // month index 11.
         fromDate = new PersianDate(new Date().getTime());
         fromDate.setPersianDate(fromDate.getPersianYear(), 0, 1);
         toDate = new PersianDate();
         toDate.setPersianDate(fromDate.getPersianYear(), 11, 29);
+        toDate = DateUtils.getInstance().toEndOfMonth(toDate);
         setupToolbar();
         if (personId != -1) {
             amountFormat = new DecimalFormat();
@@ -295,8 +297,8 @@ public class ReportPerson extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Cancel does more than close the dialog. It drops the category filter and
-                    // resets the range to the current Persian month (day 1 to day 31), not the
-                    // year range set in onCreate.
+                    // resets the range to the current Persian month (day 1 to its last day), not
+                    // the year range set in onCreate.
                     appliedCategoryId = -1;
                     draftCategoryId = -1;
                     selectedCategoryIndex=-1;
@@ -305,7 +307,7 @@ public class ReportPerson extends AppCompatActivity {
                     fromDate = new PersianDate(today.getTime());
                     fromDate.setPersianDate(fromDate.getPersianYear(), fromDate.getPersianMonth(), 1);
                     toDate = new PersianDate(today.getTime());
-                    toDate.setPersianDate(toDate.getPersianYear(), toDate.getPersianMonth(), 31);
+                    toDate = DateUtils.getInstance().toEndOfMonth(toDate);
                     // clearFilter recomputes balance, so the total must be refreshed after this
                     // call.
                     transactionAdapter.clearFilter();
