@@ -302,11 +302,13 @@ public class Add_Person extends android.support.v7.app.AppCompatActivity {
                             String phoneNo = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             mobileEdit.setText(phoneNo);
                         }
+                        pCur.close();
                     }
                     // The picked contact's name always replaces the typed name, even when no
                     // number was found.
                     nameEdit.setText(name);
                 }
+                cur.close();
             }
         }
     }
