@@ -113,10 +113,12 @@ public class PersonExpenseAdapter extends AnimatedExpandableListView.AnimatedExp
         Resources res = context.getResources();
         int id;
 
-        // Any exception while loading the account, its bank type or the logo name falls back to
-        // the generic ic_account_type drawable.
+        // Any exception while loading the account, its bank type or the logo name, or a logo name
+        // with no drawable, falls back to the generic ic_account_type drawable.
         try {
             id = res.getIdentifier(repository.loadBankType(repository.loadAccount(child.getAccountId()).getRank()).getIcon(), "drawable", context.getPackageName());
+            if (id == 0)
+                throw new Resources.NotFoundException();
             ivBank.setImageResource(id );
 
         } catch (Exception e) {
