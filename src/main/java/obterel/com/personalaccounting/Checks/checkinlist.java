@@ -203,7 +203,9 @@ public class checkinlist extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved fragments are restored: the pager would reuse them, and the seven made below,
+        // whose adapters the filters and reloads use, would never get a view.
+        super.onCreate(null);
 
         setContentView(R.layout.activity_checkinlist);
         // The fragments must exist before initViews, because setupViewPager gives each one its

@@ -179,7 +179,9 @@ public class checkoutlist extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved fragments are restored: the pager would reuse them, and the six made below,
+        // whose adapters the filter and refresh use, would never get a view.
+        super.onCreate(null);
         setContentView(R.layout.activity_checkoutlist);
         // The adapter and all six fragments must exist before initViews, because setupViewPager
         // registers them with the pager.

@@ -122,6 +122,15 @@ public class IssuedChecksTest {
     }
 
     @Test
+    public void aRecreatedListStillFilters() {
+        int bank = addAccount("ملت", 0);
+        issue(bank, 0, addPerson("علی"), 1000, "1403/05/01");
+        checkoutlist list = Robolectric.buildActivity(checkoutlist.class).setup().recreate().get();
+        tickAndSave(list, R.id.chperson, false);
+        assertEquals(1, count(list.allFragment));
+    }
+
+    @Test
     public void issuingACheckToAPersonStoresItAmongIssuedChecksAndEditingRebalances() {
         int ali = addPerson("علی");
         int bank = addAccount("ملت", 10000);

@@ -102,6 +102,15 @@ public class ReceivedChecksTest {
     }
 
     @Test
+    public void aRecreatedListStillFilters() {
+        receive(addPerson("علی"), 500, 0, "1403/05/03");
+        checkinlist list = Robolectric.buildActivity(checkinlist.class).setup().recreate().get();
+        shadowOf(list).clickMenuItem(R.id.menu_filter);
+        click(ShadowDialog.getLatestDialog(), R.id.btnSave);
+        assertEquals(1, count(list.allFragment));
+    }
+
+    @Test
     public void registeringACheckStoresItAndCreditsThePerson() {
         int ali = addPerson("علی");
         checkinlist list = Robolectric.buildActivity(checkinlist.class).setup().get();
