@@ -3605,6 +3605,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
             item.setCurrency(cursor.getInt(cursor.getColumnIndex("Status")));
             item.setSerial(cursor.getString(cursor.getColumnIndex("CheckNumber")));
             item.setStatus(cursor.getInt(cursor.getColumnIndex("IdAccount")));
+            item.setIssueDate(cursor.getLong(cursor.getColumnIndex("BackCheckWage")));
 
         } else {
             item = null;
@@ -3647,6 +3648,8 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
             item.setTypeId(cursor.getInt(cursor.getColumnIndex("IdTypeBank")));
             item.setDate(cursor.getLong(cursor.getColumnIndex("Amount")));
             item.setDateText(cursor.getString(cursor.getColumnIndex("Comments")));
+            item.setKind(cursor.getInt(cursor.getColumnIndex("idva")));
+            item.setTitle(cursor.getString(cursor.getColumnIndex("decription")));
             item.setNote(cursor.getString(cursor.getColumnIndex("BranchCheck")));
             item.setBankId(cursor.getInt(cursor.getColumnIndex("IdPerson")));
             item.setId(cursor.getInt(cursor.getColumnIndex("IdCheck")));
