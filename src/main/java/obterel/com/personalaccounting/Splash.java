@@ -121,6 +121,7 @@ public class Splash extends AppCompatActivity {
         // An "EXIT" extra makes the splash close immediately instead of launching.
         if (getIntent().getBooleanExtra("EXIT", false)) {
             finish();
+            super.onResume();
         } else {
             // On a fresh start onCreate has usually already scheduled the launch and cleared
             // launchPending. While the permission prompt is unanswered its result schedules it.

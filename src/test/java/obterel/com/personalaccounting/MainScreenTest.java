@@ -119,6 +119,12 @@ public class MainScreenTest extends FormTestBase {
     }
 
     @Test
+    public void splashOpenedToExitCloses() {
+        Intent exit = new Intent(RuntimeEnvironment.getApplication(), Splash.class).putExtra("EXIT", true);
+        assertTrue(open(Splash.class, exit).isFinishing());
+    }
+
+    @Test
     public void actionBarAndFooterLinksOpenTelegramTheSiteTheDialerSettingsAndHelp() {
         main2layout main = open(main2layout.class, null);
         bar(main, R.id.imgtelegram).performClick();
