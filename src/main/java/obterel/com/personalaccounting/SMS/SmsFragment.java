@@ -128,7 +128,11 @@ public class SmsFragment extends Fragment {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                getActivity().runOnUiThread(new Runnable() {
+                // A screen left before this runs has no activity, and nothing is loaded or shown.
+                final android.app.Activity activity = getActivity();
+                if (activity == null)
+                    return (null);
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dateView.setText(fromDate.getMonthName() + "," + fromDate.getYear());
@@ -139,7 +143,7 @@ public class SmsFragment extends Fragment {
                 // adapter is null when SMS permission was missing, and then the list and total are
                 // left unchanged.
                 if(adapter != null){
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             recyclerView.setAdapter(adapter);
@@ -160,9 +164,10 @@ public class SmsFragment extends Fragment {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                if(adapter != null){
+                final android.app.Activity activity = getActivity();
+                if(adapter != null && activity != null){
                     adapter.loadTransactions(fromDate, toDate, type, accountId, msg);
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             adapter.refresh();
@@ -198,9 +203,10 @@ public class SmsFragment extends Fragment {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                if(adapter != null){
+                final android.app.Activity activity = getActivity();
+                if(adapter != null && activity != null){
                     adapter.loadRange(fromDate, toDate);
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             adapter.refresh();

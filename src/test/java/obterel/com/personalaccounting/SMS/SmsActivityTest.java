@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -136,6 +137,28 @@ public class SmsActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals(lastMonth.getMonthName() + "," + lastMonth.getYear(), text(0, R.id.tvdate));
         assertEquals(1, rows(0));
+    }
+
+    @Test
+    public void leavingTheListWhileAMonthLoadsClosesItWithoutACrash() {
+        SmsInbox.add(app, MELLAT, SmsInbox.deposit("ملت"), System.currentTimeMillis());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        Robolectric.buildActivity(SmsActivity.class).setup().pause().stop().destroy();
+        background.forEach(Runnable::run);
+        background.clear();
+
+        ActivityController<SmsActivity> screen = Robolectric.buildActivity(SmsActivity.class).setup();
+        activity = screen.get();
+        background.forEach(Runnable::run);
+        background.clear();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, rows(0));
+        page(0).findViewById(R.id.btnPrev).performClick();
+        screen.pause().stop().destroy();
+        background.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
