@@ -80,12 +80,13 @@ public class SmsParser {
         ArrayList<SmsItem> items = new ArrayList<>();
         SmsResult result = new SmsResult();
         long total = 0;
+        Cursor smsCurser = null;
         try {
             Uri smsUri = Uri.parse("content://sms/inbox");
             // fromDate and toDate go straight into the selection text, so they must be numeric
             // date values in the same units as the date column. msg is wrapped in % for a
             // substring LIKE, so an empty msg matches every body.
-            Cursor smsCurser = context.getContentResolver().query(smsUri, null, " date >= " + fromDate + " and date <=" + toDate + " and body Like ?", new String[]{"%" + msg + "%"},
+            smsCurser = context.getContentResolver().query(smsUri, null, " date >= " + fromDate + " and date <=" + toDate + " and body Like ?", new String[]{"%" + msg + "%"},
                     "date COLLATE LOCALIZED DESC");
             if (smsCurser.moveToFirst()) {
                 do {
@@ -137,6 +138,9 @@ public class SmsParser {
             // Any failure discards the whole list. total keeps whatever was summed before the
             // failure.
             items = null;
+        } finally {
+            if (smsCurser != null)
+                smsCurser.close();
         }
         result.setItems(items);
         result.setTotal(total);

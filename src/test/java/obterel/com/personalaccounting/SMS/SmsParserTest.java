@@ -3,10 +3,15 @@ package obterel.com.personalaccounting.SMS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.net.Uri;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -70,11 +75,23 @@ public class SmsParserTest {
         assertNull(parser.parseSms(mellat, SmsInbox.withdrawal("ملت").replace("برداشت", "انتقال")));
     }
 
+    /** The inbox, keeping the last cursor it handed out. */
+    public static class WatchedInbox extends SmsInbox {
+        static Cursor last;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return last = super.query(uri, projection, selection, args, sortOrder);
+        }
+    }
+
     @Test
     public void searchKeepsThisRangesBankMessagesOfTheAskedStateAndAddsTheirAmounts() {
+        Robolectric.setupContentProvider(WatchedInbox.class, "sms");
         String from = String.valueOf(System.currentTimeMillis() - DAY);
         String to = String.valueOf(System.currentTimeMillis() + DAY);
         assertNull(parser.findMessages(false, from, to, -1, -1, "").getMessages());
+        assertTrue(WatchedInbox.last.isClosed());
 
         String mellat = rule("ملت").getNumbers()[0];
         long now = System.currentTimeMillis();
@@ -95,5 +112,6 @@ public class SmsParserTest {
         assertEquals("سپه", done.getMessages().get(0).getBankCode());
 
         assertEquals(1, parser.findMessages(false, from, to, -1, -1, "برداشت").getMessages().size());
+        assertTrue(WatchedInbox.last.isClosed());
     }
 }
