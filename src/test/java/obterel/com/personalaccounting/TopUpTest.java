@@ -21,7 +21,9 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -117,6 +119,26 @@ public class TopUpTest extends FormTestBase {
         assertEquals(Arrays.asList(READ_CONTACTS), Arrays.asList(contacts.requestedPermissions));
         main.onRequestPermissionsResult(contacts.requestCode, contacts.requestedPermissions, new int[1]);
         assertEquals(Intent.ACTION_PICK, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void aCardKeptOverARotationIsChargedAndTheExpenseFormAsksForTheAccount() {
+        Bank card = card("6037991234567890");
+        grant(CALL_PHONE);
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ActivityController<main2layout> screen = Robolectric.buildActivity(main2layout.class).setup();
+        View page = topUpTab(screen.get());
+        type(page, R.id.edtGetNumberMobile, "09121234567");
+        page.findViewById(R.id.txtTenThousand).performClick();
+        page.findViewById(R.id.edtGetNumberCart).performClick();
+        Screens.pick(screen.get(), acounts.class, accountPosition(card));
+        main2layout main = screen.recreate().get();
+        page = topUpTab(main);
+        assertEquals("6037991234567890", text(main, R.id.edtGetNumberCart));
+        page.findViewById(R.id.btnPay).performClick();
+        Intent record = paid(main, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(record.hasExtra("Id_Account"));
+        assertEquals(10900.0, record.getDoubleExtra("Price", 0), 0);
     }
 
     @Test

@@ -144,9 +144,12 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(getActivity(), Add_Expense.class);
                             // selectedAccount is only set by the request code 2 result, when an
-                            // account is picked for the card field.
-                            intent.putExtra("Name_Account", selectedAccount.getName());
-                            intent.putExtra("Id_Account", selectedAccount.getId());
+                            // account is picked for the card field; without it the expense form
+                            // asks for the account.
+                            if (selectedAccount != null) {
+                                intent.putExtra("Name_Account", selectedAccount.getName());
+                                intent.putExtra("Id_Account", selectedAccount.getId());
+                            }
                             // amountOption was stored by dialCharge before the call. The layout
                             // visibility at this later moment decides which amount it maps to.
                             double temp = getAmountValue(amountOption);
