@@ -12,8 +12,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -110,6 +117,48 @@ public class TopUpTest extends FormTestBase {
         assertEquals(89100, balanceOf(card));
     }
 
+    /** The phone's contacts: one contact, whose one number is stored as it was typed. */
+    public static class Contacts extends ContentProvider {
+        static String number;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.equals(Phone.CONTENT_URI)) {
+                MatrixCursor phones = new MatrixCursor(new String[]{Phone.NUMBER});
+                phones.addRow(new Object[]{number});
+                return phones;
+            }
+            MatrixCursor contact = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone._ID, Phone.HAS_PHONE_NUMBER});
+            contact.addRow(new Object[]{"علی", "1", "1"});
+            return contact;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
     public void contactIconAsksToReadTheContactsAndTheGrantOpensThePicker() {
         main2layout main = mainScreen();
@@ -118,7 +167,19 @@ public class TopUpTest extends FormTestBase {
         ShadowActivity.PermissionsRequest contacts = shadowOf(main).getLastRequestedPermission();
         assertEquals(Arrays.asList(READ_CONTACTS), Arrays.asList(contacts.requestedPermissions));
         main.onRequestPermissionsResult(contacts.requestCode, contacts.requestedPermissions, new int[1]);
-        assertEquals(Intent.ACTION_PICK, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Intent picked = new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1"));
+        Contacts.number = "+98 912 123-4567";
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, picked);
+        assertEquals("09121234567", text(main, R.id.edtGetNumberMobile));
+        Contacts.number = "12";
+        grant(READ_CONTACTS);
+        page.findViewById(R.id.imgGetContact).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        assertEquals("12", text(main, R.id.edtGetNumberMobile));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
+import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -91,16 +92,19 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
                         Cursor pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                         if (pCur.moveToFirst()) {
-                            phone = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                            // Replaces the "+98" prefix with "0". "+989121234567" becomes
+                            // Separators such as spaces and dashes are dropped first.
+                            phone = PhoneNumberUtils.stripSeparators(pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
+                            // Replaces the "+98" prefix with "0". "+98 912 123-4567" becomes
                             // "09121234567", whose 11 characters match the length check on the pay
                             // button.
-                            if (phone.substring(0, 3).equals("+98"))
+                            if (phone.startsWith("+98"))
                                 phone = phone.replace("+98", "0");
                             mobileNumberField.setText(phone);
                         }
+                        pCur.close();
                     }
                 }
+                cur.close();
 
             }
         } else if (requestCode == 2) {
