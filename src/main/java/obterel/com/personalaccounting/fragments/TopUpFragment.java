@@ -379,9 +379,9 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
         Intent intent;
         switch (view.getId()) {
             case R.id.btnPay:
-                // Both lengths count the raw text, including any spaces. When both are wrong, only
-                // the mobile number error is shown.
-                if (mobileNumberField.getText().toString().length() == 11 && cardNumberField.getText().toString().length() == 16) {
+                // The card length leaves out the spaces the card watcher inserts. When both are
+                // wrong, only the mobile number error is shown.
+                if (mobileNumberField.getText().toString().length() == 11 && cardNumberField.getText().toString().replace(" ", "").length() == 16) {
                     if (hasCallPermission()) {
                         dialCharge();
                     } else {
@@ -389,7 +389,7 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
                     }
                 } else if (mobileNumberField.getText().toString().length() != 11) {
                     mobileNumberField.setError("لطفا شماره موبایل را به درستی وارد نمایید");
-                } else if (cardNumberField.getText().toString().length() != 16) {
+                } else if (cardNumberField.getText().toString().replace(" ", "").length() != 16) {
                     cardErrorText.setVisibility(View.VISIBLE);
                     cardErrorText.setText("شماره کارت انتخاب نشده است");
                 }
