@@ -1,5 +1,6 @@
 package obterel.com.personalaccounting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,8 +14,11 @@ public class About_me extends android.support.v7.app.AppCompatActivity implement
 
     private void openUri(String tempUri)
     {
-        // startActivity throws ActivityNotFoundException when no installed app can handle the URI.
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(tempUri)));
+        // When no installed app can handle the URI, the tap does nothing.
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(tempUri)));
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     /**
@@ -24,7 +28,10 @@ public class About_me extends android.support.v7.app.AppCompatActivity implement
     private void dialPhone() {
         Uri number = Uri.parse("tel:05550100200");
         Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
-        startActivity(callIntent);
+        try {
+            startActivity(callIntent);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     private void openTelegram() {
