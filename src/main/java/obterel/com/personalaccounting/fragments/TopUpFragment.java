@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
+import android.telephony.PhoneNumberUtils;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -91,16 +92,19 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
                         Cursor pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                         if (pCur.moveToFirst()) {
-                            phone = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                            // Replaces the "+98" prefix with "0". "+989121234567" becomes
+                            // Separators such as spaces and dashes are dropped first.
+                            phone = PhoneNumberUtils.stripSeparators(pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
+                            // Replaces the "+98" prefix with "0". "+98 912 123-4567" becomes
                             // "09121234567", whose 11 characters match the length check on the pay
                             // button.
-                            if (phone.substring(0, 3).equals("+98"))
+                            if (phone.startsWith("+98"))
                                 phone = phone.replace("+98", "0");
                             mobileNumberField.setText(phone);
                         }
+                        pCur.close();
                     }
                 }
+                cur.close();
 
             }
         } else if (requestCode == 2) {
@@ -144,9 +148,12 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(getActivity(), Add_Expense.class);
                             // selectedAccount is only set by the request code 2 result, when an
-                            // account is picked for the card field.
-                            intent.putExtra("Name_Account", selectedAccount.getName());
-                            intent.putExtra("Id_Account", selectedAccount.getId());
+                            // account is picked for the card field; without it the expense form
+                            // asks for the account.
+                            if (selectedAccount != null) {
+                                intent.putExtra("Name_Account", selectedAccount.getName());
+                                intent.putExtra("Id_Account", selectedAccount.getId());
+                            }
                             // amountOption was stored by dialCharge before the call. The layout
                             // visibility at this later moment decides which amount it maps to.
                             double temp = getAmountValue(amountOption);
@@ -372,9 +379,9 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
         Intent intent;
         switch (view.getId()) {
             case R.id.btnPay:
-                // Both lengths count the raw text, including any spaces. When both are wrong, only
-                // the mobile number error is shown.
-                if (mobileNumberField.getText().toString().length() == 11 && cardNumberField.getText().toString().length() == 16) {
+                // The card length leaves out the spaces the card watcher inserts. When both are
+                // wrong, only the mobile number error is shown.
+                if (mobileNumberField.getText().toString().length() == 11 && cardNumberField.getText().toString().replace(" ", "").length() == 16) {
                     if (hasCallPermission()) {
                         dialCharge();
                     } else {
@@ -382,7 +389,7 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
                     }
                 } else if (mobileNumberField.getText().toString().length() != 11) {
                     mobileNumberField.setError("لطفا شماره موبایل را به درستی وارد نمایید");
-                } else if (cardNumberField.getText().toString().length() != 16) {
+                } else if (cardNumberField.getText().toString().replace(" ", "").length() != 16) {
                     cardErrorText.setVisibility(View.VISIBLE);
                     cardErrorText.setText("شماره کارت انتخاب نشده است");
                 }
