@@ -36,7 +36,7 @@ public class Tranfers extends android.support.v7.app.AppCompatActivity {
     private RecyclerViewEmptySupport recyclerView;
     private PersianDate fromDate;
     private PersianDate toDate;
-    private AccountAdapter2 adapter;
+    private volatile AccountAdapter2 adapter;
 
     PersianDate pendingFromDate;
     PersianDate pendingToDate;
@@ -64,15 +64,15 @@ public class Tranfers extends android.support.v7.app.AppCompatActivity {
 
             @Override
             protected Void doInBackground(Void... params) {
-                // The adapter field is assigned only here, so every later reload call relies on
-                // this task having run first.
-                adapter = new AccountAdapter2(Tranfers.this, fromDate.toDbDate(), toDate.toDbDate());
+                // The adapter field is assigned only here. A reload asked for before that runs this
+                // task again, and it queues behind the first one and reads the current filter.
+                final AccountAdapter2 loaded = adapter = new AccountAdapter2(Tranfers.this, fromDate.toDbDate(), toDate.toDbDate(), accountId);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The adapter is built off the main thread, but attaching it to the
                         // RecyclerView has to happen on the UI thread.
-                        recyclerView.setAdapter(adapter);
+                        recyclerView.setAdapter(loaded);
                     }
                 });
                 return null;
@@ -88,7 +88,7 @@ public class Tranfers extends android.support.v7.app.AppCompatActivity {
             // the list reloads only after a transfer is saved.
             if (resultCode == -1) {
                 //saved
-                adapter.reload(fromDate.toDbDate(), toDate.toDbDate(), accountId);
+                if (adapter != null) adapter.reload(fromDate.toDbDate(), toDate.toDbDate(), accountId); else loadTransfers();
 
             }
         }
@@ -264,7 +264,7 @@ public class Tranfers extends android.support.v7.app.AppCompatActivity {
                     fromDate = pendingFromDate;
                     toDate = pendingToDate;
                     accountId = pendingAccountId;
-                    adapter.reload(fromDate.toDbDate(), toDate.toDbDate(), accountId);
+                    if (adapter != null) adapter.reload(fromDate.toDbDate(), toDate.toDbDate(), accountId); else loadTransfers();
                     dialog.dismiss();
                 }
             });
@@ -282,7 +282,7 @@ public class Tranfers extends android.support.v7.app.AppCompatActivity {
                     fromDate.setDate(fromDate.getYear(), fromDate.getMonth(), 1);
                     toDate= new PersianDate(now.getTime());
                     toDate.setDate(toDate.getYear(), toDate.getMonth(), 31);
-                    adapter.reload(fromDate.toDbDate(), toDate.toDbDate(), pendingAccountId);
+                    if (adapter != null) adapter.reload(fromDate.toDbDate(), toDate.toDbDate(), pendingAccountId); else loadTransfers();
                     dialog.dismiss();
                 }
             });

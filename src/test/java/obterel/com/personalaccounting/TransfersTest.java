@@ -27,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +115,24 @@ public class TransfersTest {
         shadowOf(list).clickMenuItem(R.id.menu_filter);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
         assertEquals(3, count(list));
+    }
+
+    @Test
+    public void filterSavedWhileTheListIsStillLoadingIsApplied() {
+        int a = account("ملت", 0);
+        int b = account("سپه", 0);
+        transfer(a, b, 10, 0, today());
+        transfer(b, 1, 20, 0, today());
+        ArrayList<Runnable> loading = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loading::add); // a slow phone: the list is not loaded yet
+        Tranfers list = Robolectric.buildActivity(Tranfers.class).setup().get();
+        shadowOf(list).clickMenuItem(R.id.menu_filter);
+        Dialog filter = ShadowDialog.getLatestDialog();
+        filter.findViewById(R.id.edtCategory).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        filter.findViewById(R.id.btnSave).performClick();
+        for (Runnable task : loading) task.run();
+        assertEquals(1, count(list));
     }
 
     @Test

@@ -29,11 +29,11 @@ public class AccountAdapter2 extends RecyclerView.Adapter<AccountAdapter2.Accoun
     private AccountingDbHelper db;
     private List<Account> accounts;
 
-    public AccountAdapter2(Context context, String startDate, String endDate) {
+    public AccountAdapter2(Context context, String startDate, String endDate, int accountId) {
         this.context = context;
         db = new AccountingDbHelper(this.context);
-        // Passes -1 as the account argument. reload lets the caller choose it.
-        accounts = db.loadTransfersInRange(startDate, endDate, -1);
+        // -1 as the account lists the transfers of every account, as in reload.
+        accounts = db.loadTransfersInRange(startDate, endDate, accountId);
     }
     private void openEditAccount(int idTransfer){
         Intent intent = new Intent(context, TransforAccount.class);
