@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
 import net.objecthunter.exp4j.ExpressionBuilder;
@@ -167,14 +168,14 @@ public class CalculatorDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Zero shows as an empty field. Any other value uses String.valueOf, e.g. 2500.0 becomes
-     * "2500.0" with no grouping.
+     * Zero shows as an empty field. Any other value is written out in full with no grouping, e.g.
+     * 2500.0 becomes "2500.0" and 1.0E7 becomes "10000000".
      */
     private void displayAmount() {
         if (amount == 0) {
             this.mainText.setText("");
         } else {
-            this.mainText.setText(String.valueOf(amount));
+            this.mainText.setText(BigDecimal.valueOf(amount).toPlainString());
         }
     }
 

@@ -49,6 +49,14 @@ public class CalculatorDialogTest {
     }
 
     @Test
+    public void bigResultStaysPlainSoMoreDigitsExtendIt() {
+        CalculatorDialog dialog = open();
+        press(dialog, R.id.buttonKeyNum1, R.id.buttonKeyNum0, R.id.buttonKeyNum000, R.id.buttonKeyNum000,
+                R.id.buttonKeyEqual, R.id.buttonKeyNum5, R.id.ok);
+        assertEquals(100000005, result[0]);
+    }
+
+    @Test
     public void expressionThatCannotBeEvaluatedKeepsTheLastGoodAmount() {
         CalculatorDialog dialog = open();
         press(dialog, R.id.buttonKeyNum5, R.id.buttonKeyNum000, R.id.buttonKeyDiv);
