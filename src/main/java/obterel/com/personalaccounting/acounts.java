@@ -180,10 +180,10 @@ public class acounts extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         boolean result=true;
-        // The toolbar home arrow closes the screen directly. Other items go to the default
-        // handling.
+        // The toolbar home arrow closes the screen as back does, so the caller also learns of an
+        // added account. Other items go to the default handling.
         if (item.getItemId() == android.R.id.home) {
-            finish();
+            onBackPressed();
 
         }else
         {

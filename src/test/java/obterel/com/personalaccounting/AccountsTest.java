@@ -104,6 +104,8 @@ public class AccountsTest {
         assertEquals("IR12", saved.getLogo());
         shadowOf(list).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), null);
         assertEquals(total(2000), text(list, R.id.tvBalance));
+        shadowOf(list).clickMenuItem(android.R.id.home);
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
     }
 
     @Test
