@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,7 @@ public class AccountsTest {
         assertEquals(1, count(screen));
         Screens.search(screen, "");
         assertEquals(3, count(screen));
+        assertNull(((ImageView) Screens.row(screen, 0).findViewById(R.id.imgbank)).getDrawable()); // the cash account
     }
 
     @Test

@@ -171,8 +171,8 @@ public class AccountAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(accounts.get(position).getName());
         holder.dateView.setText(accounts.get(position).getAccountNumber());
 
-        // Only a bank type id above 0 touches the image. The icon name is resolved as a drawable
-        // by name, and any exception on the way is ignored, leaving the current image.
+        // A bank type id above 0 shows its icon, resolved as a drawable by name, and any exception
+        // on the way is ignored, leaving the current image. Any other id clears the image.
         if (accounts.get(position).getRank() > 0) {
             try {
                 ImageView avatar = (ImageView) holder.itemView.findViewById(R.id.imgbank);
@@ -180,6 +180,8 @@ public class AccountAdapter extends RecyclerView.Adapter {
             } catch (Exception e) {
 
             }
+        } else {
+            ((ImageView) holder.itemView.findViewById(R.id.imgbank)).setImageDrawable(null);
         }
         // The balance is always followed by the base currency from AppSettings.
         holder.amountView.setText(myFormatter.format(accounts.get(position).getBalance()) + " " + AppSettings.getInstance().getBaseCurrency());
