@@ -242,7 +242,7 @@ public class Add_Account extends android.support.v7.app.AppCompatActivity
                             account.setName(accountNameField.getText().toString());
                             // Fields go into reused Bank columns: the date into accountNumber, the
                             // account number into branch, the card number into address and the
-                            // sheba number into comment.
+                            // sheba number into logo.
                             account.setAccountNumber(dateField.getText().toString());
                             // Empty amount text saves 0, even if a calculator value was set
                             // before.

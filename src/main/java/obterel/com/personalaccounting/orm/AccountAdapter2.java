@@ -113,8 +113,8 @@ public class AccountAdapter2 extends RecyclerView.Adapter<AccountAdapter2.Accoun
                showAccountMenu(v,holder.accountId);
             }
         });
-        // The icon is looked up only for a rank above zero. Any failure while resolving or setting
-        // it is ignored, so the row is still bound.
+        // The icon is looked up only for a rank above zero, and cleared otherwise. Any failure
+        // while resolving or setting it is ignored, so the row is still bound.
         if (bank.getRank() > 0) {
             try {
                 BankItem bankType = db.loadBankType(bank.getRank());
@@ -124,6 +124,8 @@ public class AccountAdapter2 extends RecyclerView.Adapter<AccountAdapter2.Accoun
                 bankImg.setImageResource(id);
             } catch (Exception ex) {
             }
+        } else {
+            holder.bankImage.setImageDrawable(null);
         }
     }
 
