@@ -108,7 +108,7 @@ public class CalculatorDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // displayAmount then replaces the expression with its value, e.g. "12+3" becomes
-                // "15.0". A zero result clears the field.
+                // "15". A zero result clears the field.
                 evaluateExpression();
                 displayAmount();
             }
@@ -168,14 +168,14 @@ public class CalculatorDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Zero shows as an empty field. Any other value is written out in full with no grouping, e.g.
-     * 2500.0 becomes "2500.0" and 1.0E7 becomes "10000000".
+     * Zero shows as an empty field. Any other value is written out in full with no grouping and
+     * no trailing zero decimals, e.g. 2500.0 becomes "2500" and 1.0E7 becomes "10000000".
      */
     private void displayAmount() {
         if (amount == 0) {
             this.mainText.setText("");
         } else {
-            this.mainText.setText(BigDecimal.valueOf(amount).toPlainString());
+            this.mainText.setText(BigDecimal.valueOf(amount).stripTrailingZeros().toPlainString());
         }
     }
 

@@ -49,11 +49,12 @@ public class CalculatorDialogTest {
     }
 
     @Test
-    public void bigResultStaysPlainSoMoreDigitsExtendIt() {
+    public void resultStaysPlainDigitsSoMoreDigitsExtendIt() {
         CalculatorDialog dialog = open();
         press(dialog, R.id.buttonKeyNum1, R.id.buttonKeyNum0, R.id.buttonKeyNum000, R.id.buttonKeyNum000,
-                R.id.buttonKeyEqual, R.id.buttonKeyNum5, R.id.ok);
-        assertEquals(100000005, result[0]);
+                R.id.buttonKeyEqual, R.id.buttonKeyNum0, R.id.buttonKeyDiv, R.id.buttonKeyNum2, R.id.buttonKeyNum0,
+                R.id.buttonKeyEqual, R.id.buttonKeyNum0, R.id.ok);
+        assertEquals(50000000, result[0]);
     }
 
     @Test
