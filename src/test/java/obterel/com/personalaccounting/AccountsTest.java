@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,7 @@ public class AccountsTest {
         assertEquals(1, count(screen));
         Screens.search(screen, "");
         assertEquals(3, count(screen));
+        assertNull(((ImageView) Screens.row(screen, 0).findViewById(R.id.imgbank)).getDrawable()); // the cash account
     }
 
     @Test
@@ -104,6 +106,8 @@ public class AccountsTest {
         assertEquals("IR12", saved.getLogo());
         shadowOf(list).receiveResult(form.getIntent(), shadowOf(form).getResultCode(), null);
         assertEquals(total(2000), text(list, R.id.tvBalance));
+        shadowOf(list).clickMenuItem(android.R.id.home);
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
     }
 
     @Test

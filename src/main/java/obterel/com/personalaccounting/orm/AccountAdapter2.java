@@ -29,11 +29,11 @@ public class AccountAdapter2 extends RecyclerView.Adapter<AccountAdapter2.Accoun
     private AccountingDbHelper db;
     private List<Account> accounts;
 
-    public AccountAdapter2(Context context, String startDate, String endDate) {
+    public AccountAdapter2(Context context, String startDate, String endDate, int accountId) {
         this.context = context;
         db = new AccountingDbHelper(this.context);
-        // Passes -1 as the account argument. reload lets the caller choose it.
-        accounts = db.loadTransfersInRange(startDate, endDate, -1);
+        // -1 as the account lists the transfers of every account, as in reload.
+        accounts = db.loadTransfersInRange(startDate, endDate, accountId);
     }
     private void openEditAccount(int idTransfer){
         Intent intent = new Intent(context, TransforAccount.class);
@@ -113,8 +113,8 @@ public class AccountAdapter2 extends RecyclerView.Adapter<AccountAdapter2.Accoun
                showAccountMenu(v,holder.accountId);
             }
         });
-        // The icon is looked up only for a rank above zero. Any failure while resolving or setting
-        // it is ignored, so the row is still bound.
+        // The icon is looked up only for a rank above zero, and cleared otherwise. Any failure
+        // while resolving or setting it is ignored, so the row is still bound.
         if (bank.getRank() > 0) {
             try {
                 BankItem bankType = db.loadBankType(bank.getRank());
@@ -124,6 +124,8 @@ public class AccountAdapter2 extends RecyclerView.Adapter<AccountAdapter2.Accoun
                 bankImg.setImageResource(id);
             } catch (Exception ex) {
             }
+        } else {
+            holder.bankImage.setImageDrawable(null);
         }
     }
 
