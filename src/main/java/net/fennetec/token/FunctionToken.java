@@ -1,6 +1,6 @@
 package net.fennetec.token;
 
-import net.fennetec.evaluator.function.Function;
+import net.objecthunter.exp4j.function.Function;
 
 /**
  * Token holding a Function, with type code 3. A null function is stored as given.

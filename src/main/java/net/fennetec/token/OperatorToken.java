@@ -1,6 +1,6 @@
 package net.fennetec.token;
 
-import net.fennetec.evaluator.operator.Operator;
+import net.objecthunter.exp4j.operator.Operator;
 
 public class OperatorToken extends Token {
 
