@@ -5,11 +5,11 @@ public class VariableToken extends Token {
 	private final String name;
 
 	/**
-	 * Type code 6. The provider id passed in becomes the token's name.
+	 * Type code 6.
 	 */
-	public VariableToken(final String variableProviderId) {
+	public VariableToken(final String name) {
 		super(6);
-		this.name = variableProviderId;
+		this.name = name;
 	}
 
 	public String getName() {
