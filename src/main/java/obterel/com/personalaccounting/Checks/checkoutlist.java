@@ -109,7 +109,7 @@ public class checkoutlist extends AppCompatActivity {
     }
 
     private void initViews() {
-        setSupportActionBar((Toolbar) ((Toolbar) ((Toolbar) findViewById(R.id.toolbar))));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
