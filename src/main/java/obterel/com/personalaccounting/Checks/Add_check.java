@@ -197,14 +197,13 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
                                 personView.setError(null);
                                 PersianDate ddd = new PersianDate();
                                 ddd.setPersianDate(fromYear, fromMonth, fromDay);
-                                // CheckItem fields are reused. dueDate holds the amount, ownerName
-                                // the from-date, status the source account id, bankId the payee
-                                // type and branchId the payee id. bankName holds the due date and
-                                // payee holds the reminder date, or "" for none.
+                                // CheckItem fields are reused. status holds the source account id,
+                                // bankId the payee type and branchId the payee id. payee holds the
+                                // reminder date, or "" for none.
                                 CheckItem check = new CheckItem();
-                                check.setDueDate(amount);
+                                check.setAmount(amount);
                                 check.setNote(descriptionEdit.getText().toString());
-                                check.setOwnerName(ddd.getPersianShortDate());//fdate
+                                check.setIssueDate(ddd.getPersianShortDate());//fdate
                                 check.setStatus(accountId);//account
                                 check.setBankId(payeeType);
                                 check.setBranchId(payeeId);
@@ -216,7 +215,7 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
                                 }
                                 check.setSerial(checkNumberEdit.getText().toString());//serial
                                 ddd.setPersianDate(dateYear, dateMonth, dateDay);
-                                check.setBankName(ddd.getPersianShortDate());//ddate
+                                check.setDueDate(ddd.getPersianShortDate());//ddate
                                 // Take the due time before the switch moves ddd back, because each
                                 // reminder date is counted from the due date.
                                 long dueTime=ddd.getTimeInMillis();
@@ -257,14 +256,14 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
                                 // payee account. A person payee only lowers that person's balance.
                                 if (payeeType == 1) {//account
                                     Bank s = database.loadAccount(accountId);//fromAccount
-                                    s.setBalance(s.getBalance() - check.getDueDate());
+                                    s.setBalance(s.getBalance() - check.getAmount());
                                     database.updateAccount(s);
                                     Bank d = database.loadAccount(payeeId);//toAccount
-                                    d.setBalance(d.getBalance() + check.getDueDate());
+                                    d.setBalance(d.getBalance() + check.getAmount());
                                     database.updateAccount(d);
                                 } else if (payeeType == 0) {
                                     PersonLedger pl = database.loadPerson(payeeId);
-                                    pl.getPerson().setBalance(pl.getPerson().getBalance() - check.getDueDate());
+                                    pl.getPerson().setBalance(pl.getPerson().getBalance() - check.getAmount());
                                     database.updatePersonDetail(pl);
                                 }
                                 setResult(RESULT_OK);
@@ -295,15 +294,15 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
         if (check.getCurrency()>0 ){
             disableEditing();
         }
-        amount = check.getDueDate();
-        amountEdit.setText(String.valueOf(check.getDueDate()));
+        amount = check.getAmount();
+        amountEdit.setText(String.valueOf(check.getAmount()));
 
         checkNumberEdit.setText(check.getSerial());
         descriptionEdit.setText(check.getNote());
         //fromDate
-        fromYear =Integer.valueOf(check.getOwnerName().substring(0,4));
-        fromMonth=Integer.valueOf(check.getOwnerName().substring(5,7))-1;
-        fromDay  =Integer.valueOf(check.getOwnerName().substring(8,10));
+        fromYear =Integer.valueOf(check.getIssueDate().substring(0,4));
+        fromMonth=Integer.valueOf(check.getIssueDate().substring(5,7))-1;
+        fromDay  =Integer.valueOf(check.getIssueDate().substring(8,10));
         PersianDate fd = new PersianDate();
         fd.setPersianDate(fromYear , fromMonth, fromDay);
 
@@ -331,9 +330,9 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
         });
 
         //dueDate
-        dateYear =Integer.valueOf(check.getBankName().substring(0,4));
-        dateMonth=Integer.valueOf(check.getBankName().substring(5,7))-1;
-        dateDay  =Integer.valueOf(check.getBankName().substring(8,10));
+        dateYear =Integer.valueOf(check.getDueDate().substring(0,4));
+        dateMonth=Integer.valueOf(check.getDueDate().substring(5,7))-1;
+        dateDay  =Integer.valueOf(check.getDueDate().substring(8,10));
         fd.setPersianDate(dateYear , dateMonth, dateDay);
         // Due time in ms, the reference point for recovering the reminder offset below.
         long fclc=fd.getTimeInMillis();
@@ -451,9 +450,9 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
                                 // Keeping the loaded id makes updateCheckOut overwrite the existing
                                 // row instead of adding one.
                                 check.setId(checkId);
-                                check.setDueDate(amount);
+                                check.setAmount(amount);
                                 check.setNote(descriptionEdit.getText().toString());
-                                check.setOwnerName(ddd.getPersianShortDate());//fdate
+                                check.setIssueDate(ddd.getPersianShortDate());//fdate
                                 check.setStatus(accountId);//account
                                 check.setBankId(payeeType);
                                 check.setBranchId(payeeId);
@@ -463,7 +462,7 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
                                 }
                                 check.setSerial(checkNumberEdit.getText().toString());
                                 ddd.setPersianDate(dateYear, dateMonth, dateDay);
-                                check.setBankName(ddd.getPersianShortDate());//ddate
+                                check.setDueDate(ddd.getPersianShortDate());//ddate
                                 long dueTime=ddd.getTimeInMillis();
 
                                 switch (reminderIndex) {
@@ -497,14 +496,14 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
                                 database.updateCheckOut(check);
                                 if (payeeType == 1) {
                                     Bank s = database.loadAccount(accountId);//fromAccount
-                                    s.setBalance(s.getBalance() - check.getDueDate());
+                                    s.setBalance(s.getBalance() - check.getAmount());
                                     database.updateAccount(s);
                                     Bank d = database.loadAccount(payeeId);//toAccount
-                                    d.setBalance(d.getBalance() + check.getDueDate());
+                                    d.setBalance(d.getBalance() + check.getAmount());
                                     database.updateAccount(d);
                                 } else if (payeeType == 0) {
                                     PersonLedger pl = database.loadPerson(payeeId);
-                                    pl.getPerson().setBalance(pl.getPerson().getBalance() - check.getDueDate());
+                                    pl.getPerson().setBalance(pl.getPerson().getBalance() - check.getAmount());
                                     database.updatePersonDetail(pl);
                                 }
                                 // Add_check.this.check is the check loaded at start, while the
@@ -512,7 +511,7 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
                                 // with currency 0, so its branch id is a person id. That person is
                                 // credited back with the amount the check had before.
                                 PersonLedger pl = database.loadPerson(Add_check.this.check.getBranchId());
-                                pl.getPerson().setBalance(pl.getPerson().getBalance() + Add_check.this.check.getDueDate());
+                                pl.getPerson().setBalance(pl.getPerson().getBalance() + Add_check.this.check.getAmount());
                                 database.updatePersonDetail(pl);
                                 setResult(RESULT_OK);
                                 finish();

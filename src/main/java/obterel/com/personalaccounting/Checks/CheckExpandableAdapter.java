@@ -99,16 +99,16 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
                 if (dao.deleteCheckOut(check.getId()) > 0) {
                     if (check.getBankId() == 1) {
                         Bank source = dao.loadAccount(check.getStatus());
-                        source.setBalance(source.getBalance() + check.getDueDate());
+                        source.setBalance(source.getBalance() + check.getAmount());
                         dao.updateAccount(source);
                         Bank target = dao.loadAccount(check.getBranchId());
-                        target.setBalance(target.getBalance() - check.getDueDate());
+                        target.setBalance(target.getBalance() - check.getAmount());
                         dao.updateAccount(target);
                     } else {
                         PersonLedger payee = dao.loadPerson(check.getBranchId());
-                        payee.getPerson().setBalance(payee.getPerson().getBalance() + check.getDueDate());
+                        payee.getPerson().setBalance(payee.getPerson().getBalance() + check.getAmount());
                         dao.updatePersonDetail(payee);
-                        long taken = (check.getCurrency() == 1 ? check.getDueDate() : 0) + check.getIssueDate();
+                        long taken = (check.getCurrency() == 1 ? check.getAmount() : 0) + check.getReturnFee();
                         if (taken != 0) {
                             Bank source = dao.loadAccount(check.getStatus());
                             source.setBalance(source.getBalance() + taken);
@@ -196,12 +196,12 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
             public void onClick(View v) {
                 if (status != 3) {
                     long wage = status == 2 ? Long.parseLong("0" + wageField.getText().toString()) : 0;
-                    source.setBalance(source.getBalance() - (status == 1 ? check.getDueDate() : wage));
+                    source.setBalance(source.getBalance() - (status == 1 ? check.getAmount() : wage));
                     dao.updateAccount(source);
-                    check.setIssueDate(wage);
+                    check.setReturnFee(wage);
                 }
                 check.setCurrency(status);
-                check.setReference(date.getDateString());
+                check.setStatusDate(date.getDateString());
                 check.setDescription(((EditText) d.findViewById(R.id.edtNotes)).getText().toString());
                 dao.updateCheckOut(check);
                 d.dismiss();
@@ -230,11 +230,11 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
         }
         ((TextView) convertView.findViewById(R.id.tvCategory)).setText(payee);
         ((TextView) convertView.findViewById(R.id.tvAmount)).setText(
-                amountFormat.format(check.getDueDate()) + " " + AppSettings.getInstance().getBaseCurrency());
+                amountFormat.format(check.getAmount()) + " " + AppSettings.getInstance().getBaseCurrency());
         String state = check.getCurrency() >= 0 && check.getCurrency() < STATUS_NAMES.length
                 ? STATUS_NAMES[check.getCurrency()] : "";
         ((TextView) convertView.findViewById(R.id.tvNote)).setText(
-                "وضعیت: " + state + " - سررسید: " + check.getBankName());
+                "وضعیت: " + state + " - سررسید: " + check.getDueDate());
 
         convertView.findViewById(R.id.ibAction).setOnClickListener(new View.OnClickListener() {
             @Override

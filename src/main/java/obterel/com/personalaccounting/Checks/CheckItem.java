@@ -18,11 +18,11 @@ public class CheckItem {
      */
     private int id;
 
-    public void setDueDate(long dueDate) {
-        this.dueDate = dueDate;
+    public void setAmount(long amount) {
+        this.amount = amount;
     }
 
-    private long dueDate;
+    private long amount;
 
     public void setSerial(String serial) {
         this.serial = serial;
@@ -44,14 +44,14 @@ public class CheckItem {
      */
     private int status;
 
-    public void setIssueDate(long issueDate) {
-        this.issueDate = issueDate;
+    public void setReturnFee(long returnFee) {
+        this.returnFee = returnFee;
     }
 
-    private long issueDate;
+    private long returnFee;
 
-    public void setBankName(String bankName) {
-        this.bankName = bankName;
+    public void setDueDate(String dueDate) {
+        this.dueDate = dueDate;
     }
 
     public int getBranchId() {
@@ -63,10 +63,10 @@ public class CheckItem {
     }
 
     private int branchId;
-    private String bankName;
+    private String dueDate;
 
-    public void setOwnerName(String ownerName) {
-        this.ownerName = ownerName;
+    public void setIssueDate(String issueDate) {
+        this.issueDate = issueDate;
     }
 
     public int getBankId() {
@@ -77,7 +77,7 @@ public class CheckItem {
         this.bankId = bankId;
     }
 
-    private String ownerName;
+    private String issueDate;
     private int bankId;
 
     public void setPayee(String payee) {
@@ -100,26 +100,26 @@ public class CheckItem {
 
     private String note;
 
-    public long getDueDate() {
-        return dueDate;
+    public long getAmount() {
+        return amount;
     }
 
     public void setDescription(String description) {
         this.description = description;
     }
 
-    public String getBankName() {
-        return bankName;
+    public String getDueDate() {
+        return dueDate;
     }
 
-    public void setReference(String reference) {
-        this.reference = reference;
+    public void setStatusDate(String statusDate) {
+        this.statusDate = statusDate;
     }
 
     private int currency;
     private String description;
-    public String getOwnerName() {
-        return ownerName;
+    public String getIssueDate() {
+        return issueDate;
     }
 
     public String getPayee() {
@@ -138,14 +138,14 @@ public class CheckItem {
         return description;
     }
 
-    public String getReference() {
-        return reference;
+    public String getStatusDate() {
+        return statusDate;
     }
 
-    private String reference;
+    private String statusDate;
 
-    public long getIssueDate() {
-        return issueDate;
+    public long getReturnFee() {
+        return returnFee;
     }
 
 

@@ -162,13 +162,13 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
 
         values.put("Status", item.getCurrency());
-        values.put("DateExport", item.getOwnerName());
+        values.put("DateExport", item.getIssueDate());
         values.put("CheckNumber", item.getSerial());
-        values.put("DateReceipt", item.getReference());
+        values.put("DateReceipt", item.getStatusDate());
         values.put("idva", item.getBranchId());
         values.put("DateReminder", item.getPayee());
-        values.put("DateStore", item.getBankName());
-        values.put("Amount", item.getDueDate());
+        values.put("DateStore", item.getDueDate());
+        values.put("Amount", item.getAmount());
         values.put("Comments", item.getNote());
         values.put("decription", item.getDescription());
         values.put("IdAccount", item.getStatus());
@@ -609,23 +609,22 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
                         // CheckItem fields hold CzechOut columns with the same mapping as
                         // insertCheckOut and updateCheckOut: currency is Status, status is
-                        // IdAccount, bank id is TypeCategory, branch id is idva, due date is
-                        // Amount, issue date is BackCheckWage.
+                        // IdAccount, bank id is TypeCategory, branch id is idva.
                         CheckItem item2 = new CheckItem();
                         item2.setId(c2.getInt(c2.getColumnIndex("IdCheck")));
                         item2.setBankId(c2.getInt(c2.getColumnIndex("TypeCategory")));
                         item2.setBranchId(c2.getInt(c2.getColumnIndex("idva")));
-                        item2.setBankName(c2.getString(c2.getColumnIndex("DateStore")));
-                        item2.setReference(c2.getString(c2.getColumnIndex("DateReceipt")));
+                        item2.setDueDate(c2.getString(c2.getColumnIndex("DateStore")));
+                        item2.setStatusDate(c2.getString(c2.getColumnIndex("DateReceipt")));
                         item2.setPayee(c2.getString(c2.getColumnIndex("DateReminder")));
-                        item2.setOwnerName(c2.getString(c2.getColumnIndex("DateExport")));
-                        item2.setDueDate(c2.getLong(c2.getColumnIndex("Amount")));
+                        item2.setIssueDate(c2.getString(c2.getColumnIndex("DateExport")));
+                        item2.setAmount(c2.getLong(c2.getColumnIndex("Amount")));
                         item2.setNote(c2.getString(c2.getColumnIndex("Comments")));
                         item2.setDescription(c2.getString(c2.getColumnIndex("decription")));
                         item2.setCurrency(c2.getInt(c2.getColumnIndex("Status")));
                         item2.setSerial(c2.getString(c2.getColumnIndex("CheckNumber")));
                         item2.setStatus(c2.getInt(c2.getColumnIndex("IdAccount")));
-                        item2.setIssueDate(
+                        item2.setReturnFee(
                                 (long) c2.getInt(c2.getColumnIndex("BackCheckWage"))
                         );
 
@@ -1343,18 +1342,18 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("Status", item.getCurrency());
-        values.put("DateExport", item.getOwnerName());
+        values.put("DateExport", item.getIssueDate());
         values.put("CheckNumber", item.getSerial());
-        values.put("DateReceipt", item.getReference());
+        values.put("DateReceipt", item.getStatusDate());
         values.put("idva", item.getBranchId());
         values.put("DateReminder", item.getPayee());
-        values.put("DateStore", item.getBankName());
-        values.put("Amount", item.getDueDate());
+        values.put("DateStore", item.getDueDate());
+        values.put("Amount", item.getAmount());
         values.put("Comments", item.getNote());
         values.put("decription", item.getDescription());
         values.put("IdAccount", item.getStatus());
         values.put("TypeCategory", item.getBankId());
-        values.put("BackCheckWage", item.getIssueDate());
+        values.put("BackCheckWage", item.getReturnFee());
         // updating row
         long result = db.update("CzechOut", values, "IdCheck=?",
                 new String[]{String.valueOf(item.getId())});
@@ -3595,17 +3594,17 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
             item.setId(cursor.getInt(cursor.getColumnIndex("IdCheck")));
             item.setBankId(cursor.getInt(cursor.getColumnIndex("TypeCategory")));
             item.setBranchId(cursor.getInt(cursor.getColumnIndex("idva")));
-            item.setBankName(cursor.getString(cursor.getColumnIndex("DateStore")));
-            item.setReference(cursor.getString(cursor.getColumnIndex("DateReceipt")));
+            item.setDueDate(cursor.getString(cursor.getColumnIndex("DateStore")));
+            item.setStatusDate(cursor.getString(cursor.getColumnIndex("DateReceipt")));
             item.setPayee(cursor.getString(cursor.getColumnIndex("DateReminder")));
-            item.setOwnerName(cursor.getString(cursor.getColumnIndex("DateExport")));
-            item.setDueDate(cursor.getLong(cursor.getColumnIndex("Amount")));
+            item.setIssueDate(cursor.getString(cursor.getColumnIndex("DateExport")));
+            item.setAmount(cursor.getLong(cursor.getColumnIndex("Amount")));
             item.setNote(cursor.getString(cursor.getColumnIndex("Comments")));
             item.setDescription(cursor.getString(cursor.getColumnIndex("decription")));
             item.setCurrency(cursor.getInt(cursor.getColumnIndex("Status")));
             item.setSerial(cursor.getString(cursor.getColumnIndex("CheckNumber")));
             item.setStatus(cursor.getInt(cursor.getColumnIndex("IdAccount")));
-            item.setIssueDate(cursor.getLong(cursor.getColumnIndex("BackCheckWage")));
+            item.setReturnFee(cursor.getLong(cursor.getColumnIndex("BackCheckWage")));
 
         } else {
             item = null;

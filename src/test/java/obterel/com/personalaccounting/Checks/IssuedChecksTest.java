@@ -31,15 +31,15 @@ public class IssuedChecksTest {
     /** A check as Add_check stores it; payeeType 0 is a person, 1 an account. */
     private static void issue(int fromAccount, int payeeType, int payee, long amount, String issued) {
         CheckItem check = new CheckItem();
-        check.setOwnerName(issued);
-        check.setBankName("1403/09/01");
+        check.setIssueDate(issued);
+        check.setDueDate("1403/09/01");
         check.setPayee("");
         check.setSerial("1");
         check.setStatus(fromAccount);
         check.setBankId(payeeType);
         check.setBranchId(payee);
         check.setCurrency(payeeType);
-        check.setDueDate(amount);
+        check.setAmount(amount);
         db().insertCheckOut(check);
     }
 
