@@ -197,21 +197,21 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
                                 personView.setError(null);
                                 PersianDate ddd = new PersianDate();
                                 ddd.setPersianDate(fromYear, fromMonth, fromDay);
-                                // CheckItem fields are reused. status holds the source account id,
-                                // bankId the payee type and branchId the payee id. payee holds the
-                                // reminder date, or "" for none.
+                                // CheckItem fields are reused. bankId holds the payee type and
+                                // branchId the payee id. payee holds the reminder date, or "" for
+                                // none.
                                 CheckItem check = new CheckItem();
                                 check.setAmount(amount);
                                 check.setNote(descriptionEdit.getText().toString());
                                 check.setIssueDate(ddd.getPersianShortDate());//fdate
-                                check.setStatus(accountId);//account
+                                check.setAccountId(accountId);//account
                                 check.setBankId(payeeType);
                                 check.setBranchId(payeeId);
-                                // currency becomes 1 only for checks paid to an account.
+                                // status becomes 1 only for checks paid to an account.
                                 // loadCheckForEdit reads this to lock the check against editing.
-                                check.setCurrency(0);
+                                check.setStatus(0);
                                 if (payeeType == 1) {
-                                    check.setCurrency(1);
+                                    check.setStatus(1);
                                 }
                                 check.setSerial(checkNumberEdit.getText().toString());//serial
                                 ddd.setPersianDate(dateYear, dateMonth, dateDay);
@@ -289,9 +289,9 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
      */
     private void loadCheckForEdit() {
         check = database.loadCheckOut(checkId);
-        // Checks paid to an account (currency 1) become read-only, and their save and delete
+        // Checks paid to an account (status 1) become read-only, and their save and delete
         // buttons are hidden.
-        if (check.getCurrency()>0 ){
+        if (check.getStatus()>0 ){
             disableEditing();
         }
         amount = check.getAmount();
@@ -400,10 +400,9 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
         // looked up as a person or an account.
         payeeId=check.getBranchId();
         payeeType=check.getBankId();
-//status means accountId
 
-        accountId=check.getStatus();
-        Bank b = database.loadAccount(check.getStatus());
+        accountId=check.getAccountId();
+        Bank b = database.loadAccount(check.getAccountId());
         if (b != null) {
             fromAccountView.setText(b.getName());
         }
@@ -453,12 +452,12 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
                                 check.setAmount(amount);
                                 check.setNote(descriptionEdit.getText().toString());
                                 check.setIssueDate(ddd.getPersianShortDate());//fdate
-                                check.setStatus(accountId);//account
+                                check.setAccountId(accountId);//account
                                 check.setBankId(payeeType);
                                 check.setBranchId(payeeId);
-                                check.setCurrency(0);
+                                check.setStatus(0);
                                 if (payeeType == 1) {
-                                    check.setCurrency(1);
+                                    check.setStatus(1);
                                 }
                                 check.setSerial(checkNumberEdit.getText().toString());
                                 ddd.setPersianDate(dateYear, dateMonth, dateDay);
@@ -508,7 +507,7 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
                                 }
                                 // Add_check.this.check is the check loaded at start, while the
                                 // local check shadows it. This save is reachable only for checks
-                                // with currency 0, so its branch id is a person id. That person is
+                                // with status 0, so its branch id is a person id. That person is
                                 // credited back with the amount the check had before.
                                 PersonLedger pl = database.loadPerson(Add_check.this.check.getBranchId());
                                 pl.getPerson().setBalance(pl.getPerson().getBalance() + Add_check.this.check.getAmount());

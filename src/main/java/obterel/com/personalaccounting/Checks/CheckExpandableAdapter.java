@@ -98,7 +98,7 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
             public void onClick(DialogInterface dialog, int which) {
                 if (dao.deleteCheckOut(check.getId()) > 0) {
                     if (check.getBankId() == 1) {
-                        Bank source = dao.loadAccount(check.getStatus());
+                        Bank source = dao.loadAccount(check.getAccountId());
                         source.setBalance(source.getBalance() + check.getAmount());
                         dao.updateAccount(source);
                         Bank target = dao.loadAccount(check.getBranchId());
@@ -108,9 +108,9 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
                         PersonLedger payee = dao.loadPerson(check.getBranchId());
                         payee.getPerson().setBalance(payee.getPerson().getBalance() + check.getAmount());
                         dao.updatePersonDetail(payee);
-                        long taken = (check.getCurrency() == 1 ? check.getAmount() : 0) + check.getReturnFee();
+                        long taken = (check.getStatus() == 1 ? check.getAmount() : 0) + check.getReturnFee();
                         if (taken != 0) {
-                            Bank source = dao.loadAccount(check.getStatus());
+                            Bank source = dao.loadAccount(check.getAccountId());
                             source.setBalance(source.getBalance() + taken);
                             dao.updateAccount(source);
                         }
@@ -130,11 +130,11 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
      */
     private void showCheckMenu(View anchor, final CheckItem check) {
         PopupMenu popup = new PopupMenu(context, anchor);
-        if (check.getCurrency() == 0) {
+        if (check.getStatus() == 0) {
             popup.getMenu().add(Menu.NONE, 1, Menu.NONE, STATUS_NAMES[1]);
             popup.getMenu().add(Menu.NONE, 2, Menu.NONE, STATUS_NAMES[2]);
         }
-        if (check.getCurrency() == 0 || check.getCurrency() == 2) {
+        if (check.getStatus() == 0 || check.getStatus() == 2) {
             popup.getMenu().add(Menu.NONE, 3, Menu.NONE, STATUS_NAMES[3]);
         }
         popup.getMenu().add(Menu.NONE, R.id.btnDelete, Menu.NONE, "حذف چک");
@@ -176,7 +176,7 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
                 }, date.getYear(), date.getMonth(), date.getDay()).show(((Activity) context).getFragmentManager(), "tag");
             }
         });
-        final Bank source = dao.loadAccount(check.getStatus());
+        final Bank source = dao.loadAccount(check.getAccountId());
         ((EditText) d.findViewById(R.id.edtaccount)).setText(source.getName());
         if (status == 3) {
             d.findViewById(R.id.rltop).setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
                     dao.updateAccount(source);
                     check.setReturnFee(wage);
                 }
-                check.setCurrency(status);
+                check.setStatus(status);
                 check.setStatusDate(date.getDateString());
                 check.setDescription(((EditText) d.findViewById(R.id.edtNotes)).getText().toString());
                 dao.updateCheckOut(check);
@@ -231,8 +231,8 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
         ((TextView) convertView.findViewById(R.id.tvCategory)).setText(payee);
         ((TextView) convertView.findViewById(R.id.tvAmount)).setText(
                 amountFormat.format(check.getAmount()) + " " + AppSettings.getInstance().getBaseCurrency());
-        String state = check.getCurrency() >= 0 && check.getCurrency() < STATUS_NAMES.length
-                ? STATUS_NAMES[check.getCurrency()] : "";
+        String state = check.getStatus() >= 0 && check.getStatus() < STATUS_NAMES.length
+                ? STATUS_NAMES[check.getStatus()] : "";
         ((TextView) convertView.findViewById(R.id.tvNote)).setText(
                 "وضعیت: " + state + " - سررسید: " + check.getDueDate());
 

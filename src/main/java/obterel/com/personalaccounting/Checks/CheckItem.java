@@ -30,19 +30,15 @@ public class CheckItem {
 
     private String serial;
 
-    public int getStatus() {
-        return status;
+    public int getAccountId() {
+        return accountId;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setAccountId(int accountId) {
+        this.accountId = accountId;
     }
 
-    /**
-     * checkinlist gives each tab one status from 0 to 5 and uses -1 to mean all checks, so a
-     * stored -1 would clash with that meaning.
-     */
-    private int status;
+    private int accountId;
 
     public void setReturnFee(long returnFee) {
         this.returnFee = returnFee;
@@ -94,8 +90,8 @@ public class CheckItem {
         this.note = note;
     }
 
-    public void setCurrency(int currency) {
-        this.currency = currency;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     private String note;
@@ -116,7 +112,11 @@ public class CheckItem {
         this.statusDate = statusDate;
     }
 
-    private int currency;
+    /**
+     * checkoutlist gives each tab one status from 0 to 4 and uses -1 to mean all checks, so a
+     * stored -1 would clash with that meaning.
+     */
+    private int status;
     private String description;
     public String getIssueDate() {
         return issueDate;
@@ -130,8 +130,8 @@ public class CheckItem {
         return note;
     }
 
-    public int getCurrency() {
-        return currency;
+    public int getStatus() {
+        return status;
     }
 
     public String getDescription() {

@@ -161,7 +161,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
         ContentValues values = new ContentValues();
 
-        values.put("Status", item.getCurrency());
+        values.put("Status", item.getStatus());
         values.put("DateExport", item.getIssueDate());
         values.put("CheckNumber", item.getSerial());
         values.put("DateReceipt", item.getStatusDate());
@@ -171,7 +171,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         values.put("Amount", item.getAmount());
         values.put("Comments", item.getNote());
         values.put("decription", item.getDescription());
-        values.put("IdAccount", item.getStatus());
+        values.put("IdAccount", item.getAccountId());
         values.put("TypeCategory", item.getBankId());
 
         int result = (int) db.insert("CzechOut", null, values);
@@ -608,8 +608,8 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                     do {
 
                         // CheckItem fields hold CzechOut columns with the same mapping as
-                        // insertCheckOut and updateCheckOut: currency is Status, status is
-                        // IdAccount, bank id is TypeCategory, branch id is idva.
+                        // insertCheckOut and updateCheckOut: bank id is TypeCategory, branch id
+                        // is idva.
                         CheckItem item2 = new CheckItem();
                         item2.setId(c2.getInt(c2.getColumnIndex("IdCheck")));
                         item2.setBankId(c2.getInt(c2.getColumnIndex("TypeCategory")));
@@ -621,9 +621,9 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                         item2.setAmount(c2.getLong(c2.getColumnIndex("Amount")));
                         item2.setNote(c2.getString(c2.getColumnIndex("Comments")));
                         item2.setDescription(c2.getString(c2.getColumnIndex("decription")));
-                        item2.setCurrency(c2.getInt(c2.getColumnIndex("Status")));
+                        item2.setStatus(c2.getInt(c2.getColumnIndex("Status")));
                         item2.setSerial(c2.getString(c2.getColumnIndex("CheckNumber")));
-                        item2.setStatus(c2.getInt(c2.getColumnIndex("IdAccount")));
+                        item2.setAccountId(c2.getInt(c2.getColumnIndex("IdAccount")));
                         item2.setReturnFee(
                                 (long) c2.getInt(c2.getColumnIndex("BackCheckWage"))
                         );
@@ -1341,7 +1341,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("Status", item.getCurrency());
+        values.put("Status", item.getStatus());
         values.put("DateExport", item.getIssueDate());
         values.put("CheckNumber", item.getSerial());
         values.put("DateReceipt", item.getStatusDate());
@@ -1351,7 +1351,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         values.put("Amount", item.getAmount());
         values.put("Comments", item.getNote());
         values.put("decription", item.getDescription());
-        values.put("IdAccount", item.getStatus());
+        values.put("IdAccount", item.getAccountId());
         values.put("TypeCategory", item.getBankId());
         values.put("BackCheckWage", item.getReturnFee());
         // updating row
@@ -3601,9 +3601,9 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
             item.setAmount(cursor.getLong(cursor.getColumnIndex("Amount")));
             item.setNote(cursor.getString(cursor.getColumnIndex("Comments")));
             item.setDescription(cursor.getString(cursor.getColumnIndex("decription")));
-            item.setCurrency(cursor.getInt(cursor.getColumnIndex("Status")));
+            item.setStatus(cursor.getInt(cursor.getColumnIndex("Status")));
             item.setSerial(cursor.getString(cursor.getColumnIndex("CheckNumber")));
-            item.setStatus(cursor.getInt(cursor.getColumnIndex("IdAccount")));
+            item.setAccountId(cursor.getInt(cursor.getColumnIndex("IdAccount")));
             item.setReturnFee(cursor.getLong(cursor.getColumnIndex("BackCheckWage")));
 
         } else {

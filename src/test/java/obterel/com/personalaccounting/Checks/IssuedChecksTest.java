@@ -35,10 +35,10 @@ public class IssuedChecksTest {
         check.setDueDate("1403/09/01");
         check.setPayee("");
         check.setSerial("1");
-        check.setStatus(fromAccount);
+        check.setAccountId(fromAccount);
         check.setBankId(payeeType);
         check.setBranchId(payee);
-        check.setCurrency(payeeType);
+        check.setStatus(payeeType);
         check.setAmount(amount);
         db().insertCheckOut(check);
     }
