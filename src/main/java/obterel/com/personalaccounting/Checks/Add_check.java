@@ -197,16 +197,13 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
                                 personView.setError(null);
                                 PersianDate ddd = new PersianDate();
                                 ddd.setPersianDate(fromYear, fromMonth, fromDay);
-                                // CheckItem fields are reused. bankId holds the payee type and
-                                // branchId the payee id. payee holds the reminder date, or "" for
-                                // none.
                                 CheckItem check = new CheckItem();
                                 check.setAmount(amount);
                                 check.setNote(descriptionEdit.getText().toString());
                                 check.setIssueDate(ddd.getPersianShortDate());//fdate
                                 check.setAccountId(accountId);//account
-                                check.setBankId(payeeType);
-                                check.setBranchId(payeeId);
+                                check.setPayeeType(payeeType);
+                                check.setPayeeId(payeeId);
                                 // status becomes 1 only for checks paid to an account.
                                 // loadCheckForEdit reads this to lock the check against editing.
                                 check.setStatus(0);
@@ -225,30 +222,30 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
                                 // reverses this mapping, so both must change together.
                                 switch (reminderIndex) {
                                     case 0:
-                                        check.setPayee("");
+                                        check.setReminderDate("");
                                         break;
                                     case 1:
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                     case 2:
                                         ddd.setTimeInMillis(subtractDays(1,dueTime));
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                     case 3:
                                         ddd.setTimeInMillis(subtractDays(2,dueTime));
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                     case 4:
                                         ddd.setTimeInMillis(subtractDays(3,dueTime));
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                     case 5:
                                         ddd.setTimeInMillis(subtractDays(7,dueTime));
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                     case 6:
                                         ddd.setTimeInMillis(subtractDays(14,dueTime));
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                 }
                                 database.insertCheckOut(check);
@@ -360,10 +357,10 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
         });
 
         //reminder date
-        if (check.getPayee().length()!=0) {
-            fd.setPersianDate(Integer.valueOf(check.getPayee().substring(0, 4)),
-                    Integer.valueOf(check.getPayee().substring(5, 7)) - 1,
-                    Integer.valueOf(check.getPayee().substring(8, 10)));
+        if (check.getReminderDate().length()!=0) {
+            fd.setPersianDate(Integer.valueOf(check.getReminderDate().substring(0, 4)),
+                    Integer.valueOf(check.getReminderDate().substring(5, 7)) - 1,
+                    Integer.valueOf(check.getReminderDate().substring(8, 10)));
             long ftoclc = fd.getTimeInMillis();
             // Converts the saved gap back to a menu index: 0→1, 1→2, 2→3, 3→4, 7→5, 14→6. Any
             // other gap leaves reminderIndex at its current value.
@@ -396,10 +393,9 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
             reminderIndex = 0;
         }
         reminderView.setText(reminderOptions[reminderIndex]);
-        // Payee id and type come from branchId and bankId, so payeeType decides whether the id is
-        // looked up as a person or an account.
-        payeeId=check.getBranchId();
-        payeeType=check.getBankId();
+        // payeeType decides whether the payee id is looked up as a person or an account.
+        payeeId=check.getPayeeId();
+        payeeType=check.getPayeeType();
 
         accountId=check.getAccountId();
         Bank b = database.loadAccount(check.getAccountId());
@@ -453,8 +449,8 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
                                 check.setNote(descriptionEdit.getText().toString());
                                 check.setIssueDate(ddd.getPersianShortDate());//fdate
                                 check.setAccountId(accountId);//account
-                                check.setBankId(payeeType);
-                                check.setBranchId(payeeId);
+                                check.setPayeeType(payeeType);
+                                check.setPayeeId(payeeId);
                                 check.setStatus(0);
                                 if (payeeType == 1) {
                                     check.setStatus(1);
@@ -466,30 +462,30 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
 
                                 switch (reminderIndex) {
                                     case 0:
-                                        check.setPayee("");
+                                        check.setReminderDate("");
                                         break;
                                     case 1:
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                     case 2:
                                         ddd.setTimeInMillis(subtractDays(1,dueTime));
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                     case 3:
                                         ddd.setTimeInMillis(subtractDays(2,dueTime));
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                     case 4:
                                         ddd.setTimeInMillis(subtractDays(3,dueTime));
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                     case 5:
                                         ddd.setTimeInMillis(subtractDays(7,dueTime));
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                     case 6:
                                         ddd.setTimeInMillis(subtractDays(14,dueTime));
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                 }
                                 database.updateCheckOut(check);
@@ -507,9 +503,9 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
                                 }
                                 // Add_check.this.check is the check loaded at start, while the
                                 // local check shadows it. This save is reachable only for checks
-                                // with status 0, so its branch id is a person id. That person is
+                                // with status 0, so its payee id is a person id. That person is
                                 // credited back with the amount the check had before.
-                                PersonLedger pl = database.loadPerson(Add_check.this.check.getBranchId());
+                                PersonLedger pl = database.loadPerson(Add_check.this.check.getPayeeId());
                                 pl.getPerson().setBalance(pl.getPerson().getBalance() + Add_check.this.check.getAmount());
                                 database.updatePersonDetail(pl);
                                 setResult(RESULT_OK);

@@ -97,15 +97,15 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
         builder.setPositiveButton("بلی", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (dao.deleteCheckOut(check.getId()) > 0) {
-                    if (check.getBankId() == 1) {
+                    if (check.getPayeeType() == 1) {
                         Bank source = dao.loadAccount(check.getAccountId());
                         source.setBalance(source.getBalance() + check.getAmount());
                         dao.updateAccount(source);
-                        Bank target = dao.loadAccount(check.getBranchId());
+                        Bank target = dao.loadAccount(check.getPayeeId());
                         target.setBalance(target.getBalance() - check.getAmount());
                         dao.updateAccount(target);
                     } else {
-                        PersonLedger payee = dao.loadPerson(check.getBranchId());
+                        PersonLedger payee = dao.loadPerson(check.getPayeeId());
                         payee.getPerson().setBalance(payee.getPerson().getBalance() + check.getAmount());
                         dao.updatePersonDetail(payee);
                         long taken = (check.getStatus() == 1 ? check.getAmount() : 0) + check.getReturnFee();
@@ -219,13 +219,13 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
         }
         final CheckItem check = (CheckItem) getChild(groupPosition, childPosition);
 
-        // bankId 1: the payee is an account; 0: a person.
+        // payeeType 1: the payee is an account; 0: a person.
         String payee = null;
-        if (check.getBankId() == 1) {
-            Bank account = dao.loadAccount(check.getBranchId());
+        if (check.getPayeeType() == 1) {
+            Bank account = dao.loadAccount(check.getPayeeId());
             if (account != null) payee = account.getName();
         } else {
-            PersonLedger person = dao.loadPerson(check.getBranchId());
+            PersonLedger person = dao.loadPerson(check.getPayeeId());
             if (person != null) payee = person.getPerson().getName();
         }
         ((TextView) convertView.findViewById(R.id.tvCategory)).setText(payee);

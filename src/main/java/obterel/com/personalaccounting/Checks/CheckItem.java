@@ -50,41 +50,41 @@ public class CheckItem {
         this.dueDate = dueDate;
     }
 
-    public int getBranchId() {
-        return branchId;
+    public int getPayeeId() {
+        return payeeId;
     }
 
-    public void setBranchId(int branchId) {
-        this.branchId = branchId;
+    public void setPayeeId(int payeeId) {
+        this.payeeId = payeeId;
     }
 
-    private int branchId;
+    private int payeeId;
     private String dueDate;
 
     public void setIssueDate(String issueDate) {
         this.issueDate = issueDate;
     }
 
-    public int getBankId() {
-        return bankId;
+    public int getPayeeType() {
+        return payeeType;
     }
 
-    public void setBankId(int bankId) {
-        this.bankId = bankId;
+    public void setPayeeType(int payeeType) {
+        this.payeeType = payeeType;
     }
 
     private String issueDate;
-    private int bankId;
+    private int payeeType;
 
-    public void setPayee(String payee) {
-        this.payee = payee;
+    public void setReminderDate(String reminderDate) {
+        this.reminderDate = reminderDate;
     }
 
     public String getSerial() {
         return serial;
     }
 
-    private String payee;
+    private String reminderDate;
 
     public void setNote(String note) {
         this.note = note;
@@ -122,8 +122,8 @@ public class CheckItem {
         return issueDate;
     }
 
-    public String getPayee() {
-        return payee;
+    public String getReminderDate() {
+        return reminderDate;
     }
 
     public String getNote() {

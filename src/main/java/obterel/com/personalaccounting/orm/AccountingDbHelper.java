@@ -165,14 +165,14 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         values.put("DateExport", item.getIssueDate());
         values.put("CheckNumber", item.getSerial());
         values.put("DateReceipt", item.getStatusDate());
-        values.put("idva", item.getBranchId());
-        values.put("DateReminder", item.getPayee());
+        values.put("idva", item.getPayeeId());
+        values.put("DateReminder", item.getReminderDate());
         values.put("DateStore", item.getDueDate());
         values.put("Amount", item.getAmount());
         values.put("Comments", item.getNote());
         values.put("decription", item.getDescription());
         values.put("IdAccount", item.getAccountId());
-        values.put("TypeCategory", item.getBankId());
+        values.put("TypeCategory", item.getPayeeType());
 
         int result = (int) db.insert("CzechOut", null, values);
 
@@ -607,16 +607,13 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
                     do {
 
-                        // CheckItem fields hold CzechOut columns with the same mapping as
-                        // insertCheckOut and updateCheckOut: bank id is TypeCategory, branch id
-                        // is idva.
                         CheckItem item2 = new CheckItem();
                         item2.setId(c2.getInt(c2.getColumnIndex("IdCheck")));
-                        item2.setBankId(c2.getInt(c2.getColumnIndex("TypeCategory")));
-                        item2.setBranchId(c2.getInt(c2.getColumnIndex("idva")));
+                        item2.setPayeeType(c2.getInt(c2.getColumnIndex("TypeCategory")));
+                        item2.setPayeeId(c2.getInt(c2.getColumnIndex("idva")));
                         item2.setDueDate(c2.getString(c2.getColumnIndex("DateStore")));
                         item2.setStatusDate(c2.getString(c2.getColumnIndex("DateReceipt")));
-                        item2.setPayee(c2.getString(c2.getColumnIndex("DateReminder")));
+                        item2.setReminderDate(c2.getString(c2.getColumnIndex("DateReminder")));
                         item2.setIssueDate(c2.getString(c2.getColumnIndex("DateExport")));
                         item2.setAmount(c2.getLong(c2.getColumnIndex("Amount")));
                         item2.setNote(c2.getString(c2.getColumnIndex("Comments")));
@@ -1345,14 +1342,14 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         values.put("DateExport", item.getIssueDate());
         values.put("CheckNumber", item.getSerial());
         values.put("DateReceipt", item.getStatusDate());
-        values.put("idva", item.getBranchId());
-        values.put("DateReminder", item.getPayee());
+        values.put("idva", item.getPayeeId());
+        values.put("DateReminder", item.getReminderDate());
         values.put("DateStore", item.getDueDate());
         values.put("Amount", item.getAmount());
         values.put("Comments", item.getNote());
         values.put("decription", item.getDescription());
         values.put("IdAccount", item.getAccountId());
-        values.put("TypeCategory", item.getBankId());
+        values.put("TypeCategory", item.getPayeeType());
         values.put("BackCheckWage", item.getReturnFee());
         // updating row
         long result = db.update("CzechOut", values, "IdCheck=?",
@@ -3592,11 +3589,11 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         CheckItem item = new CheckItem();
         if (cursor.moveToFirst()) {
             item.setId(cursor.getInt(cursor.getColumnIndex("IdCheck")));
-            item.setBankId(cursor.getInt(cursor.getColumnIndex("TypeCategory")));
-            item.setBranchId(cursor.getInt(cursor.getColumnIndex("idva")));
+            item.setPayeeType(cursor.getInt(cursor.getColumnIndex("TypeCategory")));
+            item.setPayeeId(cursor.getInt(cursor.getColumnIndex("idva")));
             item.setDueDate(cursor.getString(cursor.getColumnIndex("DateStore")));
             item.setStatusDate(cursor.getString(cursor.getColumnIndex("DateReceipt")));
-            item.setPayee(cursor.getString(cursor.getColumnIndex("DateReminder")));
+            item.setReminderDate(cursor.getString(cursor.getColumnIndex("DateReminder")));
             item.setIssueDate(cursor.getString(cursor.getColumnIndex("DateExport")));
             item.setAmount(cursor.getLong(cursor.getColumnIndex("Amount")));
             item.setNote(cursor.getString(cursor.getColumnIndex("Comments")));

@@ -33,11 +33,11 @@ public class IssuedChecksTest {
         CheckItem check = new CheckItem();
         check.setIssueDate(issued);
         check.setDueDate("1403/09/01");
-        check.setPayee("");
+        check.setReminderDate("");
         check.setSerial("1");
         check.setAccountId(fromAccount);
-        check.setBankId(payeeType);
-        check.setBranchId(payee);
+        check.setPayeeType(payeeType);
+        check.setPayeeId(payee);
         check.setStatus(payeeType);
         check.setAmount(amount);
         db().insertCheckOut(check);
