@@ -3,24 +3,25 @@ package obterel.com.personalaccounting.Checks;
 import java.util.ArrayList;
 
 /**
- * Plain holder for a named book of checks, with no checks of its own until setChecks is called.
+ * Plain holder for the checks of one issue date and their total amount, with no checks of its own
+ * until setChecks is called.
  */
 public class CheckBook {
-    public long getId() {
-        return id;
+    public long getTotalAmount() {
+        return totalAmount;
     }
 
-    public void setId(long id) {
-        this.id = id;
+    public void setTotalAmount(long totalAmount) {
+        this.totalAmount = totalAmount;
     }
 
-    private long id;
+    private long totalAmount;
 
-    public void setName(String name) {
-        this.name = name;
+    public void setIssueDate(String issueDate) {
+        this.issueDate = issueDate;
     }
 
-    private String name;
+    private String issueDate;
 
     public void setChecks(ArrayList<CheckItem> checks) {
         this.checks = checks;
@@ -36,7 +37,7 @@ public class CheckBook {
         return checks;
     }
 
-    public String getName() {
-        return name;
+    public String getIssueDate() {
+        return issueDate;
     }
 }

@@ -79,7 +79,7 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
         groups = dao.loadCheckOutGroups(status, exportStart, exportEnd, storeStart, storeEnd, personId, accountId);
         total = 0;
         for (CheckBook group : groups) {
-            total += group.getId();
+            total += group.getTotalAmount();
         }
         notifyDataSetChanged();
         totalView.setText(amountFormat.format(total) + " " + AppSettings.getInstance().getBaseCurrency());
@@ -296,9 +296,9 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
         ((ImageView) convertView.findViewById(R.id.ivAction)).setImageResource(isExpanded
                 ? R.drawable.ic_arrow_drop_up_black_48dp : R.drawable.ic_arrow_drop_down_black_48dp);
         CheckBook group = (CheckBook) getGroup(groupPosition);
-        ((TextView) convertView.findViewById(R.id.tvDate)).setText(group.getName());
+        ((TextView) convertView.findViewById(R.id.tvDate)).setText(group.getIssueDate());
         ((TextView) convertView.findViewById(R.id.tvAmount)).setText(
-                amountFormat.format(group.getId()) + " " + AppSettings.getInstance().getBaseCurrency());
+                amountFormat.format(group.getTotalAmount()) + " " + AppSettings.getInstance().getBaseCurrency());
         return convertView;
     }
 

@@ -13,9 +13,6 @@ public class CheckItem {
         this.id = id;
     }
 
-    /**
-     * This id is an int, while CheckBook ids are long.
-     */
     private int id;
 
     public void setAmount(long amount) {

@@ -579,11 +579,11 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
             do {
                 CheckBook item1 = new CheckBook();
-                item1.setName(c.getString(c.getColumnIndex("DateExport")));
-                item1.setId(c.getLong(c.getColumnIndex("TotalAmount")));
+                item1.setIssueDate(c.getString(c.getColumnIndex("DateExport")));
+                item1.setTotalAmount(c.getLong(c.getColumnIndex("TotalAmount")));
 
 
-                String query2 = "SELECT * FROM CzechOut WHERE DateExport LIKE '%" + item1.getName() + "%'";
+                String query2 = "SELECT * FROM CzechOut WHERE DateExport LIKE '%" + item1.getIssueDate() + "%'";
 
                 if (status != -1)
                     query2 += " and  Status=" + String.valueOf(status);
