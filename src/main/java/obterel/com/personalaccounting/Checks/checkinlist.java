@@ -44,8 +44,8 @@ public class checkinlist extends android.support.v7.app.AppCompatActivity {
     CheckPagerAdapter pagerAdapter;
 
     CheckFragment passedFragment;
-    CheckFragment returnedFragment;
     CheckFragment spentFragment;
+    CheckFragment returnedFragment;
 
     // Filter state for persistence
     obterel.com.personalaccounting.persindatepicker.calendar.PersianDate savedFromDate;
@@ -67,8 +67,8 @@ public class checkinlist extends android.support.v7.app.AppCompatActivity {
     obterel.com.personalaccounting.persindatepicker.calendar.PersianDate checkToDate;
 
     CheckFragment allFragment;
-    CheckFragment fragmentStatus0;
-    CheckFragment fragmentStatus1;
+    CheckFragment onHandFragment;
+    CheckFragment depositedFragment;
     CheckFragment cashedFragment;
 
     private TabLayout tabLayout;
@@ -87,20 +87,20 @@ public class checkinlist extends android.support.v7.app.AppCompatActivity {
         // position 6. Each fragment's bundle carries the "status" of the checks it lists.
         Bundle bundle = new Bundle();
         bundle.putInt("status", 5);
-        spentFragment.setArguments(bundle);
-        pagerAdapter.addFragment(spentFragment, "برگشتی");
+        returnedFragment.setArguments(bundle);
+        pagerAdapter.addFragment(returnedFragment, "برگشتی");
         Bundle bundle1 = new Bundle();
         bundle1.putInt("status", 4);
-        returnedFragment.setArguments(bundle1);
-        pagerAdapter.addFragment(returnedFragment, "خرج شده");
+        spentFragment.setArguments(bundle1);
+        pagerAdapter.addFragment(spentFragment, "خرج شده");
         Bundle bundle3 = new Bundle();
         bundle3.putInt("status", 3);
         cashedFragment.setArguments(bundle3);
         pagerAdapter.addFragment(cashedFragment, "نقد شده");
         Bundle bundle2 = new Bundle();
         bundle2.putInt("status", 1);
-        fragmentStatus1.setArguments(bundle2);
-        pagerAdapter.addFragment(fragmentStatus1, "خوابانده شده ");
+        depositedFragment.setArguments(bundle2);
+        pagerAdapter.addFragment(depositedFragment, "خوابانده شده ");
 
         Bundle bundle6 = new Bundle();
         bundle6.putInt("status", 2);
@@ -108,8 +108,8 @@ public class checkinlist extends android.support.v7.app.AppCompatActivity {
         pagerAdapter.addFragment(passedFragment, "پاس شده");
         Bundle bundle4 = new Bundle();
         bundle4.putInt("status", 0);
-        fragmentStatus0.setArguments(bundle4);
-        pagerAdapter.addFragment(fragmentStatus0, "موجود");
+        onHandFragment.setArguments(bundle4);
+        pagerAdapter.addFragment(onHandFragment, "موجود");
         Bundle bundle5 = new Bundle();
         bundle5.putInt("status", -1);
         allFragment.setArguments(bundle5);
@@ -150,12 +150,12 @@ public class checkinlist extends android.support.v7.app.AppCompatActivity {
      */
     public void applyDateFilter(obterel.com.personalaccounting.persindatepicker.calendar.PersianDate fromDate, obterel.com.personalaccounting.persindatepicker.calendar.PersianDate toDate, obterel.com.personalaccounting.persindatepicker.calendar.PersianDate checkFromDate, obterel.com.personalaccounting.persindatepicker.calendar.PersianDate checkToDate) {
         allFragment.adapter.setDateFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
-        fragmentStatus1.adapter.setDateFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
+        depositedFragment.adapter.setDateFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
         cashedFragment.adapter.setDateFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
         passedFragment.adapter.setDateFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
-        returnedFragment.adapter.setDateFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
         spentFragment.adapter.setDateFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
-        fragmentStatus0.adapter.setDateFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
+        returnedFragment.adapter.setDateFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
+        onHandFragment.adapter.setDateFilter(fromDate, toDate, checkFromDate, checkToDate, selectedPersonId);
     }
 
     /**
@@ -164,12 +164,12 @@ public class checkinlist extends android.support.v7.app.AppCompatActivity {
      */
     public void clearAllFilters() {
         allFragment.adapter.reloadData();
-        fragmentStatus1.adapter.reloadData();
+        depositedFragment.adapter.reloadData();
         cashedFragment.adapter.reloadData();
         passedFragment.adapter.reloadData();
-        returnedFragment.adapter.reloadData();
         spentFragment.adapter.reloadData();
-        fragmentStatus0.adapter.reloadData();
+        returnedFragment.adapter.reloadData();
+        onHandFragment.adapter.reloadData();
 
     }
 
@@ -179,12 +179,12 @@ public class checkinlist extends android.support.v7.app.AppCompatActivity {
      */
     public void resetFilters() {
         allFragment.adapter.setDateFilter(null, null, null, null, -1);
-        fragmentStatus1.adapter.setDateFilter(null, null, null, null, -1);
+        depositedFragment.adapter.setDateFilter(null, null, null, null, -1);
         cashedFragment.adapter.setDateFilter(null, null, null, null, -1);
         passedFragment.adapter.setDateFilter(null, null, null, null, -1);
-        returnedFragment.adapter.setDateFilter(null, null, null, null, -1);
         spentFragment.adapter.setDateFilter(null, null, null, null, -1);
-        fragmentStatus0.adapter.setDateFilter(null, null, null, null, -1);
+        returnedFragment.adapter.setDateFilter(null, null, null, null, -1);
+        onHandFragment.adapter.setDateFilter(null, null, null, null, -1);
 
     }
 
@@ -212,12 +212,12 @@ public class checkinlist extends android.support.v7.app.AppCompatActivity {
         // bundle and adds it to pagerAdapter. Reversing the order throws a NullPointerException.
         pagerAdapter = new CheckPagerAdapter(getSupportFragmentManager());
         allFragment = new CheckFragment();
-        fragmentStatus1 = new CheckFragment();
+        depositedFragment = new CheckFragment();
         cashedFragment = new CheckFragment();
         passedFragment = new CheckFragment();
-        returnedFragment = new CheckFragment();
         spentFragment = new CheckFragment();
-        fragmentStatus0 = new CheckFragment();
+        returnedFragment = new CheckFragment();
+        onHandFragment = new CheckFragment();
         initViews();
         // 6 is allFragment's position, the seventh and last page added; reordering the pages
         // changes what this index refers to.

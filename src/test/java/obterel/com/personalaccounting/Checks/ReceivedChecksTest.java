@@ -72,9 +72,9 @@ public class ReceivedChecksTest {
         checkinlist list = Robolectric.buildActivity(checkinlist.class).setup().get();
         assertEquals(2, count(list.allFragment));
         assertTrue(total(list.allFragment).startsWith("3,000"));
-        assertEquals(1, count(list.fragmentStatus0));
+        assertEquals(1, count(list.onHandFragment));
         assertEquals(1, count(list.cashedFragment));
-        assertEquals(0, count(list.spentFragment));
+        assertEquals(0, count(list.returnedFragment));
 
         shadowOf(list).clickMenuItem(R.id.menu_filter);
         Dialog filter = ShadowDialog.getLatestDialog();
@@ -94,7 +94,7 @@ public class ReceivedChecksTest {
         shadowOf(list).receiveResult(add, Activity.RESULT_OK, null);
         assertEquals(2, count(list.allFragment));
         assertTrue(total(list.allFragment), total(list.allFragment).startsWith("2,500"));
-        assertEquals(1, count(list.fragmentStatus0));
+        assertEquals(1, count(list.onHandFragment));
 
         shadowOf(list).clickMenuItem(R.id.menu_filter);
         click(ShadowDialog.getLatestDialog(), R.id.btnCancel);
@@ -180,7 +180,7 @@ public class ReceivedChecksTest {
         assertEquals(3, longOf("SELECT Status FROM CzechIN"));
         assertEquals("1403/08/02", textOf("SELECT DateReceipt FROM CzechIN"));
         assertEquals(1, count(list.cashedFragment));
-        assertEquals(0, count(list.fragmentStatus0));
+        assertEquals(0, count(list.onHandFragment));
         assertEquals("دریافت نقدی", text(childRow(list.allFragment, 0, 0), R.id.tvNote));
     }
 
@@ -201,7 +201,7 @@ public class ReceivedChecksTest {
         chooseItem(1);
         click(status, R.id.btnSave);
         assertEquals(0, accountBalance(bank));
-        assertEquals(1, count(list.fragmentStatus1));
+        assertEquals(1, count(list.depositedFragment));
 
         childRow(list.allFragment, 0, 0).findViewById(R.id.ibAction).performClick();
         assertEquals(Arrays.asList("واریز به حساب", "حذف چک"), popupTitles());
