@@ -162,7 +162,7 @@ public class checkinlist extends android.support.v7.app.AppCompatActivity {
      * Reloads each tab with the filter it already has. The saved fields and selectedPersonId are
      * left as they are, so the dialog still shows the last filter.
      */
-    public void clearAllFilters() {
+    public void reloadAllTabs() {
         allFragment.adapter.reloadData();
         depositedFragment.adapter.reloadData();
         cashedFragment.adapter.reloadData();
@@ -196,7 +196,7 @@ public class checkinlist extends android.support.v7.app.AppCompatActivity {
 
             if (resultCode == RESULT_OK) {
 
-                clearAllFilters();
+                reloadAllTabs();
             }
         }
     }

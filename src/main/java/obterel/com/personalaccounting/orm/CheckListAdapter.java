@@ -584,11 +584,11 @@ public class CheckListAdapter extends AnimatedExpandableListView.AnimatedExpanda
     }
 
     /**
-     * Every status change and every delete ends here. Clearing the host's filters is what reloads
+     * Every status change and every delete ends here. Reloading the host's tabs is what reloads
      * the list.
      */
     public void refreshParentList() {
-        ((checkinlist) context).clearAllFilters();
+        ((checkinlist) context).reloadAllTabs();
     }
 
     /**
