@@ -332,7 +332,7 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
         dateDay  =Integer.valueOf(check.getDueDate().substring(8,10));
         fd.setPersianDate(dateYear , dateMonth, dateDay);
         // Due time in ms, the reference point for recovering the reminder offset below.
-        long fclc=fd.getTimeInMillis();
+        long dueTime=fd.getTimeInMillis();
         dateView.setText(fd .getPersianShortDate());
         dateView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -361,10 +361,10 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
             fd.setPersianDate(Integer.valueOf(check.getReminderDate().substring(0, 4)),
                     Integer.valueOf(check.getReminderDate().substring(5, 7)) - 1,
                     Integer.valueOf(check.getReminderDate().substring(8, 10)));
-            long ftoclc = fd.getTimeInMillis();
+            long reminderTime = fd.getTimeInMillis();
             // Converts the saved gap back to a menu index: 0→1, 1→2, 2→3, 3→4, 7→5, 14→6. Any
             // other gap leaves reminderIndex at its current value.
-            switch (daysBetween(fclc, ftoclc)) {
+            switch (daysBetween(dueTime, reminderTime)) {
 
                 case 0:
                     reminderIndex = 1;
