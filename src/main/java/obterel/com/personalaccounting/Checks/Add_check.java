@@ -197,26 +197,22 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
                                 personView.setError(null);
                                 PersianDate ddd = new PersianDate();
                                 ddd.setPersianDate(fromYear, fromMonth, fromDay);
-                                // CheckItem fields are reused. dueDate holds the amount, ownerName
-                                // the from-date, status the source account id, bankId the payee
-                                // type and branchId the payee id. bankName holds the due date and
-                                // payee holds the reminder date, or "" for none.
                                 CheckItem check = new CheckItem();
-                                check.setDueDate(amount);
+                                check.setAmount(amount);
                                 check.setNote(descriptionEdit.getText().toString());
-                                check.setOwnerName(ddd.getPersianShortDate());//fdate
-                                check.setStatus(accountId);//account
-                                check.setBankId(payeeType);
-                                check.setBranchId(payeeId);
-                                // currency becomes 1 only for checks paid to an account.
+                                check.setIssueDate(ddd.getPersianShortDate());//fdate
+                                check.setAccountId(accountId);//account
+                                check.setPayeeType(payeeType);
+                                check.setPayeeId(payeeId);
+                                // status becomes 1 only for checks paid to an account.
                                 // loadCheckForEdit reads this to lock the check against editing.
-                                check.setCurrency(0);
+                                check.setStatus(0);
                                 if (payeeType == 1) {
-                                    check.setCurrency(1);
+                                    check.setStatus(1);
                                 }
                                 check.setSerial(checkNumberEdit.getText().toString());//serial
                                 ddd.setPersianDate(dateYear, dateMonth, dateDay);
-                                check.setBankName(ddd.getPersianShortDate());//ddate
+                                check.setDueDate(ddd.getPersianShortDate());//ddate
                                 // Take the due time before the switch moves ddd back, because each
                                 // reminder date is counted from the due date.
                                 long dueTime=ddd.getTimeInMillis();
@@ -226,30 +222,30 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
                                 // reverses this mapping, so both must change together.
                                 switch (reminderIndex) {
                                     case 0:
-                                        check.setPayee("");
+                                        check.setReminderDate("");
                                         break;
                                     case 1:
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                     case 2:
                                         ddd.setTimeInMillis(subtractDays(1,dueTime));
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                     case 3:
                                         ddd.setTimeInMillis(subtractDays(2,dueTime));
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                     case 4:
                                         ddd.setTimeInMillis(subtractDays(3,dueTime));
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                     case 5:
                                         ddd.setTimeInMillis(subtractDays(7,dueTime));
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                     case 6:
                                         ddd.setTimeInMillis(subtractDays(14,dueTime));
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                 }
                                 database.insertCheckOut(check);
@@ -257,14 +253,14 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
                                 // payee account. A person payee only lowers that person's balance.
                                 if (payeeType == 1) {//account
                                     Bank s = database.loadAccount(accountId);//fromAccount
-                                    s.setBalance(s.getBalance() - check.getDueDate());
+                                    s.setBalance(s.getBalance() - check.getAmount());
                                     database.updateAccount(s);
                                     Bank d = database.loadAccount(payeeId);//toAccount
-                                    d.setBalance(d.getBalance() + check.getDueDate());
+                                    d.setBalance(d.getBalance() + check.getAmount());
                                     database.updateAccount(d);
                                 } else if (payeeType == 0) {
                                     PersonLedger pl = database.loadPerson(payeeId);
-                                    pl.getPerson().setBalance(pl.getPerson().getBalance() - check.getDueDate());
+                                    pl.getPerson().setBalance(pl.getPerson().getBalance() - check.getAmount());
                                     database.updatePersonDetail(pl);
                                 }
                                 setResult(RESULT_OK);
@@ -290,20 +286,20 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
      */
     private void loadCheckForEdit() {
         check = database.loadCheckOut(checkId);
-        // Checks paid to an account (currency 1) become read-only, and their save and delete
+        // Checks paid to an account (status 1) become read-only, and their save and delete
         // buttons are hidden.
-        if (check.getCurrency()>0 ){
+        if (check.getStatus()>0 ){
             disableEditing();
         }
-        amount = check.getDueDate();
-        amountEdit.setText(String.valueOf(check.getDueDate()));
+        amount = check.getAmount();
+        amountEdit.setText(String.valueOf(check.getAmount()));
 
         checkNumberEdit.setText(check.getSerial());
         descriptionEdit.setText(check.getNote());
         //fromDate
-        fromYear =Integer.valueOf(check.getOwnerName().substring(0,4));
-        fromMonth=Integer.valueOf(check.getOwnerName().substring(5,7))-1;
-        fromDay  =Integer.valueOf(check.getOwnerName().substring(8,10));
+        fromYear =Integer.valueOf(check.getIssueDate().substring(0,4));
+        fromMonth=Integer.valueOf(check.getIssueDate().substring(5,7))-1;
+        fromDay  =Integer.valueOf(check.getIssueDate().substring(8,10));
         PersianDate fd = new PersianDate();
         fd.setPersianDate(fromYear , fromMonth, fromDay);
 
@@ -331,12 +327,12 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
         });
 
         //dueDate
-        dateYear =Integer.valueOf(check.getBankName().substring(0,4));
-        dateMonth=Integer.valueOf(check.getBankName().substring(5,7))-1;
-        dateDay  =Integer.valueOf(check.getBankName().substring(8,10));
+        dateYear =Integer.valueOf(check.getDueDate().substring(0,4));
+        dateMonth=Integer.valueOf(check.getDueDate().substring(5,7))-1;
+        dateDay  =Integer.valueOf(check.getDueDate().substring(8,10));
         fd.setPersianDate(dateYear , dateMonth, dateDay);
         // Due time in ms, the reference point for recovering the reminder offset below.
-        long fclc=fd.getTimeInMillis();
+        long dueTime=fd.getTimeInMillis();
         dateView.setText(fd .getPersianShortDate());
         dateView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -361,14 +357,14 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
         });
 
         //reminder date
-        if (check.getPayee().length()!=0) {
-            fd.setPersianDate(Integer.valueOf(check.getPayee().substring(0, 4)),
-                    Integer.valueOf(check.getPayee().substring(5, 7)) - 1,
-                    Integer.valueOf(check.getPayee().substring(8, 10)));
-            long ftoclc = fd.getTimeInMillis();
+        if (check.getReminderDate().length()!=0) {
+            fd.setPersianDate(Integer.valueOf(check.getReminderDate().substring(0, 4)),
+                    Integer.valueOf(check.getReminderDate().substring(5, 7)) - 1,
+                    Integer.valueOf(check.getReminderDate().substring(8, 10)));
+            long reminderTime = fd.getTimeInMillis();
             // Converts the saved gap back to a menu index: 0→1, 1→2, 2→3, 3→4, 7→5, 14→6. Any
             // other gap leaves reminderIndex at its current value.
-            switch (daysBetween(fclc, ftoclc)) {
+            switch (daysBetween(dueTime, reminderTime)) {
 
                 case 0:
                     reminderIndex = 1;
@@ -397,14 +393,12 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
             reminderIndex = 0;
         }
         reminderView.setText(reminderOptions[reminderIndex]);
-        // Payee id and type come from branchId and bankId, so payeeType decides whether the id is
-        // looked up as a person or an account.
-        payeeId=check.getBranchId();
-        payeeType=check.getBankId();
-//status means accountId
+        // payeeType decides whether the payee id is looked up as a person or an account.
+        payeeId=check.getPayeeId();
+        payeeType=check.getPayeeType();
 
-        accountId=check.getStatus();
-        Bank b = database.loadAccount(check.getStatus());
+        accountId=check.getAccountId();
+        Bank b = database.loadAccount(check.getAccountId());
         if (b != null) {
             fromAccountView.setText(b.getName());
         }
@@ -451,68 +445,68 @@ int fromYear,fromMonth,fromDay,dateYear,dateMonth,dateDay,payeeType=0;
                                 // Keeping the loaded id makes updateCheckOut overwrite the existing
                                 // row instead of adding one.
                                 check.setId(checkId);
-                                check.setDueDate(amount);
+                                check.setAmount(amount);
                                 check.setNote(descriptionEdit.getText().toString());
-                                check.setOwnerName(ddd.getPersianShortDate());//fdate
-                                check.setStatus(accountId);//account
-                                check.setBankId(payeeType);
-                                check.setBranchId(payeeId);
-                                check.setCurrency(0);
+                                check.setIssueDate(ddd.getPersianShortDate());//fdate
+                                check.setAccountId(accountId);//account
+                                check.setPayeeType(payeeType);
+                                check.setPayeeId(payeeId);
+                                check.setStatus(0);
                                 if (payeeType == 1) {
-                                    check.setCurrency(1);
+                                    check.setStatus(1);
                                 }
                                 check.setSerial(checkNumberEdit.getText().toString());
                                 ddd.setPersianDate(dateYear, dateMonth, dateDay);
-                                check.setBankName(ddd.getPersianShortDate());//ddate
+                                check.setDueDate(ddd.getPersianShortDate());//ddate
                                 long dueTime=ddd.getTimeInMillis();
 
                                 switch (reminderIndex) {
                                     case 0:
-                                        check.setPayee("");
+                                        check.setReminderDate("");
                                         break;
                                     case 1:
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                     case 2:
                                         ddd.setTimeInMillis(subtractDays(1,dueTime));
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                     case 3:
                                         ddd.setTimeInMillis(subtractDays(2,dueTime));
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                     case 4:
                                         ddd.setTimeInMillis(subtractDays(3,dueTime));
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                     case 5:
                                         ddd.setTimeInMillis(subtractDays(7,dueTime));
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                     case 6:
                                         ddd.setTimeInMillis(subtractDays(14,dueTime));
-                                        check.setPayee(ddd.getPersianShortDate());
+                                        check.setReminderDate(ddd.getPersianShortDate());
                                         break;
                                 }
                                 database.updateCheckOut(check);
                                 if (payeeType == 1) {
                                     Bank s = database.loadAccount(accountId);//fromAccount
-                                    s.setBalance(s.getBalance() - check.getDueDate());
+                                    s.setBalance(s.getBalance() - check.getAmount());
                                     database.updateAccount(s);
                                     Bank d = database.loadAccount(payeeId);//toAccount
-                                    d.setBalance(d.getBalance() + check.getDueDate());
+                                    d.setBalance(d.getBalance() + check.getAmount());
                                     database.updateAccount(d);
                                 } else if (payeeType == 0) {
                                     PersonLedger pl = database.loadPerson(payeeId);
-                                    pl.getPerson().setBalance(pl.getPerson().getBalance() - check.getDueDate());
+                                    pl.getPerson().setBalance(pl.getPerson().getBalance() - check.getAmount());
                                     database.updatePersonDetail(pl);
                                 }
                                 // Add_check.this.check is the check loaded at start, while the
                                 // local check shadows it. This save is reachable only for checks
-                                // with currency 0, so its branch id is a person id. That person is
+                                // with status 0, so its payee id is a person id. That person is
                                 // credited back with the amount the check had before.
-                                PersonLedger pl = database.loadPerson(Add_check.this.check.getBranchId());
-                                pl.getPerson().setBalance(pl.getPerson().getBalance() + Add_check.this.check.getDueDate());
+                                PersonLedger pl = database.loadPerson(Add_check.this.check.getPayeeId());
+                                pl.getPerson().setBalance(pl.getPerson().getBalance() + Add_check.this.check.getAmount());
                                 database.updatePersonDetail(pl);
                                 setResult(RESULT_OK);
                                 finish();

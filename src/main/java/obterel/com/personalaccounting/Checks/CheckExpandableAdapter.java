@@ -79,7 +79,7 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
         groups = dao.loadCheckOutGroups(status, exportStart, exportEnd, storeStart, storeEnd, personId, accountId);
         total = 0;
         for (CheckBook group : groups) {
-            total += group.getId();
+            total += group.getTotalAmount();
         }
         notifyDataSetChanged();
         totalView.setText(amountFormat.format(total) + " " + AppSettings.getInstance().getBaseCurrency());
@@ -97,20 +97,20 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
         builder.setPositiveButton("بلی", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (dao.deleteCheckOut(check.getId()) > 0) {
-                    if (check.getBankId() == 1) {
-                        Bank source = dao.loadAccount(check.getStatus());
-                        source.setBalance(source.getBalance() + check.getDueDate());
+                    if (check.getPayeeType() == 1) {
+                        Bank source = dao.loadAccount(check.getAccountId());
+                        source.setBalance(source.getBalance() + check.getAmount());
                         dao.updateAccount(source);
-                        Bank target = dao.loadAccount(check.getBranchId());
-                        target.setBalance(target.getBalance() - check.getDueDate());
+                        Bank target = dao.loadAccount(check.getPayeeId());
+                        target.setBalance(target.getBalance() - check.getAmount());
                         dao.updateAccount(target);
                     } else {
-                        PersonLedger payee = dao.loadPerson(check.getBranchId());
-                        payee.getPerson().setBalance(payee.getPerson().getBalance() + check.getDueDate());
+                        PersonLedger payee = dao.loadPerson(check.getPayeeId());
+                        payee.getPerson().setBalance(payee.getPerson().getBalance() + check.getAmount());
                         dao.updatePersonDetail(payee);
-                        long taken = (check.getCurrency() == 1 ? check.getDueDate() : 0) + check.getIssueDate();
+                        long taken = (check.getStatus() == 1 ? check.getAmount() : 0) + check.getReturnFee();
                         if (taken != 0) {
-                            Bank source = dao.loadAccount(check.getStatus());
+                            Bank source = dao.loadAccount(check.getAccountId());
                             source.setBalance(source.getBalance() + taken);
                             dao.updateAccount(source);
                         }
@@ -130,11 +130,11 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
      */
     private void showCheckMenu(View anchor, final CheckItem check) {
         PopupMenu popup = new PopupMenu(context, anchor);
-        if (check.getCurrency() == 0) {
+        if (check.getStatus() == 0) {
             popup.getMenu().add(Menu.NONE, 1, Menu.NONE, STATUS_NAMES[1]);
             popup.getMenu().add(Menu.NONE, 2, Menu.NONE, STATUS_NAMES[2]);
         }
-        if (check.getCurrency() == 0 || check.getCurrency() == 2) {
+        if (check.getStatus() == 0 || check.getStatus() == 2) {
             popup.getMenu().add(Menu.NONE, 3, Menu.NONE, STATUS_NAMES[3]);
         }
         popup.getMenu().add(Menu.NONE, R.id.btnDelete, Menu.NONE, "حذف چک");
@@ -176,7 +176,7 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
                 }, date.getYear(), date.getMonth(), date.getDay()).show(((Activity) context).getFragmentManager(), "tag");
             }
         });
-        final Bank source = dao.loadAccount(check.getStatus());
+        final Bank source = dao.loadAccount(check.getAccountId());
         ((EditText) d.findViewById(R.id.edtaccount)).setText(source.getName());
         if (status == 3) {
             d.findViewById(R.id.rltop).setVisibility(View.GONE);
@@ -196,12 +196,12 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
             public void onClick(View v) {
                 if (status != 3) {
                     long wage = status == 2 ? Long.parseLong("0" + wageField.getText().toString()) : 0;
-                    source.setBalance(source.getBalance() - (status == 1 ? check.getDueDate() : wage));
+                    source.setBalance(source.getBalance() - (status == 1 ? check.getAmount() : wage));
                     dao.updateAccount(source);
-                    check.setIssueDate(wage);
+                    check.setReturnFee(wage);
                 }
-                check.setCurrency(status);
-                check.setReference(date.getDateString());
+                check.setStatus(status);
+                check.setStatusDate(date.getDateString());
                 check.setDescription(((EditText) d.findViewById(R.id.edtNotes)).getText().toString());
                 dao.updateCheckOut(check);
                 d.dismiss();
@@ -219,22 +219,22 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
         }
         final CheckItem check = (CheckItem) getChild(groupPosition, childPosition);
 
-        // bankId 1: the payee is an account; 0: a person.
+        // payeeType 1: the payee is an account; 0: a person.
         String payee = null;
-        if (check.getBankId() == 1) {
-            Bank account = dao.loadAccount(check.getBranchId());
+        if (check.getPayeeType() == 1) {
+            Bank account = dao.loadAccount(check.getPayeeId());
             if (account != null) payee = account.getName();
         } else {
-            PersonLedger person = dao.loadPerson(check.getBranchId());
+            PersonLedger person = dao.loadPerson(check.getPayeeId());
             if (person != null) payee = person.getPerson().getName();
         }
         ((TextView) convertView.findViewById(R.id.tvCategory)).setText(payee);
         ((TextView) convertView.findViewById(R.id.tvAmount)).setText(
-                amountFormat.format(check.getDueDate()) + " " + AppSettings.getInstance().getBaseCurrency());
-        String state = check.getCurrency() >= 0 && check.getCurrency() < STATUS_NAMES.length
-                ? STATUS_NAMES[check.getCurrency()] : "";
+                amountFormat.format(check.getAmount()) + " " + AppSettings.getInstance().getBaseCurrency());
+        String state = check.getStatus() >= 0 && check.getStatus() < STATUS_NAMES.length
+                ? STATUS_NAMES[check.getStatus()] : "";
         ((TextView) convertView.findViewById(R.id.tvNote)).setText(
-                "وضعیت: " + state + " - سررسید: " + check.getBankName());
+                "وضعیت: " + state + " - سررسید: " + check.getDueDate());
 
         convertView.findViewById(R.id.ibAction).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -296,9 +296,9 @@ public class CheckExpandableAdapter extends AnimatedExpandableListView.AnimatedE
         ((ImageView) convertView.findViewById(R.id.ivAction)).setImageResource(isExpanded
                 ? R.drawable.ic_arrow_drop_up_black_48dp : R.drawable.ic_arrow_drop_down_black_48dp);
         CheckBook group = (CheckBook) getGroup(groupPosition);
-        ((TextView) convertView.findViewById(R.id.tvDate)).setText(group.getName());
+        ((TextView) convertView.findViewById(R.id.tvDate)).setText(group.getIssueDate());
         ((TextView) convertView.findViewById(R.id.tvAmount)).setText(
-                amountFormat.format(group.getId()) + " " + AppSettings.getInstance().getBaseCurrency());
+                amountFormat.format(group.getTotalAmount()) + " " + AppSettings.getInstance().getBaseCurrency());
         return convertView;
     }
 

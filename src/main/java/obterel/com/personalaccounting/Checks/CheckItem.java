@@ -13,16 +13,13 @@ public class CheckItem {
         this.id = id;
     }
 
-    /**
-     * This id is an int, while CheckBook ids are long.
-     */
     private int id;
 
-    public void setDueDate(long dueDate) {
-        this.dueDate = dueDate;
+    public void setAmount(long amount) {
+        this.amount = amount;
     }
 
-    private long dueDate;
+    private long amount;
 
     public void setSerial(String serial) {
         this.serial = serial;
@@ -30,122 +27,122 @@ public class CheckItem {
 
     private String serial;
 
-    public int getStatus() {
-        return status;
+    public int getAccountId() {
+        return accountId;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setAccountId(int accountId) {
+        this.accountId = accountId;
     }
 
-    /**
-     * checkinlist gives each tab one status from 0 to 5 and uses -1 to mean all checks, so a
-     * stored -1 would clash with that meaning.
-     */
-    private int status;
+    private int accountId;
 
-    public void setIssueDate(long issueDate) {
+    public void setReturnFee(long returnFee) {
+        this.returnFee = returnFee;
+    }
+
+    private long returnFee;
+
+    public void setDueDate(String dueDate) {
+        this.dueDate = dueDate;
+    }
+
+    public int getPayeeId() {
+        return payeeId;
+    }
+
+    public void setPayeeId(int payeeId) {
+        this.payeeId = payeeId;
+    }
+
+    private int payeeId;
+    private String dueDate;
+
+    public void setIssueDate(String issueDate) {
         this.issueDate = issueDate;
     }
 
-    private long issueDate;
-
-    public void setBankName(String bankName) {
-        this.bankName = bankName;
+    public int getPayeeType() {
+        return payeeType;
     }
 
-    public int getBranchId() {
-        return branchId;
+    public void setPayeeType(int payeeType) {
+        this.payeeType = payeeType;
     }
 
-    public void setBranchId(int branchId) {
-        this.branchId = branchId;
-    }
+    private String issueDate;
+    private int payeeType;
 
-    private int branchId;
-    private String bankName;
-
-    public void setOwnerName(String ownerName) {
-        this.ownerName = ownerName;
-    }
-
-    public int getBankId() {
-        return bankId;
-    }
-
-    public void setBankId(int bankId) {
-        this.bankId = bankId;
-    }
-
-    private String ownerName;
-    private int bankId;
-
-    public void setPayee(String payee) {
-        this.payee = payee;
+    public void setReminderDate(String reminderDate) {
+        this.reminderDate = reminderDate;
     }
 
     public String getSerial() {
         return serial;
     }
 
-    private String payee;
+    private String reminderDate;
 
     public void setNote(String note) {
         this.note = note;
     }
 
-    public void setCurrency(int currency) {
-        this.currency = currency;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     private String note;
 
-    public long getDueDate() {
-        return dueDate;
+    public long getAmount() {
+        return amount;
     }
 
     public void setDescription(String description) {
         this.description = description;
     }
 
-    public String getBankName() {
-        return bankName;
+    public String getDueDate() {
+        return dueDate;
     }
 
-    public void setReference(String reference) {
-        this.reference = reference;
+    public void setStatusDate(String statusDate) {
+        this.statusDate = statusDate;
     }
 
-    private int currency;
+    /**
+     * checkoutlist gives each tab one status from 0 to 4 and uses -1 to mean all checks, so a
+     * stored -1 would clash with that meaning.
+     */
+    private int status;
     private String description;
-    public String getOwnerName() {
-        return ownerName;
+    public String getIssueDate() {
+        return issueDate;
     }
 
-    public String getPayee() {
-        return payee;
+    public String getReminderDate() {
+        return reminderDate;
     }
 
     public String getNote() {
         return note;
     }
 
-    public int getCurrency() {
-        return currency;
+    public int getStatus() {
+        return status;
     }
 
     public String getDescription() {
         return description;
     }
 
-    public String getReference() {
-        return reference;
+    public String getStatusDate() {
+        return statusDate;
     }
 
-    private String reference;
+    private String statusDate;
 
-    public long getIssueDate() {
-        return issueDate;
+    public long getReturnFee() {
+        return returnFee;
     }
 
 
