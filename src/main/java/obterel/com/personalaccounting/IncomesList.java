@@ -136,7 +136,7 @@ public class IncomesList extends AppCompatActivity {
         // and labels and entries stay paired through j. With no groups, both lists stay empty and
         // the chart is given empty data.
         for (i = adapter.getGroups().size() - 1; i >= 0; i--) {
-            DayGroup g = (DayGroup) adapter.getGroups().get(i);
+            DayGroup g = adapter.getGroups().get(i);
             // The label is the group's date string from index 8 onward. A date shorter than 8
             // characters would throw StringIndexOutOfBoundsException.
             xVals.add(g.getDate().substring(8));
