@@ -80,7 +80,7 @@ public class IncomeListPerson extends android.support.v7.app.AppCompatActivity {
 
             // setStatusBarColor exists only from API 21, so older devices keep the default status
             // bar.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Set the colour of the status bar.
                 Window window = getWindow();
                 window.setStatusBarColor(getResources().getColor(
