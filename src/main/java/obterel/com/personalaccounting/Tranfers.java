@@ -84,9 +84,9 @@ public class Tranfers extends android.support.v7.app.AppCompatActivity {
     protected void onActivityResult( int requestCode, int resultCode, Intent data){
 
         if( requestCode == 1 ) {
-            // -1 is Activity.RESULT_OK. Request code 1 matches the launch from the add button, so
+            // Request code 1 matches the launch from the add button, so
             // the list reloads only after a transfer is saved.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 //saved
                 if (adapter != null) adapter.reload(fromDate.toDbDate(), toDate.toDbDate(), accountId); else loadTransfers();
 

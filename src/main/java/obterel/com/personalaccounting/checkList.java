@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -197,10 +198,10 @@ public class checkList extends AppCompatActivity {
             dialog.setContentView(R.layout.checkfilter);
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             layoutParams.copyFrom(dialog.getWindow().getAttributes());
-            // -1 is MATCH_PARENT and 17 is Gravity.CENTER, so the filter dialog fills the window.
-            layoutParams.width = -1;
-            layoutParams.height = -1;
-            layoutParams.gravity = 17;
+            // The filter dialog fills the window.
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+            layoutParams.gravity = Gravity.CENTER;
             final EditText fromDateField = ( EditText ) dialog.findViewById(R.id.edtFromDate);
             final EditText fromCheckDateField = ( EditText ) dialog.findViewById(R.id.edtFromDatecheck);
             final EditText toDateField = ( EditText ) dialog.findViewById(R.id.edtToDate);
