@@ -403,26 +403,25 @@ public class main2layout extends android.support.v7.app.AppCompatActivity {
     }
 
     /**
-     * As a side effect it rebuilds permissionMessages in the order read, receive, storage. A
-     * result of 0 is PERMISSION_GRANTED.
+     * As a side effect it rebuilds permissionMessages in the order read, receive, storage.
      */
     private boolean checkSmsPermissions() {
-        int result = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
-        int result1 = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS);
-        int result3 = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readSmsResult = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
+        int receiveSmsResult = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS);
+        int storageResult = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         permissionMessages.clear();
-        if (result!=0)
+        if (readSmsResult!=PackageManager.PERMISSION_GRANTED)
             permissionMessages.add("خواندن پیامک");
-        if (result1!=0)
+        if (receiveSmsResult!=PackageManager.PERMISSION_GRANTED)
             permissionMessages.add("دریافت پیامک");
-        if (result3!=0)
+        if (storageResult!=PackageManager.PERMISSION_GRANTED)
             permissionMessages.add("نوشتن روی حافظه");
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED && result3==PackageManager.PERMISSION_GRANTED;
+        return readSmsResult == PackageManager.PERMISSION_GRANTED && receiveSmsResult == PackageManager.PERMISSION_GRANTED && storageResult==PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean hasStoragePermission() {
-        int result3 = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return result3==PackageManager.PERMISSION_GRANTED;
+        int storageResult = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return storageResult==PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestSmsPermissions() {
