@@ -58,7 +58,7 @@ public class main2layout extends android.support.v7.app.AppCompatActivity {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private Toolbar toolbar;
-    SettingsFragment chargeFragment;
+    SettingsFragment settingsFragment;
     FontAswoneTextView warningView;
     HomeFragment homeFragment;
     /**
@@ -86,9 +86,9 @@ public class main2layout extends android.support.v7.app.AppCompatActivity {
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new ReportFragment(), "");
         // Kept so SmsLoadTask can pass it the message count.
-        chargeFragment=new SettingsFragment();
+        settingsFragment=new SettingsFragment();
         adapter.addFragment(new TopUpFragment(), "");
-        adapter.addFragment(chargeFragment, "");
+        adapter.addFragment(settingsFragment, "");
         homeFragment=new HomeFragment();
         adapter.addFragment(homeFragment, "");
         viewPager.setAdapter(adapter);
@@ -390,9 +390,9 @@ public class main2layout extends android.support.v7.app.AppCompatActivity {
          */
         protected void showSmsCount(Void voids){
             if (smsResult!=null) {
-                chargeFragment.setNewSmsCount(smsResult.getMessages() != null ? smsResult.getMessages().size() : 0);
+                settingsFragment.setNewSmsCount(smsResult.getMessages() != null ? smsResult.getMessages().size() : 0);
             }else {
-                chargeFragment.setNewSmsCount(0);
+                settingsFragment.setNewSmsCount(0);
             }
         }
 

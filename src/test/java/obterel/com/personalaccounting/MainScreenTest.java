@@ -305,7 +305,7 @@ public class MainScreenTest extends FormTestBase {
     public void operationsTabOpensEachOfItsScreens() {
         main2layout main = open(main2layout.class, null);
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();
-        View page = main.chargeFragment.getView();
+        View page = main.settingsFragment.getView();
         int[] icons = {R.id.ivPerson, R.id.ivGroupPerson, R.id.ivLoan, R.id.ivGroupExpense, R.id.ivGroupIncome,
                 R.id.ivCheckout, R.id.ivCheck, R.id.ivSMS, R.id.ivTransfors, R.id.ivreminder};
         Class<?>[] screens = {listPerson.class, list_category.class, loanList.class, list_category.class, list_category.class,
