@@ -33,7 +33,7 @@ import obterel.com.personalaccounting.orm.RecyclerViewEmptySupport;
 public class acounts extends AppCompatActivity {
 
 
-    private AccountingDbHelper balance;
+    private AccountingDbHelper dbHelper;
 
     private RecyclerViewEmptySupport listView;
     private AccountAdapter adapter;
@@ -65,7 +65,7 @@ public class acounts extends AppCompatActivity {
             // The same format as in onCreate: a whole total such as 1500.0 prints with no fraction
             // digits.
             formatter.setDecimalSeparatorAlwaysShown(false);
-            balanceView.setText(formatter.format(balance.sumAccountBalances())+" "+AppSettings.getInstance().getBaseCurrency());
+            balanceView.setText(formatter.format(dbHelper.sumAccountBalances())+" "+AppSettings.getInstance().getBaseCurrency());
         }
 
 
@@ -93,7 +93,7 @@ public class acounts extends AppCompatActivity {
 
 
 
-        balance =new AccountingDbHelper(this);
+        dbHelper =new AccountingDbHelper(this);
 
          listView=(RecyclerViewEmptySupport)findViewById(R.id.list1);
         FloatingActionButton btn=(FloatingActionButton)findViewById(R.id.ivAdd);
@@ -122,7 +122,7 @@ public class acounts extends AppCompatActivity {
         balanceView=(TextView)findViewById(R.id.tvBalance);
         // Formatted the same way as in onActivityResult, then followed by the base currency from
         // AppSettings.
-        balanceView.setText(formatter.format(balance.sumAccountBalances())+" "+AppSettings.getInstance().getBaseCurrency());
+        balanceView.setText(formatter.format(dbHelper.sumAccountBalances())+" "+AppSettings.getInstance().getBaseCurrency());
 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
