@@ -32,8 +32,8 @@ public class Splash extends AppCompatActivity {
         int res = 0;
         String[] permissions = new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_SMS, android.Manifest.permission.RECEIVE_SMS};
 
-        for (String perms : permissions) {
-            res = ContextCompat.checkSelfPermission(getApplicationContext(), perms);
+        for (String permission : permissions) {
+            res = ContextCompat.checkSelfPermission(getApplicationContext(), permission);
             if (!(res == PackageManager.PERMISSION_GRANTED)) {
                 return false;
             }
@@ -97,14 +97,14 @@ public class Splash extends AppCompatActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean locationAccepted = false;
+        boolean permissionGranted = false;
         switch (requestCode) {
 
             case 200:
                 if (grantResults.length > 0) {
-                    locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    locationAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    locationAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    permissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    permissionGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    permissionGranted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                     if (launchPending) {
                         new Handler().postDelayed(new StartMainRunnable(), 1000);
                         launchPending = false;
@@ -140,18 +140,18 @@ public class Splash extends AppCompatActivity {
     public class FadeInAnimationListener implements Animation.AnimationListener {
 
         Animation nextAnimation;
-        ImageView logoView;
+        ImageView nameView;
 
-        public FadeInAnimationListener(ImageView logoView) {
-            this.logoView = logoView;
+        public FadeInAnimationListener(ImageView nameView) {
+            this.nameView = nameView;
         }
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            logoView.setVisibility(View.VISIBLE);
+            nameView.setVisibility(View.VISIBLE);
             nextAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.abc_fade_in);
             nextAnimation.setDuration(3000);
-            logoView.startAnimation(nextAnimation);
+            nameView.startAnimation(nextAnimation);
         }
 
         @Override
