@@ -205,10 +205,10 @@ public class TransforAccount extends AppCompatActivity {
                 // amount and wage count as available only when the source is unchanged.
                 // Declining leaves the data unchanged and the screen open.
                 if ((wage + amount) > (fromAccount.getBalance() + (fromAccountId == transfer.getFromAccount() ? transfer.getAmount() + transfer.getBalance() : 0))) {
-                    AlertDialog.Builder dialogDelete = new AlertDialog.Builder(TransforAccount.this)
+                    AlertDialog.Builder overdraftDialog = new AlertDialog.Builder(TransforAccount.this)
                             .setTitle("موجودی کافی نمی باشد!!")
                             .setMessage("آیا می خواهید حساب منفی شود؟");
-                    dialogDelete.setPositiveButton("بلی", new DialogInterface.OnClickListener() {
+                    overdraftDialog.setPositiveButton("بلی", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             // Balances change only after the transfer row is saved. A -1 result
@@ -225,8 +225,8 @@ public class TransforAccount extends AppCompatActivity {
                             }
                         }
                     });
-                    dialogDelete.setNegativeButton("خیر", null);
-                    dialogDelete.show();
+                    overdraftDialog.setNegativeButton("خیر", null);
+                    overdraftDialog.show();
                     return;
                 }
                 if (database.updateTransfer(newTransfer) != -1) {
@@ -275,15 +275,15 @@ public class TransforAccount extends AppCompatActivity {
         if (transferId == -2) {
             // extract the sms values
             Intent intent = getIntent();
-            String date2 = intent.getStringExtra("date");
+            String smsDate = intent.getStringExtra("date");
             // extract the year, month ,day from a date
-            year = Integer.valueOf(date2.substring(0, 4));
-            month = Integer.valueOf(date2.substring(5, 7)) - 1;
-            day = Integer.valueOf(date2.substring(8, 10));
+            year = Integer.valueOf(smsDate.substring(0, 4));
+            month = Integer.valueOf(smsDate.substring(5, 7)) - 1;
+            day = Integer.valueOf(smsDate.substring(8, 10));
             persianDate.setDate(year, month, day);
 
             notesEdit.setText(intent.getStringExtra("Commnent"));
-            dateEdit.setText(date2);
+            dateEdit.setText(smsDate);
             // Grouping commas are stripped before parsing, so "1,250,000" becomes 1250000. Any
             // other non-digit throws.
             amount = Long.valueOf(getIntent().getStringExtra("Amount").replace(",", ""));
@@ -366,10 +366,10 @@ public class TransforAccount extends AppCompatActivity {
 
                 // Asks for confirmation when amount plus wage exceeds the source balance.
                 if ((wage + amount) > fromAccount.getBalance()) {
-                    AlertDialog.Builder dialogDelete = new AlertDialog.Builder(TransforAccount.this)
+                    AlertDialog.Builder overdraftDialog = new AlertDialog.Builder(TransforAccount.this)
                             .setTitle("موجودی کافی نمی باشد!!")
                             .setMessage("آیا می خواهید حساب منفی شود؟");
-                    dialogDelete.setPositiveButton("بلی", new DialogInterface.OnClickListener() {
+                    overdraftDialog.setPositiveButton("بلی", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
 
@@ -394,8 +394,8 @@ public class TransforAccount extends AppCompatActivity {
                             }
                         }
                     });
-                    dialogDelete.setNegativeButton("خیر", null);
-                    dialogDelete.show();
+                    overdraftDialog.setNegativeButton("خیر", null);
+                    overdraftDialog.show();
                     return;
                 }
 
