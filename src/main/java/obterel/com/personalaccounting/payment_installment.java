@@ -184,7 +184,7 @@ public class payment_installment extends AppCompatActivity {
 
 
             final EditText editTextDateExport = (EditText) findViewById(R.id.edtDateExport);
-            final EditText editTextDateInst = (EditText) findViewById(R.id.edtAmount);
+            final EditText editTextInstallmentAmount = (EditText) findViewById(R.id.edtAmount);
 
             editTextDateInstallment.setText(inst.getDate());
             persianDate = new PersianDate();
@@ -196,7 +196,7 @@ public class payment_installment extends AppCompatActivity {
             amountFormat = new DecimalFormat();
             amountFormat.setDecimalSeparatorAlwaysShown(false);
 
-            editTextDateInst.setText(amountFormat.format(inst.getAmount()));
+            editTextInstallmentAmount.setText(amountFormat.format(inst.getAmount()));
 
             editTextfromAccount.setOnClickListener(new View.OnClickListener() {
                 @Override
