@@ -29,7 +29,7 @@ import obterel.com.personalaccounting.fragments.PersonBalanceFragment;
 public class IncomeExpenseListPerson extends android.support.v7.app.AppCompatActivity {
 
     SectionsPagerAdapter pagerAdapter;
-    PersonBalanceFragment accountFragment;
+    PersonBalanceFragment settledFragment;
     PersonBalanceFragment creditorFragment;
     PersonBalanceFragment debtorFragment;
 
@@ -43,19 +43,19 @@ public class IncomeExpenseListPerson extends android.support.v7.app.AppCompatAct
      * these positions.
      */
     private void setupViewPager(ViewPager viewPager) {
-        Bundle b1 = new Bundle();
-        b1.putInt("type", 4);
-        accountFragment.setArguments(b1);
-        pagerAdapter.addFragment(accountFragment, "بی حساب");
+        Bundle settledBundle = new Bundle();
+        settledBundle.putInt("type", 4);
+        settledFragment.setArguments(settledBundle);
+        pagerAdapter.addFragment(settledFragment, "بی حساب");
 
-        Bundle b2 = new Bundle();
-        b2.putInt("type", 2);
-        creditorFragment.setArguments(b2);
+        Bundle creditorBundle = new Bundle();
+        creditorBundle.putInt("type", 2);
+        creditorFragment.setArguments(creditorBundle);
         pagerAdapter.addFragment(creditorFragment, "بستانکار");
 
-        Bundle b3 = new Bundle();
-        b3.putInt("type", 3);
-        debtorFragment.setArguments(b3);
+        Bundle debtorBundle = new Bundle();
+        debtorBundle.putInt("type", 3);
+        debtorFragment.setArguments(debtorBundle);
         pagerAdapter.addFragment(debtorFragment, "بدهکار");
         viewPager.setAdapter(pagerAdapter);
         // Three pages with a limit of 3 keep every page alive, so applyFilter and refreshTotal
@@ -96,7 +96,7 @@ public class IncomeExpenseListPerson extends android.support.v7.app.AppCompatAct
         setContentView(R.layout.activity_income_expense_list_person);
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         // The fragments must exist before setupViews, because setupViewPager attaches them.
-        accountFragment = new PersonBalanceFragment();
+        settledFragment = new PersonBalanceFragment();
         creditorFragment = new PersonBalanceFragment();
         debtorFragment = new PersonBalanceFragment();
 

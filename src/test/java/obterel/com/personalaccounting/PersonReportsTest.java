@@ -54,7 +54,7 @@ public class PersonReportsTest {
         android.support.design.widget.TabLayout tabs = report.findViewById(R.id.tabs);
         assertEquals("بی حساب", tabs.getTabAt(0).getText().toString());
         assertEquals(2, tabs.getSelectedTabPosition());
-        assertEquals("0 ریال", total(report.accountFragment));
+        assertEquals("0 ریال", total(report.settledFragment));
         assertEquals("300 ریال", total(report.creditorFragment));
         assertEquals("300 ریال", total(report.debtorFragment));
         RecyclerView debtors = report.debtorFragment.getView().findViewById(R.id.list1);
