@@ -82,11 +82,11 @@ public class ReportPerson extends AppCompatActivity {
         setContentView(R.layout.activity_report_person);
 
 
-        Intent receptor = getIntent();
+        Intent intent = getIntent();
 
         // Without an "idperson" extra, only the toolbar and default dates below are set up. The
         // adapter, format and total views stay unset.
-        personId = receptor.getIntExtra("idperson", -1);
+        personId = intent.getIntExtra("idperson", -1);
 
         // Default range is the current Persian year, from month index 0 day 1 to the last day of
         // month index 11.
@@ -264,7 +264,7 @@ public class ReportPerson extends AppCompatActivity {
 
 
             Button save = (Button) dialog.findViewById(R.id.btnSave);
-            Button no = (Button) dialog.findViewById(R.id.btnCancel);
+            Button cancel = (Button) dialog.findViewById(R.id.btnCancel);
             save.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -293,7 +293,7 @@ public class ReportPerson extends AppCompatActivity {
                 }
             });
 
-            no.setOnClickListener(new OnClickListener() {
+            cancel.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Cancel does more than close the dialog. It drops the category filter and
