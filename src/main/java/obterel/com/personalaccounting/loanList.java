@@ -98,14 +98,14 @@ public class loanList extends android.support.v7.app.AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Home (up) closes this screen; every other item goes to the superclass.
-        boolean b=true;
+        boolean result=true;
         int id = item.getItemId();
         if (id == android.R.id.home) {
             finish();
         }else {
-            b=super.onOptionsItemSelected(item);
+            result=super.onOptionsItemSelected(item);
         }
 
-        return b;
+        return result;
     }
 }
