@@ -40,7 +40,7 @@ public class list_category extends android.support.v7.app.AppCompatActivity {
     private RecyclerViewEmptySupport recyclerView;
     private AccountingDbHelper dataHelper;
     private CategoryAdapter typeAdapter;
-    private CategoryAdapter2 categoryAdapter;
+    private CategoryAdapter2 groupAdapter;
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -99,7 +99,7 @@ public class list_category extends android.support.v7.app.AppCompatActivity {
         // Each type gets a different adapter, and only that one is created. The search listeners
         // in onCreateOptionsMenu rely on the same split.
         if (categoryType == 4) {
-            categoryAdapter = new CategoryAdapter2(this);
+            groupAdapter = new CategoryAdapter2(this);
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -133,7 +133,7 @@ public class list_category extends android.support.v7.app.AppCompatActivity {
                                 dataHelper.insertGroupPerson(categoryName);
                                 // Refreshes with the same empty query the search box uses when it
                                 // is cleared.
-                                categoryAdapter.search("");
+                                groupAdapter.search("");
                                 dialog.dismiss();
                             }
                         }
@@ -141,7 +141,7 @@ public class list_category extends android.support.v7.app.AppCompatActivity {
                     dialog.show();
                 }
             });
-            recyclerView.setAdapter(categoryAdapter);
+            recyclerView.setAdapter(groupAdapter);
         } else if (categoryType == 3) {
             bankAdapter = new BankAdapter(this);
             // Banks cannot be added from this screen.
@@ -156,13 +156,13 @@ public class list_category extends android.support.v7.app.AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Default icon for a new category
-                    Field[] fieldNames = R.string.class.getDeclaredFields();
+                    Field[] fields = R.string.class.getDeclaredFields();
                     // Looks up the default icon by name. If no such string exists, iconResId keeps
                     // its previous value, which is 0 on first use.
-                    for (int i = 0; i < fieldNames.length; i++) {
-                        if (fieldNames[i].getName().equals("fa_picture_o")) {
-                            iconResId = getResources().getIdentifier(fieldNames[i].getName(), "string", getPackageName());
-                            iconName = fieldNames[i].getName();
+                    for (int i = 0; i < fields.length; i++) {
+                        if (fields[i].getName().equals("fa_picture_o")) {
+                            iconResId = getResources().getIdentifier(fields[i].getName(), "string", getPackageName());
+                            iconName = fields[i].getName();
                             break;
                         }
                     }
@@ -263,9 +263,9 @@ public class list_category extends android.support.v7.app.AppCompatActivity {
                 @Override
                 public boolean onQueryTextChange(String newText) {
                     if (newText.length() > 0) {
-                        categoryAdapter.search((newText));
+                        groupAdapter.search((newText));
                     } else {
-                        categoryAdapter.search("");
+                        groupAdapter.search("");
                     }
                     return false;
                 }
