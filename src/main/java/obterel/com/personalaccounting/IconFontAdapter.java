@@ -36,14 +36,14 @@ public class IconFontAdapter extends RecyclerView.Adapter {
         context = ctx;
         // getDeclaredFields returns fields in no particular order, so list positions are not fixed
         // by the resource file.
-        Field[] ID_Fields = R.string.class.getDeclaredFields();
-        for (int i = 0; i < ID_Fields.length; i++) {
+        Field[] fields = R.string.class.getDeclaredFields();
+        for (int i = 0; i < fields.length; i++) {
             // contains matches "fa_" anywhere in the name, not only as a prefix.
-            if (ID_Fields[i].getName().contains("fa_")) {
+            if (fields[i].getName().contains("fa_")) {
                 // fieldNames and resIds grow together, so the same index refers to the same
                 // resource in both.
-                fieldNames.add(ID_Fields[i].getName());
-                int resId = ctx.getResources().getIdentifier(ID_Fields[i].getName(), "string", ctx.getPackageName());
+                fieldNames.add(fields[i].getName());
+                int resId = ctx.getResources().getIdentifier(fields[i].getName(), "string", ctx.getPackageName());
                 resIds.add(resId);
             }
         }
