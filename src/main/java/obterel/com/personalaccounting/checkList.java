@@ -37,8 +37,8 @@ import obterel.com.personalaccounting.persindatepicker.date.PersianDatePickerDia
  */
 public class checkList extends AppCompatActivity {
 
-    CheckFragment fragment;
-    obterel.com.personalaccounting.Checks.CheckFragment checkFragment;
+    CheckFragment receivedFragment;
+    obterel.com.personalaccounting.Checks.CheckFragment paidFragment;
     private NonSwipeableViewPager viewPager;
     private TabLayout tabs;
     TabsAdapter adapter;
@@ -62,13 +62,13 @@ public class checkList extends AppCompatActivity {
     int tabIndex = -1;
     private int savedType = -1;
     /**
-     * The order of pages sets the tab indexes: 0 is fragment, 1 is checkFragment. onActivityResult
+     * The order of pages sets the tab indexes: 0 is receivedFragment, 1 is paidFragment. onActivityResult
      * request codes 1 and 2 reload them in that order.
      */
     private void setupViewPager(ViewPager viewPager) {
 
-        adapter.addFragment(fragment, "دریافتی");
-        adapter.addFragment(checkFragment, "پرداختی");
+        adapter.addFragment(receivedFragment, "دریافتی");
+        adapter.addFragment(paidFragment, "پرداختی");
         viewPager.setAdapter(adapter);
         // Keeps both pages alive, so their adapters can still be reached from onActivityResult.
         viewPager.setOffscreenPageLimit(2);
@@ -102,14 +102,14 @@ public class checkList extends AppCompatActivity {
             case 1:
                 if(resultCode== Activity.RESULT_OK){
                     // Request code 1 refreshes the first tab's list.
-                    fragment.adapter.reloadData();
-                    fragment.adapter.notifyDataSetChanged();
+                    receivedFragment.adapter.reloadData();
+                    receivedFragment.adapter.notifyDataSetChanged();
                 }
                 break;
             // Request code 2 refreshes the second tab's list.
             case 2:
                 if(resultCode== Activity.RESULT_OK){
-                    checkFragment.adapter.reloadGroups();
+                    paidFragment.adapter.reloadGroups();
                 }
                 break;
         }
@@ -123,8 +123,8 @@ public class checkList extends AppCompatActivity {
         // The adapter and both fragments must exist before initViews, which hands them to the
         // pager.
         this.adapter = new TabsAdapter(getSupportFragmentManager());
-        this.fragment = new CheckFragment();
-        this.checkFragment = new obterel.com.personalaccounting.Checks.CheckFragment();
+        this.receivedFragment = new CheckFragment();
+        this.paidFragment = new obterel.com.personalaccounting.Checks.CheckFragment();
         Date today = new Date();
         this.fromDate = new PersianDate(today.getTime());
         this.fromCheckDate = new PersianDate(today.getTime());
@@ -292,9 +292,9 @@ public class checkList extends AppCompatActivity {
 
 
 
-            Button originalButtonOK = (Button) dialog.findViewById(R.id.btnSave);
-            Button originalButtonCancel = (Button) dialog.findViewById(R.id.btnCancel);
-            originalButtonOK.setOnClickListener(new View.OnClickListener() {
+            Button saveButton = (Button) dialog.findViewById(R.id.btnSave);
+            Button cancelButton = (Button) dialog.findViewById(R.id.btnCancel);
+            saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Save copies all four pending dates and the pending type into the live
@@ -309,7 +309,7 @@ public class checkList extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            originalButtonCancel.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
