@@ -49,9 +49,9 @@ public class SMSBReceiver extends BroadcastReceiver {
                         // Prepare intent which is triggered if the
                         // notification is selected
 
-                        Intent intent1 = new Intent(context, SmsActivity.class);
+                        Intent smsListIntent = new Intent(context, SmsActivity.class);
                         // Open the bank SMS list on notification click
-                        resultPendingIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                        resultPendingIntent = PendingIntent.getActivity(context, 0, smsListIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         mBuilder.setContentIntent(resultPendingIntent);
                         // The fixed id 1330 means each new bank-SMS notification replaces the
                         // previous one instead of stacking.
