@@ -59,8 +59,7 @@ public class PopularItemAdapter extends RecyclerView.Adapter<PopularItemAdapter.
     public PopularViewHolder createHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row view itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_of_popular_item_in_add_expence, parent, false);
-        PopularViewHolder holder = new PopularViewHolder(view);
-        return holder;
+        return new PopularViewHolder(view);
     }
 
 
