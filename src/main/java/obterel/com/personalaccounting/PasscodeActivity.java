@@ -1,6 +1,5 @@
 package obterel.com.personalaccounting;
 
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -157,7 +156,7 @@ public abstract class PasscodeActivity extends android.support.v7.app.AppCompatA
 		String forgot = tv.getText().toString();
 
 		SpannableString ss = new SpannableString(forgot);
-		ss.setSpan(new obterel.com.personalaccounting.PasscodeActivity.ForgotPasswordSpan(), 0, forgot.length(), 0);
+		ss.setSpan(new ForgotPasswordSpan(), 0, forgot.length(), 0);
 
 		tv.setText(ss);
 		// A ClickableSpan only receives taps when the TextView has LinkMovementMethod.
@@ -173,10 +172,8 @@ public abstract class PasscodeActivity extends android.support.v7.app.AppCompatA
 	}
 
 	protected void showWrongPasscodeToast() {
-		Context context = this;
 		String msg = getString(R.string.passcode_wrong_passcode);
-		int duration = Toast.LENGTH_SHORT;
-		Toast toast = Toast.makeText(context, msg, duration);
+		Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 30);
 		toast.show();
 	}
