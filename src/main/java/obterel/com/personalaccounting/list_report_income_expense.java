@@ -702,22 +702,22 @@ public class list_report_income_expense extends AppCompatActivity implements
         xVals.add("قسط");
 
         // create an array to store the bar entries
-        ArrayList<BarEntry> janYVals = new ArrayList<BarEntry>();
+        ArrayList<BarEntry> barEntries = new ArrayList<BarEntry>();
         // All bar heights are absolute values, so a negative total is drawn as a positive bar.
-        janYVals.add(new BarEntry((Math.abs(reportAdapter.totalExpense)), 0));
-        janYVals.add(new BarEntry((Math.abs(reportAdapter.totalIncome)), 1));
-        janYVals.add(new BarEntry((Math.abs(reportAdapter.totalInstallment)), 2));
-        janYVals.add(new BarEntry((Math.abs(reportAdapter.totalDiscount)), 3));
-        janYVals.add(new BarEntry((Math.abs(reportAdapter.totalDebt)), 4));
+        barEntries.add(new BarEntry((Math.abs(reportAdapter.totalExpense)), 0));
+        barEntries.add(new BarEntry((Math.abs(reportAdapter.totalIncome)), 1));
+        barEntries.add(new BarEntry((Math.abs(reportAdapter.totalInstallment)), 2));
+        barEntries.add(new BarEntry((Math.abs(reportAdapter.totalDiscount)), 3));
+        barEntries.add(new BarEntry((Math.abs(reportAdapter.totalDebt)), 4));
 
 
         // create the data set
-        BarDataSet set1 = new BarDataSet(janYVals, "نمودار ");
+        BarDataSet barDataSet = new BarDataSet(barEntries, "نمودار ");
 
-        set1.setBarSpacePercent(35f);
+        barDataSet.setBarSpacePercent(35f);
 
         // create an array to put all the data sets
-        ArrayList<IBarDataSet> monthDataSets = new ArrayList<IBarDataSet>();
+        ArrayList<IBarDataSet> barDataSets = new ArrayList<IBarDataSet>();
 
         ArrayList<Integer> colors =
                 new ArrayList<Integer>();
@@ -727,16 +727,16 @@ public class list_report_income_expense extends AppCompatActivity implements
         colors.add(getResources().getColor(R.color.red_bar));
         colors.add(getResources().getColor(R.color.orange));
 
-        set1.setColors(colors);
+        barDataSet.setColors(colors);
 
         // add the current set to the array
-        monthDataSets.add(set1);
+        barDataSets.add(barDataSet);
 
 
-        BarData janItems = new BarData(xVals, monthDataSets);
-        janItems.setValueTextSize(10f);
+        BarData barData = new BarData(xVals, barDataSets);
+        barData.setValueTextSize(10f);
         // assign the items to the chart and invalidate (refresh)
-        mChart.setData(janItems);
+        mChart.setData(barData);
         mChart.invalidate();
     }
 
@@ -776,30 +776,30 @@ public class list_report_income_expense extends AppCompatActivity implements
         if (reportAdapter.totalIncome != 0)
             incomePercents = Math.abs(reportAdapter.totalIncome * 100) / totalSum;
 
-        long income2Percents = 0;
+        long incomePersonPercents = 0;
         if (reportAdapter.totalInstallment != 0)
-            income2Percents = Math.abs(reportAdapter.totalInstallment * 100) / totalSum;
+            incomePersonPercents = Math.abs(reportAdapter.totalInstallment * 100) / totalSum;
 
-        long expense2Percents = 0;
+        long expensePersonPercents = 0;
         if (reportAdapter.totalDiscount != 0)
-            expense2Percents = Math.abs(reportAdapter.totalDiscount * 100) / totalSum;
+            expensePersonPercents = Math.abs(reportAdapter.totalDiscount * 100) / totalSum;
 
         long installmentPercents = 0;
         if (reportAdapter.totalDebt != 0)
             installmentPercents = Math.abs(reportAdapter.totalDebt * 100) / totalSum;
 
-        ArrayList<Entry> yVals1 = new ArrayList<Entry>();
+        ArrayList<Entry> pieEntries = new ArrayList<Entry>();
 
         // IMPORTANT: In a PieChart, no values (Entry) should have the same
         // xIndex (even if from different DataSets), since no values can be
         // drawn above each other.
 
 
-        yVals1.add(new Entry(expensePercents, 0));
-        yVals1.add(new Entry(incomePercents, 1));
-        yVals1.add(new Entry(income2Percents, 2));
-        yVals1.add(new Entry(expense2Percents, 3));
-        yVals1.add(new Entry(installmentPercents, 4));
+        pieEntries.add(new Entry(expensePercents, 0));
+        pieEntries.add(new Entry(incomePercents, 1));
+        pieEntries.add(new Entry(incomePersonPercents, 2));
+        pieEntries.add(new Entry(expensePersonPercents, 3));
+        pieEntries.add(new Entry(installmentPercents, 4));
 
 
         ArrayList<String> xVals = new ArrayList<String>();
@@ -811,7 +811,7 @@ public class list_report_income_expense extends AppCompatActivity implements
         xVals.add("قسط");
 
 
-        PieDataSet dataSet = new PieDataSet(yVals1, "نمودار خلاصه گردش");
+        PieDataSet dataSet = new PieDataSet(pieEntries, "نمودار خلاصه گردش");
 
         ArrayList<Integer> colors =
                 new ArrayList<Integer>();
