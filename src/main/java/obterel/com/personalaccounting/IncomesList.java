@@ -143,13 +143,13 @@ public class IncomesList extends AppCompatActivity {
             yVal.add(new Entry(g.getAmount(), j));
             j++;
         }
-        LineDataSet set1 = new LineDataSet(yVal, "");
+        LineDataSet lineDataSet = new LineDataSet(yVal, "");
         ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
-        set1.resetCircleColors();
-        set1.setCircleColor(getResources().getColor(R.color.ExpenseHeader));
-        set1.setCircleColorHole(getResources().getColor(R.color.Income));
-        set1.setColor(getResources().getColor(R.color.yellow_bar));
-        dataSets.add(set1); // add the datasets
+        lineDataSet.resetCircleColors();
+        lineDataSet.setCircleColor(getResources().getColor(R.color.ExpenseHeader));
+        lineDataSet.setCircleColorHole(getResources().getColor(R.color.Income));
+        lineDataSet.setColor(getResources().getColor(R.color.yellow_bar));
+        dataSets.add(lineDataSet); // add the datasets
 
 // create a data object with the datasets
         LineData lineData = new LineData(xVals, dataSets);
@@ -308,11 +308,11 @@ public class IncomesList extends AppCompatActivity {
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.activity_filter__expense_income);
-            WindowManager.LayoutParams wlmp = new WindowManager.LayoutParams();
-            wlmp.copyFrom(dialog.getWindow().getAttributes());
-            wlmp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            wlmp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            wlmp.gravity=Gravity.CENTER;
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+            layoutParams.copyFrom(dialog.getWindow().getAttributes());
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.gravity=Gravity.CENTER;
             final EditText edtFromDate= (EditText)dialog.findViewById(R.id.edtFromDate);
             final  EditText edtToDate= (EditText)dialog.findViewById(R.id.edtToDate);
             final EditText edtCategory= (EditText)dialog.findViewById(R.id.edtCategory);
@@ -435,7 +435,7 @@ public class IncomesList extends AppCompatActivity {
                 }
             });
             // The full-screen size is applied to the window before show().
-            dialog.getWindow().setAttributes(wlmp);
+            dialog.getWindow().setAttributes(layoutParams);
             dialog.show();
             return  true;
         }
