@@ -270,34 +270,34 @@ public class main2layout extends android.support.v7.app.AppCompatActivity {
      */
     private void setupTabs() {
         LayoutInflater inflater = LayoutInflater.from(this);
-        TextView tab1lable = (TextView) inflater.inflate(R.layout.customtab, null);
-        tab1lable.setText("گزارش");
-        tab1lable.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_insert_chart_white_24dp, 0, 0);
+        TextView reportTabLabel = (TextView) inflater.inflate(R.layout.customtab, null);
+        reportTabLabel.setText("گزارش");
+        reportTabLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_insert_chart_white_24dp, 0, 0);
 
-        TextView tab2lable = (TextView) inflater.inflate(R.layout.customtab, null);
-        tab2lable.setText("شارژ");
-        tab2lable.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.sim_card, 0, 0);
+        TextView topUpTabLabel = (TextView) inflater.inflate(R.layout.customtab, null);
+        topUpTabLabel.setText("شارژ");
+        topUpTabLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.sim_card, 0, 0);
 
-        TextView tab3lable = (TextView) inflater.inflate(R.layout.customtab, null);
-        tab3lable.setText("عملیات");
-        tab3lable.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_dashboard_white_24dp, 0, 0);
+        TextView operationsTabLabel = (TextView) inflater.inflate(R.layout.customtab, null);
+        operationsTabLabel.setText("عملیات");
+        operationsTabLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_dashboard_white_24dp, 0, 0);
 
-        TextView tab4lable = (TextView) inflater.inflate(R.layout.customtab, null);
-        tab4lable.setTextColor(getResources().getColor(R.color.red));
-        tab4lable.setText("خانه");
-        tab4lable.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_home, 0, 0);
+        TextView homeTabLabel = (TextView) inflater.inflate(R.layout.customtab, null);
+        homeTabLabel.setTextColor(getResources().getColor(R.color.red));
+        homeTabLabel.setText("خانه");
+        homeTabLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_home, 0, 0);
 
         tintTabIcons(R.color.graydark);
 
         // Home is selected before the listener is attached, so it gets no callback; that is why
         // its label is colored red directly above.
-        tabLayout.getTabAt(3).setCustomView(tab4lable);
+        tabLayout.getTabAt(3).setCustomView(homeTabLabel);
 
-        tabLayout.getTabAt(2).setCustomView(tab3lable);
+        tabLayout.getTabAt(2).setCustomView(operationsTabLabel);
 
-        tabLayout.getTabAt(1).setCustomView(tab2lable);
+        tabLayout.getTabAt(1).setCustomView(topUpTabLabel);
 
-        tabLayout.getTabAt(0).setCustomView(tab1lable);
+        tabLayout.getTabAt(0).setCustomView(reportTabLabel);
 
         tabLayout.getTabAt(3).select();
 
