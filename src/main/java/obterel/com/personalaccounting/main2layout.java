@@ -181,8 +181,8 @@ public class main2layout extends android.support.v7.app.AppCompatActivity {
         setupTabs();
 
         getSupportActionBar().setDisplayShowCustomEnabled(true);
-        LayoutInflater addressInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View action = addressInflater.inflate(R.layout.custom_actionbar, null);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View action = inflater.inflate(R.layout.custom_actionbar, null);
         action.findViewById(R.id.imgtelegram).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -334,9 +334,9 @@ public class main2layout extends android.support.v7.app.AppCompatActivity {
             // finish() takes effect only after this method returns, so the launch activity is
             // still started below.
             finish();
-            Intent mStartActivity = getBaseContext().getPackageManager()
+            Intent restartIntent = getBaseContext().getPackageManager()
                     .getLaunchIntentForPackage(getBaseContext().getPackageName());
-            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (resultCode==RESULT_OK){
                 // Settings are reset and data reloaded before the launch activity starts, so the
                 // new instance reads the reset state.
@@ -345,7 +345,7 @@ public class main2layout extends android.support.v7.app.AppCompatActivity {
                 AppController.getInstance().initData();
 
             }
-            startActivity(mStartActivity);
+            startActivity(restartIntent);
         }
         // Back from rating the app in the store: the exit goes on with the backup.
         if (requestCode==10000) {
