@@ -114,10 +114,10 @@ public class TransforAccount extends AppCompatActivity {
                 pdate.setDate(year, month, day);
                 PersianDatePickerDialog picker = PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(PersianDatePickerDialog dialog, int Year, int Month, int Day) {
-                        year = Year;
-                        month = Month;
-                        day = Day;
+                    public void onDateSet(PersianDatePickerDialog dialog, int pickedYear, int pickedMonth, int pickedDay) {
+                        year = pickedYear;
+                        month = pickedMonth;
+                        day = pickedDay;
                         PersianDate newdate = new PersianDate();
                         newdate.setDate(year, month, day);
                         dateEdit.setText(newdate.getFormattedDate());
@@ -306,10 +306,10 @@ public class TransforAccount extends AppCompatActivity {
                 pdate.setDate(year, month, day);
                 PersianDatePickerDialog picker = PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(PersianDatePickerDialog dialog, int Year, int Month, int Day) {
-                        year = Year;
-                        month = Month;
-                        day = Day;
+                    public void onDateSet(PersianDatePickerDialog dialog, int pickedYear, int pickedMonth, int pickedDay) {
+                        year = pickedYear;
+                        month = pickedMonth;
+                        day = pickedDay;
                         PersianDate newdate = new PersianDate();
                         newdate.setDate(year, month, day);
                         dateEdit.setText(newdate.getFormattedDate());
