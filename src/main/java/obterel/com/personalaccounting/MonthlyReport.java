@@ -162,7 +162,7 @@ public class MonthlyReport extends android.support.v7.app.AppCompatActivity {
         endDate.setDate(endDate.getYear(),endDate.getMonth(),31);
 
         reportAdapter = new MonthlyAdapter(this, startDate.getDbDate(), endDate.getDbDate(), 0);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(this,1);
+        GridLayoutManager layoutManager = new GridLayoutManager(this,1);
 
         listView = (RecyclerViewEmptySupport) findViewById(R.id.list1);
         monthText.setText(startDate.getMonthName() +","+startDate.getYear());
@@ -172,7 +172,7 @@ public class MonthlyReport extends android.support.v7.app.AppCompatActivity {
         dcmFormat = new DecimalFormat();
         dcmFormat.setDecimalSeparatorAlwaysShown(false);
 
-        listView.setLayoutManager(mLayoutManager);
+        listView.setLayoutManager(layoutManager);
         listView.setItemAnimator(new DefaultItemAnimator());
         listView.setEmptyView(findViewById(R.id.tvEmptyMsg));
         listView.setAdapter(reportAdapter);

@@ -85,10 +85,10 @@ public class Reminder extends android.support.v7.app.AppCompatActivity {
         reminderAdapter = new ReminderAdapter(this, startDate.getDbDate(), endDate.getDbDate());
 
         recyclerView = (RecyclerViewEmptySupport) findViewById(R.id.list1);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(this,1);
+        GridLayoutManager layoutManager = new GridLayoutManager(this,1);
 
 
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(reminderAdapter);
     }

@@ -108,9 +108,9 @@ public class ReportPerson extends AppCompatActivity {
             transactionAdapter = new TransactionAdapter(this, personId);
 
             recyclerView = (RecyclerViewEmptySupport) findViewById(R.id.list1);
-            GridLayoutManager lLayout = new GridLayoutManager(this, 1);
+            GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
 
-            recyclerView.setLayoutManager(lLayout);
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setEmptyView(findViewById(R.id.tvEmptyMsg));
 
