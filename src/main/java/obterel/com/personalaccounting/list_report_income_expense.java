@@ -359,92 +359,92 @@ public class list_report_income_expense extends AppCompatActivity implements
                         // IDENTITY_H with embedding set to true is needed to render the Persian
                         // glyphs from this font. The font is loaded from the /assets/ path on each
                         // call.
-                        PdfPCell c1 = new PdfPCell(new Phrase("تاریخ", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                        c1.setPaddingBottom(10);
-                        c1.setPaddingRight(5);
-                        table.addCell(c1);
+                        PdfPCell dateHeaderCell = new PdfPCell(new Phrase("تاریخ", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                        dateHeaderCell.setPaddingBottom(10);
+                        dateHeaderCell.setPaddingRight(5);
+                        table.addCell(dateHeaderCell);
 
 
 
-                        PdfPCell c2 = new PdfPCell(new Phrase("مبلغ", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                        c2.setPaddingBottom(10);
-                        c2.setPaddingRight(5);
-                        table.addCell(c2);
+                        PdfPCell amountHeaderCell = new PdfPCell(new Phrase("مبلغ", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                        amountHeaderCell.setPaddingBottom(10);
+                        amountHeaderCell.setPaddingRight(5);
+                        table.addCell(amountHeaderCell);
 
 
 
-                        PdfPCell c3 = new PdfPCell(new Phrase("نام حساب", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                        c3.setPaddingBottom(10);
-                        c3.setPaddingRight(5);
-                        table.addCell(c3);
+                        PdfPCell accountHeaderCell = new PdfPCell(new Phrase("نام حساب", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                        accountHeaderCell.setPaddingBottom(10);
+                        accountHeaderCell.setPaddingRight(5);
+                        table.addCell(accountHeaderCell);
 
 
 
-                        PdfPCell c4 = new PdfPCell(new Phrase("دسته بندی", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                        c4.setPaddingBottom(10);
-                        c4.setPaddingRight(5);
-                        table.addCell(c4);
+                        PdfPCell categoryHeaderCell = new PdfPCell(new Phrase("دسته بندی", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                        categoryHeaderCell.setPaddingBottom(10);
+                        categoryHeaderCell.setPaddingRight(5);
+                        table.addCell(categoryHeaderCell);
 
 
 
-                        PdfPCell c5 = new PdfPCell(new Phrase("نام شخص", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                        c5.setPaddingBottom(10);
-                        c5.setPaddingRight(5);
-                        table.addCell(c5);
+                        PdfPCell personHeaderCell = new PdfPCell(new Phrase("نام شخص", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                        personHeaderCell.setPaddingBottom(10);
+                        personHeaderCell.setPaddingRight(5);
+                        table.addCell(personHeaderCell);
 
 
 
 
-                        PdfPCell c6 = new PdfPCell(new Phrase("توضیحات", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                        c6.setPaddingBottom(10);
-                        c6.setPaddingRight(5);
-                        table.addCell(c6);
+                        PdfPCell commentsHeaderCell = new PdfPCell(new Phrase("توضیحات", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                        commentsHeaderCell.setPaddingBottom(10);
+                        commentsHeaderCell.setPaddingRight(5);
+                        table.addCell(commentsHeaderCell);
 
 
 
                         for (int i = 0; i < reportAdapter.summary.getItems().size(); i++) {
 
                             ReportEntry reportEntry = reportAdapter.summary.getItems().get(i);
-                            PdfPCell c12 = new PdfPCell(new Phrase(reportEntry.getDate(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                            c12.setPaddingBottom(10);
-                            c12.setPaddingRight(5);
-                            table.addCell(c12);
+                            PdfPCell dateCell = new PdfPCell(new Phrase(reportEntry.getDate(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                            dateCell.setPaddingBottom(10);
+                            dateCell.setPaddingRight(5);
+                            table.addCell(dateCell);
 
 
 
-                            PdfPCell c22 = new PdfPCell(new Phrase(String.valueOf(reportEntry.getAmount()), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                            c22.setPaddingBottom(10);
-                            c22.setPaddingRight(5);
-                            table.addCell(c22);
+                            PdfPCell amountCell = new PdfPCell(new Phrase(String.valueOf(reportEntry.getAmount()), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                            amountCell.setPaddingBottom(10);
+                            amountCell.setPaddingRight(5);
+                            table.addCell(amountCell);
 
 
 
-                            PdfPCell c32 = new PdfPCell(new Phrase(reportEntry.getAccount(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                            c32.setPaddingBottom(10);
-                            c32.setPaddingRight(5);
-                            table.addCell(c32);
+                            PdfPCell accountCell = new PdfPCell(new Phrase(reportEntry.getAccount(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                            accountCell.setPaddingBottom(10);
+                            accountCell.setPaddingRight(5);
+                            table.addCell(accountCell);
 
 
 
-                            PdfPCell c42 = new PdfPCell(new Phrase(reportEntry.getCategory(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                            c42.setPaddingBottom(10);
-                            c42.setPaddingRight(5);
-                            table.addCell(c42);
+                            PdfPCell categoryCell = new PdfPCell(new Phrase(reportEntry.getCategory(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                            categoryCell.setPaddingBottom(10);
+                            categoryCell.setPaddingRight(5);
+                            table.addCell(categoryCell);
 
 
 
-                            PdfPCell c52 = new PdfPCell(new Phrase(reportEntry.getDetail(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                            c52.setPaddingBottom(10);
-                            c52.setPaddingRight(5);
-                            table.addCell(c52);
+                            PdfPCell personCell = new PdfPCell(new Phrase(reportEntry.getDetail(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                            personCell.setPaddingBottom(10);
+                            personCell.setPaddingRight(5);
+                            table.addCell(personCell);
 
 
 
 
-                            PdfPCell c62 = new PdfPCell(new Phrase(reportEntry.getComments(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                            c62.setPaddingBottom(10);
-                            c62.setPaddingRight(5);
-                            table.addCell(c62);
+                            PdfPCell commentsCell = new PdfPCell(new Phrase(reportEntry.getComments(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                            commentsCell.setPaddingBottom(10);
+                            commentsCell.setPaddingRight(5);
+                            table.addCell(commentsCell);
 
 
                         }
