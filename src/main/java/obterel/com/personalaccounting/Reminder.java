@@ -44,7 +44,7 @@ public class Reminder extends android.support.v7.app.AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.title_activity_reminder);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             getWindow().setStatusBarColor(getResources().getColor(R.color.red));
     }
 
@@ -85,10 +85,10 @@ public class Reminder extends android.support.v7.app.AppCompatActivity {
         reminderAdapter = new ReminderAdapter(this, startDate.getDbDate(), endDate.getDbDate());
 
         recyclerView = (RecyclerViewEmptySupport) findViewById(R.id.list1);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(this,1);
+        GridLayoutManager layoutManager = new GridLayoutManager(this,1);
 
 
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(reminderAdapter);
     }

@@ -359,92 +359,92 @@ public class list_report_income_expense extends AppCompatActivity implements
                         // IDENTITY_H with embedding set to true is needed to render the Persian
                         // glyphs from this font. The font is loaded from the /assets/ path on each
                         // call.
-                        PdfPCell c1 = new PdfPCell(new Phrase("تاریخ", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                        c1.setPaddingBottom(10);
-                        c1.setPaddingRight(5);
-                        table.addCell(c1);
+                        PdfPCell dateHeaderCell = new PdfPCell(new Phrase("تاریخ", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                        dateHeaderCell.setPaddingBottom(10);
+                        dateHeaderCell.setPaddingRight(5);
+                        table.addCell(dateHeaderCell);
 
 
 
-                        PdfPCell c2 = new PdfPCell(new Phrase("مبلغ", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                        c2.setPaddingBottom(10);
-                        c2.setPaddingRight(5);
-                        table.addCell(c2);
+                        PdfPCell amountHeaderCell = new PdfPCell(new Phrase("مبلغ", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                        amountHeaderCell.setPaddingBottom(10);
+                        amountHeaderCell.setPaddingRight(5);
+                        table.addCell(amountHeaderCell);
 
 
 
-                        PdfPCell c3 = new PdfPCell(new Phrase("نام حساب", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                        c3.setPaddingBottom(10);
-                        c3.setPaddingRight(5);
-                        table.addCell(c3);
+                        PdfPCell accountHeaderCell = new PdfPCell(new Phrase("نام حساب", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                        accountHeaderCell.setPaddingBottom(10);
+                        accountHeaderCell.setPaddingRight(5);
+                        table.addCell(accountHeaderCell);
 
 
 
-                        PdfPCell c4 = new PdfPCell(new Phrase("دسته بندی", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                        c4.setPaddingBottom(10);
-                        c4.setPaddingRight(5);
-                        table.addCell(c4);
+                        PdfPCell categoryHeaderCell = new PdfPCell(new Phrase("دسته بندی", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                        categoryHeaderCell.setPaddingBottom(10);
+                        categoryHeaderCell.setPaddingRight(5);
+                        table.addCell(categoryHeaderCell);
 
 
 
-                        PdfPCell c5 = new PdfPCell(new Phrase("نام شخص", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                        c5.setPaddingBottom(10);
-                        c5.setPaddingRight(5);
-                        table.addCell(c5);
+                        PdfPCell personHeaderCell = new PdfPCell(new Phrase("نام شخص", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                        personHeaderCell.setPaddingBottom(10);
+                        personHeaderCell.setPaddingRight(5);
+                        table.addCell(personHeaderCell);
 
 
 
 
-                        PdfPCell c6 = new PdfPCell(new Phrase("توضیحات", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                        c6.setPaddingBottom(10);
-                        c6.setPaddingRight(5);
-                        table.addCell(c6);
+                        PdfPCell commentsHeaderCell = new PdfPCell(new Phrase("توضیحات", new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                        commentsHeaderCell.setPaddingBottom(10);
+                        commentsHeaderCell.setPaddingRight(5);
+                        table.addCell(commentsHeaderCell);
 
 
 
                         for (int i = 0; i < reportAdapter.summary.getItems().size(); i++) {
 
                             ReportEntry reportEntry = reportAdapter.summary.getItems().get(i);
-                            PdfPCell c12 = new PdfPCell(new Phrase(reportEntry.getDate(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                            c12.setPaddingBottom(10);
-                            c12.setPaddingRight(5);
-                            table.addCell(c12);
+                            PdfPCell dateCell = new PdfPCell(new Phrase(reportEntry.getDate(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                            dateCell.setPaddingBottom(10);
+                            dateCell.setPaddingRight(5);
+                            table.addCell(dateCell);
 
 
 
-                            PdfPCell c22 = new PdfPCell(new Phrase(String.valueOf(reportEntry.getAmount()), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                            c22.setPaddingBottom(10);
-                            c22.setPaddingRight(5);
-                            table.addCell(c22);
+                            PdfPCell amountCell = new PdfPCell(new Phrase(String.valueOf(reportEntry.getAmount()), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                            amountCell.setPaddingBottom(10);
+                            amountCell.setPaddingRight(5);
+                            table.addCell(amountCell);
 
 
 
-                            PdfPCell c32 = new PdfPCell(new Phrase(reportEntry.getAccount(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                            c32.setPaddingBottom(10);
-                            c32.setPaddingRight(5);
-                            table.addCell(c32);
+                            PdfPCell accountCell = new PdfPCell(new Phrase(reportEntry.getAccount(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                            accountCell.setPaddingBottom(10);
+                            accountCell.setPaddingRight(5);
+                            table.addCell(accountCell);
 
 
 
-                            PdfPCell c42 = new PdfPCell(new Phrase(reportEntry.getCategory(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                            c42.setPaddingBottom(10);
-                            c42.setPaddingRight(5);
-                            table.addCell(c42);
+                            PdfPCell categoryCell = new PdfPCell(new Phrase(reportEntry.getCategory(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                            categoryCell.setPaddingBottom(10);
+                            categoryCell.setPaddingRight(5);
+                            table.addCell(categoryCell);
 
 
 
-                            PdfPCell c52 = new PdfPCell(new Phrase(reportEntry.getDetail(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                            c52.setPaddingBottom(10);
-                            c52.setPaddingRight(5);
-                            table.addCell(c52);
+                            PdfPCell personCell = new PdfPCell(new Phrase(reportEntry.getDetail(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                            personCell.setPaddingBottom(10);
+                            personCell.setPaddingRight(5);
+                            table.addCell(personCell);
 
 
 
 
-                            PdfPCell c62 = new PdfPCell(new Phrase(reportEntry.getComments(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
-                            c62.setPaddingBottom(10);
-                            c62.setPaddingRight(5);
-                            table.addCell(c62);
+                            PdfPCell commentsCell = new PdfPCell(new Phrase(reportEntry.getComments(), new Font(BaseFont.createFont("/assets/BNAZANIN.TTF",BaseFont.IDENTITY_H,true))));
+                            commentsCell.setPaddingBottom(10);
+                            commentsCell.setPaddingRight(5);
+                            table.addCell(commentsCell);
 
 
                         }
@@ -702,22 +702,22 @@ public class list_report_income_expense extends AppCompatActivity implements
         xVals.add("قسط");
 
         // create an array to store the bar entries
-        ArrayList<BarEntry> janYVals = new ArrayList<BarEntry>();
+        ArrayList<BarEntry> barEntries = new ArrayList<BarEntry>();
         // All bar heights are absolute values, so a negative total is drawn as a positive bar.
-        janYVals.add(new BarEntry((Math.abs(reportAdapter.totalExpense)), 0));
-        janYVals.add(new BarEntry((Math.abs(reportAdapter.totalIncome)), 1));
-        janYVals.add(new BarEntry((Math.abs(reportAdapter.totalInstallment)), 2));
-        janYVals.add(new BarEntry((Math.abs(reportAdapter.totalDiscount)), 3));
-        janYVals.add(new BarEntry((Math.abs(reportAdapter.totalDebt)), 4));
+        barEntries.add(new BarEntry((Math.abs(reportAdapter.totalExpense)), 0));
+        barEntries.add(new BarEntry((Math.abs(reportAdapter.totalIncome)), 1));
+        barEntries.add(new BarEntry((Math.abs(reportAdapter.totalInstallment)), 2));
+        barEntries.add(new BarEntry((Math.abs(reportAdapter.totalDiscount)), 3));
+        barEntries.add(new BarEntry((Math.abs(reportAdapter.totalDebt)), 4));
 
 
         // create the data set
-        BarDataSet set1 = new BarDataSet(janYVals, "نمودار ");
+        BarDataSet barDataSet = new BarDataSet(barEntries, "نمودار ");
 
-        set1.setBarSpacePercent(35f);
+        barDataSet.setBarSpacePercent(35f);
 
         // create an array to put all the data sets
-        ArrayList<IBarDataSet> monthDataSets = new ArrayList<IBarDataSet>();
+        ArrayList<IBarDataSet> barDataSets = new ArrayList<IBarDataSet>();
 
         ArrayList<Integer> colors =
                 new ArrayList<Integer>();
@@ -727,16 +727,16 @@ public class list_report_income_expense extends AppCompatActivity implements
         colors.add(getResources().getColor(R.color.red_bar));
         colors.add(getResources().getColor(R.color.orange));
 
-        set1.setColors(colors);
+        barDataSet.setColors(colors);
 
         // add the current set to the array
-        monthDataSets.add(set1);
+        barDataSets.add(barDataSet);
 
 
-        BarData janItems = new BarData(xVals, monthDataSets);
-        janItems.setValueTextSize(10f);
+        BarData barData = new BarData(xVals, barDataSets);
+        barData.setValueTextSize(10f);
         // assign the items to the chart and invalidate (refresh)
-        mChart.setData(janItems);
+        mChart.setData(barData);
         mChart.invalidate();
     }
 
@@ -776,30 +776,30 @@ public class list_report_income_expense extends AppCompatActivity implements
         if (reportAdapter.totalIncome != 0)
             incomePercents = Math.abs(reportAdapter.totalIncome * 100) / totalSum;
 
-        long income2Percents = 0;
+        long incomePersonPercents = 0;
         if (reportAdapter.totalInstallment != 0)
-            income2Percents = Math.abs(reportAdapter.totalInstallment * 100) / totalSum;
+            incomePersonPercents = Math.abs(reportAdapter.totalInstallment * 100) / totalSum;
 
-        long expense2Percents = 0;
+        long expensePersonPercents = 0;
         if (reportAdapter.totalDiscount != 0)
-            expense2Percents = Math.abs(reportAdapter.totalDiscount * 100) / totalSum;
+            expensePersonPercents = Math.abs(reportAdapter.totalDiscount * 100) / totalSum;
 
         long installmentPercents = 0;
         if (reportAdapter.totalDebt != 0)
             installmentPercents = Math.abs(reportAdapter.totalDebt * 100) / totalSum;
 
-        ArrayList<Entry> yVals1 = new ArrayList<Entry>();
+        ArrayList<Entry> pieEntries = new ArrayList<Entry>();
 
         // IMPORTANT: In a PieChart, no values (Entry) should have the same
         // xIndex (even if from different DataSets), since no values can be
         // drawn above each other.
 
 
-        yVals1.add(new Entry(expensePercents, 0));
-        yVals1.add(new Entry(incomePercents, 1));
-        yVals1.add(new Entry(income2Percents, 2));
-        yVals1.add(new Entry(expense2Percents, 3));
-        yVals1.add(new Entry(installmentPercents, 4));
+        pieEntries.add(new Entry(expensePercents, 0));
+        pieEntries.add(new Entry(incomePercents, 1));
+        pieEntries.add(new Entry(incomePersonPercents, 2));
+        pieEntries.add(new Entry(expensePersonPercents, 3));
+        pieEntries.add(new Entry(installmentPercents, 4));
 
 
         ArrayList<String> xVals = new ArrayList<String>();
@@ -811,7 +811,7 @@ public class list_report_income_expense extends AppCompatActivity implements
         xVals.add("قسط");
 
 
-        PieDataSet dataSet = new PieDataSet(yVals1, "نمودار خلاصه گردش");
+        PieDataSet dataSet = new PieDataSet(pieEntries, "نمودار خلاصه گردش");
 
         ArrayList<Integer> colors =
                 new ArrayList<Integer>();

@@ -58,7 +58,7 @@ public class main2layout extends android.support.v7.app.AppCompatActivity {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private Toolbar toolbar;
-    SettingsFragment chargeFragment;
+    SettingsFragment settingsFragment;
     FontAswoneTextView warningView;
     HomeFragment homeFragment;
     /**
@@ -86,9 +86,9 @@ public class main2layout extends android.support.v7.app.AppCompatActivity {
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new ReportFragment(), "");
         // Kept so SmsLoadTask can pass it the message count.
-        chargeFragment=new SettingsFragment();
+        settingsFragment=new SettingsFragment();
         adapter.addFragment(new TopUpFragment(), "");
-        adapter.addFragment(chargeFragment, "");
+        adapter.addFragment(settingsFragment, "");
         homeFragment=new HomeFragment();
         adapter.addFragment(homeFragment, "");
         viewPager.setAdapter(adapter);
@@ -181,8 +181,8 @@ public class main2layout extends android.support.v7.app.AppCompatActivity {
         setupTabs();
 
         getSupportActionBar().setDisplayShowCustomEnabled(true);
-        LayoutInflater addressInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View action = addressInflater.inflate(R.layout.custom_actionbar, null);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View action = inflater.inflate(R.layout.custom_actionbar, null);
         action.findViewById(R.id.imgtelegram).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -270,34 +270,34 @@ public class main2layout extends android.support.v7.app.AppCompatActivity {
      */
     private void setupTabs() {
         LayoutInflater inflater = LayoutInflater.from(this);
-        TextView tab1lable = (TextView) inflater.inflate(R.layout.customtab, null);
-        tab1lable.setText("گزارش");
-        tab1lable.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_insert_chart_white_24dp, 0, 0);
+        TextView reportTabLabel = (TextView) inflater.inflate(R.layout.customtab, null);
+        reportTabLabel.setText("گزارش");
+        reportTabLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_insert_chart_white_24dp, 0, 0);
 
-        TextView tab2lable = (TextView) inflater.inflate(R.layout.customtab, null);
-        tab2lable.setText("شارژ");
-        tab2lable.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.sim_card, 0, 0);
+        TextView topUpTabLabel = (TextView) inflater.inflate(R.layout.customtab, null);
+        topUpTabLabel.setText("شارژ");
+        topUpTabLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.sim_card, 0, 0);
 
-        TextView tab3lable = (TextView) inflater.inflate(R.layout.customtab, null);
-        tab3lable.setText("عملیات");
-        tab3lable.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_dashboard_white_24dp, 0, 0);
+        TextView operationsTabLabel = (TextView) inflater.inflate(R.layout.customtab, null);
+        operationsTabLabel.setText("عملیات");
+        operationsTabLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_dashboard_white_24dp, 0, 0);
 
-        TextView tab4lable = (TextView) inflater.inflate(R.layout.customtab, null);
-        tab4lable.setTextColor(getResources().getColor(R.color.red));
-        tab4lable.setText("خانه");
-        tab4lable.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_home, 0, 0);
+        TextView homeTabLabel = (TextView) inflater.inflate(R.layout.customtab, null);
+        homeTabLabel.setTextColor(getResources().getColor(R.color.red));
+        homeTabLabel.setText("خانه");
+        homeTabLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_home, 0, 0);
 
         tintTabIcons(R.color.graydark);
 
         // Home is selected before the listener is attached, so it gets no callback; that is why
         // its label is colored red directly above.
-        tabLayout.getTabAt(3).setCustomView(tab4lable);
+        tabLayout.getTabAt(3).setCustomView(homeTabLabel);
 
-        tabLayout.getTabAt(2).setCustomView(tab3lable);
+        tabLayout.getTabAt(2).setCustomView(operationsTabLabel);
 
-        tabLayout.getTabAt(1).setCustomView(tab2lable);
+        tabLayout.getTabAt(1).setCustomView(topUpTabLabel);
 
-        tabLayout.getTabAt(0).setCustomView(tab1lable);
+        tabLayout.getTabAt(0).setCustomView(reportTabLabel);
 
         tabLayout.getTabAt(3).select();
 
@@ -334,9 +334,9 @@ public class main2layout extends android.support.v7.app.AppCompatActivity {
             // finish() takes effect only after this method returns, so the launch activity is
             // still started below.
             finish();
-            Intent mStartActivity = getBaseContext().getPackageManager()
+            Intent restartIntent = getBaseContext().getPackageManager()
                     .getLaunchIntentForPackage(getBaseContext().getPackageName());
-            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (resultCode==RESULT_OK){
                 // Settings are reset and data reloaded before the launch activity starts, so the
                 // new instance reads the reset state.
@@ -345,7 +345,7 @@ public class main2layout extends android.support.v7.app.AppCompatActivity {
                 AppController.getInstance().initData();
 
             }
-            startActivity(mStartActivity);
+            startActivity(restartIntent);
         }
         // Back from rating the app in the store: the exit goes on with the backup.
         if (requestCode==10000) {
@@ -390,9 +390,9 @@ public class main2layout extends android.support.v7.app.AppCompatActivity {
          */
         protected void showSmsCount(Void voids){
             if (smsResult!=null) {
-                chargeFragment.setNewSmsCount(smsResult.getMessages() != null ? smsResult.getMessages().size() : 0);
+                settingsFragment.setNewSmsCount(smsResult.getMessages() != null ? smsResult.getMessages().size() : 0);
             }else {
-                chargeFragment.setNewSmsCount(0);
+                settingsFragment.setNewSmsCount(0);
             }
         }
 
@@ -403,26 +403,25 @@ public class main2layout extends android.support.v7.app.AppCompatActivity {
     }
 
     /**
-     * As a side effect it rebuilds permissionMessages in the order read, receive, storage. A
-     * result of 0 is PERMISSION_GRANTED.
+     * As a side effect it rebuilds permissionMessages in the order read, receive, storage.
      */
     private boolean checkSmsPermissions() {
-        int result = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
-        int result1 = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS);
-        int result3 = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readSmsResult = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
+        int receiveSmsResult = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS);
+        int storageResult = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         permissionMessages.clear();
-        if (result!=0)
+        if (readSmsResult!=PackageManager.PERMISSION_GRANTED)
             permissionMessages.add("خواندن پیامک");
-        if (result1!=0)
+        if (receiveSmsResult!=PackageManager.PERMISSION_GRANTED)
             permissionMessages.add("دریافت پیامک");
-        if (result3!=0)
+        if (storageResult!=PackageManager.PERMISSION_GRANTED)
             permissionMessages.add("نوشتن روی حافظه");
-        return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED && result3==PackageManager.PERMISSION_GRANTED;
+        return readSmsResult == PackageManager.PERMISSION_GRANTED && receiveSmsResult == PackageManager.PERMISSION_GRANTED && storageResult==PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean hasStoragePermission() {
-        int result3 = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return result3==PackageManager.PERMISSION_GRANTED;
+        int storageResult = android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return storageResult==PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestSmsPermissions() {
