@@ -386,7 +386,7 @@ public class Add_loan extends AppCompatActivity {
                                         // installment. The fee multiplier is 12/2.0 + 0.5 = 6.5,
                                         // so 6.5 × 12,000 = 78,000, and the installment is
                                         // (1,200,000 + 78,000) / 12 = 106,500.
-                                        float totalWage = (amount * ((float) rate / 100));
+                                        float totalWage = (amount * (rate / 100));
                                         float monthlywage = totalWage / numoftransaction;
 
                                         double monthlyAmount = (amount + ((float) (numoftransaction / 2.0) + .5) * monthlywage) / numoftransaction;

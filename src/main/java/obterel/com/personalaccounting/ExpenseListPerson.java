@@ -165,7 +165,7 @@ public class ExpenseListPerson extends AppCompatActivity {
         // Walks the adapter items from last to first, so the chart's x order is the reverse of the
         // list order.
         for (int i = adapter.getItems().size() - 1; i >= 0; i--) {
-            CategoryGroup2 cg2 = (CategoryGroup2) adapter.getItems().get(i);
+            CategoryGroup2 cg2 = adapter.getItems().get(i);
             String x = cg2.getName();
             // The label is the group name from its ninth character on. A name shorter than 8
             // characters throws.

@@ -171,7 +171,7 @@ public class ExpensesList extends android.support.v7.app.AppCompatActivity {
 
         int index = 0;
         for (int n = expenseAdapter.getItems().size() - 1; n >= 0; n--) {
-            CategoryGroup2 item = (CategoryGroup2) expenseAdapter.getItems().get(n);
+            CategoryGroup2 item = expenseAdapter.getItems().get(n);
             // The x label is the group name from character 8 onward. A name shorter than 8
             // characters throws here.
             String day = item.getName().substring(8);
@@ -288,7 +288,7 @@ public class ExpensesList extends android.support.v7.app.AppCompatActivity {
         });
 
         // "Month" is an optional month index. Without it, -1 selects the current month.
-        requestedMonth = (int) getIntent().getIntExtra("Month", -1);
+        requestedMonth = getIntent().getIntExtra("Month", -1);
 
         Date todayDate = new Date();
         fromDate = new obterel.com.personalaccounting.persindatepicker.calendar.PersianDate(todayDate.getTime());
