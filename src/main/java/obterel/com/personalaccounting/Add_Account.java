@@ -260,8 +260,7 @@ public class Add_Account extends android.support.v7.app.AppCompatActivity
                             account.setPhone("");
                             accountDatabase.insertAccount(account);
                             Intent realIntent = new Intent();
-                            // -1 is RESULT_OK.
-                            setResult(-1, realIntent);
+                            setResult(RESULT_OK, realIntent);
                             finish();
                         }
                     }
@@ -360,7 +359,7 @@ public class Add_Account extends android.support.v7.app.AppCompatActivity
                                 bankManual.setPhone("");
                                 accountDatabase.updateAccount(bankManual);
                                 Intent realIntent = new Intent();
-                                setResult(-1, realIntent);
+                                setResult(RESULT_OK, realIntent);
                                 finish();
                                 return;
                             }
@@ -383,7 +382,7 @@ public class Add_Account extends android.support.v7.app.AppCompatActivity
                                 account.setPhone("");
                                 accountDatabase.updateAccount(account);
                                 Intent realIntent = new Intent();
-                                setResult(-1, realIntent);
+                                setResult(RESULT_OK, realIntent);
                                 finish();
                             }
                         }
@@ -405,7 +404,7 @@ public class Add_Account extends android.support.v7.app.AppCompatActivity
                                     Toast.makeText(Add_Account.this, "این حساب قابل حذف نیست", Toast.LENGTH_LONG).show();
                                 else {
                                     Intent realIntent = new Intent();
-                                    setResult(-1, realIntent);
+                                    setResult(RESULT_OK, realIntent);
                                     finish();
                                 }
                             }

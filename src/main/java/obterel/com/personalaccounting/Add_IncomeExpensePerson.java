@@ -342,9 +342,8 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
 
 
         categoryAdapter = new PopularItemAdapter(Add_IncomeExpensePerson.this, categoryItems);
-        // Orientation 0 is horizontal, and true reverses the layout so the first item is placed at
-        // the end.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, true);
+        // true reverses the layout, so the first item is placed at the end.
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true);
         categoryRecycler.setLayoutManager(layoutManager);
         categoryRecycler.setItemAnimator(new DefaultItemAnimator());
         categoryRecycler.setAdapter(categoryAdapter);
@@ -399,7 +398,7 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
         }));
 
         personAdapter = new PopularItemAdapter(Add_IncomeExpensePerson.this, personItems);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(this, 0, true);
+        LinearLayoutManager layoutManager3 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true);
         personRecycler.setLayoutManager(layoutManager3);
         personRecycler.setItemAnimator(new DefaultItemAnimator());
         personRecycler.setAdapter(personAdapter);
@@ -451,7 +450,7 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
         }));
 
         accountAdapter = new PopularItemAdapter(Add_IncomeExpensePerson.this, accountItems);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this, 0, true);
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true);
         accountRecycler.setLayoutManager(layoutManager2);
         accountRecycler.setItemAnimator(new DefaultItemAnimator());
         accountRecycler.setAdapter(accountAdapter);

@@ -99,7 +99,7 @@ public class Add_Installment extends AppCompatActivity {
             getSupportActionBar().setTitle(R.string.title_activity_update__installment);
 
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.red));
         }
     }

@@ -85,7 +85,7 @@ public class Add_loan extends AppCompatActivity {
         } else
             getSupportActionBar().setTitle(R.string.title_update_loan);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.red)));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.red));
         }
     }
