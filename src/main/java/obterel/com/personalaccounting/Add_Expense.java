@@ -498,7 +498,7 @@ public class Add_Expense extends android.support.v7.app.AppCompatActivity {
 
                                 // The amount is copied at click time so a later calculator change
                                 // can't alter what the confirm dialog saves.
-                                final long newAmount = Long.valueOf(amount);
+                                final long newAmount = amount;
                                 final Bank newAccount = dbHelper.loadAccount(accountId);
                                 // expense holds the original account, because editedExpense
                                 // already has the new accountId.

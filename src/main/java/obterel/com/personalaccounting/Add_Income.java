@@ -186,7 +186,7 @@ private Income incomeRecord;
                 newIncome.setAccountId(accountId);
                 newIncome.setCategoryId(categoryId);
                 newIncome.setComments(notesEdit.getText().toString());
-                newIncome.setAmount(Long.valueOf(amount));
+                newIncome.setAmount(amount);
 
                 // pTime is the same object captured above. Its date is overwritten with the chosen
                 // fields just before formatting.
@@ -317,7 +317,7 @@ private Income incomeRecord;
                 PersianDate pTime=new PersianDate();
                 pTime.setDate(year,month,day);
                 editIncome.setDate(pTime.getFormattedDate());
-                long newAmount=Long.valueOf(amount);
+                long newAmount=amount;
                 // For the same account the balance moves by the difference. With a stored 500, a
                 // new 800 and a balance of 1000, the balance becomes 1300.
                 if (incomeRecord.getAccountId()==accountId)

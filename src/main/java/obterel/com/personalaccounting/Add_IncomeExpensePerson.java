@@ -642,15 +642,13 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
                             transaction.setCategoryId(categoryId);
                             transaction.setPersonId(personId);
                             transaction.setNote(notesField.getText().toString());
-                            long amount2 = 0;
-                            amount2 = amount;
                             // The sign the user entered is ignored: income is stored positive and
                             // expense negative. Every balance update here and in edit and delete
                             // relies on this.
                             if (!isExpense) {
-                                transaction.setAmount(Math.abs(amount2));
+                                transaction.setAmount(Math.abs(amount));
                             } else {
-                                transaction.setAmount(Math.abs(amount2) * -1);
+                                transaction.setAmount(Math.abs(amount) * -1);
 
                             }
 
@@ -851,13 +849,9 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
 
                             transaction2.setNote(notesField.getText().toString());
 
-                            long amount2 = 0;
-
-                            amount2 = amount;
-
                             // when the account changed, the old account is corrected further below
                             if (!isExpense) {
-                                transaction2.setAmount(Math.abs(amount2));
+                                transaction2.setAmount(Math.abs(amount));
                                 // The old amount is backed out of the reloaded account only when
                                 // the account is unchanged. The balance check and update below
                                 // then act as if the old transaction never existed. For example, a
@@ -872,7 +866,7 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
                                 // 700 then leaves 800.
                                 if (transaction.getAccountId() == accountId)
                                     selectedAccount.setBalance(selectedAccount.getBalance() + Math.abs(transaction.getAmount()));
-                                transaction2.setAmount(Math.abs(amount2) * -1);
+                                transaction2.setAmount(Math.abs(amount) * -1);
                             }
                             persianDate.setDate(year, month, day);
                             transaction2.setDate(persianDate.toDisplayString());
@@ -935,10 +929,10 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
                                 // the old transaction's sign. For example, an old income of 300
                                 // and a new one of 450 give -300 + 450 = +150.
                                 if (!isExpense)
-                                    person2.setBalance(person2.getBalance() - Math.abs(transaction.getAmount()) + amount2);
+                                    person2.setBalance(person2.getBalance() - Math.abs(transaction.getAmount()) + amount);
 
                                 else
-                                    person2.setBalance(person2.getBalance() + Math.abs(transaction.getAmount()) - amount2);
+                                    person2.setBalance(person2.getBalance() + Math.abs(transaction.getAmount()) - amount);
 
                                 if (transaction.getPersonId() != personId) {
                                     // Another person was chosen: the new amount goes to that

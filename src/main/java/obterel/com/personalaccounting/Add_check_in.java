@@ -70,8 +70,7 @@ public class Add_check_in extends android.support.v7.app.AppCompatActivity {
      */
     private int daysBetween(long a, long b) {
         long diff = a - b;
-        int days = (int) diff / (1000 * 60 * 60 * 24);
-        return days;
+        return (int) diff / (1000 * 60 * 60 * 24);
     }
 
     /**
@@ -79,8 +78,7 @@ public class Add_check_in extends android.support.v7.app.AppCompatActivity {
      * still below the int maximum of 2,147,483,647.
      */
     private long subtractDays(int daysPast, long begin) {
-        long result = begin - daysPast*24*60*60*1000;
-        return result;
+        return begin - daysPast*24*60*60*1000;
     }
 
     private void setupToolbar(){
