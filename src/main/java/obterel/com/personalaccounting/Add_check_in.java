@@ -52,9 +52,9 @@ public class Add_check_in extends android.support.v7.app.AppCompatActivity {
     private EditText edtNotes;
     ScrollView scrl;
 
-    String[] myOptions;
-    int myReminder =0;
-    int choice;
+    String[] reminderOptions;
+    int reminderIndex =0;
+    int pendingReminder;
     int fromYear;
     int fromMonth;
     int fromDay;
@@ -139,9 +139,9 @@ public class Add_check_in extends android.support.v7.app.AppCompatActivity {
             public void onClick(View v) {
                 PersianDate pdate = new PersianDate();
                 pdate.setDate(maturityYear, maturityMonth, maturityDay);
-                PersianDatePickerDialog imd = PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener() {
+                PersianDatePickerDialog picker = PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(PersianDatePickerDialog imd, int year, int month, int day) {
+                    public void onDateSet(PersianDatePickerDialog dialog, int year, int month, int day) {
                         maturityYear = year;
                         maturityMonth = month;
                         maturityDay = day;
@@ -151,7 +151,7 @@ public class Add_check_in extends android.support.v7.app.AppCompatActivity {
                     }
                 }, pdate.getYear(),pdate.getMonth(),pdate.getDay());
 
-                imd.show(getFragmentManager(), "tag");
+                picker.show(getFragmentManager(), "tag");
             }
         });
 
@@ -166,10 +166,10 @@ public class Add_check_in extends android.support.v7.app.AppCompatActivity {
             public void onClick(View v) {
                 PersianDate pdate = new PersianDate();
                 pdate.setDate(fromYear, fromMonth, fromDay);
-                PersianDatePickerDialog imd = PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener() {
+                PersianDatePickerDialog picker = PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener() {
 
                     @Override
-                    public void onDateSet(PersianDatePickerDialog imd, int year, int month, int day) {
+                    public void onDateSet(PersianDatePickerDialog dialog, int year, int month, int day) {
                         fromYear = year;
                         fromMonth = month;
                         fromDay = day;
@@ -179,7 +179,7 @@ public class Add_check_in extends android.support.v7.app.AppCompatActivity {
 
                     }
                 }, pdate.getYear(),pdate.getMonth(),pdate.getDay());
-                imd.show(getFragmentManager(), "tag");
+                picker.show(getFragmentManager(), "tag");
             }
         });
 
@@ -191,35 +191,35 @@ public class Add_check_in extends android.support.v7.app.AppCompatActivity {
             long remDateMillis = pdate.getTimeInMillis();
             // This maps the gap between the maturity date and the reminder date back to an option
             // index, the reverse of the save switch: 0 days gives 1, 1 to 3 days give 2 to 4, 7
-            // gives 5 and 14 gives 6. Any other gap matches no case, and myReminder keeps its
+            // gives 5 and 14 gives 6. Any other gap matches no case, and reminderIndex keeps its
             // current value.
             switch (daysBetween(pdateMillis, remDateMillis) ) {
                 case 0:
-                    myReminder = 1;
+                    reminderIndex = 1;
                     break;
                 case 1:
-                    myReminder = 2;
+                    reminderIndex = 2;
                     break;
                 case 2:
-                    myReminder = 3;
+                    reminderIndex = 3;
                     break;
                 case 3:
-                    myReminder = 4;
+                    reminderIndex = 4;
                     break;
                 case 7:
-                    myReminder = 5;
+                    reminderIndex = 5;
                     break;
                 case 14:
-                    myReminder = 6;
+                    reminderIndex = 6;
                     break;
             }
         } else {
-            myReminder = 0;
+            reminderIndex = 0;
         }
-            // choice is seeded with the current option, so pressing the positive button without
-            // tapping an item keeps the same reminder.
-            choice = myReminder;
-            edtReminder.setText(myOptions[myReminder]);
+            // pendingReminder is seeded with the current option, so pressing the positive button
+            // without tapping an item keeps the same reminder.
+            pendingReminder = reminderIndex;
+            edtReminder.setText(reminderOptions[reminderIndex]);
 
         // A categoryId above 0 makes the check read-only: the save button is hidden and delete
         // only closes the screen. Saving from this screen always writes categoryId 0.
@@ -291,10 +291,10 @@ public class Add_check_in extends android.support.v7.app.AppCompatActivity {
                     check.setAmountText(pdate.toDbString());
                     long pdateMillis = pdate.getTimeInMillis();
 
-                    // myReminder is an index into R.array.Reminder. 0 means no reminder, 1 means
+                    // reminderIndex is an index into R.array.Reminder. 0 means no reminder, 1 means
                     // on the maturity date, 2 to 4 mean one to three days before, 5 a week before
                     // and 6 two weeks before. The array order must match these cases.
-                    switch (myReminder) {
+                    switch (reminderIndex) {
                         case 0:
                             // no reminder
                             check.setHeading("");
@@ -407,7 +407,7 @@ public class Add_check_in extends android.support.v7.app.AppCompatActivity {
         edtDate.setError("");
 
         PersianDate pdate = new PersianDate(myDate.getTime());
-        edtReminder.setText(myOptions[0]);
+        edtReminder.setText(reminderOptions[0]);
         edtFromDate.setText(pdate.toDisplayString().toString());
         fromYear = pdate.getYear();
         fromMonth = pdate.getMonth();
@@ -418,12 +418,12 @@ public class Add_check_in extends android.support.v7.app.AppCompatActivity {
             public void onClick(View v) {
                 PersianDate pdate = new PersianDate();
                 pdate.setDate(fromYear, fromMonth, fromDay);
-                PersianDatePickerDialog imd = PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener
+                PersianDatePickerDialog picker = PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener
                         () {
 
 
                     @Override
-                    public void onDateSet(PersianDatePickerDialog imd, int year, int month, int day) {
+                    public void onDateSet(PersianDatePickerDialog dialog, int year, int month, int day) {
 
                         fromYear = year;
                         fromMonth = month;
@@ -434,7 +434,7 @@ public class Add_check_in extends android.support.v7.app.AppCompatActivity {
                     }
                 }, pdate.getYear(), pdate.getMonth(), pdate.getDay());
 
-                imd.show(getFragmentManager(), "tag");
+                picker.show(getFragmentManager(), "tag");
             }
         });
 
@@ -448,12 +448,12 @@ public class Add_check_in extends android.support.v7.app.AppCompatActivity {
             public void onClick(View v) {
                 PersianDate pdate = new PersianDate();
                 pdate.setDate(maturityYear, maturityMonth, maturityDay);
-                PersianDatePickerDialog imd = PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener
+                PersianDatePickerDialog picker = PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener
                         () {
 
 
                     @Override
-                    public void onDateSet(PersianDatePickerDialog imd, int year, int month, int day) {
+                    public void onDateSet(PersianDatePickerDialog dialog, int year, int month, int day) {
                         maturityYear = year;
                         maturityMonth = month;
                         maturityDay = day;
@@ -466,7 +466,7 @@ public class Add_check_in extends android.support.v7.app.AppCompatActivity {
                     }
                 }, pdate.getYear(), pdate.getMonth(), pdate.getDay());
 
-                imd.show(getFragmentManager(), "tag");
+                picker.show(getFragmentManager(), "tag");
             }
         });
 
@@ -538,7 +538,7 @@ public class Add_check_in extends android.support.v7.app.AppCompatActivity {
                 transaction.setAmountText(pdate.toDbString());
                 long pdateMillis = pdate.getTimeInMillis();
 
-                switch (myReminder) {
+                switch (reminderIndex) {
                     case 0:
                         // no reminder
                         transaction.setHeading("");
@@ -638,7 +638,7 @@ protected void onCreate(Bundle savedInstanceState) {
     checkId = getIntent().getIntExtra("idcheck",-1);
     dbHelper = new AccountingDbHelper(this);
 
-        myOptions = getResources().getStringArray(R.array.Reminder);
+        reminderOptions = getResources().getStringArray(R.array.Reminder);
 
         edtFromDate = (EditText) findViewById(R.id.edtFromDate);
         edtbranch = (EditText) findViewById(R.id.edtbranch);
@@ -699,19 +699,19 @@ protected void onCreate(Bundle savedInstanceState) {
                 startActivityForResult(intent, 2);
             }
         });
-        // Seeds choice from the value set by initNewCheck or loadCheck, so confirming without a
-        // new tap keeps it.
-        choice = myReminder;
+        // Seeds pendingReminder from the value set by initNewCheck or loadCheck, so confirming
+        // without a new tap keeps it.
+        pendingReminder = reminderIndex;
         edtReminder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Add_check_in.this);
-                builder.setSingleChoiceItems(myOptions, myReminder, new
+                builder.setSingleChoiceItems(reminderOptions, reminderIndex, new
                         DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                choice = which;
+                                pendingReminder = which;
                             }
                         });
 
@@ -719,9 +719,10 @@ protected void onCreate(Bundle savedInstanceState) {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The option only takes effect on the positive button. Cancelling leaves
-                        // myReminder unchanged, although choice may already hold the tapped index.
-                        myReminder = choice;
-                        edtReminder.setText(myOptions[myReminder]);
+                        // reminderIndex unchanged, although pendingReminder may already hold the
+                        // tapped index.
+                        reminderIndex = pendingReminder;
+                        edtReminder.setText(reminderOptions[reminderIndex]);
                     }
                 });
 
