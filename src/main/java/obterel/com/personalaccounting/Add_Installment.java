@@ -119,11 +119,11 @@ public class Add_Installment extends AppCompatActivity {
         startYear = Integer.valueOf(installment.getDate().substring(0, 4));
         startMonth = Integer.valueOf(installment.getDate().substring(5, 7)) - 1;
         startDay = Integer.valueOf(installment.getDate().substring(8, 10));
-        PersianDate instaldate = new PersianDate();
-        instaldate.setDate(startYear, startMonth, startDay);
+        PersianDate dueDate = new PersianDate();
+        dueDate.setDate(startYear, startMonth, startDay);
         // The due date in milliseconds is kept so the reminder offset can be recovered below.
-        long addTime = instaldate.getTimeInMillis();
-        dateEdit.setText(instaldate.getShortDate());
+        long dueTime = dueDate.getTimeInMillis();
+        dateEdit.setText(dueDate.getShortDate());
         dateEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -207,10 +207,10 @@ public class Add_Installment extends AppCompatActivity {
         // with a reminder of 1400/05/13 is 7 days apart, so the index is 5. Offsets that are not
         // in the list leave reminderIndex unchanged.
         if (installment.getDescription().length() != 0) {
-            instaldate.setDate(Integer.valueOf(installment.getDescription().substring(0, 4)),
+            dueDate.setDate(Integer.valueOf(installment.getDescription().substring(0, 4)),
                     Integer.valueOf(installment.getDescription().substring(5, 7)) - 1,
                     Integer.valueOf(installment.getDescription().substring(8, 10)));
-            int daybetween = daysBetween(addTime, instaldate.getTimeInMillis());
+            int daybetween = daysBetween(dueTime, dueDate.getTimeInMillis());
             switch (daybetween) {
                 case 0:
                     reminderIndex = 1;
@@ -300,17 +300,17 @@ public class Add_Installment extends AppCompatActivity {
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(Add_Installment.this);
                 dialog.setContentView(R.layout.installment_between_picker);
-                final NumberPicker yearNumberPicker = (NumberPicker) dialog.findViewById(R.id.yearNumberPicker);
-                final NumberPicker monthNumberPicker = (NumberPicker) dialog.findViewById(R.id.monthNumberPicker);
+                final NumberPicker unitPicker = (NumberPicker) dialog.findViewById(R.id.yearNumberPicker);
+                final NumberPicker countPicker = (NumberPicker) dialog.findViewById(R.id.monthNumberPicker);
                 // Only two units exist, so counterDayNames needs at least two entries.
-                yearNumberPicker.setMaxValue(1);
-                yearNumberPicker.setMinValue(0);
-                yearNumberPicker.setDisplayedValues(counterDayNames);
-                yearNumberPicker.setValue(repeatUnitIndex);
+                unitPicker.setMaxValue(1);
+                unitPicker.setMinValue(0);
+                unitPicker.setDisplayedValues(counterDayNames);
+                unitPicker.setValue(repeatUnitIndex);
 
-                monthNumberPicker.setMinValue(1);
-                monthNumberPicker.setMaxValue(99);
-                monthNumberPicker.setValue(repeatCount);
+                countPicker.setMinValue(1);
+                countPicker.setMaxValue(99);
+                countPicker.setValue(repeatCount);
                 final FButton btnSave = (FButton) dialog.findViewById(R.id.btnSave);
                 final FButton btnDelete = (FButton) dialog.findViewById(R.id.btnDelete);
                 btnDelete.setOnClickListener(new View.OnClickListener() {
@@ -324,8 +324,8 @@ public class Add_Installment extends AppCompatActivity {
                 btnSave.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        repeatUnitIndex = yearNumberPicker.getValue();
-                        repeatCount = monthNumberPicker.getValue();
+                        repeatUnitIndex = unitPicker.getValue();
+                        repeatCount = countPicker.getValue();
                         betweenEdit.setText(String.valueOf(repeatCount) + " " + counterDayNames[repeatUnitIndex]);
                         dialog.dismiss();
                     }
@@ -503,11 +503,11 @@ public class Add_Installment extends AppCompatActivity {
         shamsidate.set(Calendar.HOUR_OF_DAY, hour);
         shamsidate.set(Calendar.MINUTE, minute);
         // Alarm
-        AlarmManager em = (AlarmManager) context.getSystemService(ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
         Intent intent = new Intent(context, Alarm.class);
         intent.putExtra("IdInstallment", id);
         PendingIntent pIntent = PendingIntent.getBroadcast(context, id, intent, 0);
-        em.set(AlarmManager.RTC_WAKEUP, shamsidate.getTimeInMillis(), pIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, shamsidate.getTimeInMillis(), pIntent);
 
     }
 
