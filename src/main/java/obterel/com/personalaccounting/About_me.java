@@ -12,11 +12,11 @@ import android.widget.TextView;
  */
 public class About_me extends android.support.v7.app.AppCompatActivity implements View.OnClickListener {
 
-    private void openUri(String tempUri)
+    private void openUri(String uri)
     {
         // When no installed app can handle the URI, the tap does nothing.
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(tempUri)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
         } catch (ActivityNotFoundException e) {
         }
     }

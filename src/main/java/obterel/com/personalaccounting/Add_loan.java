@@ -127,8 +127,8 @@ public class Add_loan extends AppCompatActivity {
         // The fee, interval and reminder sections are hidden because they only take effect when
         // installments are generated.
         saveButton.setText("ذخیره");
-        final View amountLayout = findViewById(R.id.karmozd);
-        amountLayout.setVisibility(View.GONE);
+        final View wageLayout = findViewById(R.id.karmozd);
+        wageLayout.setVisibility(View.GONE);
 
         final View divlayout = findViewById(R.id.llmidle);
         divlayout.setVisibility(View.GONE);
@@ -365,11 +365,11 @@ public class Add_loan extends AppCompatActivity {
                                     // The rate is a percentage, empty for 0. Values above 100, and
                                     // an empty or zero count, are rejected and nothing is saved.
                                     float rate = Float.valueOf("0" + ((EditText) findViewById(R.id.edtWage)).getText().toString());
-                                    int numoftransaction = Integer.valueOf("0" + ((EditText) findViewById(R.id.edtnumber)).getText().toString());
+                                    int installmentCount = Integer.valueOf("0" + ((EditText) findViewById(R.id.edtnumber)).getText().toString());
                                     if (rate > 100) {
                                         ((EditText) findViewById(R.id.edtWage)).setError("بین 0 تا 100");
                                         ((EditText) findViewById(R.id.edtWage)).requestFocus();
-                                    } else if (numoftransaction <= 0) {
+                                    } else if (installmentCount <= 0) {
                                         ((EditText) findViewById(R.id.edtnumber)).setError("تعداد اقساط؟");
                                         ((EditText) findViewById(R.id.edtnumber)).requestFocus();
                                     } else {
@@ -387,22 +387,22 @@ public class Add_loan extends AppCompatActivity {
                                         // so 6.5 × 12,000 = 78,000, and the installment is
                                         // (1,200,000 + 78,000) / 12 = 106,500.
                                         float totalWage = (amount * (rate / 100));
-                                        float monthlywage = totalWage / numoftransaction;
+                                        float monthlywage = totalWage / installmentCount;
 
-                                        double monthlyAmount = (amount + ((float) (numoftransaction / 2.0) + .5) * monthlywage) / numoftransaction;
+                                        double monthlyAmount = (amount + ((float) (installmentCount / 2.0) + .5) * monthlywage) / installmentCount;
 
 
                                         // Fee type 0 ignores the fee. This is long division, so
                                         // any remainder is dropped, e.g. 1,000,000 / 3 gives
                                         // 333,333 per installment.
                                         if (wageTypeIndex == 0) {
-                                            monthlyAmount = amount / numoftransaction;
+                                            monthlyAmount = amount / installmentCount;
 
                                         }
 
                                         // Sort order stores the installment count, and position
                                         // stores the fee type index.
-                                        loan.setSortOrder(numoftransaction);
+                                        loan.setSortOrder(installmentCount);
                                         loan.setPosition(wageTypeIndex);
                                         loan.setRate(rate);
                                         loan.setDate(codeInput.getText().toString());
@@ -427,7 +427,7 @@ public class Add_loan extends AppCompatActivity {
                                             installment.setAmount((long) monthlyAmount);
                                             PersianDate first = new PersianDate();
                                             first.setDate(endYear, endMonth, endDay);
-                                            for (int i = 0; i < numoftransaction; i++)
+                                            for (int i = 0; i < installmentCount; i++)
 
                                             {
                                                 // The next due date is carried in endYear, endMonth
@@ -613,15 +613,15 @@ public class Add_loan extends AppCompatActivity {
         amountInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CalculatorDialog cd = new CalculatorDialog(Add_loan.this, amount);
-                cd.setListener(new AmountListener() {
+                CalculatorDialog calculator = new CalculatorDialog(Add_loan.this, amount);
+                calculator.setListener(new AmountListener() {
                     @Override
                     public void onAmountChanged(long newAmount) {
                         amount = newAmount;
                         amountInput.setText(amountFormat.format(newAmount));
                     }
                 });
-                cd.show();
+                calculator.show();
             }
         });
 

@@ -64,9 +64,9 @@ public class Alarm extends BroadcastReceiver
                 if (now.getHours() * 60 + now.getMinutes() >= hour * 60 + minutes) {
 
                     if (installment.getStatus() == 0) {
-                        NotificationManager nS = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-                        NotificationCompat.Builder bB = new NotificationCompat.Builder(context)
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                                 .setSmallIcon(R.drawable.ic_logo)
                                 .setContentTitle("قسط دارید!")
                                 .setContentText(db.loadLoan(installment.getOrder()).getTitle());
@@ -76,19 +76,19 @@ public class Alarm extends BroadcastReceiver
                         // each new notification replaces the "IdLoan" extra of the previous one.
                         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
-                        bB.setContentIntent(contentIntent);
+                        builder.setContentIntent(contentIntent);
 
                         // The fixed id means a newer installment notification replaces an older
                         // one still on screen.
-                        nS.notify(1338, bB.build());
+                        notificationManager.notify(1338, builder.build());
                     }
                 }
                 else {
                     // not yet time: reschedule for the configured time on the due day
                     installmentDate.set(Calendar.HOUR_OF_DAY, hour);
                     installmentDate.set(Calendar.MINUTE, minutes);
-                    Add_Installment ai = new Add_Installment();
-                    ai.scheduleAlarm(idInstallment, installmentDate, context);
+                    Add_Installment installmentScreen = new Add_Installment();
+                    installmentScreen.scheduleAlarm(idInstallment, installmentDate, context);
                 }
             }
         }
