@@ -109,9 +109,9 @@ public class Add_Expense extends android.support.v7.app.AppCompatActivity {
                     // same kind of rows.
                     categories = dbHelper.loadCategoriesByType(0);
                     for (int i = 0; i < categories.size(); i++) {
-                        Category category1 = categories.get(i);
-                        categoryItems.add(new PopularItem(category1.getName()));
-                        if (category.getId() == category1.getId()) {
+                        Category listedCategory = categories.get(i);
+                        categoryItems.add(new PopularItem(listedCategory.getName()));
+                        if (category.getId() == listedCategory.getId()) {
                             categoryAdapter.selectedPosition = i;
                             categoryRecycler.scrollToPosition(i);
                         }
@@ -141,17 +141,17 @@ public class Add_Expense extends android.support.v7.app.AppCompatActivity {
                     // The chosen id is stored even when loadAccount returns null, so save can
                     // still go ahead with it.
                     accountId = (data.getIntExtra("IdAccount", -1));
-                    Bank account1 = dbHelper.loadAccount(data.getIntExtra("IdAccount", -1));
-                    if (account1 != null)
-                        accountEdit.setText(account1.getName());
+                    Bank chosenAccount = dbHelper.loadAccount(data.getIntExtra("IdAccount", -1));
+                    if (chosenAccount != null)
+                        accountEdit.setText(chosenAccount.getName());
                     // Like the category strip, accountItems is rebuilt in the same order as
                     // accounts, so a position indexes both lists.
                     accountItems.clear();
                     accounts = dbHelper.loadAccounts();
                     for (int i = 0; i < accounts.size(); i++) {
-                        Bank account2 = accounts.get(i);
-                        accountItems.add(new PopularItem(account2.getName()));
-                        if (account1.getId() == account2.getId()) {
+                        Bank listedAccount = accounts.get(i);
+                        accountItems.add(new PopularItem(listedAccount.getName()));
+                        if (chosenAccount.getId() == listedAccount.getId()) {
                             accountAdapter.selectedPosition = i;
                             accountRecycler.scrollToPosition(i);
                         }
@@ -232,10 +232,10 @@ public class Add_Expense extends android.support.v7.app.AppCompatActivity {
         if (id_account != -1) {
             accountId = id_account;
         }
-        int xx = (int) Math.round(price);
-        amount = xx;
+        int roundedPrice = (int) Math.round(price);
+        amount = roundedPrice;
         if (price != 0)
-            amountEdit.setText(String.valueOf(xx));
+            amountEdit.setText(String.valueOf(roundedPrice));
         amountEdit.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -270,17 +270,17 @@ public class Add_Expense extends android.support.v7.app.AppCompatActivity {
             if (expenseId == -2) {
                 // Values passed in from an SMS
                 Intent i = getIntent();
-                String s = i.getStringExtra("date");
+                String smsDate = i.getStringExtra("date");
                 // The SMS date is read by fixed positions: characters 0-3 are the year, 5-6 the
                 // month and 8-9 the day. The month is made zero-based to match the picker, so "07"
                 // becomes 6.
-                year = Integer.valueOf(s.substring(0, 4));
-                month = Integer.valueOf(s.substring(5, 7)) - 1;
-                day = Integer.valueOf(s.substring(8, 10));
+                year = Integer.valueOf(smsDate.substring(0, 4));
+                month = Integer.valueOf(smsDate.substring(5, 7)) - 1;
+                day = Integer.valueOf(smsDate.substring(8, 10));
                 today.setDate(year, month, day);
 
                 comment.setText(i.getStringExtra("Commnent"));
-                date.setText(s);
+                date.setText(smsDate);
                 // Commas are stripped before parsing, e.g. "12,500" becomes 12500. Any other
                 // non-digit character makes Long.valueOf throw.
                 amount = Long.valueOf(i.getStringExtra("Amount").replace(",", ""));
@@ -625,8 +625,8 @@ public class Add_Expense extends android.support.v7.app.AppCompatActivity {
         categoryAdapter = new PopularItemAdapter(Add_Expense.this, categoryItems);
         // With reverseLayout true, the horizontal strip lays out its items from the end edge, so
         // the first category sits at the far side.
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(Add_Expense.this, LinearLayoutManager.HORIZONTAL, true);
-        categoryRecycler.setLayoutManager(horizontalLayoutManagaer);
+        LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(Add_Expense.this, LinearLayoutManager.HORIZONTAL, true);
+        categoryRecycler.setLayoutManager(categoryLayoutManager);
         categoryRecycler.setItemAnimator(new DefaultItemAnimator());
         categoryRecycler.setAdapter(categoryAdapter);
 
@@ -675,8 +675,8 @@ public class Add_Expense extends android.support.v7.app.AppCompatActivity {
         }));
 
         accountAdapter = new PopularItemAdapter(Add_Expense.this, accountItems);
-        LinearLayoutManager horizontalLayoutManagaer2 = new LinearLayoutManager(Add_Expense.this, LinearLayoutManager.HORIZONTAL, true);
-        accountRecycler.setLayoutManager(horizontalLayoutManagaer2);
+        LinearLayoutManager accountLayoutManager = new LinearLayoutManager(Add_Expense.this, LinearLayoutManager.HORIZONTAL, true);
+        accountRecycler.setLayoutManager(accountLayoutManager);
         accountRecycler.setItemAnimator(new DefaultItemAnimator());
         accountRecycler.setAdapter(accountAdapter);
 
