@@ -85,10 +85,10 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
                     categories = db.loadCategoriesByType(type);
 
                     for (int i = 0; i < categories.size(); i++) {
-                        Category category2 = categories.get(i);
-                        categoryItems.add(new PopularItem(category2.getName()));
+                        Category listedCategory = categories.get(i);
+                        categoryItems.add(new PopularItem(listedCategory.getName()));
 
-                        if (category.getId() == category2.getId()) {
+                        if (category.getId() == listedCategory.getId()) {
                             categoryAdapter.selectedPosition = i;
                             categoryRecycler.scrollToPosition(i);
                         }
@@ -137,10 +137,10 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
                     accounts = db.loadAccounts();
 
                     for (int i = 0; i < accounts.size(); i++) {
-                        Bank account2 = accounts.get(i);
-                        accountItems.add(new PopularItem(account2.getName()));
+                        Bank listedAccount = accounts.get(i);
+                        accountItems.add(new PopularItem(listedAccount.getName()));
 
-                        if (account.getId() == account2.getId()) {
+                        if (account.getId() == listedAccount.getId()) {
                             accountAdapter.selectedPosition = i;
                             accountRecycler.scrollToPosition(i);
                         }
@@ -191,10 +191,10 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
 
 
                     for (int i = 0; i < persons.size(); i++) {
-                        PersonLedger person2 = persons.get(i);
-                        personItems.add(new PopularItem(person2.getPerson().getName()));
+                        PersonLedger listedPerson = persons.get(i);
+                        personItems.add(new PopularItem(listedPerson.getPerson().getName()));
 
-                        if (person.getId() == person2.getPerson().getId()) {
+                        if (person.getId() == listedPerson.getPerson().getId()) {
                             personAdapter.selectedPosition = i;
                             personRecycler.scrollToPosition(i);
                         }
@@ -262,8 +262,8 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
 
         if (isExpense) {
 
-            TextView txtname = (TextView) findViewById(R.id.txtnameperson);
-            txtname.setText("به شخص");
+            TextView personLabel = (TextView) findViewById(R.id.txtnameperson);
+            personLabel.setText("به شخص");
 
         }
 
@@ -343,8 +343,8 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
 
         categoryAdapter = new PopularItemAdapter(Add_IncomeExpensePerson.this, categoryItems);
         // true reverses the layout, so the first item is placed at the end.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true);
-        categoryRecycler.setLayoutManager(layoutManager);
+        LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true);
+        categoryRecycler.setLayoutManager(categoryLayoutManager);
         categoryRecycler.setItemAnimator(new DefaultItemAnimator());
         categoryRecycler.setAdapter(categoryAdapter);
 
@@ -398,8 +398,8 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
         }));
 
         personAdapter = new PopularItemAdapter(Add_IncomeExpensePerson.this, personItems);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true);
-        personRecycler.setLayoutManager(layoutManager3);
+        LinearLayoutManager personLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true);
+        personRecycler.setLayoutManager(personLayoutManager);
         personRecycler.setItemAnimator(new DefaultItemAnimator());
         personRecycler.setAdapter(personAdapter);
 
@@ -450,8 +450,8 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
         }));
 
         accountAdapter = new PopularItemAdapter(Add_IncomeExpensePerson.this, accountItems);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true);
-        accountRecycler.setLayoutManager(layoutManager2);
+        LinearLayoutManager accountLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true);
+        accountRecycler.setLayoutManager(accountLayoutManager);
         accountRecycler.setItemAnimator(new DefaultItemAnimator());
         accountRecycler.setAdapter(accountAdapter);
 
@@ -538,7 +538,7 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
 
             //For get values from Another Activity
             Intent intent = getIntent();
-            String fromString = intent.getStringExtra("date");
+            String dateExtra = intent.getStringExtra("date");
 
             notesField.setText(intent.getStringExtra("Commnent"));
 
@@ -547,20 +547,20 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
 
             // The "date" extra uses the same fixed-position layout as stored dates. It must be
             // present when the id is -2, and a shorter string throws before anything is saved.
-            year = Integer.valueOf(fromString.substring(0, 4));
-            month = Integer.valueOf(fromString.substring(5, 7)) - 1;
-            day = Integer.valueOf(fromString.substring(8, 10));
+            year = Integer.valueOf(dateExtra.substring(0, 4));
+            month = Integer.valueOf(dateExtra.substring(5, 7)) - 1;
+            day = Integer.valueOf(dateExtra.substring(8, 10));
 
             persianDate.setDate(year, month, day);
 
 
-            String string = intent.getStringExtra("Amount");
+            String amountExtra = intent.getStringExtra("Amount");
 
 
             // Thousands separators are stripped before parsing, so "1,250,000" becomes 1250000.
             // Any other non-digit makes Long.valueOf throw, and the "Amount" extra must be
             // present.
-            amount = Long.valueOf(string.replace(",", ""));
+            amount = Long.valueOf(amountExtra.replace(",", ""));
             amountField.setText(amountFormat.format(amount));
 
             smsId = intent.getIntExtra("idSMS", -1);
@@ -835,23 +835,23 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
                             personField.setError(null);
 
 
-                            final Transaction2 transaction2 = new Transaction2();
+                            final Transaction2 editedTransaction = new Transaction2();
                             // The chosen account is reloaded at save time so that its balance is
                             // current.
                             final Bank selectedAccount = db.loadAccount(accountId);
 
 
-                            transaction2.setAccountId(accountId);
-                            transaction2.setCategoryId(categoryId);
-                            transaction2.setPersonId(personId);
+                            editedTransaction.setAccountId(accountId);
+                            editedTransaction.setCategoryId(categoryId);
+                            editedTransaction.setPersonId(personId);
 
-                            transaction2.setId(transactionId);
+                            editedTransaction.setId(transactionId);
 
-                            transaction2.setNote(notesField.getText().toString());
+                            editedTransaction.setNote(notesField.getText().toString());
 
                             // when the account changed, the old account is corrected further below
                             if (!isExpense) {
-                                transaction2.setAmount(Math.abs(amount));
+                                editedTransaction.setAmount(Math.abs(amount));
                                 // The old amount is backed out of the reloaded account only when
                                 // the account is unchanged. The balance check and update below
                                 // then act as if the old transaction never existed. For example, a
@@ -866,34 +866,34 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
                                 // 700 then leaves 800.
                                 if (transaction.getAccountId() == accountId)
                                     selectedAccount.setBalance(selectedAccount.getBalance() + Math.abs(transaction.getAmount()));
-                                transaction2.setAmount(Math.abs(amount) * -1);
+                                editedTransaction.setAmount(Math.abs(amount) * -1);
                             }
                             persianDate.setDate(year, month, day);
-                            transaction2.setDate(persianDate.toDisplayString());
+                            editedTransaction.setDate(persianDate.toDisplayString());
 
 
                             // an expense is stored negative, so its size is compared with the balance
-                            if (Math.abs(transaction2.getAmount()) > selectedAccount.getBalance() && isExpense) {
+                            if (Math.abs(editedTransaction.getAmount()) > selectedAccount.getBalance() && isExpense) {
 
                                 AlertDialog.Builder alert = new AlertDialog.Builder(Add_IncomeExpensePerson.this);
                                 alert.setPositiveButton("بله", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
-                                        db.updateIncomeExpensePerson(transaction2);
-                                        selectedAccount.setBalance(selectedAccount.getBalance() + transaction2.getAmount());
+                                        db.updateIncomeExpensePerson(editedTransaction);
+                                        selectedAccount.setBalance(selectedAccount.getBalance() + editedTransaction.getAmount());
                                         Person person = personLedger.getPerson();
                                         // The person moves by the new signed amount minus the old
                                         // one. With an old expense of -500 and a new one of -700,
                                         // the person changes by -700 - (-500) = -200, the same
                                         // result the branch below gives.
-                                        person.setBalance(person.getBalance() + transaction2.getAmount() - transaction.getAmount());
+                                        person.setBalance(person.getBalance() + editedTransaction.getAmount() - transaction.getAmount());
                                         if (transaction.getPersonId() != personId) {
                                             // Another person was chosen: the new amount goes to that
                                             // person, and the old person only gives back the old amount.
-                                            person.setBalance(person.getBalance() - transaction2.getAmount());
+                                            person.setBalance(person.getBalance() - editedTransaction.getAmount());
                                             PersonLedger chosenLedger = db.loadPerson(personId);
-                                            chosenLedger.getPerson().setBalance(chosenLedger.getPerson().getBalance() + transaction2.getAmount());
+                                            chosenLedger.getPerson().setBalance(chosenLedger.getPerson().getBalance() + editedTransaction.getAmount());
                                             db.updatePersonDetail(chosenLedger);
                                         }
                                         personLedger.setPerson(person);
@@ -920,29 +920,29 @@ public class Add_IncomeExpensePerson extends android.support.v7.app.AppCompatAct
 
                             } else {
 
-                                db.updateIncomeExpensePerson(transaction2);
-                                selectedAccount.setBalance(selectedAccount.getBalance() + transaction2.getAmount());
-                                Person person2 = personLedger.getPerson();
+                                db.updateIncomeExpensePerson(editedTransaction);
+                                selectedAccount.setBalance(selectedAccount.getBalance() + editedTransaction.getAmount());
+                                Person person = personLedger.getPerson();
 
                                 // Both forms equal the new signed amount minus the old signed
                                 // amount. This holds because in edit mode isExpense always follows
                                 // the old transaction's sign. For example, an old income of 300
                                 // and a new one of 450 give -300 + 450 = +150.
                                 if (!isExpense)
-                                    person2.setBalance(person2.getBalance() - Math.abs(transaction.getAmount()) + amount);
+                                    person.setBalance(person.getBalance() - Math.abs(transaction.getAmount()) + amount);
 
                                 else
-                                    person2.setBalance(person2.getBalance() + Math.abs(transaction.getAmount()) - amount);
+                                    person.setBalance(person.getBalance() + Math.abs(transaction.getAmount()) - amount);
 
                                 if (transaction.getPersonId() != personId) {
                                     // Another person was chosen: the new amount goes to that
                                     // person, and the old person only gives back the old amount.
-                                    person2.setBalance(person2.getBalance() - transaction2.getAmount());
+                                    person.setBalance(person.getBalance() - editedTransaction.getAmount());
                                     PersonLedger chosenLedger = db.loadPerson(personId);
-                                    chosenLedger.getPerson().setBalance(chosenLedger.getPerson().getBalance() + transaction2.getAmount());
+                                    chosenLedger.getPerson().setBalance(chosenLedger.getPerson().getBalance() + editedTransaction.getAmount());
                                     db.updatePersonDetail(chosenLedger);
                                 }
-                                personLedger.setPerson(person2);
+                                personLedger.setPerson(person);
                                 db.updatePersonDetail(personLedger);
                                 db.updateAccount(selectedAccount);
                                 // When the account changed, the old account gets the old signed
