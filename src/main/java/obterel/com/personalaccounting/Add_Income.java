@@ -73,9 +73,9 @@ public class Add_Income extends AppCompatActivity {
      */
     private long amount=0;
 
-    private List<PopularItem> mPosItems = new ArrayList<>();
+    private List<PopularItem> mCategoryItems = new ArrayList<>();
     private List<PopularItem> mAccountItems = new ArrayList<>();
-    private PopularItemAdapter mMenuAdapter;
+    private PopularItemAdapter mCategoryAdapter;
     private PopularItemAdapter mAccountAdapter;
     RecyclerView rvCategory;
     RecyclerView rvAccount;
@@ -128,10 +128,10 @@ private Income incomeRecord;
             smsId=in.getIntExtra("idSMS",-1);
             // If no account has this number, accountId stays -1 and the user must pick an account
             // before saving.
-            Bank temp=datasource.findAccountByNumber(in.getStringExtra("AccountNumber"));
-            if (temp!=null) {
-                accountEdit.setText(temp.getName());
-                accountId=temp.getId();
+            Bank smsAccount=datasource.findAccountByNumber(in.getStringExtra("AccountNumber"));
+            if (smsAccount!=null) {
+                accountEdit.setText(smsAccount.getName());
+                accountId=smsAccount.getId();
             }
         }
         dateEdit.setText(pTime.getFormattedDate().toString());
@@ -143,9 +143,9 @@ private Income incomeRecord;
             @Override
             public void onClick(View v) {
                 // The picker opens at the last chosen date, not at today.
-                PersianDate pTime2 = new PersianDate();
+                PersianDate pickerStart = new PersianDate();
 
-                pTime2.setDate(year, month, day);
+                pickerStart.setDate(year, month, day);
 
                 PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener() {
                 @Override
@@ -154,14 +154,14 @@ private Income incomeRecord;
                     month = monthNew;
                     day = dayNew;
 
-                    PersianDate pTime3 = new PersianDate();
-                    pTime3.setDate(year, month, day);
-                    dateEdit.setText(pTime3.getFormattedDate());
+                    PersianDate pickedDate = new PersianDate();
+                    pickedDate.setDate(year, month, day);
+                    dateEdit.setText(pickedDate.getFormattedDate());
 
 
 
                 }
-            }, pTime2.getYear(), pTime2.getMonth(), pTime2.getDay()).
+            }, pickerStart.getYear(), pickerStart.getMonth(), pickerStart.getDay()).
 
                 show(getFragmentManager(),"tag");
             }
@@ -226,9 +226,9 @@ private Income incomeRecord;
             public void onClick(View v) {
 
 
-                PersianDate pTime2=  new PersianDate();
+                PersianDate pickerStart=  new PersianDate();
 
-                pTime2.setDate(year,month,day);
+                pickerStart.setDate(year,month,day);
 
                 PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener() {
                     @Override
@@ -238,15 +238,15 @@ private Income incomeRecord;
                         month=monthNew;
                         day=dayNew;
 
-                        PersianDate pTime3= new PersianDate();
-                        pTime3.setDate(year,month,day);
-                        dateEdit.setText(pTime3.getFormattedDate());
+                        PersianDate pickedDate= new PersianDate();
+                        pickedDate.setDate(year,month,day);
+                        dateEdit.setText(pickedDate.getFormattedDate());
 
 
                     }
-                },pTime2.getYear(),
-                        pTime2.getMonth(),
-                        pTime2.getDay()
+                },pickerStart.getYear(),
+                        pickerStart.getMonth(),
+                        pickerStart.getDay()
 
                 ).
                         show(
@@ -378,9 +378,9 @@ private Income incomeRecord;
                     if (selectedCategory!=null)categoryEdit.setText(selectedCategory.getName());
 
                     // The list is rebuilt from the database in the same order as categories. The
-                    // tap handler relies on a position meaning the same item in mPosItems and in
+                    // tap handler relies on a position meaning the same item in mCategoryItems and in
                     // categories.
-                    mPosItems.clear();
+                    mCategoryItems.clear();
                     Category category;
 
                     // Type 1 is the same type sent as "typecategory" to list_category and loaded
@@ -388,9 +388,9 @@ private Income incomeRecord;
                     categories = datasource.loadCategoriesByType(1);
                     for (int i = 0; i < categories.size(); i++) {
                         category = categories.get(i);
-                        mPosItems.add(new PopularItem(category.getName()));
+                        mCategoryItems.add(new PopularItem(category.getName()));
                         if (selectedCategory.getId() == category.getId()) {
-                            mMenuAdapter.selectedPosition = i;
+                            mCategoryAdapter.selectedPosition = i;
                             rvCategory.scrollToPosition(i);
 
                         }
@@ -398,18 +398,18 @@ private Income incomeRecord;
 
                 }
                 else {categoryEdit.setText("");
-                    mMenuAdapter.selectedPosition = -1;
+                    mCategoryAdapter.selectedPosition = -1;
                     rvCategory.scrollToPosition(0);
 
-                    mPosItems.clear();
+                    mCategoryItems.clear();
                     Category category;
 
                     categories = datasource.loadCategoriesByType(1);
                     for (int i = 0; i < categories.size(); i++) {
                         category = categories.get(i);
-                        mPosItems.add(new PopularItem(category.getName()));
+                        mCategoryItems.add(new PopularItem(category.getName()));
                         if (categoryId == category.getId()) {
-                            mMenuAdapter.selectedPosition = i;
+                            mCategoryAdapter.selectedPosition = i;
                             rvCategory.scrollToPosition(i);
                             categoryEdit.setText(category.getName());
                         }
@@ -417,7 +417,7 @@ private Income incomeRecord;
 
                 }
 
-                mMenuAdapter.notifyDataSetChanged();
+                mCategoryAdapter.notifyDataSetChanged();
             }
         } else
         {
@@ -426,8 +426,8 @@ private Income incomeRecord;
 
                 if (returnIntent!=null) {
                     accountId = returnIntent.getIntExtra("IdAccount", -1);
-                    Bank temp = datasource.loadAccount(accountId);
-                    if (temp!=null)accountEdit.setText(temp.getName());
+                    Bank chosenAccount = datasource.loadAccount(accountId);
+                    if (chosenAccount!=null)accountEdit.setText(chosenAccount.getName());
 
                     mAccountItems.clear();
                     Bank account;
@@ -436,7 +436,7 @@ private Income incomeRecord;
                     for (int i = 0; i < accounts.size(); i++) {
                         account = accounts.get(i);
                         mAccountItems.add(new PopularItem(account.getName()));
-                        if (temp.getId() == account.getId()) {
+                        if (chosenAccount.getId() == account.getId()) {
                             mAccountAdapter.selectedPosition = i;
                             rvAccount.scrollToPosition(i);
 
@@ -494,18 +494,18 @@ private Income incomeRecord;
         categoryEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent lor = new Intent(Add_Income.this, list_category.class);
-                lor.putExtra("typecategory", 1);
-                startActivityForResult(lor, 0);
+                Intent intent = new Intent(Add_Income.this, list_category.class);
+                intent.putExtra("typecategory", 1);
+                startActivityForResult(intent, 0);
             }
         });
         accountEdit=(EditText) findViewById(R.id.edtAccount);
         accountEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent lor = new Intent(Add_Income.this, acounts.class);
-                lor.putExtra("typereq", 2);
-                startActivityForResult(lor, 2);
+                Intent intent = new Intent(Add_Income.this, acounts.class);
+                intent.putExtra("typereq", 2);
+                startActivityForResult(intent, 2);
             }
         });
 
@@ -520,9 +520,9 @@ private Income incomeRecord;
                 CalculatorDialog calculator = new CalculatorDialog(Add_Income.this, amount);
                 calculator.setListener(new AmountListener() {
                     @Override
-                    public void onAmountChanged(long mount) {
-                        amount = mount;
-                        amountEdit.setText(amountFormat.format(mount));
+                    public void onAmountChanged(long newAmount) {
+                        amount = newAmount;
+                        amountEdit.setText(amountFormat.format(newAmount));
                     }
                 });
                 calculator.show();
@@ -543,13 +543,13 @@ private Income incomeRecord;
 
         // The adapters are built after the init call, so a categoryId or accountId set while
         // editing or prefilling is already known when the matching item is marked.
-        mMenuAdapter = new PopularItemAdapter(this, mPosItems);
+        mCategoryAdapter = new PopularItemAdapter(this, mCategoryItems);
         // With reverseLayout set to true, the first item is drawn at the right end of the row.
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, true);
         rvCategory.setLayoutManager(horizontalLayoutManager);
         rvCategory.setItemAnimator(new DefaultItemAnimator());
-        rvCategory.setAdapter(mMenuAdapter);
-        AsyncTask<Void, Void, Void> task2 = new AsyncTask<Void, Void, Void>() {
+        rvCategory.setAdapter(mCategoryAdapter);
+        AsyncTask<Void, Void, Void> categoryTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 return null;
@@ -562,31 +562,31 @@ private Income incomeRecord;
                 // categories.get(i).
                 for (int i = 0; i < categories.size(); i++) {
                     category = categories.get(i);
-                    mPosItems.add(new PopularItem(category.getName()));
+                    mCategoryItems.add(new PopularItem(category.getName()));
                     if (categoryId== category.getId()) {
-                         mMenuAdapter.selectedPosition=i;
+                         mCategoryAdapter.selectedPosition=i;
                         rvCategory.scrollToPosition(i);
                     }
                 }
 
-                mMenuAdapter.notifyDataSetChanged();
+                mCategoryAdapter.notifyDataSetChanged();
             }
         };
-        task2.execute();
-        mMenuAdapter.notifyDataSetChanged();
+        categoryTask.execute();
+        mCategoryAdapter.notifyDataSetChanged();
         rvCategory.addOnItemTouchListener(
                 new RecyclerTouchListener(this, rvCategory, new RecyclerTouchListener.ClickListener() {
                     @Override
                     public void onClick(View view, int position) {
                         // The old and new positions are both redrawn so the highlight moves from
                         // one to the other.
-                        int last = mMenuAdapter.selectedPosition;
-                        mMenuAdapter.selectedPosition = position;
-                        mMenuAdapter.notifyItemChanged(last);
-                        mMenuAdapter.notifyItemChanged(position);
-                        PopularItem item = mPosItems.get(position);
+                        int last = mCategoryAdapter.selectedPosition;
+                        mCategoryAdapter.selectedPosition = position;
+                        mCategoryAdapter.notifyItemChanged(last);
+                        mCategoryAdapter.notifyItemChanged(position);
+                        PopularItem item = mCategoryItems.get(position);
                         categoryEdit.setText(item.getText());
-                        // This relies on mPosItems and categories staying in the same order.
+                        // This relies on mCategoryItems and categories staying in the same order.
                         categoryId = categories.get(position).getId();
                     }
 
@@ -601,7 +601,7 @@ private Income incomeRecord;
         rvAccount.setLayoutManager(horizontalLayoutManagerAccount);
         rvAccount.setItemAnimator(new DefaultItemAnimator());
         rvAccount.setAdapter(mAccountAdapter);
-        AsyncTask<Void, Void, Void> task3 = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> accountTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 return null;
@@ -622,7 +622,7 @@ private Income incomeRecord;
                 mAccountAdapter.notifyDataSetChanged();
             }
         };
-        task3.execute();
+        accountTask.execute();
         mAccountAdapter.notifyDataSetChanged();
         rvAccount.addOnItemTouchListener(
                 new RecyclerTouchListener(this, rvAccount, new RecyclerTouchListener.ClickListener() {
