@@ -73,7 +73,7 @@ public class AccountWise extends AppCompatActivity implements SimpleFilePickerDi
 
     PersianDate pendingFromDate, pendingToDate, toDate, fromDate;
     private DecimalFormat numberFormat;
-    private ArrayList<Bank> categories;
+    private ArrayList<Bank> accounts;
     private AccountingDbHelper database;
     /**
      * A category id of -1 means all categories. The pending fields hold the filter dialog's
@@ -496,23 +496,23 @@ public class AccountWise extends AppCompatActivity implements SimpleFilePickerDi
      * Intentionally left empty; this callback needs no action on this screen.
      */
     @Override
-    public void showListItemDialog(int i, String s, CompositeMode TFilePickerMode, String s1) {
+    public void showListItemDialog(int titleResId, String folderPath, CompositeMode mode, String dialogTag) {
 
     }
 
     /**
-     * Opens the folder picker at path s1 with title s. The tag s2 is the value the result callback
-     * below switches on to choose Excel or PDF.
+     * Opens the folder picker at folderPath with the given title. dialogTag is the value the result
+     * callback below switches on to choose Excel or PDF.
      */
     @Override
-    public void showListItemDialog(String s, String s1, CompositeMode TFilePickerMode, String s2) {
-        SimpleFilePickerDialog.build(s1, TFilePickerMode)
-                .title(s)
+    public void showListItemDialog(String title, String folderPath, CompositeMode mode, String dialogTag) {
+        SimpleFilePickerDialog.build(folderPath, mode)
+                .title(title)
                 .neut("برگشت")
                 .pos("انتخاب")
                 .neg("باز کردن پوشه")
                 .filterable(true, true)
-                .show(this, s2);
+                .show(this, dialogTag);
     }
 
     /**
@@ -520,8 +520,8 @@ public class AccountWise extends AppCompatActivity implements SimpleFilePickerDi
      * key starts nothing. This always returns false.
      */
     @Override
-    public boolean onResult(String s, int id, Bundle bundle) {
-        switch (s) {
+    public boolean onResult(String dialogTag, int id, Bundle bundle) {
+        switch (dialogTag) {
             case "PICK_DIALOG": {
                 if (bundle.containsKey("simpleListDialogselectedSinglePath")) {
                     exportFolder = bundle.getString("simpleListDialogselectedSinglePath");
@@ -608,10 +608,10 @@ public class AccountWise extends AppCompatActivity implements SimpleFilePickerDi
         checkExpenseView = (TextView) findViewById(R.id.tvcheckExpense);
         totalView = (TextView) findViewById(R.id.tvTotal);
         database = new AccountingDbHelper(this);
-        categories = database.loadAccounts();
+        accounts = database.loadAccounts();
 
         // The default range runs from month 0 day 1 to month 11 day 10 of the current Persian
-        // year, and the end date is passed through normalizeDate.
+        // year, and the end date is passed through toEndOfMonth.
         Date date = new Date();
         fromDate = new PersianDate(date.getTime());
         fromDate.setDate(fromDate.getYear(), 0, 1);

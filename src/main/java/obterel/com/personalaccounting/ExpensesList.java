@@ -297,7 +297,7 @@ public class ExpensesList extends android.support.v7.app.AppCompatActivity {
         if (requestedMonth != -1)
         {
             // Both dates come from the same instant, so fromDate's year is also toDate's year. The
-            // range runs from day 1 to whatever getMonthEnd returns for toDate.
+            // range runs from day 1 to whatever toEndOfMonth returns for toDate.
             fromDate.setDate(fromDate.getYear(), requestedMonth,  1);
             toDate.setDate(fromDate.getYear(), requestedMonth, 1);
             toDate=obterel.com.personalaccounting.Utils.DateUtils.getInstance().toEndOfMonth(toDate);
