@@ -192,20 +192,20 @@ public class Add_Account extends android.support.v7.app.AppCompatActivity
                     // The picker reopens at the last chosen date, not today.
                     PersianDate now = new PersianDate();
                     now.setPersianDate(year, month, day);
-                    PersianDatePickerDialog pp = PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener()
+                    PersianDatePickerDialog picker = PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener()
                     {
                         @Override
-                        public void onDateSet(PersianDatePickerDialog dialog, int Year, int Month, int day)
+                        public void onDateSet(PersianDatePickerDialog dialog, int pickedYear, int pickedMonth, int day)
                         {
-                            year = Year;
-                            month = Month;
+                            year = pickedYear;
+                            month = pickedMonth;
                             Add_Account.this.day = day;
                             PersianDate current = new PersianDate();
                             current.setPersianDate(year, month, Add_Account.this.day);
                             dateField.setText(current.getPersianShortDate());
                         }
                     }, now.getPersianYear(), now.getPersianMonth(), now.getPersianDay());
-                    pp.show(getFragmentManager(), "tag");
+                    picker.show(getFragmentManager(), "tag");
                 }
             });
             // In new mode the delete button only cancels.
@@ -319,18 +319,18 @@ public class Add_Account extends android.support.v7.app.AppCompatActivity
                     public void onClick(View v) {
                         PersianDate now = new PersianDate();
                         now.setPersianDate(year, month, day);
-                        PersianDatePickerDialog pp = PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener() {
+                        PersianDatePickerDialog picker = PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener() {
                             @Override
-                            public void onDateSet(PersianDatePickerDialog dialog, int Year, int Month, int day) {
-                                year = Year;
-                                month = Month;
+                            public void onDateSet(PersianDatePickerDialog dialog, int pickedYear, int pickedMonth, int day) {
+                                year = pickedYear;
+                                month = pickedMonth;
                                 Add_Account.this.day = day;
                                 PersianDate now = new PersianDate();
                                 now.setPersianDate(year, month, Add_Account.this.day);
                                 dateField.setText(now.getPersianShortDate());
                             }
                         }, now.getPersianYear(), now.getPersianMonth(), now.getPersianDay());
-                        pp.show(getFragmentManager(), "tag");
+                        picker.show(getFragmentManager(), "tag");
                     }
                 });
 //ویرایش حساب
