@@ -165,14 +165,14 @@ public class ExpenseListPerson extends AppCompatActivity {
         // Walks the adapter items from last to first, so the chart's x order is the reverse of the
         // list order.
         for (int i = adapter.getItems().size() - 1; i >= 0; i--) {
-            CategoryGroup2 cg2 = adapter.getItems().get(i);
-            String x = cg2.getName();
+            CategoryGroup2 group = adapter.getItems().get(i);
+            String name = group.getName();
             // The label is the group name from its ninth character on. A name shorter than 8
             // characters throws.
-            xVals.add(x.substring(8));
+            xVals.add(name.substring(8));
             // The y value is the negated group id. The x index h counts up from 0 in this loop's
             // order.
-            yVals.add(new Entry(cg2.getId() * -1L, h));
+            yVals.add(new Entry(group.getId() * -1L, h));
             h = h + 1;
         }
 
@@ -416,7 +416,7 @@ public class ExpenseListPerson extends AppCompatActivity {
                 {
                     public void onClick(View view)
                     {
-                        PersianDatePickerDialog pp = PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener()
+                        PersianDatePickerDialog picker = PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener()
                         {
 
                             @Override
@@ -430,7 +430,7 @@ public class ExpenseListPerson extends AppCompatActivity {
                             }
 
                         }, pendingFromDate.getPersianYear(), pendingFromDate.getPersianMonth(), pendingFromDate.getPersianDay());
-                        pp.show(getFragmentManager(), "tag");
+                        picker.show(getFragmentManager(), "tag");
                     }
                 });
 
@@ -438,7 +438,7 @@ public class ExpenseListPerson extends AppCompatActivity {
                 {
                     public void onClick(View view)
                     {
-                        PersianDatePickerDialog pp = PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener()
+                        PersianDatePickerDialog picker = PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener()
                         {
 
                             @Override
@@ -451,7 +451,7 @@ public class ExpenseListPerson extends AppCompatActivity {
                                 toText.setText(pd.getPersianShortDate());
                             }
                         }, pendingToDate.getPersianYear(), pendingToDate.getPersianMonth(), pendingToDate.getPersianDay());
-                        pp.show(getFragmentManager(), "tag");
+                        picker.show(getFragmentManager(), "tag");
                     }
                 });
 
@@ -466,19 +466,19 @@ public class ExpenseListPerson extends AppCompatActivity {
                         // Only categories of type 0 are offered. The chosen position maps to an id
                         // through the same list.
                         final ArrayList<Category> categories = db.loadCategoriesByType(0);
-                        final String[] cat = new String[categories.size()];
+                        final String[] categoryNames = new String[categories.size()];
 
                         for (int i = 0; i < categories.size(); i++) {
-                            cat[i] = categories.get(i).getName();
+                            categoryNames[i] = categories.get(i).getName();
                         }
 
-                        builder.setSingleChoiceItems(cat, selectedCategoryIndex, new DialogInterface.OnClickListener()
+                        builder.setSingleChoiceItems(categoryNames, selectedCategoryIndex, new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 selectedCategoryIndex = which;
                                 pendingCategoryId = categories.get(which).getId();
-                                categoryText.setText(cat[which]);
+                                categoryText.setText(categoryNames[which]);
                                 dialog.dismiss();
                             }
                         });

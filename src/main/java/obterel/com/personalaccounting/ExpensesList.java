@@ -156,16 +156,16 @@ public class ExpensesList extends android.support.v7.app.AppCompatActivity {
         lineChart.setDrawGridBackground(false);
         // Zooming is horizontal only.
         lineChart.setScaleYEnabled(false);
-        com.github.mikephil.charting.components.XAxis xl = lineChart.getXAxis();
-        xl.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
-        xl.setDrawGridLines(true);
-        xl.setSpaceBetweenLabels(2);
+        com.github.mikephil.charting.components.XAxis xAxis = lineChart.getXAxis();
+        xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(true);
+        xAxis.setSpaceBetweenLabels(2);
         lineChart.getAxisRight().setEnabled(false);
         lineChart.getAxisLeft().setEnabled(false);
 
         ArrayList<String> xVals = new ArrayList<String>();
 
-        ArrayList<Entry> vals1 = new ArrayList<Entry>();
+        ArrayList<Entry> entries = new ArrayList<Entry>();
 
 
 
@@ -177,13 +177,13 @@ public class ExpensesList extends android.support.v7.app.AppCompatActivity {
             String day = item.getName().substring(8);
             xVals.add(day);
             // The plotted y value is the group's id, placed at x position index.
-            vals1.add(new Entry(item.getId(),index));
+            entries.add(new Entry(item.getId(),index));
 
             index += 1;
         }
 
 
-        LineDataSet set1 = new LineDataSet(vals1, "");
+        LineDataSet set1 = new LineDataSet(entries, "");
         ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> datasets = new ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet>();
 
 
