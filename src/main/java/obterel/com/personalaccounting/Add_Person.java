@@ -242,8 +242,8 @@ public class Add_Person extends android.support.v7.app.AppCompatActivity {
                 builder.setPositiveButton("بلی", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // When deletePerson returns false the person is kept, the screen stays
-                        // open and the button is disabled so the dialog cannot be reopened.
+                        // When deletePersonIfUnused returns false the person is kept, the screen
+                        // stays open and the button is disabled so the dialog cannot be reopened.
                         if (repository.deletePersonIfUnused(personId))
                         {
                             Intent returnIntent = new Intent();
