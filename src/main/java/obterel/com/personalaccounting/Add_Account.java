@@ -259,8 +259,8 @@ public class Add_Account extends android.support.v7.app.AppCompatActivity
                             account.setLogo(shebaNumberField.getText().toString());
                             account.setPhone("");
                             accountDatabase.insertAccount(account);
-                            Intent realIntent = new Intent();
-                            setResult(RESULT_OK, realIntent);
+                            Intent resultIntent = new Intent();
+                            setResult(RESULT_OK, resultIntent);
                             finish();
                         }
                     }
@@ -358,8 +358,8 @@ public class Add_Account extends android.support.v7.app.AppCompatActivity
                                 bankManual.setType(1);
                                 bankManual.setPhone("");
                                 accountDatabase.updateAccount(bankManual);
-                                Intent realIntent = new Intent();
-                                setResult(RESULT_OK, realIntent);
+                                Intent resultIntent = new Intent();
+                                setResult(RESULT_OK, resultIntent);
                                 finish();
                                 return;
                             }
@@ -381,8 +381,8 @@ public class Add_Account extends android.support.v7.app.AppCompatActivity
                                 account.setLogo(shebaNumberField.getText().toString());
                                 account.setPhone("");
                                 accountDatabase.updateAccount(account);
-                                Intent realIntent = new Intent();
-                                setResult(RESULT_OK, realIntent);
+                                Intent resultIntent = new Intent();
+                                setResult(RESULT_OK, resultIntent);
                                 finish();
                             }
                         }
@@ -403,8 +403,8 @@ public class Add_Account extends android.support.v7.app.AppCompatActivity
                                 if (accountDatabase.deleteAccountIfUnused(accountId) == -2)
                                     Toast.makeText(Add_Account.this, "این حساب قابل حذف نیست", Toast.LENGTH_LONG).show();
                                 else {
-                                    Intent realIntent = new Intent();
-                                    setResult(RESULT_OK, realIntent);
+                                    Intent resultIntent = new Intent();
+                                    setResult(RESULT_OK, resultIntent);
                                     finish();
                                 }
                             }
