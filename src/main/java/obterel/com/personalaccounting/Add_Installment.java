@@ -370,16 +370,16 @@ public class Add_Installment extends AppCompatActivity {
 
                 // One object is reused for every row. The repeated rows keep its title, amount
                 // and status; the date and the reminder date change.
-                Installment main = new Installment();
-                main.setOrder(loanId);
-                main.setTitle(nameEdit.getText().toString());
-                main.setAmount(Long.valueOf(amountEdit.getText().toString()));
-                main.setStatus(paid ? 1 : 0);
+                Installment newInstallment = new Installment();
+                newInstallment.setOrder(loanId);
+                newInstallment.setTitle(nameEdit.getText().toString());
+                newInstallment.setAmount(Long.valueOf(amountEdit.getText().toString()));
+                newInstallment.setStatus(paid ? 1 : 0);
                 if (paid) {
-                    main.setAccountId(accountId);
+                    newInstallment.setAccountId(accountId);
                     PersianDate exportDate = new PersianDate();
                     exportDate.setDate(exportYear, exportMonth, exportDay);
-                    main.setCardNumber(exportDate.getDateString());
+                    newInstallment.setCardNumber(exportDate.getDateString());
                 }
 
                 PersianDate sinceDate = new PersianDate();
@@ -402,44 +402,44 @@ public class Add_Installment extends AppCompatActivity {
                         }
                     }
                     sinceDate.setTimeInMillis(currentTime);
-                    main.setDate(sinceDate.getDateString());
+                    newInstallment.setDate(sinceDate.getDateString());
                     switch (reminderIndex) {
                         case 0:
-                            main.setDescription("");
+                            newInstallment.setDescription("");
                             break;
                         case 1:
-                            main.setDescription(sinceDate.getDateString());
+                            newInstallment.setDescription(sinceDate.getDateString());
                             break;
                         case 2:
                             sinceDate.setTimeInMillis(minusDays(1,currentTime));
-                            main.setDescription(sinceDate.getDateString());
+                            newInstallment.setDescription(sinceDate.getDateString());
                             break;
                         case 3:
                             sinceDate.setTimeInMillis(minusDays(2, currentTime));
-                            main.setDescription(sinceDate.getDateString());
+                            newInstallment.setDescription(sinceDate.getDateString());
                             break;
                         case 4:
                             sinceDate.setTimeInMillis(minusDays(3, currentTime));
-                            main.setDescription(sinceDate.getDateString());
+                            newInstallment.setDescription(sinceDate.getDateString());
                             break;
                         case 5:
                             sinceDate.setTimeInMillis(minusDays(7, currentTime));
-                            main.setDescription(sinceDate.getDateString());
+                            newInstallment.setDescription(sinceDate.getDateString());
                             break;
                         case 6:
                             sinceDate.setTimeInMillis(minusDays(14, currentTime));
-                            main.setDescription(sinceDate.getDateString());
+                            newInstallment.setDescription(sinceDate.getDateString());
                             break;
                     }
                     // Each row gets its own alarm on its reminder date, using the id returned by
                     // the insert.
-                    int id = database.insertInstallment(main);
+                    int id = database.insertInstallment(newInstallment);
                     if (reminderIndex != 0)
                         scheduleAlarm(id, sinceDate, Add_Installment.this);
                 }
                 if (paid) {
                     Bank account = database.loadAccount(accountId);
-                    account.setBalance(account.getBalance() - main.getAmount() * num);
+                    account.setBalance(account.getBalance() - newInstallment.getAmount() * num);
                     database.updateAccount(account);
                 }
                 setResult(RESULT_OK);
