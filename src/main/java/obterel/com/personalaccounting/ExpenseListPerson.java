@@ -160,7 +160,7 @@ public class ExpenseListPerson extends AppCompatActivity {
 
         ArrayList<String> xVals = new ArrayList<String>();
         ArrayList<Entry> yVals = new ArrayList<Entry>();
-        int h = 0;
+        int xIndex = 0;
 
         // Walks the adapter items from last to first, so the chart's x order is the reverse of the
         // list order.
@@ -170,10 +170,10 @@ public class ExpenseListPerson extends AppCompatActivity {
             // The label is the group name from its ninth character on. A name shorter than 8
             // characters throws.
             xVals.add(name.substring(8));
-            // The y value is the negated group id. The x index h counts up from 0 in this loop's
+            // The y value is the negated group id. xIndex counts up from 0 in this loop's
             // order.
-            yVals.add(new Entry(group.getId() * -1L, h));
-            h = h + 1;
+            yVals.add(new Entry(group.getId() * -1L, xIndex));
+            xIndex = xIndex + 1;
         }
 
         LineDataSet set1;
