@@ -192,20 +192,20 @@ public class Add_Account extends android.support.v7.app.AppCompatActivity
                     // The picker reopens at the last chosen date, not today.
                     PersianDate now = new PersianDate();
                     now.setPersianDate(year, month, day);
-                    PersianDatePickerDialog pp = PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener()
+                    PersianDatePickerDialog picker = PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener()
                     {
                         @Override
-                        public void onDateSet(PersianDatePickerDialog dialog, int Year, int Month, int day)
+                        public void onDateSet(PersianDatePickerDialog dialog, int pickedYear, int pickedMonth, int day)
                         {
-                            year = Year;
-                            month = Month;
+                            year = pickedYear;
+                            month = pickedMonth;
                             Add_Account.this.day = day;
                             PersianDate current = new PersianDate();
                             current.setPersianDate(year, month, Add_Account.this.day);
                             dateField.setText(current.getPersianShortDate());
                         }
                     }, now.getPersianYear(), now.getPersianMonth(), now.getPersianDay());
-                    pp.show(getFragmentManager(), "tag");
+                    picker.show(getFragmentManager(), "tag");
                 }
             });
             // In new mode the delete button only cancels.
@@ -259,9 +259,8 @@ public class Add_Account extends android.support.v7.app.AppCompatActivity
                             account.setLogo(shebaNumberField.getText().toString());
                             account.setPhone("");
                             accountDatabase.insertAccount(account);
-                            Intent realIntent = new Intent();
-                            // -1 is RESULT_OK.
-                            setResult(-1, realIntent);
+                            Intent resultIntent = new Intent();
+                            setResult(RESULT_OK, resultIntent);
                             finish();
                         }
                     }
@@ -320,18 +319,18 @@ public class Add_Account extends android.support.v7.app.AppCompatActivity
                     public void onClick(View v) {
                         PersianDate now = new PersianDate();
                         now.setPersianDate(year, month, day);
-                        PersianDatePickerDialog pp = PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener() {
+                        PersianDatePickerDialog picker = PersianDatePickerDialog.newInstance(new PersianDatePickerDialog.OnDateSetListener() {
                             @Override
-                            public void onDateSet(PersianDatePickerDialog dialog, int Year, int Month, int day) {
-                                year = Year;
-                                month = Month;
+                            public void onDateSet(PersianDatePickerDialog dialog, int pickedYear, int pickedMonth, int day) {
+                                year = pickedYear;
+                                month = pickedMonth;
                                 Add_Account.this.day = day;
                                 PersianDate now = new PersianDate();
                                 now.setPersianDate(year, month, Add_Account.this.day);
                                 dateField.setText(now.getPersianShortDate());
                             }
                         }, now.getPersianYear(), now.getPersianMonth(), now.getPersianDay());
-                        pp.show(getFragmentManager(), "tag");
+                        picker.show(getFragmentManager(), "tag");
                     }
                 });
 //ویرایش حساب
@@ -359,8 +358,8 @@ public class Add_Account extends android.support.v7.app.AppCompatActivity
                                 bankManual.setType(1);
                                 bankManual.setPhone("");
                                 accountDatabase.updateAccount(bankManual);
-                                Intent realIntent = new Intent();
-                                setResult(-1, realIntent);
+                                Intent resultIntent = new Intent();
+                                setResult(RESULT_OK, resultIntent);
                                 finish();
                                 return;
                             }
@@ -382,8 +381,8 @@ public class Add_Account extends android.support.v7.app.AppCompatActivity
                                 account.setLogo(shebaNumberField.getText().toString());
                                 account.setPhone("");
                                 accountDatabase.updateAccount(account);
-                                Intent realIntent = new Intent();
-                                setResult(-1, realIntent);
+                                Intent resultIntent = new Intent();
+                                setResult(RESULT_OK, resultIntent);
                                 finish();
                             }
                         }
@@ -404,8 +403,8 @@ public class Add_Account extends android.support.v7.app.AppCompatActivity
                                 if (accountDatabase.deleteAccountIfUnused(accountId) == -2)
                                     Toast.makeText(Add_Account.this, "این حساب قابل حذف نیست", Toast.LENGTH_LONG).show();
                                 else {
-                                    Intent realIntent = new Intent();
-                                    setResult(-1, realIntent);
+                                    Intent resultIntent = new Intent();
+                                    setResult(RESULT_OK, resultIntent);
                                     finish();
                                 }
                             }

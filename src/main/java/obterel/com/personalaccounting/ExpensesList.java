@@ -156,34 +156,34 @@ public class ExpensesList extends android.support.v7.app.AppCompatActivity {
         lineChart.setDrawGridBackground(false);
         // Zooming is horizontal only.
         lineChart.setScaleYEnabled(false);
-        com.github.mikephil.charting.components.XAxis xl = lineChart.getXAxis();
-        xl.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
-        xl.setDrawGridLines(true);
-        xl.setSpaceBetweenLabels(2);
+        com.github.mikephil.charting.components.XAxis xAxis = lineChart.getXAxis();
+        xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(true);
+        xAxis.setSpaceBetweenLabels(2);
         lineChart.getAxisRight().setEnabled(false);
         lineChart.getAxisLeft().setEnabled(false);
 
         ArrayList<String> xVals = new ArrayList<String>();
 
-        ArrayList<Entry> vals1 = new ArrayList<Entry>();
+        ArrayList<Entry> entries = new ArrayList<Entry>();
 
 
 
         int index = 0;
         for (int n = expenseAdapter.getItems().size() - 1; n >= 0; n--) {
-            CategoryGroup2 item = (CategoryGroup2) expenseAdapter.getItems().get(n);
+            CategoryGroup2 item = expenseAdapter.getItems().get(n);
             // The x label is the group name from character 8 onward. A name shorter than 8
             // characters throws here.
             String day = item.getName().substring(8);
             xVals.add(day);
             // The plotted y value is the group's id, placed at x position index.
-            vals1.add(new Entry(item.getId(),index));
+            entries.add(new Entry(item.getId(),index));
 
             index += 1;
         }
 
 
-        LineDataSet set1 = new LineDataSet(vals1, "");
+        LineDataSet set1 = new LineDataSet(entries, "");
         ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> datasets = new ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet>();
 
 
@@ -288,7 +288,7 @@ public class ExpensesList extends android.support.v7.app.AppCompatActivity {
         });
 
         // "Month" is an optional month index. Without it, -1 selects the current month.
-        requestedMonth = (int) getIntent().getIntExtra("Month", -1);
+        requestedMonth = getIntent().getIntExtra("Month", -1);
 
         Date todayDate = new Date();
         fromDate = new obterel.com.personalaccounting.persindatepicker.calendar.PersianDate(todayDate.getTime());
@@ -297,7 +297,7 @@ public class ExpensesList extends android.support.v7.app.AppCompatActivity {
         if (requestedMonth != -1)
         {
             // Both dates come from the same instant, so fromDate's year is also toDate's year. The
-            // range runs from day 1 to whatever getMonthEnd returns for toDate.
+            // range runs from day 1 to whatever toEndOfMonth returns for toDate.
             fromDate.setDate(fromDate.getYear(), requestedMonth,  1);
             toDate.setDate(fromDate.getYear(), requestedMonth, 1);
             toDate=obterel.com.personalaccounting.Utils.DateUtils.getInstance().toEndOfMonth(toDate);
