@@ -37,7 +37,7 @@ public class SmsFragment extends Fragment {
     PersianDate toDate;
     TextView totalView;
     private DecimalFormat amountFormat;
-    boolean isDeposit;
+    boolean isRecorded;
 
     private void requestSmsPermission() {
         // Request code 500 identifies this request when the permission result comes back. Until
@@ -59,14 +59,14 @@ public class SmsFragment extends Fragment {
     }
 
     public void setupAdapter(){
-         // Reads the boolean "type", which defaults to false, and selects deposit or non-deposit
+         // Reads the boolean "type", which defaults to false, and selects the recorded or unrecorded
          // listing.
-         isDeposit = getArguments().getBoolean("type", false);
+         isRecorded = getArguments().getBoolean("type", false);
          amountFormat = new DecimalFormat();
         // The total is formatted without a trailing decimal separator.
         amountFormat.setDecimalSeparatorAlwaysShown(false);
         if(hasSmsPermission())
-           adapter = new SmsAdapter(getActivity(), isDeposit, fromDate, toDate);
+           adapter = new SmsAdapter(getActivity(), isRecorded, fromDate, toDate);
         else
             requestSmsPermission();
     }

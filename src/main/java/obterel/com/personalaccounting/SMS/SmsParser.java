@@ -76,7 +76,7 @@ public class SmsParser {
      * every transaction type and accountId -1 skips the account filter. On an empty inbox result,
      * items is null and total is 0.
      */
-    public SmsResult findMessages(boolean deposit, String fromDate, String toDate, int type, int accountId, String msg) {
+    public SmsResult findMessages(boolean recorded, String fromDate, String toDate, int type, int accountId, String msg) {
         ArrayList<SmsItem> items = new ArrayList<>();
         SmsResult result = new SmsResult();
         long total = 0;
@@ -96,9 +96,9 @@ public class SmsParser {
                     if (accountId != -1)
                         account = dataStore.loadBankType(accountId);
                     if (rule != null) {
-                        // Keeps only messages whose stored-record state equals deposit: already
+                        // Keeps only messages whose stored-record state equals recorded: already
                         // recorded ones when true, unrecorded ones when false.
-                        if (dataStore.hasSmsRecord(smsCurser.getInt(smsCurser.getColumnIndex("_id"))) == deposit) {
+                        if (dataStore.hasSmsRecord(smsCurser.getInt(smsCurser.getColumnIndex("_id"))) == recorded) {
                             int id = smsCurser.getInt(smsCurser.getColumnIndex("_id"));
                             try {
                                 // A parse that throws is treated like one that found no matching
