@@ -64,7 +64,7 @@ public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final SmsItem item = items.get(position);
-        holder.bank.setText(item.getBankCode() + " - " + (item.getType() == 1 ? "واریز" : "برداشت"));
+        holder.bank.setText(item.getBankName() + " - " + (item.getType() == 1 ? "واریز" : "برداشت"));
         holder.amount.setText(item.getAmount());
         holder.account.setText(item.getAccountNumber());
         holder.date.setText(item.getDate());
@@ -96,7 +96,7 @@ public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.ViewHolder> {
                 if (which == 3) {
                     intent = new Intent(context, Add_Account.class);
                     intent.putExtra("IdAccount", -2);
-                    intent.putExtra("idbank", bankTypeId(item.getBankCode()));
+                    intent.putExtra("idbank", bankTypeId(item.getBankName()));
                     intent.putExtra("Stock", item.getStock());
                 } else if (which == 1) {
                     intent = new Intent(context, Add_IncomeExpensePerson.class);

@@ -1,11 +1,11 @@
 package obterel.com.personalaccounting.SMS;
 
 /**
- * One bank message as the parser read it. id holds the parser's match score and smsId the
+ * One bank message as the parser read it. score holds the parser's match score and smsId the
  * message's _id in the inbox.
  */
 public class SmsItem {
-    private int id;
+    private int score;
     private int smsId;
     private int type;
     private String date;
@@ -14,18 +14,18 @@ public class SmsItem {
     private String stock;
     private String sender;
     private String comment;
-    private String bankCode;
+    private String bankName;
     private String body;
 
     public SmsItem() {
     }
 
-    public int getId() {
-        return id;
+    public int getScore() {
+        return score;
     }
 
-    public void setId(int id) {
-        this.id = id;
+    public void setScore(int score) {
+        this.score = score;
     }
 
     public int getSmsId() {
@@ -89,12 +89,12 @@ public class SmsItem {
         this.comment = comment;
     }
 
-    public String getBankCode() {
-        return bankCode;
+    public String getBankName() {
+        return bankName;
     }
 
-    public void setBankCode(String bankCode) {
-        this.bankCode = bankCode;
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
     }
 
     public void setBody(String body) {

@@ -181,7 +181,7 @@ public class SmsParser {
         int correctness;
         for (TransactionType t : rule.getTransactionTypes()) {
             msg = msg.replaceAll("\n", " \n ");
-            String bankCode = rule.getName();
+            String bankName = rule.getName();
             correctness = 0;
             item = new SmsItem();
             String date = extractMatch(t.getDatePattern().getRegex(), msg);
@@ -230,13 +230,13 @@ public class SmsParser {
             }
 
             item.setComment(msg);
-            item.setBankCode(bankCode);
-            // The score lives in id. There are five checks (date, account, amount, sender, type
+            item.setBankName(bankName);
+            // There are five checks (date, account, amount, sender, type
             // keyword), so the > 4 test below passes only when all five hit.
-            item.setId(correctness);
+            item.setScore(correctness);
             item.setBody("شرح");
             // accept the first transaction type that matched enough fields
-            if (item.getId() > 4) {
+            if (item.getScore() > 4) {
                 return (item);
             }
         }

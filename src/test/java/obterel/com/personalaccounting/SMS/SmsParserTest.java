@@ -109,7 +109,7 @@ public class SmsParserTest {
         SmsResult done = parser.findMessages(true, from, to, -1, -1, "");
         assertEquals(1, done.getMessages().size());
         assertEquals(recorded, done.getMessages().get(0).getSmsId());
-        assertEquals("سپه", done.getMessages().get(0).getBankCode());
+        assertEquals("سپه", done.getMessages().get(0).getBankName());
 
         assertEquals(1, parser.findMessages(false, from, to, -1, -1, "برداشت").getMessages().size());
         assertTrue(WatchedInbox.last.isClosed());
