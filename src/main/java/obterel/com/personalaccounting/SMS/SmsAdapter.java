@@ -30,7 +30,7 @@ import obterel.com.personalaccounting.persindatepicker.calendar.PersianDate;
  * not yet recorded offers the screens that turn it into a record, each started for a result.
  */
 public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.ViewHolder> {
-    public long totalCount;
+    public long total;
     private final Context context;
     private final boolean recorded;
     private ArrayList<SmsItem> items = new ArrayList<>();
@@ -45,7 +45,7 @@ public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.ViewHolder> {
         SmsResult result = new SmsParser(context).findMessages(recorded, String.valueOf(from.getTimeInMillis()),
                 String.valueOf(to.getTimeInMillis()), type, accountId, msg);
         items = result.getItems() == null ? new ArrayList<SmsItem>() : result.getItems();
-        totalCount = result.getTotal();
+        total = result.getTotal();
     }
 
     public void loadRange(PersianDate from, PersianDate to) {

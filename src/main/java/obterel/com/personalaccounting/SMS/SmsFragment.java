@@ -147,7 +147,7 @@ public class SmsFragment extends Fragment {
                         @Override
                         public void run() {
                             recyclerView.setAdapter(adapter);
-                            totalView.setText(amountFormat.format(adapter.totalCount) + AppSettings.getInstance().getBaseCurrency());
+                            totalView.setText(amountFormat.format(adapter.total) + AppSettings.getInstance().getBaseCurrency());
                         }
                     });
                 }
@@ -172,7 +172,7 @@ public class SmsFragment extends Fragment {
                         public void run() {
                             adapter.refresh();
                             dateView.setText(fromDate.getLabel() + "-" + toDate.getLabel());
-                            totalView.setText(amountFormat.format(adapter.totalCount) + AppSettings.getInstance().getBaseCurrency());
+                            totalView.setText(amountFormat.format(adapter.total) + AppSettings.getInstance().getBaseCurrency());
                             // The month arrows are hidden because a search range is not a single
                             // month. reloadData shows them again.
                             nextButton.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class SmsFragment extends Fragment {
                         public void run() {
                             adapter.refresh();
                             dateView.setText(fromDate.getMonthName() + "," + fromDate.getYear());
-                            totalView.setText(amountFormat.format(adapter.totalCount) + AppSettings.getInstance().getBaseCurrency());
+                            totalView.setText(amountFormat.format(adapter.total) + AppSettings.getInstance().getBaseCurrency());
                             nextButton.setVisibility(View.VISIBLE);
                             prevButton.setVisibility(View.VISIBLE);
                         }
