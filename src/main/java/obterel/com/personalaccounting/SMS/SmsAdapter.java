@@ -44,7 +44,7 @@ public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.ViewHolder> {
     public void loadTransactions(PersianDate from, PersianDate to, int type, int accountId, String msg) {
         SmsResult result = new SmsParser(context).findMessages(recorded, String.valueOf(from.getTimeInMillis()),
                 String.valueOf(to.getTimeInMillis()), type, accountId, msg);
-        items = result.getItems() == null ? new ArrayList<SmsItem>() : result.getItems();
+        items = result.getMessages() == null ? new ArrayList<SmsItem>() : result.getMessages();
         total = result.getTotal();
     }
 

@@ -142,7 +142,7 @@ public class SmsParser {
             if (smsCurser != null)
                 smsCurser.close();
         }
-        result.setItems(items);
+        result.setMessages(items);
         result.setTotal(total);
         return result;
     }

@@ -9,22 +9,18 @@ import obterel.com.personalaccounting.SMS.SmsItem;
  * message in the range or the search failed.
  */
 public class SmsResult {
-    private ArrayList<SmsItem> items;
+    private ArrayList<SmsItem> messages;
     private long total;
 
     public SmsResult() {
     }
 
-    public ArrayList<SmsItem> getItems() {
-        return items;
-    }
-
-    public void setItems(ArrayList<SmsItem> items) {
-        this.items = items;
+    public void setMessages(ArrayList<SmsItem> messages) {
+        this.messages = messages;
     }
 
     public ArrayList<SmsItem> getMessages() {
-        return items;
+        return messages;
     }
 
     public long getTotal() {
