@@ -54,8 +54,7 @@ public class SmsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the container attaches the view itself. Attaching here as
         // well would add it twice.
-        View rootView = inflater.inflate(R.layout.sms_fragment, container, false);
-        return (rootView);
+        return inflater.inflate(R.layout.sms_fragment, container, false);
     }
 
     public void setupAdapter(){
