@@ -366,9 +366,9 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
         hamrahAvalImage = (ImageView) view.findViewById(R.id.imgHamrahAval);
         irancelImage = (ImageView) view.findViewById(R.id.imgIrancel);
         rightelImage = (ImageView) view.findViewById(R.id.imgRightel);
-        hamrahAvalView = (View) view.findViewById(R.id.imgHamrahAvalView);
-        irancelView = (View) view.findViewById(R.id.imgIrancelView);
-        rightelView = (View) view.findViewById(R.id.imgRightelView);
+        hamrahAvalView = view.findViewById(R.id.imgHamrahAvalView);
+        irancelView = view.findViewById(R.id.imgIrancelView);
+        rightelView = view.findViewById(R.id.imgRightelView);
         payButton = (Button) view.findViewById(R.id.btnPay);
         fiftyThousandLayout = (LinearLayout) view.findViewById(R.id.lytFiftyThousand);
         oneThousandLayout = (LinearLayout) view.findViewById(R.id.lytOneThousand);
