@@ -42,7 +42,7 @@ import static android.Manifest.permission.READ_CONTACTS;
 public class TopUpFragment extends Fragment implements View.OnClickListener {
     Button payButton;
     EditText mobileNumberField, cardNumberField;
-    RadioButton seventyRadio, apRadio, oneThousandRadio, twoThousandRadio, fiveThousandRadio, tenThousandRadio, twentyThousandRadio, fiftyThousandRadio;
+    RadioButton hafHashtadRadio, apRadio, oneThousandRadio, twoThousandRadio, fiveThousandRadio, tenThousandRadio, twentyThousandRadio, fiftyThousandRadio;
     TextView txtOneThousand,
             txtTwoThousand,
             txtFiveThousand,
@@ -323,7 +323,7 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
         });
         apRadio.setOnClickListener(this);
         fiveThousandRadio.setOnClickListener(this);
-        seventyRadio.setOnClickListener(this);
+        hafHashtadRadio.setOnClickListener(this);
         oneThousandRadio.setOnClickListener(this);
         tenThousandRadio.setOnClickListener(this);
         twentyThousandRadio.setOnClickListener(this);
@@ -345,7 +345,7 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
     private void bindViews(View view) {
         mobileNumberField = (EditText) view.findViewById(R.id.edtGetNumberMobile);
         cardNumberField = (EditText) view.findViewById(R.id.edtGetNumberCart);
-        seventyRadio = (RadioButton) view.findViewById(R.id.rdbHaftHashtad);
+        hafHashtadRadio = (RadioButton) view.findViewById(R.id.rdbHaftHashtad);
         apRadio = (RadioButton) view.findViewById(R.id.rdbAp);
         oneThousandRadio = (RadioButton) view.findViewById(R.id.rdbOneThousand);
         twoThousandRadio = (RadioButton) view.findViewById(R.id.rdbTwoThousand);
@@ -493,24 +493,24 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Keeps one choice checked in each group by clearing the others by hand. Numbers 1 and 2 are
-     * apRadio and seventyRadio. Numbers 3 to 8 are the 1000, 2000, 5000, 10000, 20000 and 50000
+     * apRadio and hafHashtadRadio. Numbers 3 to 8 are the 1000, 2000, 5000, 10000, 20000 and 50000
      * radios in that order. Any other number does nothing.
      */
     private void checkAmountRadio(int num) {
         switch (num) {
             case 1:
                 if (apRadio.isChecked())
-                    seventyRadio.setChecked(false);
+                    hafHashtadRadio.setChecked(false);
                 else {
                     apRadio.setChecked(true);
-                    seventyRadio.setChecked(false);
+                    hafHashtadRadio.setChecked(false);
                 }
                 break;
             case 2:
-                if (seventyRadio.isChecked())
+                if (hafHashtadRadio.isChecked())
                     apRadio.setChecked(false);
                 else {
-                    seventyRadio.setChecked(true);
+                    hafHashtadRadio.setChecked(true);
                     apRadio.setChecked(false);
                 }
                 break;
@@ -690,9 +690,9 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
         String encodedHash;
         // The '#' is passed through Uri.encode because a raw '#' in a tel: URI starts the fragment
         // and would be cut off the dialed string. Spaces that the card watcher inserted are
-        // stripped, so only digits reach the dial string. seventyRadio picks the first code form;
+        // stripped, so only digits reach the dial string. hafHashtadRadio picks the first code form;
         // anything else, including no operator radio checked, falls to the second.
-        if (seventyRadio.isChecked())
+        if (hafHashtadRadio.isChecked())
             encodedHash = "*780*2*1*" + mobileNumberField.getText().toString() + "*" + amountOption + "*" + cardNumberField.getText().toString().replace(" ", "") + Uri.encode("#");
         else
             encodedHash = "*733*2*" + mobileNumberField.getText().toString() + "*" + amountOption + "*" + cardNumberField.getText().toString().replace(" ", "") + Uri.encode("#");
