@@ -156,11 +156,11 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
                             }
                             // amountOption was stored by dialCharge before the call. The layout
                             // visibility at this later moment decides which amount it maps to.
-                            double temp = getAmountValue(amountOption);
+                            double amount = getAmountValue(amountOption);
 
                             // Adds 9% value added tax. An amount of 10000 is saved as a price of
                             // 10900.0.
-                            intent.putExtra("Price", temp + (temp * 0.09));
+                            intent.putExtra("Price", amount + (amount * 0.09));
 
                             intent.putExtra("Precent", "مبلغ با احتساب 9% مالیات بر ارزش افزوده می باشد");
                             startActivity(intent);
@@ -302,16 +302,16 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
             public void afterTextChanged(Editable editable) {
 
                 String source = editable.toString();
-                int lent = source.length();
+                int length = source.length();
                 StringBuilder result = new StringBuilder();
                 result.append(source);
 
-                if (lent > 0) {
-                    if (lent % 5 == 0) {
+                if (length > 0) {
+                    if (length % 5 == 0) {
                         if (isDeleting)
-                            result.deleteCharAt(lent - 1);
+                            result.deleteCharAt(length - 1);
                         else
-                            result.insert(lent - 1, " ");
+                            result.insert(length - 1, " ");
                         // setText re-enters this watcher with before equal to the old length, so
                         // isDeleting becomes true. The new length is never a multiple of 5, so the
                         // second pass changes nothing and the recursion stops.
@@ -650,9 +650,9 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
      * still match the ones used when the option was taken. Option 3 maps to 10000 in the fifty
      * list and 5000 in the one list. Unknown options give 0.
      */
-    private int getAmountValue(int amount) {
+    private int getAmountValue(int option) {
         if (fiftyThousandLayout.getVisibility() == View.VISIBLE) {
-            switch (amount) {
+            switch (option) {
                 case 1:
                     return 2000;
                 case 2:
@@ -665,7 +665,7 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
                     return 50000;
             }
         } else if (oneThousandLayout.getVisibility() == View.VISIBLE) {
-            switch (amount) {
+            switch (option) {
                 case 1:
                     return 1000;
                 case 2:
@@ -687,17 +687,17 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
      */
     private void dialCharge() {
         amountOption = getAmountOption();
-        String encodedHash;
+        String ussdCode;
         // The '#' is passed through Uri.encode because a raw '#' in a tel: URI starts the fragment
         // and would be cut off the dialed string. Spaces that the card watcher inserted are
         // stripped, so only digits reach the dial string. hafHashtadRadio picks the first code form;
         // anything else, including no operator radio checked, falls to the second.
         if (hafHashtadRadio.isChecked())
-            encodedHash = "*780*2*1*" + mobileNumberField.getText().toString() + "*" + amountOption + "*" + cardNumberField.getText().toString().replace(" ", "") + Uri.encode("#");
+            ussdCode = "*780*2*1*" + mobileNumberField.getText().toString() + "*" + amountOption + "*" + cardNumberField.getText().toString().replace(" ", "") + Uri.encode("#");
         else
-            encodedHash = "*733*2*" + mobileNumberField.getText().toString() + "*" + amountOption + "*" + cardNumberField.getText().toString().replace(" ", "") + Uri.encode("#");
+            ussdCode = "*733*2*" + mobileNumberField.getText().toString() + "*" + amountOption + "*" + cardNumberField.getText().toString().replace(" ", "") + Uri.encode("#");
         Intent intent = new Intent(Intent.ACTION_CALL);
-        intent.setData(Uri.parse("tel:" + encodedHash));
+        intent.setData(Uri.parse("tel:" + ussdCode));
         // Request code 200 makes the result handler ask whether the payment succeeded and offer to
         // record it as an expense.
         startActivityForResult(intent, 200);
