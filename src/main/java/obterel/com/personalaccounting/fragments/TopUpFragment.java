@@ -182,8 +182,7 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
                 // An empty grantResults array is ignored, with no dial and no prompt.
                 if (grantResults.length > 0) {
 
-                    boolean called = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    if (called) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         dialCharge();
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
