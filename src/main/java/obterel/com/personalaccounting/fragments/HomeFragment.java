@@ -74,8 +74,8 @@ public class HomeFragment extends Fragment  implements ToggleListener{
     TextView leftText;
     TextView centerText;
     TextView rightText;
-    ImageView prevButton;
-    ImageView nextButton;
+    ImageView leftButton;
+    ImageView rightButton;
     View pageView;
 
 
@@ -120,7 +120,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
         leftText.setText(months.get(monthIndex).getLeftTitle());
         rightText.setText(months.get(monthIndex).getRightTitle());
 
-        prevButton.setOnClickListener(new View.OnClickListener() {
+        leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This button raises monthIndex by one, up to 11. The year in startDate and
@@ -140,7 +140,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
             }
         });
 
-        nextButton.setOnClickListener(new View.OnClickListener() {
+        rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This button lowers monthIndex by one, down to 0, with the same fixed year.
@@ -540,8 +540,8 @@ public class HomeFragment extends Fragment  implements ToggleListener{
         centerText = (TextView) view.findViewById(R.id.txtCenter);
         leftText = (TextView) view.findViewById(R.id.txtLeft);
         rightText = (TextView) view.findViewById(R.id.txtRight);
-        prevButton = (ImageView) view.findViewById(R.id.imgLeft);
-        nextButton = (ImageView) view.findViewById(R.id.imgRight);
+        leftButton = (ImageView) view.findViewById(R.id.imgLeft);
+        rightButton = (ImageView) view.findViewById(R.id.imgRight);
         pageView = view.findViewById(R.id.viewpage);
 
         fabMenu1 = (FloatingActionMenu) view.findViewById(R.id.menu);
