@@ -531,7 +531,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
 
     }
 
-    FloatingActionMenu fabMenu1;
+    FloatingActionMenu fabMenu;
 
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
@@ -544,7 +544,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
         rightButton = (ImageView) view.findViewById(R.id.imgRight);
         pageView = view.findViewById(R.id.viewpage);
 
-        fabMenu1 = (FloatingActionMenu) view.findViewById(R.id.menu);
+        fabMenu = (FloatingActionMenu) view.findViewById(R.id.menu);
 
 
         // This must follow the findViewById calls above, because initMonths writes to these views
@@ -663,7 +663,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
 
         // menuOpen mirrors the floating menu state, and pageView is shown only while the menu is
         // open.
-        fabMenu1.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
+        fabMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
             @Override
             public void onMenuToggle(boolean opened) {
                 if(opened) {
@@ -683,7 +683,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
             @Override
             public void onClick(View v) {
                 startActivityForResult(new Intent(getContext(), Add_Expense.class), 1);
-                fabMenu1.close(true);
+                fabMenu.close(true);
             }
         });
 
@@ -693,7 +693,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
             @Override
             public void onClick(View v) {
                 startActivityForResult(new Intent(getContext(), Add_Income.class),1);
-                fabMenu1.close(true);
+                fabMenu.close(true);
 
 
             }
@@ -707,7 +707,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
                 // true => expense
                 i.putExtra("Type", true);
                 startActivityForResult(i, 1);
-                fabMenu1.close(true);
+                fabMenu.close(true);
 
             }
         });
@@ -720,7 +720,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
                 // true => expense
                 i.putExtra("Type", false);
                 startActivityForResult(i, 1);
-                fabMenu1.close(true);
+                fabMenu.close(true);
 
             }
         });
@@ -755,7 +755,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
     @Override
     public void onToggled(boolean open) {
         if (open) {
-            fabMenu1.close(true);
+            fabMenu.close(true);
         }
     }
 
@@ -1073,12 +1073,12 @@ public class HomeFragment extends Fragment  implements ToggleListener{
 
             mRemoteViews.setTextViewText(R.id.txtamount, formatter.format(accountTotal)  + " " + AppSettings.getInstance().getBaseCurrency());
 
-            Intent broadcastIntent = new Intent(getContext(), main2layout.class);
+            Intent intent = new Intent(getContext(), main2layout.class);
             // CLEAR_TOP with SINGLE_TOP brings an existing main2layout to the front instead of
             // stacking a new one on top.
-            broadcastIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            mBuilder.setContentIntent(PendingIntent.getActivity(getContext(), 0, broadcastIntent, PendingIntent.FLAG_ONE_SHOT));
+            mBuilder.setContentIntent(PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT));
 
             android.app.Notification noti;
 
