@@ -86,8 +86,8 @@ public class HomeFragment extends Fragment  implements ToggleListener{
     /**
      * Builds the twelve month titles indexed 0..11 by startDate.getMonth(), narrows the range to
      * the current month and wires the two arrow buttons. It reads startDate and endDate, so
-     * a(Bundle) must have created them, and it needs the title and arrow views found in a(View,
-     * Bundle) before the call.
+     * onCreate must have created them, and it needs the title and arrow views found in
+     * onViewCreated before the call.
      */
     private void initMonths () {
 
@@ -222,8 +222,8 @@ public class HomeFragment extends Fragment  implements ToggleListener{
 
 
     /**
-     * These totals stay 0 until E() first runs, and each E() call overwrites them for the current
-     * range.
+     * These totals stay 0 until onResume first runs, and each onResume call overwrites them for
+     * the current range.
      */
     long expenseTotal = 0;
     long accountTotal = 0 ;
@@ -337,7 +337,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
 
 
         mChart.setClickable(true);
-        // setOnTouchListener replaces any earlier listener, so calling this on every E() does not
+        // setOnTouchListener replaces any earlier listener, so calling this on every onResume does not
         // stack handlers.
         mChart.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -726,7 +726,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
         });
 
 
-        // rootView is assigned only at the end. E() and every draw method read it, so they must
+        // rootView is assigned only at the end. onResume and every draw method read it, so they must
         // not run before this method finishes.
         this.rootView = view;
 
@@ -1041,7 +1041,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
 
     /**
      * Shows or removes the ongoing balance notification, according to the setting. It formats with
-     * formatter, which E() creates, so it must not be called before the first E().
+     * formatter, which onResume creates, so it must not be called before the first onResume.
      */
     public void showNotification() {
         NotificationManager notificationManager =
@@ -1067,7 +1067,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
                     .setSmallIcon(R.mipmap.icon_painting)
                     .setAutoCancel(false).setContent(mRemoteViews);
 
-            // Sound and vibration are cleared so that reposting on every E() call stays silent.
+            // Sound and vibration are cleared so that reposting on every onResume call stays silent.
             mBuilder.setSound(null);
             mBuilder.setVibrate(null);
 
