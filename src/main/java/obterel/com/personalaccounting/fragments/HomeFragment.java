@@ -238,9 +238,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.main_page, container, false);
-
-        return view ;
+        return inflater.inflate(R.layout.main_page, container, false);
     }
 
 
@@ -735,8 +733,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        main2layout main2layout =(main2layout) getActivity();
-        main2layout.exitHelper = this;
+        ((main2layout) getActivity()).exitHelper = this;
     }
 
     @Override
@@ -1080,13 +1077,9 @@ public class HomeFragment extends Fragment  implements ToggleListener{
 
             mBuilder.setContentIntent(PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT));
 
-            android.app.Notification noti;
-
-            noti = mBuilder.build();
-
             // The fixed id 1128 makes each call replace the previous notification rather than add
             // another.
-            notificationManager.notify(1128, noti);
+            notificationManager.notify(1128, mBuilder.build());
         }
     }
 
