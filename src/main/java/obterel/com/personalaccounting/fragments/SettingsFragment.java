@@ -1,5 +1,6 @@
 package obterel.com.personalaccounting.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -43,9 +44,8 @@ public class SettingsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Relaunch the app; on RESULT_OK the stored settings are reset first
-        if (requestCode == 20 && (resultCode == 1 || resultCode==-1)) {
-            // resultCode -1 is RESULT_OK and 1 is RESULT_FIRST_USER. Any other result, e.g.
-            // RESULT_CANCELED (0), leaves the app running as is.
+        if (requestCode == 20 && (resultCode == Activity.RESULT_FIRST_USER || resultCode==Activity.RESULT_OK)) {
+            // Any other result, e.g. RESULT_CANCELED, leaves the app running as is.
             getActivity().finish();
             Intent i = getActivity().getBaseContext().getPackageManager()
                     .getLaunchIntentForPackage( getActivity().getBaseContext().getPackageName() );
@@ -53,7 +53,7 @@ public class SettingsFragment extends Fragment {
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The reset runs before the relaunch starts, so the new screen is built on reset
             // settings and data.
-            if(resultCode==-1) {
+            if(resultCode==Activity.RESULT_OK) {
                 AppSettings.getInstance().setBaseCurrency("0");
                 AppController.getInstance().resetData();
                 AppController.getInstance().initData();
