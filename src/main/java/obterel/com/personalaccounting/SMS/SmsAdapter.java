@@ -30,7 +30,7 @@ import obterel.com.personalaccounting.persindatepicker.calendar.PersianDate;
  * not yet recorded offers the screens that turn it into a record, each started for a result.
  */
 public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.ViewHolder> {
-    public long totalCount;
+    public long total;
     private final Context context;
     private final boolean recorded;
     private ArrayList<SmsItem> items = new ArrayList<>();
@@ -44,8 +44,8 @@ public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.ViewHolder> {
     public void loadTransactions(PersianDate from, PersianDate to, int type, int accountId, String msg) {
         SmsResult result = new SmsParser(context).findMessages(recorded, String.valueOf(from.getTimeInMillis()),
                 String.valueOf(to.getTimeInMillis()), type, accountId, msg);
-        items = result.getItems() == null ? new ArrayList<SmsItem>() : result.getItems();
-        totalCount = result.getTotal();
+        items = result.getMessages() == null ? new ArrayList<SmsItem>() : result.getMessages();
+        total = result.getTotal();
     }
 
     public void loadRange(PersianDate from, PersianDate to) {
@@ -64,7 +64,7 @@ public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final SmsItem item = items.get(position);
-        holder.bank.setText(item.getBankCode() + " - " + (item.getType() == 1 ? "واریز" : "برداشت"));
+        holder.bank.setText(item.getBankName() + " - " + (item.getType() == 1 ? "واریز" : "برداشت"));
         holder.amount.setText(item.getAmount());
         holder.account.setText(item.getAccountNumber());
         holder.date.setText(item.getDate());
@@ -96,7 +96,7 @@ public class SmsAdapter extends RecyclerView.Adapter<SmsAdapter.ViewHolder> {
                 if (which == 3) {
                     intent = new Intent(context, Add_Account.class);
                     intent.putExtra("IdAccount", -2);
-                    intent.putExtra("idbank", bankTypeId(item.getBankCode()));
+                    intent.putExtra("idbank", bankTypeId(item.getBankName()));
                     intent.putExtra("Stock", item.getStock());
                 } else if (which == 1) {
                     intent = new Intent(context, Add_IncomeExpensePerson.class);

@@ -37,7 +37,7 @@ public class SmsFragment extends Fragment {
     PersianDate toDate;
     TextView totalView;
     private DecimalFormat amountFormat;
-    boolean isDeposit;
+    boolean isRecorded;
 
     private void requestSmsPermission() {
         // Request code 500 identifies this request when the permission result comes back. Until
@@ -54,19 +54,18 @@ public class SmsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the container attaches the view itself. Attaching here as
         // well would add it twice.
-        View rootView = inflater.inflate(R.layout.sms_fragment, container, false);
-        return (rootView);
+        return inflater.inflate(R.layout.sms_fragment, container, false);
     }
 
     public void setupAdapter(){
-         // Reads the boolean "type", which defaults to false, and selects deposit or non-deposit
+         // Reads the boolean "type", which defaults to false, and selects the recorded or unrecorded
          // listing.
-         isDeposit = getArguments().getBoolean("type", false);
+         isRecorded = getArguments().getBoolean("type", false);
          amountFormat = new DecimalFormat();
         // The total is formatted without a trailing decimal separator.
         amountFormat.setDecimalSeparatorAlwaysShown(false);
         if(hasSmsPermission())
-           adapter = new SmsAdapter(getActivity(), isDeposit, fromDate, toDate);
+           adapter = new SmsAdapter(getActivity(), isRecorded, fromDate, toDate);
         else
             requestSmsPermission();
     }
@@ -147,7 +146,7 @@ public class SmsFragment extends Fragment {
                         @Override
                         public void run() {
                             recyclerView.setAdapter(adapter);
-                            totalView.setText(amountFormat.format(adapter.totalCount) + AppSettings.getInstance().getBaseCurrency());
+                            totalView.setText(amountFormat.format(adapter.total) + AppSettings.getInstance().getBaseCurrency());
                         }
                     });
                 }
@@ -172,7 +171,7 @@ public class SmsFragment extends Fragment {
                         public void run() {
                             adapter.refresh();
                             dateView.setText(fromDate.getLabel() + "-" + toDate.getLabel());
-                            totalView.setText(amountFormat.format(adapter.totalCount) + AppSettings.getInstance().getBaseCurrency());
+                            totalView.setText(amountFormat.format(adapter.total) + AppSettings.getInstance().getBaseCurrency());
                             // The month arrows are hidden because a search range is not a single
                             // month. reloadData shows them again.
                             nextButton.setVisibility(View.GONE);
@@ -211,7 +210,7 @@ public class SmsFragment extends Fragment {
                         public void run() {
                             adapter.refresh();
                             dateView.setText(fromDate.getMonthName() + "," + fromDate.getYear());
-                            totalView.setText(amountFormat.format(adapter.totalCount) + AppSettings.getInstance().getBaseCurrency());
+                            totalView.setText(amountFormat.format(adapter.total) + AppSettings.getInstance().getBaseCurrency());
                             nextButton.setVisibility(View.VISIBLE);
                             prevButton.setVisibility(View.VISIBLE);
                         }

@@ -76,7 +76,7 @@ public class SmsParser {
      * every transaction type and accountId -1 skips the account filter. On an empty inbox result,
      * items is null and total is 0.
      */
-    public SmsResult findMessages(boolean deposit, String fromDate, String toDate, int type, int accountId, String msg) {
+    public SmsResult findMessages(boolean recorded, String fromDate, String toDate, int type, int accountId, String msg) {
         ArrayList<SmsItem> items = new ArrayList<>();
         SmsResult result = new SmsResult();
         long total = 0;
@@ -96,9 +96,9 @@ public class SmsParser {
                     if (accountId != -1)
                         account = dataStore.loadBankType(accountId);
                     if (rule != null) {
-                        // Keeps only messages whose stored-record state equals deposit: already
+                        // Keeps only messages whose stored-record state equals recorded: already
                         // recorded ones when true, unrecorded ones when false.
-                        if (dataStore.hasSmsRecord(smsCurser.getInt(smsCurser.getColumnIndex("_id"))) == deposit) {
+                        if (dataStore.hasSmsRecord(smsCurser.getInt(smsCurser.getColumnIndex("_id"))) == recorded) {
                             int id = smsCurser.getInt(smsCurser.getColumnIndex("_id"));
                             try {
                                 // A parse that throws is treated like one that found no matching
@@ -142,7 +142,7 @@ public class SmsParser {
             if (smsCurser != null)
                 smsCurser.close();
         }
-        result.setItems(items);
+        result.setMessages(items);
         result.setTotal(total);
         return result;
     }
@@ -181,7 +181,7 @@ public class SmsParser {
         int correctness;
         for (TransactionType t : rule.getTransactionTypes()) {
             msg = msg.replaceAll("\n", " \n ");
-            String bankCode = rule.getName();
+            String bankName = rule.getName();
             correctness = 0;
             item = new SmsItem();
             String date = extractMatch(t.getDatePattern().getRegex(), msg);
@@ -230,13 +230,13 @@ public class SmsParser {
             }
 
             item.setComment(msg);
-            item.setBankCode(bankCode);
-            // The score lives in id. There are five checks (date, account, amount, sender, type
+            item.setBankName(bankName);
+            // There are five checks (date, account, amount, sender, type
             // keyword), so the > 4 test below passes only when all five hit.
-            item.setId(correctness);
+            item.setScore(correctness);
             item.setBody("شرح");
             // accept the first transaction type that matched enough fields
-            if (item.getId() > 4) {
+            if (item.getScore() > 4) {
                 return (item);
             }
         }

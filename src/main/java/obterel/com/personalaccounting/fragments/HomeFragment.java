@@ -74,8 +74,8 @@ public class HomeFragment extends Fragment  implements ToggleListener{
     TextView leftText;
     TextView centerText;
     TextView rightText;
-    ImageView prevButton;
-    ImageView nextButton;
+    ImageView leftButton;
+    ImageView rightButton;
     View pageView;
 
 
@@ -86,8 +86,8 @@ public class HomeFragment extends Fragment  implements ToggleListener{
     /**
      * Builds the twelve month titles indexed 0..11 by startDate.getMonth(), narrows the range to
      * the current month and wires the two arrow buttons. It reads startDate and endDate, so
-     * a(Bundle) must have created them, and it needs the title and arrow views found in a(View,
-     * Bundle) before the call.
+     * onCreate must have created them, and it needs the title and arrow views found in
+     * onViewCreated before the call.
      */
     private void initMonths () {
 
@@ -120,7 +120,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
         leftText.setText(months.get(monthIndex).getLeftTitle());
         rightText.setText(months.get(monthIndex).getRightTitle());
 
-        prevButton.setOnClickListener(new View.OnClickListener() {
+        leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This button raises monthIndex by one, up to 11. The year in startDate and
@@ -140,7 +140,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
             }
         });
 
-        nextButton.setOnClickListener(new View.OnClickListener() {
+        rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This button lowers monthIndex by one, down to 0, with the same fixed year.
@@ -222,8 +222,8 @@ public class HomeFragment extends Fragment  implements ToggleListener{
 
 
     /**
-     * These totals stay 0 until E() first runs, and each E() call overwrites them for the current
-     * range.
+     * These totals stay 0 until onResume first runs, and each onResume call overwrites them for
+     * the current range.
      */
     long expenseTotal = 0;
     long accountTotal = 0 ;
@@ -238,9 +238,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.main_page, container, false);
-
-        return view ;
+        return inflater.inflate(R.layout.main_page, container, false);
     }
 
 
@@ -337,7 +335,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
 
 
         mChart.setClickable(true);
-        // setOnTouchListener replaces any earlier listener, so calling this on every E() does not
+        // setOnTouchListener replaces any earlier listener, so calling this on every onResume does not
         // stack handlers.
         mChart.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -531,7 +529,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
 
     }
 
-    FloatingActionMenu fabMenu1;
+    FloatingActionMenu fabMenu;
 
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
@@ -540,11 +538,11 @@ public class HomeFragment extends Fragment  implements ToggleListener{
         centerText = (TextView) view.findViewById(R.id.txtCenter);
         leftText = (TextView) view.findViewById(R.id.txtLeft);
         rightText = (TextView) view.findViewById(R.id.txtRight);
-        prevButton = (ImageView) view.findViewById(R.id.imgLeft);
-        nextButton = (ImageView) view.findViewById(R.id.imgRight);
+        leftButton = (ImageView) view.findViewById(R.id.imgLeft);
+        rightButton = (ImageView) view.findViewById(R.id.imgRight);
         pageView = view.findViewById(R.id.viewpage);
 
-        fabMenu1 = (FloatingActionMenu) view.findViewById(R.id.menu);
+        fabMenu = (FloatingActionMenu) view.findViewById(R.id.menu);
 
 
         // This must follow the findViewById calls above, because initMonths writes to these views
@@ -663,7 +661,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
 
         // menuOpen mirrors the floating menu state, and pageView is shown only while the menu is
         // open.
-        fabMenu1.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
+        fabMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
             @Override
             public void onMenuToggle(boolean opened) {
                 if(opened) {
@@ -683,7 +681,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
             @Override
             public void onClick(View v) {
                 startActivityForResult(new Intent(getContext(), Add_Expense.class), 1);
-                fabMenu1.close(true);
+                fabMenu.close(true);
             }
         });
 
@@ -693,7 +691,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
             @Override
             public void onClick(View v) {
                 startActivityForResult(new Intent(getContext(), Add_Income.class),1);
-                fabMenu1.close(true);
+                fabMenu.close(true);
 
 
             }
@@ -707,7 +705,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
                 // true => expense
                 i.putExtra("Type", true);
                 startActivityForResult(i, 1);
-                fabMenu1.close(true);
+                fabMenu.close(true);
 
             }
         });
@@ -720,13 +718,13 @@ public class HomeFragment extends Fragment  implements ToggleListener{
                 // true => expense
                 i.putExtra("Type", false);
                 startActivityForResult(i, 1);
-                fabMenu1.close(true);
+                fabMenu.close(true);
 
             }
         });
 
 
-        // rootView is assigned only at the end. E() and every draw method read it, so they must
+        // rootView is assigned only at the end. onResume and every draw method read it, so they must
         // not run before this method finishes.
         this.rootView = view;
 
@@ -735,8 +733,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        main2layout main2layout =(main2layout) getActivity();
-        main2layout.exitHelper = this;
+        ((main2layout) getActivity()).exitHelper = this;
     }
 
     @Override
@@ -755,7 +752,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
     @Override
     public void onToggled(boolean open) {
         if (open) {
-            fabMenu1.close(true);
+            fabMenu.close(true);
         }
     }
 
@@ -1041,7 +1038,7 @@ public class HomeFragment extends Fragment  implements ToggleListener{
 
     /**
      * Shows or removes the ongoing balance notification, according to the setting. It formats with
-     * formatter, which E() creates, so it must not be called before the first E().
+     * formatter, which onResume creates, so it must not be called before the first onResume.
      */
     public void showNotification() {
         NotificationManager notificationManager =
@@ -1067,26 +1064,22 @@ public class HomeFragment extends Fragment  implements ToggleListener{
                     .setSmallIcon(R.mipmap.icon_painting)
                     .setAutoCancel(false).setContent(mRemoteViews);
 
-            // Sound and vibration are cleared so that reposting on every E() call stays silent.
+            // Sound and vibration are cleared so that reposting on every onResume call stays silent.
             mBuilder.setSound(null);
             mBuilder.setVibrate(null);
 
             mRemoteViews.setTextViewText(R.id.txtamount, formatter.format(accountTotal)  + " " + AppSettings.getInstance().getBaseCurrency());
 
-            Intent broadcastIntent = new Intent(getContext(), main2layout.class);
+            Intent intent = new Intent(getContext(), main2layout.class);
             // CLEAR_TOP with SINGLE_TOP brings an existing main2layout to the front instead of
             // stacking a new one on top.
-            broadcastIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            mBuilder.setContentIntent(PendingIntent.getActivity(getContext(), 0, broadcastIntent, PendingIntent.FLAG_ONE_SHOT));
-
-            android.app.Notification noti;
-
-            noti = mBuilder.build();
+            mBuilder.setContentIntent(PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT));
 
             // The fixed id 1128 makes each call replace the previous notification rather than add
             // another.
-            notificationManager.notify(1128, noti);
+            notificationManager.notify(1128, mBuilder.build());
         }
     }
 

@@ -42,7 +42,7 @@ import static android.Manifest.permission.READ_CONTACTS;
 public class TopUpFragment extends Fragment implements View.OnClickListener {
     Button payButton;
     EditText mobileNumberField, cardNumberField;
-    RadioButton seventyRadio, apRadio, oneThousandRadio, twoThousandRadio, fiveThousandRadio, tenThousandRadio, twentyThousandRadio, fiftyThousandRadio;
+    RadioButton hafHashtadRadio, apRadio, oneThousandRadio, twoThousandRadio, fiveThousandRadio, tenThousandRadio, twentyThousandRadio, fiftyThousandRadio;
     TextView txtOneThousand,
             txtTwoThousand,
             txtFiveThousand,
@@ -156,11 +156,11 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
                             }
                             // amountOption was stored by dialCharge before the call. The layout
                             // visibility at this later moment decides which amount it maps to.
-                            double temp = getAmountValue(amountOption);
+                            double amount = getAmountValue(amountOption);
 
                             // Adds 9% value added tax. An amount of 10000 is saved as a price of
                             // 10900.0.
-                            intent.putExtra("Price", temp + (temp * 0.09));
+                            intent.putExtra("Price", amount + (amount * 0.09));
 
                             intent.putExtra("Precent", "مبلغ با احتساب 9% مالیات بر ارزش افزوده می باشد");
                             startActivity(intent);
@@ -182,8 +182,7 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
                 // An empty grantResults array is ignored, with no dial and no prompt.
                 if (grantResults.length > 0) {
 
-                    boolean called = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    if (called) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         dialCharge();
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -302,16 +301,16 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
             public void afterTextChanged(Editable editable) {
 
                 String source = editable.toString();
-                int lent = source.length();
+                int length = source.length();
                 StringBuilder result = new StringBuilder();
                 result.append(source);
 
-                if (lent > 0) {
-                    if (lent % 5 == 0) {
+                if (length > 0) {
+                    if (length % 5 == 0) {
                         if (isDeleting)
-                            result.deleteCharAt(lent - 1);
+                            result.deleteCharAt(length - 1);
                         else
-                            result.insert(lent - 1, " ");
+                            result.insert(length - 1, " ");
                         // setText re-enters this watcher with before equal to the old length, so
                         // isDeleting becomes true. The new length is never a multiple of 5, so the
                         // second pass changes nothing and the recursion stops.
@@ -323,7 +322,7 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
         });
         apRadio.setOnClickListener(this);
         fiveThousandRadio.setOnClickListener(this);
-        seventyRadio.setOnClickListener(this);
+        hafHashtadRadio.setOnClickListener(this);
         oneThousandRadio.setOnClickListener(this);
         tenThousandRadio.setOnClickListener(this);
         twentyThousandRadio.setOnClickListener(this);
@@ -345,7 +344,7 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
     private void bindViews(View view) {
         mobileNumberField = (EditText) view.findViewById(R.id.edtGetNumberMobile);
         cardNumberField = (EditText) view.findViewById(R.id.edtGetNumberCart);
-        seventyRadio = (RadioButton) view.findViewById(R.id.rdbHaftHashtad);
+        hafHashtadRadio = (RadioButton) view.findViewById(R.id.rdbHaftHashtad);
         apRadio = (RadioButton) view.findViewById(R.id.rdbAp);
         oneThousandRadio = (RadioButton) view.findViewById(R.id.rdbOneThousand);
         twoThousandRadio = (RadioButton) view.findViewById(R.id.rdbTwoThousand);
@@ -366,9 +365,9 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
         hamrahAvalImage = (ImageView) view.findViewById(R.id.imgHamrahAval);
         irancelImage = (ImageView) view.findViewById(R.id.imgIrancel);
         rightelImage = (ImageView) view.findViewById(R.id.imgRightel);
-        hamrahAvalView = (View) view.findViewById(R.id.imgHamrahAvalView);
-        irancelView = (View) view.findViewById(R.id.imgIrancelView);
-        rightelView = (View) view.findViewById(R.id.imgRightelView);
+        hamrahAvalView = view.findViewById(R.id.imgHamrahAvalView);
+        irancelView = view.findViewById(R.id.imgIrancelView);
+        rightelView = view.findViewById(R.id.imgRightelView);
         payButton = (Button) view.findViewById(R.id.btnPay);
         fiftyThousandLayout = (LinearLayout) view.findViewById(R.id.lytFiftyThousand);
         oneThousandLayout = (LinearLayout) view.findViewById(R.id.lytOneThousand);
@@ -493,24 +492,24 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Keeps one choice checked in each group by clearing the others by hand. Numbers 1 and 2 are
-     * apRadio and seventyRadio. Numbers 3 to 8 are the 1000, 2000, 5000, 10000, 20000 and 50000
+     * apRadio and hafHashtadRadio. Numbers 3 to 8 are the 1000, 2000, 5000, 10000, 20000 and 50000
      * radios in that order. Any other number does nothing.
      */
     private void checkAmountRadio(int num) {
         switch (num) {
             case 1:
                 if (apRadio.isChecked())
-                    seventyRadio.setChecked(false);
+                    hafHashtadRadio.setChecked(false);
                 else {
                     apRadio.setChecked(true);
-                    seventyRadio.setChecked(false);
+                    hafHashtadRadio.setChecked(false);
                 }
                 break;
             case 2:
-                if (seventyRadio.isChecked())
+                if (hafHashtadRadio.isChecked())
                     apRadio.setChecked(false);
                 else {
-                    seventyRadio.setChecked(true);
+                    hafHashtadRadio.setChecked(true);
                     apRadio.setChecked(false);
                 }
                 break;
@@ -650,9 +649,9 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
      * still match the ones used when the option was taken. Option 3 maps to 10000 in the fifty
      * list and 5000 in the one list. Unknown options give 0.
      */
-    private int getAmountValue(int amount) {
+    private int getAmountValue(int option) {
         if (fiftyThousandLayout.getVisibility() == View.VISIBLE) {
-            switch (amount) {
+            switch (option) {
                 case 1:
                     return 2000;
                 case 2:
@@ -665,7 +664,7 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
                     return 50000;
             }
         } else if (oneThousandLayout.getVisibility() == View.VISIBLE) {
-            switch (amount) {
+            switch (option) {
                 case 1:
                     return 1000;
                 case 2:
@@ -687,17 +686,17 @@ public class TopUpFragment extends Fragment implements View.OnClickListener {
      */
     private void dialCharge() {
         amountOption = getAmountOption();
-        String encodedHash;
+        String ussdCode;
         // The '#' is passed through Uri.encode because a raw '#' in a tel: URI starts the fragment
         // and would be cut off the dialed string. Spaces that the card watcher inserted are
-        // stripped, so only digits reach the dial string. seventyRadio picks the first code form;
+        // stripped, so only digits reach the dial string. hafHashtadRadio picks the first code form;
         // anything else, including no operator radio checked, falls to the second.
-        if (seventyRadio.isChecked())
-            encodedHash = "*780*2*1*" + mobileNumberField.getText().toString() + "*" + amountOption + "*" + cardNumberField.getText().toString().replace(" ", "") + Uri.encode("#");
+        if (hafHashtadRadio.isChecked())
+            ussdCode = "*780*2*1*" + mobileNumberField.getText().toString() + "*" + amountOption + "*" + cardNumberField.getText().toString().replace(" ", "") + Uri.encode("#");
         else
-            encodedHash = "*733*2*" + mobileNumberField.getText().toString() + "*" + amountOption + "*" + cardNumberField.getText().toString().replace(" ", "") + Uri.encode("#");
+            ussdCode = "*733*2*" + mobileNumberField.getText().toString() + "*" + amountOption + "*" + cardNumberField.getText().toString().replace(" ", "") + Uri.encode("#");
         Intent intent = new Intent(Intent.ACTION_CALL);
-        intent.setData(Uri.parse("tel:" + encodedHash));
+        intent.setData(Uri.parse("tel:" + ussdCode));
         // Request code 200 makes the result handler ask whether the payment succeeded and offer to
         // record it as an expense.
         startActivityForResult(intent, 200);
