@@ -149,7 +149,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         String whereClause = "IdCheck=?";
         String[] condition = new String[]{String.valueOf(idchech)};
 
-        return (int) getReadableDatabase().delete(table, whereClause, condition);
+        return getReadableDatabase().delete(table, whereClause, condition);
     }
 
     /**
@@ -1377,7 +1377,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         values.put("DateExport", item.getRegisterDate());
 
         // updating row
-        int result = (int) db.update("TBLReminder", values, "IdReminder=?",
+        int result = db.update("TBLReminder", values, "IdReminder=?",
                 new String[]{String.valueOf(item.getId())});
         db.close();
 
@@ -1402,7 +1402,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         values.put("IdCategory", item.getStatus());
         values.put("Amount", item.getAmount());
 
-        int result = (int) db.update("Loan", values, "IdLoan=?",
+        int result = db.update("Loan", values, "IdLoan=?",
                 new String[]{String.valueOf(item.getId())});
         db.close();
 
@@ -1423,7 +1423,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         values.put("Comments", item.getNote());
         values.put("Amount", item.getAmount());
 
-        int result = (int) db.update("TransferAccount", values, "TransferId=?",
+        int result = db.update("TransferAccount", values, "TransferId=?",
                 new String[]{String.valueOf(item.getId())});
         db.close();
 
@@ -1947,7 +1947,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         values.put("decription", item.getNote());
 
 
-        int result = (int) db.update("Installment", values, "IdInstallment=?",
+        db.update("Installment", values, "IdInstallment=?",
                 new String[]{String.valueOf(item.getId())});
         db.close();
     }
@@ -2088,7 +2088,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         int result;
         SQLiteDatabase db = this.getWritableDatabase();
         String condition = "IdReminder=?";
-        result = (int) db.delete("TBLReminder", condition, new String[]{String.valueOf(idReminder)});
+        result = db.delete("TBLReminder", condition, new String[]{String.valueOf(idReminder)});
         db.close();
         return result;
     }
@@ -2413,7 +2413,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         values.put("IdCategory", item.getCategoryId());
 
         // updating row
-        long result = db.update("IncomeExpensePerson", values, "IdIncomeExpensePerson=?",
+        db.update("IncomeExpensePerson", values, "IdIncomeExpensePerson=?",
                 new String[]{String.valueOf(item.getId())});
         db.close();
 
@@ -2428,7 +2428,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         int result;
         SQLiteDatabase db = this.getWritableDatabase();
         String clause = "TransferId=?";
-        result = (int) db.delete("TransferAccount", clause, new String[]{String.valueOf(id)});
+        result = db.delete("TransferAccount", clause, new String[]{String.valueOf(id)});
         db.close();
 
         return result;
@@ -2561,7 +2561,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
             db.close();
             db = this.getWritableDatabase();
             String clause = "IdGroupPerson=?";
-            result = (int) db.delete("GroupPerson", clause, new String[]{String.valueOf(groupId)});
+            result = db.delete("GroupPerson", clause, new String[]{String.valueOf(groupId)});
             db.close();
 
         }
@@ -2791,7 +2791,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
             db.close();
             db = this.getWritableDatabase();
             String clause = "IdCategory=?";
-            result = (int) db.delete("Category", clause, new String[]{String.valueOf(categoryId)});
+            result = db.delete("Category", clause, new String[]{String.valueOf(categoryId)});
             db.close();
         }
         return result;
@@ -2819,7 +2819,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
     public int deleteExpense(int id) {
 
         SQLiteDatabase db = this.getWritableDatabase();
-        int result = (int) db.delete("Expense",
+        int result = db.delete("Expense",
                 "IdExpense=?", new String[]{String.valueOf(id)});
         db.close();
 
@@ -3622,7 +3622,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
     public int deleteCheckIn(int id) {
 
         SQLiteDatabase db = this.getWritableDatabase();
-        int result = (int) db.delete("CzechIN", "IdCheck=?",
+        int result = db.delete("CzechIN", "IdCheck=?",
                 new String[]{String.valueOf(id)});
         db.close();
         return result;

@@ -82,7 +82,7 @@ public class MonthlyAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(MonthlyViewHolder h, int position) {
-        ReportEntry item = (ReportEntry) summary.getItems().get(position);
+        ReportEntry item = summary.getItems().get(position);
 
         // Types 0 and 4 get an up arrow; types 1, 3 and 5 get a down arrow. Any other type leaves
         // the image as it was. A recycled row may come from a type 6 entry, which hid the arrow.
