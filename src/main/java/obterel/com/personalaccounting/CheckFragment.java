@@ -65,9 +65,9 @@ public class CheckFragment extends Fragment {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 if (listView.isGroupExpanded(groupPosition)) {
-                    listView.collapseGroupAnimated(groupPosition);
+                    listView.collapseGroupWithAnimation(groupPosition);
                 } else {
-                    listView.expandGroupAnimated(groupPosition);
+                    listView.expandGroupWithAnimation(groupPosition);
                 }
                 // Returning true consumes the click, so only the animated expand or collapse runs.
                 return true;

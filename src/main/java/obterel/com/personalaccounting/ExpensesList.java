@@ -321,10 +321,10 @@ public class ExpensesList extends android.support.v7.app.AppCompatActivity {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 if (expensesListView.isGroupExpanded(groupPosition)) {
-                    expensesListView.collapseGroupAnimated(groupPosition);
+                    expensesListView.collapseGroupWithAnimation(groupPosition);
                 }
                 else {
-                    expensesListView.expandGroupAnimated(groupPosition);
+                    expensesListView.expandGroupWithAnimation(groupPosition);
                 }
                 // Returning true consumes the click, so the list's default non-animated expand
                 // does not also run.

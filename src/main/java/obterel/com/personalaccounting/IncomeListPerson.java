@@ -154,9 +154,9 @@ public class IncomeListPerson extends android.support.v7.app.AppCompatActivity {
                 public boolean onGroupClick(ExpandableListView parent, View v,
                                             int groupPosition, long id) {
                     if (listView.isGroupExpanded(groupPosition)) {
-                        listView.collapseGroupAnimated(groupPosition);
+                        listView.collapseGroupWithAnimation(groupPosition);
                     } else {
-                        listView.expandGroupAnimated( groupPosition);
+                        listView.expandGroupWithAnimation( groupPosition);
                     }
 
                     // Returning true consumes the click, so the list's default expand or collapse

@@ -33,14 +33,6 @@ public class AnimatedExpandableListView extends ExpandableListView {
         return collapseGroup(groupPos);
     }
 
-    public boolean expandGroupAnimated(int groupPos) {
-        return expandGroupWithAnimation(groupPos);
-    }
-
-    public boolean collapseGroupAnimated(int groupPos) {
-        return collapseGroupWithAnimation(groupPos);
-    }
-
     public static abstract class AnimatedExpandableListAdapter extends BaseExpandableListAdapter {
 
         public abstract View getRealChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent);
