@@ -749,7 +749,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
      * entries, 5 installment, 6 transfer. Only rows whose type equals operation go into the list,
      * but every row still adds to its total.
      */
-    public MonthlySummary loadAccountReport(String date_from, String date_to, int operation, int idAccount) {
+    public MonthlySummary loadAccountReport(String date_from, String date_to, int operation, int idCategory) {
         SQLiteDatabase db = this.getReadableDatabase();
 
 
@@ -757,15 +757,15 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
         subquery += "SELECT c.name as category_name, a.name as account_name,i.DateStore as date,i.Amount as amount,0 as type FROM Income i,Accounts a,Category c WHERE i.IdAccount= a.IdAccount AND i.IdCategory=c.IdCategory ";
 
-        if (idAccount != -1)
-            subquery += " and c.IdCategory=" + idAccount;
+        if (idCategory != -1)
+            subquery += " and c.IdCategory=" + idCategory;
 
         subquery += " UNION ";
 
         subquery += "SELECT c.name as category_name, a.name as account_name,i.DateStore as date,i.Amount as amount,1 as type FROM Expense i,Accounts a,Category c WHERE i.IdAccount= a.IdAccount AND i.IdCategory=c.IdCategory ";
 
-        if (idAccount != -1)
-            subquery += " and c.IdCategory=" + idAccount;
+        if (idCategory != -1)
+            subquery += " and c.IdCategory=" + idCategory;
 
 
         // Dates are compared as text, so date_from, date_to and the stored dates must share one
@@ -800,8 +800,8 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
         String subquery2 = "SELECT p.name as personname,c.name as category_name, a.name as account_name,i.DateStore as date,i.Amount as amount FROM IncomeExpensePerson i,Accounts a,Category c,Person p WHERE i.IdAccount= a.IdAccount AND i.IdCategory=c.IdCategory and i.IdPerson= p.IdPerson";
 
-        if (idAccount != -1)
-            subquery2 += " AND  c.IdCategory=" + idAccount;
+        if (idCategory != -1)
+            subquery2 += " AND  c.IdCategory=" + idCategory;
 
         subquery2 += " and (date BETWEEN '" + date_from + "' AND '" + date_to + "')";
         subquery2 += " ORDER BY date DESC";
@@ -843,8 +843,8 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         String subquery3 = "SELECT  a.name as account_name,i.DateExport as date,i.Amount as amount,L.category_name as category_name FROM Installment i,Accounts a,";
         subquery3 += "(";
 
-        if (idAccount != -1)
-            subquery3 += "SELECT Category.name as category_name,Loan.* FROM Loan INNER JOIN Category on Loan.IdCategory=Category.IdCategory AND  Category.IdCategory=" + idAccount;
+        if (idCategory != -1)
+            subquery3 += "SELECT Category.name as category_name,Loan.* FROM Loan INNER JOIN Category on Loan.IdCategory=Category.IdCategory AND  Category.IdCategory=" + idCategory;
         else
             subquery3 += "SELECT Category.name as category_name,Loan.* FROM Loan INNER JOIN Category on Loan.IdCategory=Category.IdCategory";
 

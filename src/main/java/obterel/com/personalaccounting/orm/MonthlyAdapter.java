@@ -35,12 +35,12 @@ public class MonthlyAdapter extends RecyclerView.Adapter {
     private Context context;
     private DecimalFormat amountFormat;
 
-    public MonthlyAdapter(Context c, String begin, String end, int idAccount) {
+    public MonthlyAdapter(Context c, String begin, String end, int reportType) {
         this.context = c;
         db = new AccountingDbHelper(c);
 
-        // The first load passes -1 as the filter; reload takes it from its caller.
-        summary = db.loadAccountReport(begin, end, idAccount, -1);
+        // The first load passes -1 as the category; reload takes it from its caller.
+        summary = db.loadAccountReport(begin, end, reportType, -1);
 
         this.totalIncome = summary.getTotalIncome();
         this.totalExpense = summary.getTotalExpense();
@@ -69,8 +69,8 @@ public class MonthlyAdapter extends RecyclerView.Adapter {
         bindHolder((MonthlyViewHolder) holder, position);
     }
 
-    public void reload(String begin, String end, int idAccount, int filter) {
-        summary = db.loadAccountReport(begin, end, idAccount, filter);
+    public void reload(String begin, String end, int reportType, int categoryId) {
+        summary = db.loadAccountReport(begin, end, reportType, categoryId);
         totalIncome = summary.getTotalIncome();
         totalExpense = summary.getTotalExpense();
         totalDiscount = summary.getTotalDiscount();

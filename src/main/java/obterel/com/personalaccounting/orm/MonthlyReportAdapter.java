@@ -32,12 +32,12 @@ public class MonthlyReportAdapter extends RecyclerView.Adapter<MonthlyReportAdap
     private AccountingDbHelper db;
     private DecimalFormat format;
 
-    public MonthlyReportAdapter(Context context, String startDate, String endDate, int category) {
+    public MonthlyReportAdapter(Context context, String startDate, String endDate, int accountId) {
         this.context = context;
         db = new AccountingDbHelper(this.context);
-        // Passes -1 for the account. reload takes the account from the caller but always passes -1
+        // Passes -1 for the category. reload takes the category from the caller but always passes -1
         // as the fourth argument.
-        report = db.loadAccountReportWithComments(startDate, endDate, category, -1,-1);
+        report = db.loadAccountReportWithComments(startDate, endDate, accountId, -1,-1);
         // These two keep their sign. Every total below is stored as a magnitude through Math.abs,
         // so -300 becomes 300.
         openingBalance = report.getTotalIncome();
@@ -71,8 +71,8 @@ public class MonthlyReportAdapter extends RecyclerView.Adapter<MonthlyReportAdap
     /**
      * Repeats the constructor's mapping. Keep the two in step if either changes.
      */
-    public void reload(String startDate, String endDate, int category, int account) {
-        this.report = db.loadAccountReportWithComments(startDate, endDate, category, -1, account);
+    public void reload(String startDate, String endDate, int accountId, int categoryId) {
+        this.report = db.loadAccountReportWithComments(startDate, endDate, accountId, -1, categoryId);
         openingBalance = report.getTotalIncome();
         closingBalance = report.getTotalExpense();
         totalIncome = Math.abs(report.getTotalDiscount());
