@@ -445,10 +445,10 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
     /**
      * Groups incoming checks by DateExport, newest first; each group holds its sum and its checks.
-     * status -1 and idva -1 turn off those filters. An end date is used only when its start date
+     * status -1 and idPerson -1 turn off those filters. An end date is used only when its start date
      * is non-empty.
      */
-    public ArrayList<CategoryGroup> loadCheckInGroups(int status, String dateExportStart, String dateExportEnd, String dateStoreStart, String dateStoreEnd, int idva) {
+    public ArrayList<CategoryGroup> loadCheckInGroups(int status, String dateExportStart, String dateExportEnd, String dateStoreStart, String dateStoreEnd, int idPerson) {
 
         ArrayList<CategoryGroup> result = new ArrayList<>();
 
@@ -468,8 +468,8 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
             query += " and DateStore>='" + dateStoreStart + "' and DateStore <='" + dateStoreEnd + "' ";
 
 
-        if (idva != -1)
-            query += " and IdPerson =" + String.valueOf(idva);
+        if (idPerson != -1)
+            query += " and IdPerson =" + String.valueOf(idPerson);
 
         query += " GROUP BY DateExport ORDER BY DateExport DESC";
 
@@ -499,8 +499,8 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 if (!"".equals(dateStoreStart))
                     query2 += " and DateStore>='" + dateStoreStart + "' and DateStore <='" + dateStoreEnd + "' ";
 
-                if (idva != -1)
-                    query2 += " and IdPerson =" + String.valueOf(idva);
+                if (idPerson != -1)
+                    query2 += " and IdPerson =" + String.valueOf(idPerson);
 
                 Cursor c2 = db.rawQuery(query2, null);
                 ArrayList<Transaction> items = new ArrayList<>();

@@ -36,22 +36,22 @@ public class CheckListAdapter extends AnimatedExpandableListView.AnimatedExpanda
 
     public long totalAmount = 0;
     String startDate = "", endDate = "", dueStartDate = "", dueEndDate = "";
-    int filterType = -1;
+    int personId = -1;
     private Context context;
     private AccountingDbHelper dao;
     private ArrayList<CategoryGroup> items;
-    private int accountType;
+    private int checkStatus;
     private DecimalFormat amountFormat;
     private HashMap groupedChildren = new HashMap();
     private ArrayList groups = new ArrayList();
     private TextView totalView;
 
-    public CheckListAdapter(Context context, TextView totalView, int accountType) {
+    public CheckListAdapter(Context context, TextView totalView, int checkStatus) {
 
         this.context = context;
-        this.accountType = accountType;
+        this.checkStatus = checkStatus;
         dao = new AccountingDbHelper(context);
-        items = dao.loadCheckInGroups(accountType, "", "", "", "",-1);
+        items = dao.loadCheckInGroups(checkStatus, "", "", "", "",-1);
         totalAmount = 0;
         amountFormat = new DecimalFormat();
         amountFormat.setDecimalSeparatorAlwaysShown(false);
@@ -679,13 +679,13 @@ public class CheckListAdapter extends AnimatedExpandableListView.AnimatedExpanda
     /**
      * A null start date clears both the start and end filters, and an empty string means no bound.
      * When startDate is given, endDate must be non-null too, and the same pairing holds for the
-     * due dates. A status of -1 applies no status filter, matching the unfiltered load in the
+     * due dates. A person id of -1 applies no person filter, matching the unfiltered load in the
      * constructor.
      */
     public void setDateFilter(PersianDate startDate,
                               PersianDate endDate,
                               PersianDate dueStartDate,
-                              PersianDate dueEndDate, int status) {
+                              PersianDate dueEndDate, int personId) {
         if (startDate != null) {
             this.startDate = startDate.getDateString();
             this.endDate = endDate.getDateString();
@@ -701,7 +701,7 @@ public class CheckListAdapter extends AnimatedExpandableListView.AnimatedExpanda
             this.dueStartDate = "";
             this.dueEndDate = "";
         }
-        filterType = status;
+        this.personId = personId;
 
 
         reloadData();
@@ -712,7 +712,7 @@ public class CheckListAdapter extends AnimatedExpandableListView.AnimatedExpanda
      * it. Without the reset, each reload would stack on the previous total.
      */
     public void reloadData() {
-        items = dao.loadCheckInGroups(accountType, startDate, endDate, dueStartDate, dueEndDate,filterType);
+        items = dao.loadCheckInGroups(checkStatus, startDate, endDate, dueStartDate, dueEndDate,personId);
         totalAmount = 0;
         rebuildGroups();
         notifyDataSetChanged();
