@@ -164,34 +164,34 @@ public class AccountWise extends AppCompatActivity implements SimpleFilePickerDi
                     // entry headers below use 3 in the other position, so the two blocks do not
                     // overlap.
                     sheet.addCell(new jxl.write.Label(0, 0, "هزینه"));
-                    sheet.addCell(new jxl.write.Label(0, 1, numberFormat.format(reportAdapter.openingBalance)));
+                    sheet.addCell(new jxl.write.Label(0, 1, numberFormat.format(reportAdapter.totalExpense)));
 
                     sheet.addCell(new jxl.write.Label(1, 0, "درآمد"));
-                    sheet.addCell(new jxl.write.Label(1, 1, numberFormat.format(reportAdapter.closingBalance)));
+                    sheet.addCell(new jxl.write.Label(1, 1, numberFormat.format(reportAdapter.totalIncome)));
 
                     sheet.addCell(new jxl.write.Label(2, 0, "پرداخت"));
-                    sheet.addCell(new jxl.write.Label(2, 1, numberFormat.format(reportAdapter.totalIncome)));
+                    sheet.addCell(new jxl.write.Label(2, 1, numberFormat.format(reportAdapter.totalPersonPayments)));
 
                     sheet.addCell(new jxl.write.Label(3, 0, "دریافت"));
-                    sheet.addCell(new jxl.write.Label(3, 1, numberFormat.format(reportAdapter.totalExpense)));
+                    sheet.addCell(new jxl.write.Label(3, 1, numberFormat.format(reportAdapter.totalPersonReceipts)));
 
                     sheet.addCell(new jxl.write.Label(4, 0, "قسط"));
-                    sheet.addCell(new jxl.write.Label(4, 1, numberFormat.format(reportAdapter.totalTransfers)));
+                    sheet.addCell(new jxl.write.Label(4, 1, numberFormat.format(reportAdapter.totalInstallments)));
                     sheet.addCell(new jxl.write.Label(5, 0, "انتقال به"));
-                    sheet.addCell(new jxl.write.Label(5, 1, numberFormat.format(reportAdapter.totalAccountsOut)));
+                    sheet.addCell(new jxl.write.Label(5, 1, numberFormat.format(reportAdapter.totalTransfersIn)));
                     sheet.addCell(new jxl.write.Label(6, 0, "انتقال از"));
-                    sheet.addCell(new jxl.write.Label(6, 1, numberFormat.format(reportAdapter.totalAccountsIn)));
+                    sheet.addCell(new jxl.write.Label(6, 1, numberFormat.format(reportAdapter.totalTransfersOut)));
                     sheet.addCell(new jxl.write.Label(7, 0, "چک پرداختی"));
-                    sheet.addCell(new jxl.write.Label(7, 1, numberFormat.format(reportAdapter.totalOther)));
+                    sheet.addCell(new jxl.write.Label(7, 1, numberFormat.format(reportAdapter.totalChecksOut)));
                     sheet.addCell(new jxl.write.Label(8, 0, "چک دریافتی"));
-                    sheet.addCell(new jxl.write.Label(8, 1, numberFormat.format(reportAdapter.totalPersonal)));
+                    sheet.addCell(new jxl.write.Label(8, 1, numberFormat.format(reportAdapter.totalChecksIn)));
 
                     // This is the same net formula used by the PDF export and refreshTotals, so
-                    // all three must change together. Example: expense 500, closing 300, opening
-                    // 200, income 100, transfers 50, out 40, in 10, personal 20, other 5 gives 800
-                    // - 300 - 50 + 30 + 20 - 5 = 495.
-                    String total = numberFormat.format((reportAdapter.totalExpense + reportAdapter.closingBalance) -
-                            (reportAdapter.openingBalance + reportAdapter.totalIncome) - reportAdapter.totalTransfers + (reportAdapter.totalAccountsOut - reportAdapter.totalAccountsIn) + reportAdapter.totalPersonal - reportAdapter.totalOther
+                    // all three must change together. Example: person receipts 500, income 300,
+                    // expense 200, person payments 100, installments 50, transfers in 40, transfers
+                    // out 10, checks in 20, checks out 5 gives 800 - 300 - 50 + 30 + 20 - 5 = 495.
+                    String total = numberFormat.format((reportAdapter.totalPersonReceipts + reportAdapter.totalIncome) -
+                            (reportAdapter.totalExpense + reportAdapter.totalPersonPayments) - reportAdapter.totalInstallments + (reportAdapter.totalTransfersIn - reportAdapter.totalTransfersOut) + reportAdapter.totalChecksIn - reportAdapter.totalChecksOut
                     ) + " " + AppSettings.getInstance().getBaseCurrency();
 
                     sheet.addCell(new jxl.write.Label(9, 0, "مجموع"));
@@ -287,7 +287,7 @@ public class AccountWise extends AppCompatActivity implements SimpleFilePickerDi
                     PdfWriter.getInstance(document, new FileOutputStream(file));
                     document.open();
 
-                    String str = "هزینه = " + numberFormat.format(reportAdapter.openingBalance);
+                    String str = "هزینه = " + numberFormat.format(reportAdapter.totalExpense);
                     // The font is loaded from the bundled asset with Identity-H encoding and
                     // embedding turned on, so the Persian text can be shown in the PDF.
                     PdfPCell cell = new PdfPCell(new Phrase(str, new Font(BaseFont.createFont("/assets/BNAZANIN.TTF", BaseFont.IDENTITY_H, true))));
@@ -296,28 +296,28 @@ public class AccountWise extends AppCompatActivity implements SimpleFilePickerDi
                     cell.setBorder(Rectangle.NO_BORDER);
                     table.addCell(cell);
 
-                    str = "درآمد = " + numberFormat.format(reportAdapter.closingBalance);
+                    str = "درآمد = " + numberFormat.format(reportAdapter.totalIncome);
                     cell = new PdfPCell(new Phrase(str, new Font(BaseFont.createFont("/assets/BNAZANIN.TTF", BaseFont.IDENTITY_H, true))));
                     cell.setPaddingBottom(10);
                     cell.setPaddingRight(5);
                     cell.setBorder(Rectangle.NO_BORDER);
                     table.addCell(cell);
 
-                    str = "پرداخت = " + numberFormat.format(reportAdapter.totalIncome);
+                    str = "پرداخت = " + numberFormat.format(reportAdapter.totalPersonPayments);
                     cell = new PdfPCell(new Phrase(str, new Font(BaseFont.createFont("/assets/BNAZANIN.TTF", BaseFont.IDENTITY_H, true))));
                     cell.setPaddingBottom(10);
                     cell.setPaddingRight(5);
                     cell.setBorder(Rectangle.NO_BORDER);
                     table.addCell(cell);
 
-                    str = "دریافت = " + numberFormat.format(reportAdapter.totalExpense);
+                    str = "دریافت = " + numberFormat.format(reportAdapter.totalPersonReceipts);
                     cell = new PdfPCell(new Phrase(str, new Font(BaseFont.createFont("/assets/BNAZANIN.TTF", BaseFont.IDENTITY_H, true))));
                     cell.setPaddingBottom(10);
                     cell.setPaddingRight(5);
                     cell.setBorder(Rectangle.NO_BORDER);
                     table.addCell(cell);
 
-                    str = "قسط = " + numberFormat.format(reportAdapter.totalTransfers);
+                    str = "قسط = " + numberFormat.format(reportAdapter.totalInstallments);
                     cell = new PdfPCell(new Phrase(str, new Font(BaseFont.createFont("/assets/BNAZANIN.TTF", BaseFont.IDENTITY_H, true))));
                     cell.setPaddingBottom(10);
                     cell.setPaddingRight(5);
@@ -334,36 +334,36 @@ public class AccountWise extends AppCompatActivity implements SimpleFilePickerDi
                     cell.setBorder(Rectangle.NO_BORDER);
                     table.addCell(cell);
 
-                    str = "انتقال به = " + numberFormat.format(reportAdapter.totalAccountsOut);
+                    str = "انتقال به = " + numberFormat.format(reportAdapter.totalTransfersIn);
                     cell = new PdfPCell(new Phrase(str, new Font(BaseFont.createFont("/assets/BNAZANIN.TTF", BaseFont.IDENTITY_H, true))));
                     cell.setPaddingBottom(10);
                     cell.setPaddingRight(5);
                     cell.setBorder(Rectangle.NO_BORDER);
                     table.addCell(cell);
 
-                    str = "انتقال از = " + numberFormat.format(reportAdapter.totalAccountsIn);
+                    str = "انتقال از = " + numberFormat.format(reportAdapter.totalTransfersOut);
                     cell = new PdfPCell(new Phrase(str, new Font(BaseFont.createFont("/assets/BNAZANIN.TTF", BaseFont.IDENTITY_H, true))));
                     cell.setPaddingBottom(10);
                     cell.setPaddingRight(5);
                     cell.setBorder(Rectangle.NO_BORDER);
                     table.addCell(cell);
 
-                    str = "چک پرداختی = " + numberFormat.format(reportAdapter.totalOther);
+                    str = "چک پرداختی = " + numberFormat.format(reportAdapter.totalChecksOut);
                     cell = new PdfPCell(new Phrase(str, new Font(BaseFont.createFont("/assets/BNAZANIN.TTF", BaseFont.IDENTITY_H, true))));
                     cell.setPaddingBottom(10);
                     cell.setPaddingRight(5);
                     cell.setBorder(Rectangle.NO_BORDER);
                     table.addCell(cell);
 
-                    str = "چک دریافتی = " + numberFormat.format(reportAdapter.totalPersonal);
+                    str = "چک دریافتی = " + numberFormat.format(reportAdapter.totalChecksIn);
                     cell = new PdfPCell(new Phrase(str, new Font(BaseFont.createFont("/assets/BNAZANIN.TTF", BaseFont.IDENTITY_H, true))));
                     cell.setPaddingBottom(10);
                     cell.setPaddingRight(5);
                     cell.setBorder(Rectangle.NO_BORDER);
                     table.addCell(cell);
 
-                    String total = numberFormat.format((reportAdapter.totalExpense + reportAdapter.closingBalance) -
-                            (reportAdapter.openingBalance + reportAdapter.totalIncome) - reportAdapter.totalTransfers + (reportAdapter.totalAccountsOut - reportAdapter.totalAccountsIn) + reportAdapter.totalPersonal - reportAdapter.totalOther
+                    String total = numberFormat.format((reportAdapter.totalPersonReceipts + reportAdapter.totalIncome) -
+                            (reportAdapter.totalExpense + reportAdapter.totalPersonPayments) - reportAdapter.totalInstallments + (reportAdapter.totalTransfersIn - reportAdapter.totalTransfersOut) + reportAdapter.totalChecksIn - reportAdapter.totalChecksOut
                     ) + " " + AppSettings.getInstance().getBaseCurrency();
 
                     // Together with the four values above, the total makes five cells. The empty
@@ -547,19 +547,19 @@ public class AccountWise extends AppCompatActivity implements SimpleFilePickerDi
      */
     public void refreshTotals() {
 
-        totalExpenseView.setText(numberFormat.format(reportAdapter.openingBalance));
-        totalIncomeView.setText(numberFormat.format(reportAdapter.closingBalance));
-        totalExpensePersonView.setText(numberFormat.format(reportAdapter.totalIncome));
-        totalIncomePersonView.setText(numberFormat.format(reportAdapter.totalExpense));
-        toTransferView.setText(numberFormat.format(reportAdapter.totalAccountsOut));
-        fromTransferView.setText(numberFormat.format(reportAdapter.totalAccountsIn));
-        installmentView.setText(numberFormat.format(reportAdapter.totalTransfers));
+        totalExpenseView.setText(numberFormat.format(reportAdapter.totalExpense));
+        totalIncomeView.setText(numberFormat.format(reportAdapter.totalIncome));
+        totalExpensePersonView.setText(numberFormat.format(reportAdapter.totalPersonPayments));
+        totalIncomePersonView.setText(numberFormat.format(reportAdapter.totalPersonReceipts));
+        toTransferView.setText(numberFormat.format(reportAdapter.totalTransfersIn));
+        fromTransferView.setText(numberFormat.format(reportAdapter.totalTransfersOut));
+        installmentView.setText(numberFormat.format(reportAdapter.totalInstallments));
         // Net balance of all movements in the selected range, followed by the base currency
-        totalView.setText(numberFormat.format((reportAdapter.totalExpense + reportAdapter.closingBalance) -
-                (reportAdapter.openingBalance + reportAdapter.totalIncome) - reportAdapter.totalTransfers + (reportAdapter.totalAccountsOut - reportAdapter.totalAccountsIn) + reportAdapter.totalPersonal - reportAdapter.totalOther
+        totalView.setText(numberFormat.format((reportAdapter.totalPersonReceipts + reportAdapter.totalIncome) -
+                (reportAdapter.totalExpense + reportAdapter.totalPersonPayments) - reportAdapter.totalInstallments + (reportAdapter.totalTransfersIn - reportAdapter.totalTransfersOut) + reportAdapter.totalChecksIn - reportAdapter.totalChecksOut
         ) + " " + AppSettings.getInstance().getBaseCurrency());
-        checkIncomeView.setText(numberFormat.format(reportAdapter.totalPersonal));
-        checkExpenseView.setText(numberFormat.format(reportAdapter.totalOther));
+        checkIncomeView.setText(numberFormat.format(reportAdapter.totalChecksIn));
+        checkExpenseView.setText(numberFormat.format(reportAdapter.totalChecksOut));
     }
 
     @Override

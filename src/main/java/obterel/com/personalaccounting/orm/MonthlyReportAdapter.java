@@ -18,15 +18,15 @@ import obterel.com.personalaccounting.R;
  */
 public class MonthlyReportAdapter extends RecyclerView.Adapter<MonthlyReportAdapter.MonthlyViewHolder> {
 
-    public long openingBalance = 0;
-    public long closingBalance = 0;
-    public long totalIncome = 0;
     public long totalExpense = 0;
-    public long totalTransfers = 0;
-    public long totalAccountsIn = 0;
-    public long totalAccountsOut = 0;
-    public long totalPersonal = 0;
-    public long totalOther = 0;
+    public long totalIncome = 0;
+    public long totalPersonPayments = 0;
+    public long totalPersonReceipts = 0;
+    public long totalInstallments = 0;
+    public long totalTransfersOut = 0;
+    public long totalTransfersIn = 0;
+    public long totalChecksIn = 0;
+    public long totalChecksOut = 0;
     public MonthlySummary report;
     private Context context;
     private AccountingDbHelper db;
@@ -40,15 +40,15 @@ public class MonthlyReportAdapter extends RecyclerView.Adapter<MonthlyReportAdap
         report = db.loadAccountReportWithComments(startDate, endDate, accountId, -1,-1);
         // These two keep their sign. Every total below is stored as a magnitude through Math.abs,
         // so -300 becomes 300.
-        openingBalance = report.getTotalIncome();
-        closingBalance = report.getTotalExpense();
-        totalIncome = Math.abs(report.getTotalDiscount());
-        totalExpense = Math.abs(report.getTotalInstallment());
-        totalTransfers = Math.abs(report.getTotalDebt());
-        totalAccountsIn = Math.abs(report.getTotalProfit());
-        totalAccountsOut = Math.abs(report.getBalance());
-        totalPersonal = Math.abs(report.getTotalTransfer());
-        totalOther = Math.abs(report.getTotalRemaining());
+        totalExpense = report.getTotalIncome();
+        totalIncome = report.getTotalExpense();
+        totalPersonPayments = Math.abs(report.getTotalDiscount());
+        totalPersonReceipts = Math.abs(report.getTotalInstallment());
+        totalInstallments = Math.abs(report.getTotalDebt());
+        totalTransfersOut = Math.abs(report.getTotalProfit());
+        totalTransfersIn = Math.abs(report.getBalance());
+        totalChecksIn = Math.abs(report.getTotalTransfer());
+        totalChecksOut = Math.abs(report.getTotalRemaining());
         format = new DecimalFormat();
         format.setDecimalSeparatorAlwaysShown(false);
     }
@@ -73,15 +73,15 @@ public class MonthlyReportAdapter extends RecyclerView.Adapter<MonthlyReportAdap
      */
     public void reload(String startDate, String endDate, int accountId, int categoryId) {
         this.report = db.loadAccountReportWithComments(startDate, endDate, accountId, -1, categoryId);
-        openingBalance = report.getTotalIncome();
-        closingBalance = report.getTotalExpense();
-        totalIncome = Math.abs(report.getTotalDiscount());
-        totalExpense = Math.abs(report.getTotalInstallment());
-        totalTransfers = Math.abs(report.getTotalDebt());
-        totalAccountsIn = Math.abs(report.getTotalProfit());
-        totalAccountsOut = Math.abs(report.getBalance());
-        totalPersonal = Math.abs(report.getTotalTransfer());
-        totalOther = Math.abs(report.getTotalRemaining());
+        totalExpense = report.getTotalIncome();
+        totalIncome = report.getTotalExpense();
+        totalPersonPayments = Math.abs(report.getTotalDiscount());
+        totalPersonReceipts = Math.abs(report.getTotalInstallment());
+        totalInstallments = Math.abs(report.getTotalDebt());
+        totalTransfersOut = Math.abs(report.getTotalProfit());
+        totalTransfersIn = Math.abs(report.getBalance());
+        totalChecksIn = Math.abs(report.getTotalTransfer());
+        totalChecksOut = Math.abs(report.getTotalRemaining());
         this.notifyDataSetChanged();
     }
 
