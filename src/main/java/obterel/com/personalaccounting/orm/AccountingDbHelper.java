@@ -775,7 +775,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
         Cursor c;
 
-        long totalIncome = 0, totalExpense = 0, totalDebt = 0;
+        long totalExpense = 0, totalIncome = 0, totalDebt = 0;
         MonthlySummary result = new MonthlySummary();
         ArrayList<ReportEntry> items = new ArrayList<>();
         c = db.rawQuery(subquery, null);
@@ -788,9 +788,9 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 item.setType(c.getInt(c.getColumnIndex("type")));
                 item.setDate(c.getString(c.getColumnIndex("date")));
                 if (item.getType() == 1)
-                    totalIncome += item.getAmount();
-                else
                     totalExpense += item.getAmount();
+                else
+                    totalIncome += item.getAmount();
                 if (item.getType() == operation)
                     items.add(item);
             } while (c.moveToNext());
@@ -808,7 +808,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         c = db.rawQuery(subquery2, null);
 
 
-        long totalPersonIncome = 0, totalPersonExpense = 0;
+        long totalPersonPayments = 0, totalPersonReceipts = 0;
         if (c.moveToFirst()) {
             do {
                 ReportEntry item = new ReportEntry();
@@ -823,10 +823,10 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 // positive amounts are type 4. A zero amount leaves the type unset and adds to
                 // neither total.
                 if (item.getAmount() < 0) {
-                    totalPersonIncome += item.getAmount();
+                    totalPersonPayments += item.getAmount();
                     item.setType(3);
                 } else if (item.getAmount() > 0) {
-                    totalPersonExpense += item.getAmount();
+                    totalPersonReceipts += item.getAmount();
                     item.setType(4);
                 }
                 if (item.getType() == operation)
@@ -907,13 +907,13 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
         // Totals are mapped to these fields: transfers to total credit, negative person entries to
         // total discount, positive person entries to total installment, and paid installments to
-        // total debt.
+        // total debt. Expenses go to total income and incomes to total expense.
         result.setTotalCredit(transferAmount);
-        result.setTotalIncome(totalIncome);
-        result.setTotalExpense(totalExpense);
+        result.setTotalIncome(totalExpense);
+        result.setTotalExpense(totalIncome);
         result.setItems(items);
-        result.setTotalDiscount(totalPersonIncome);
-        result.setTotalInstallment(totalPersonExpense);
+        result.setTotalDiscount(totalPersonPayments);
+        result.setTotalInstallment(totalPersonReceipts);
         result.setTotalDebt(totalDebt);
 
         return result;
@@ -940,7 +940,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
         Cursor cursor;
 
-        long totalIncome = 0, totalExpense = 0, totalPersonIncome = 0, totalPersonExpense = 0, totalDebt = 0, transferFromTotal = 0, transferToTotal = 0, checkInTotal = 0, checkOutTotal = 0;
+        long totalExpense = 0, totalIncome = 0, totalPersonPayments = 0, totalPersonReceipts = 0, totalDebt = 0, transferFromTotal = 0, transferToTotal = 0, checkInTotal = 0, checkOutTotal = 0;
         MonthlySummary result = new MonthlySummary();
 
         ArrayList<ReportEntry> items = new ArrayList<>();
@@ -956,9 +956,9 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 item.setDate(cursor.getString(cursor.getColumnIndex("date")));
                 item.setComments(cursor.getString(cursor.getColumnIndex("comments")));
                 if (item.getType() == 1)
-                    totalIncome += item.getAmount();
-                else
                     totalExpense += item.getAmount();
+                else
+                    totalIncome += item.getAmount();
                 if (item.getType() == operation || operation == -1)
                     items.add(item);
             } while (cursor.moveToNext());
@@ -982,10 +982,10 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 item.setDate(cursor.getString(cursor.getColumnIndex("date")));
                 item.setComments(cursor.getString(cursor.getColumnIndex("comments")));
                 if (item.getAmount() < 0) {
-                    totalPersonIncome += item.getAmount();
+                    totalPersonPayments += item.getAmount();
                     item.setType(3);
                 } else if (item.getAmount() > 0) {
-                    totalPersonExpense += item.getAmount();
+                    totalPersonReceipts += item.getAmount();
                     item.setType(4);
                 }
                 if (item.getType() == operation || operation == -1)
@@ -1179,13 +1179,14 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         result.setTotalProfit(transferFromTotal);
         result.setBalance(transferToTotal);
 
-        result.setTotalIncome(totalIncome);
-        result.setTotalExpense(totalExpense);
+        // As in loadAccountReport, expenses go to total income and incomes to total expense.
+        result.setTotalIncome(totalExpense);
+        result.setTotalExpense(totalIncome);
         result.setItems(items);
         // Negative person entries go to total discount and positive ones to total installment, as
         // in loadAccountReport.
-        result.setTotalDiscount(totalPersonIncome);
-        result.setTotalInstallment(totalPersonExpense);
+        result.setTotalDiscount(totalPersonPayments);
+        result.setTotalInstallment(totalPersonReceipts);
         result.setTotalDebt(totalDebt);
 
         return result;
