@@ -27,15 +27,15 @@ public class AccountAdapter2 extends RecyclerView.Adapter<AccountAdapter2.Accoun
 
     private Context context;
     private AccountingDbHelper db;
-    private List<Account> accounts;
+    private List<Account> transfers;
 
     public AccountAdapter2(Context context, String startDate, String endDate, int accountId) {
         this.context = context;
         db = new AccountingDbHelper(this.context);
         // -1 as the account lists the transfers of every account, as in reload.
-        accounts = db.loadTransfersInRange(startDate, endDate, accountId);
+        transfers = db.loadTransfersInRange(startDate, endDate, accountId);
     }
-    private void openEditAccount(int idTransfer){
+    private void openEditTransfer(int idTransfer){
         Intent intent = new Intent(context, TransforAccount.class);
         // The edit screen reads this exact key, so keep its spelling. The context must be a
         // Tranfers activity, or the cast below fails.
@@ -43,14 +43,14 @@ public class AccountAdapter2 extends RecyclerView.Adapter<AccountAdapter2.Accoun
         Tranfers act = (Tranfers) context;
         act.startActivityForResult(intent, 1);
     }
-    private void showAccountMenu(View reference, final  int accountId){
+    private void showTransferMenu(View reference, final  int transferId){
         PopupMenu popupMenu = new PopupMenu(context, reference, Gravity.RIGHT);
         MenuItem.OnMenuItemClickListener onMenuItemClickListener = new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.btnUpdateAccount:
-                        openEditAccount(accountId);
+                        openEditTransfer(transferId);
                         break;
                     default:
                         break;
@@ -69,7 +69,7 @@ public class AccountAdapter2 extends RecyclerView.Adapter<AccountAdapter2.Accoun
     }
     @Override
     public int getItemCount() {
-        return accounts.size();
+        return transfers.size();
     }
 
     @Override
@@ -79,21 +79,21 @@ public class AccountAdapter2 extends RecyclerView.Adapter<AccountAdapter2.Accoun
 
     @Override
     public void onBindViewHolder(AccountAdapter2.AccountViewHolder holder, int position) {
-        bindAccount(holder, position);
+        bindTransfer(holder, position);
     }
 
     public void reload(String startDate, String endDate, int accountId) {
-        accounts = db.loadTransfersInRange(startDate, endDate, accountId);
+        transfers = db.loadTransfersInRange(startDate, endDate, accountId);
         notifyDataSetChanged();
     }
 
-    public void bindAccount(final AccountViewHolder holder, int position) {
+    public void bindTransfer(final AccountViewHolder holder, int position) {
 
         DecimalFormat format = new DecimalFormat();
         format.setDecimalSeparatorAlwaysShown(false);
-        Account account = accounts.get(position);
-        // This holds the transfer id, not a bank id. The menu passes it to openEditAccount.
-        holder.accountId = account.getId();
+        Account account = transfers.get(position);
+        // The menu passes the transfer id to openEditTransfer.
+        holder.transferId = account.getId();
         holder.menuButton.setVisibility(View.VISIBLE);
         holder.summaryText.setVisibility (View.VISIBLE);
         if (position % 2 != 0)
@@ -110,7 +110,7 @@ public class AccountAdapter2 extends RecyclerView.Adapter<AccountAdapter2.Accoun
         holder.menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               showAccountMenu(v,holder.accountId);
+               showTransferMenu(v,holder.transferId);
             }
         });
         // The icon is looked up only for a rank above zero, and cleared otherwise. Any failure
@@ -139,7 +139,7 @@ public class AccountAdapter2 extends RecyclerView.Adapter<AccountAdapter2.Accoun
         TextView summaryText;
         TextView fromAccountText;
         TextView toAccountText;
-        int accountId;
+        int transferId;
         View menuButton;
         View editButton;
         ImageView bankImage;
