@@ -27,8 +27,8 @@ import obterel.com.personalaccounting.persindatepicker.date.PersianDatePickerDia
 
 /**
  * Screen for creating, editing or deleting a transfer between two accounts. A transfer is stored
- * as an Account row: its amount is the sum moved, its balance is the wage charged to the source,
- * and its title is the date text.
+ * as an Account row: its amount is the sum moved, its wage is the fee charged to the source,
+ * and its date is the date text.
  */
 public class TransforAccount extends AppCompatActivity {
     private AccountingDbHelper database;
@@ -89,22 +89,22 @@ public class TransforAccount extends AppCompatActivity {
         toAccountEdit.setText(database.loadAccount(transfer.getToAccount()).getName());
 
         // set the transfer information
-        dateEdit.setText(transfer.getTitle());
+        dateEdit.setText(transfer.getDate());
         notesEdit.setText(transfer.getNote());
         amountEdit.setText(amountFormat.format(transfer.getAmount()));
-        wageEdit.setText(amountFormat.format(transfer.getBalance()));
+        wageEdit.setText(amountFormat.format(transfer.getWage()));
 
         final Date date = new Date();
         PersianDate persianDate = new PersianDate(date.getTime());
         amount = transfer.getAmount();
-        wage = transfer.getBalance();
+        wage = transfer.getWage();
         toAccountId = transfer.getToAccount();
         fromAccountId = transfer.getFromAccount();
         // The title is read by fixed positions: characters 0-3 are the year, 5-6 the month and 8-9
         // the day, so any other layout throws. A month of "05" becomes 4.
-        year = Integer.valueOf(transfer.getTitle().substring(0, 4));
-        month = Integer.valueOf(transfer.getTitle().substring(5, 7)) - 1;
-        day = Integer.valueOf(transfer.getTitle().substring(8, 10));
+        year = Integer.valueOf(transfer.getDate().substring(0, 4));
+        month = Integer.valueOf(transfer.getDate().substring(5, 7)) - 1;
+        day = Integer.valueOf(transfer.getDate().substring(8, 10));
         persianDate.setDate(year, month, day);
 
         dateEdit.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class TransforAccount extends AppCompatActivity {
                         Bank fromAccount = database.loadAccount(transfer.getFromAccount());
                         Bank toAccount = database.loadAccount(transfer.getToAccount());
 
-                        fromAccount.setBalance(fromAccount.getBalance() + transfer.getBalance() + transfer.getAmount());
+                        fromAccount.setBalance(fromAccount.getBalance() + transfer.getWage() + transfer.getAmount());
                         toAccount.setBalance((toAccount.getBalance() - transfer.getAmount()));
                         database.deleteTransfer(transferId);
                         database.updateAccount(fromAccount);
@@ -189,9 +189,9 @@ public class TransforAccount extends AppCompatActivity {
                 // build the edited transfer
                 final Account newTransfer = new Account();
                 newTransfer.setAmount(amount);
-                newTransfer.setBalance(wage);
+                newTransfer.setWage(wage);
                 persianDate.setDate(year, month, day);
-                newTransfer.setTitle(persianDate.getFormattedDate());
+                newTransfer.setDate(persianDate.getFormattedDate());
                 newTransfer.setNote(notesEdit.getText().toString());
                 newTransfer.setFromAccount(fromAccountId);
                 newTransfer.setToAccount(toAccountId);
@@ -204,7 +204,7 @@ public class TransforAccount extends AppCompatActivity {
                 // If the new total would overdraw the source, the user must confirm first. The old
                 // amount and wage count as available only when the source is unchanged.
                 // Declining leaves the data unchanged and the screen open.
-                if ((wage + amount) > (fromAccount.getBalance() + (fromAccountId == transfer.getFromAccount() ? transfer.getAmount() + transfer.getBalance() : 0))) {
+                if ((wage + amount) > (fromAccount.getBalance() + (fromAccountId == transfer.getFromAccount() ? transfer.getAmount() + transfer.getWage() : 0))) {
                     AlertDialog.Builder dialogDelete = new AlertDialog.Builder(TransforAccount.this)
                             .setTitle("موجودی کافی نمی باشد!!")
                             .setMessage("آیا می خواهید حساب منفی شود؟");
@@ -243,7 +243,7 @@ public class TransforAccount extends AppCompatActivity {
      * accounts, reading each balance afresh so the two steps can share an account.
      */
     private void reverseAndPost() {
-        addToBalance(transfer.getFromAccount(), transfer.getBalance() + transfer.getAmount());
+        addToBalance(transfer.getFromAccount(), transfer.getWage() + transfer.getAmount());
         addToBalance(transfer.getToAccount(), -transfer.getAmount());
         addToBalance(fromAccountId, -(wage + amount));
         addToBalance(toAccountId, amount);
@@ -353,9 +353,9 @@ public class TransforAccount extends AppCompatActivity {
                 // build the new transfer
                 final Account newTransfer = new Account();
                 newTransfer.setAmount(amount);
-                newTransfer.setBalance(wage);
+                newTransfer.setWage(wage);
                 persianDate.setDate(year, month, day);
-                newTransfer.setTitle(persianDate.getFormattedDate());
+                newTransfer.setDate(persianDate.getFormattedDate());
                 newTransfer.setNote(notesEdit.getText().toString());
                 newTransfer.setFromAccount(fromAccountId);
                 newTransfer.setToAccount(toAccountId);

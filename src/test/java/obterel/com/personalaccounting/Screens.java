@@ -58,8 +58,8 @@ final class Screens {
         t.setFromAccount(from);
         t.setToAccount(to);
         t.setAmount(amount);
-        t.setBalance(wage);
-        t.setTitle(date);
+        t.setWage(wage);
+        t.setDate(date);
         return db().insertTransfer(t);
     }
 

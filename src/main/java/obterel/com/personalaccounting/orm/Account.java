@@ -8,17 +8,17 @@ public class Account {
     private int id;
     private int fromAccount;
     private int toAccount;
-    private String title;
+    private String date;
     private String note;
     private long amount;
-    private long balance;
+    private long wage;
 
     public int getId() {
         return id;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setDate(String date) {
+        this.date = date;
     }
 
     public void setId(int id) {
@@ -41,8 +41,8 @@ public class Account {
         this.fromAccount = fromAccount;
     }
 
-    public void setBalance(long balance) {
-        this.balance = balance;
+    public void setWage(long wage) {
+        this.wage = wage;
     }
 
     public int getToAccount() {
@@ -53,8 +53,8 @@ public class Account {
         this.toAccount = toAccount;
     }
 
-    public String getTitle() {
-        return title;
+    public String getDate() {
+        return date;
     }
 
     public String getNote() {
@@ -65,7 +65,7 @@ public class Account {
         return amount;
     }
 
-    public long getBalance() {
-        return balance;
+    public long getWage() {
+        return wage;
     }
 }

@@ -91,9 +91,9 @@ public class AccountAdapter2 extends RecyclerView.Adapter<AccountAdapter2.Accoun
 
         DecimalFormat format = new DecimalFormat();
         format.setDecimalSeparatorAlwaysShown(false);
-        Account account = transfers.get(position);
+        Account transfer = transfers.get(position);
         // The menu passes the transfer id to openEditTransfer.
-        holder.transferId = account.getId();
+        holder.transferId = transfer.getId();
         holder.menuButton.setVisibility(View.VISIBLE);
         holder.summaryText.setVisibility (View.VISIBLE);
         if (position % 2 != 0)
@@ -101,11 +101,11 @@ public class AccountAdapter2 extends RecyclerView.Adapter<AccountAdapter2.Accoun
         else
             holder.itemView.setBackgroundResource(R.drawable.xgray_item);
         // The currency is appended with no space, unlike the other adapters.
-        holder.summaryText.setText(account.getTitle() + "\t" + format.format(account.getAmount()) + AppSettings.getInstance().getBaseCurrency());
+        holder.summaryText.setText(transfer.getDate() + "\t" + format.format(transfer.getAmount()) + AppSettings.getInstance().getBaseCurrency());
         // Each bind runs two database lookups, one for each side of the transfer.
-        Bank bank = db.loadAccount(account.getFromAccount());
+        Bank bank = db.loadAccount(transfer.getFromAccount());
         holder.fromAccountText.setText("از حساب: " + bank.getName());
-        Bank toBank = db.loadAccount(account.getToAccount());
+        Bank toBank = db.loadAccount(transfer.getToAccount());
         holder.toAccountText.setText("به حساب: " + toBank.getName());
         holder.menuButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -255,7 +255,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Account fields map onto transfer columns: title is DateStore, and balance is the Wage fee
+     * Account fields map onto transfer columns: date is DateStore, and wage is the Wage fee
      * that the reports add to Amount.
      */
     public int insertTransfer(Account item) {
@@ -266,8 +266,8 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
         values.put("FromAccount", item.getFromAccount());
         values.put("ToAccount", item.getToAccount());
-        values.put("DateStore", item.getTitle());
-        values.put("Wage", item.getBalance());
+        values.put("DateStore", item.getDate());
+        values.put("Wage", item.getWage());
         values.put("Comments", item.getNote());
         values.put("Amount", item.getAmount());
 
@@ -733,8 +733,8 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 item.setToAccount(c.getInt(c.getColumnIndex("ToAccount")));
                 item.setAmount(c.getLong(c.getColumnIndex("Amount")));
                 item.setFromAccount(c.getInt(c.getColumnIndex("FromAccount")));
-                item.setBalance(c.getLong(c.getColumnIndex("Wage")));
-                item.setTitle(c.getString(c.getColumnIndex("DateStore")));
+                item.setWage(c.getLong(c.getColumnIndex("Wage")));
+                item.setDate(c.getString(c.getColumnIndex("DateStore")));
                 item.setId(c.getInt(c.getColumnIndex("TransferId")));
                 result.add(item);
             } while (c.moveToNext());
@@ -1419,8 +1419,8 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
         values.put("FromAccount", item.getFromAccount());
         values.put("ToAccount", item.getToAccount());
-        values.put("DateStore", item.getTitle());
-        values.put("Wage", item.getBalance());
+        values.put("DateStore", item.getDate());
+        values.put("Wage", item.getWage());
         values.put("Comments", item.getNote());
         values.put("Amount", item.getAmount());
 
@@ -2379,8 +2379,8 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
             result.setToAccount(c.getInt(c.getColumnIndex("ToAccount")));
             result.setAmount(c.getLong(c.getColumnIndex("Amount")));
             result.setFromAccount(c.getInt(c.getColumnIndex("FromAccount")));
-            result.setBalance(c.getLong(c.getColumnIndex("Wage")));
-            result.setTitle(c.getString(c.getColumnIndex("DateStore")));
+            result.setWage(c.getLong(c.getColumnIndex("Wage")));
+            result.setDate(c.getString(c.getColumnIndex("DateStore")));
             result.setId(id);
 
         } else {

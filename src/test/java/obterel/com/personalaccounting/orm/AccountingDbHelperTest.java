@@ -78,8 +78,8 @@ public class AccountingDbHelperTest {
         transfer.setFromAccount(from.getId());
         transfer.setToAccount(to.getId());
         transfer.setAmount(4000);
-        transfer.setBalance(100);
-        transfer.setTitle("1403/02/05");
+        transfer.setWage(100);
+        transfer.setDate("1403/02/05");
         db.insertTransfer(transfer);
         moveBalance(from.getId(), -4100);
         moveBalance(to.getId(), 4000);
@@ -90,7 +90,7 @@ public class AccountingDbHelperTest {
         List<Account> toSide = db.loadTransfersInRange("1403/02/01", "1403/02/31", to.getId());
         assertEquals(1, fromSide.size());
         assertEquals(1, toSide.size());
-        assertEquals(100, toSide.get(0).getBalance());
+        assertEquals(100, toSide.get(0).getWage());
         assertEquals(0, db.loadTransfersInRange("1403/03/01", "1403/03/31", -1).size());
     }
 
