@@ -218,13 +218,13 @@ public class CheckListAdapter extends AnimatedExpandableListView.AnimatedExpanda
                         // The target account is looked up before the row is deleted, while
                         // getKind() still refers to it.
                         Bank mBox = dao.loadAccount(transaction.getKind());
-                        long temp = dao.deleteCheckIn(transaction.getId());
-                        if (temp != -1) {
-                            PersonLedger tempContact = dao.loadPerson(transaction.getBankId());
+                        long deletedRows = dao.deleteCheckIn(transaction.getId());
+                        if (deletedRows != -1) {
+                            PersonLedger fromPerson = dao.loadPerson(transaction.getBankId());
                             // The amount is taken back off the person the check came from, whose
                             // id is in getBankId().
-                            tempContact.getPerson().setBalance(tempContact.getPerson().getBalance() - transaction.getDate());
-                            dao.updatePersonDetail(tempContact);
+                            fromPerson.getPerson().setBalance(fromPerson.getPerson().getBalance() - transaction.getDate());
+                            dao.updatePersonDetail(fromPerson);
                             // Statuses 2 and 3 added the amount to an account, so it is subtracted
                             // again here. Status 4 took it from a person's balance, so it is added
                             // back. Any status without a case here leaves account balances
@@ -236,9 +236,9 @@ public class CheckListAdapter extends AnimatedExpandableListView.AnimatedExpanda
                                     dao.updateAccount(mBox);
                                     break;
                                 case 4:// پرداخت به
-                                    PersonLedger temp2 = dao.loadPerson(transaction.getKind());
-                                    temp2.getPerson().setBalance(temp2.getPerson().getBalance() + transaction.getDate());
-                                    dao.updatePersonDetail(temp2);
+                                    PersonLedger payee = dao.loadPerson(transaction.getKind());
+                                    payee.getPerson().setBalance(payee.getPerson().getBalance() + transaction.getDate());
+                                    dao.updatePersonDetail(payee);
                                     break;
                                 case 0:// بدون وضعیت
                                     break;
@@ -467,10 +467,10 @@ public class CheckListAdapter extends AnimatedExpandableListView.AnimatedExpanda
                         // The person is reloaded by id rather than taken from the list, so the
                         // balance change starts from the stored value. The ledger is written
                         // before the check.
-                        PersonLedger tempContact = dao.loadPerson(persons.get(selected[0])
+                        PersonLedger payee = dao.loadPerson(persons.get(selected[0])
                                 .getPerson().getId());
-                        tempContact.getPerson().setBalance(tempContact.getPerson().getBalance() - transaction.getDate());
-                        dao.updatePersonDetail(tempContact);
+                        payee.getPerson().setBalance(payee.getPerson().getBalance() - transaction.getDate());
+                        dao.updatePersonDetail(payee);
                         dao.updateCheckIn(transaction);
                         CheckListAdapter.this.refreshParentList();
                         d.dismiss();
@@ -541,11 +541,11 @@ public class CheckListAdapter extends AnimatedExpandableListView.AnimatedExpanda
                 noteTv.setTextColor(context.getResources().getColor(R.color.blue_bar_Dark));
                 break;
             case 4:// پرداخت به
-                PersonLedger tempPersonN = dao.loadPerson(transaction.getKind());
+                PersonLedger payee = dao.loadPerson(transaction.getKind());
                 // If the person is missing, the note keeps whatever text the recycled row last
                 // showed.
-                if (tempPersonN != null) {
-                    noteTv.setText("خرج شده به: " + tempPersonN.getPerson().getName());
+                if (payee != null) {
+                    noteTv.setText("خرج شده به: " + payee.getPerson().getName());
                     noteTv.setTextColor(context.getResources().getColor(R.color.blue));
                 }
 
