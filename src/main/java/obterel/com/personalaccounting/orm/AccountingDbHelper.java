@@ -578,12 +578,12 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
 
             do {
-                CheckBook item1 = new CheckBook();
-                item1.setName(c.getString(c.getColumnIndex("DateExport")));
-                item1.setId(c.getLong(c.getColumnIndex("TotalAmount")));
+                CheckBook dayGroup = new CheckBook();
+                dayGroup.setName(c.getString(c.getColumnIndex("DateExport")));
+                dayGroup.setId(c.getLong(c.getColumnIndex("TotalAmount")));
 
 
-                String query2 = "SELECT * FROM CzechOut WHERE DateExport LIKE '%" + item1.getName() + "%'";
+                String query2 = "SELECT * FROM CzechOut WHERE DateExport LIKE '%" + dayGroup.getName() + "%'";
 
                 if (status != -1)
                     query2 += " and  Status=" + String.valueOf(status);
@@ -611,30 +611,30 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                         // insertCheckOut and updateCheckOut: currency is Status, status is
                         // IdAccount, bank id is TypeCategory, branch id is idva, due date is
                         // Amount, issue date is BackCheckWage.
-                        CheckItem item2 = new CheckItem();
-                        item2.setId(c2.getInt(c2.getColumnIndex("IdCheck")));
-                        item2.setBankId(c2.getInt(c2.getColumnIndex("TypeCategory")));
-                        item2.setBranchId(c2.getInt(c2.getColumnIndex("idva")));
-                        item2.setBankName(c2.getString(c2.getColumnIndex("DateStore")));
-                        item2.setReference(c2.getString(c2.getColumnIndex("DateReceipt")));
-                        item2.setPayee(c2.getString(c2.getColumnIndex("DateReminder")));
-                        item2.setOwnerName(c2.getString(c2.getColumnIndex("DateExport")));
-                        item2.setDueDate(c2.getLong(c2.getColumnIndex("Amount")));
-                        item2.setNote(c2.getString(c2.getColumnIndex("Comments")));
-                        item2.setDescription(c2.getString(c2.getColumnIndex("decription")));
-                        item2.setCurrency(c2.getInt(c2.getColumnIndex("Status")));
-                        item2.setSerial(c2.getString(c2.getColumnIndex("CheckNumber")));
-                        item2.setStatus(c2.getInt(c2.getColumnIndex("IdAccount")));
-                        item2.setIssueDate(
+                        CheckItem check = new CheckItem();
+                        check.setId(c2.getInt(c2.getColumnIndex("IdCheck")));
+                        check.setBankId(c2.getInt(c2.getColumnIndex("TypeCategory")));
+                        check.setBranchId(c2.getInt(c2.getColumnIndex("idva")));
+                        check.setBankName(c2.getString(c2.getColumnIndex("DateStore")));
+                        check.setReference(c2.getString(c2.getColumnIndex("DateReceipt")));
+                        check.setPayee(c2.getString(c2.getColumnIndex("DateReminder")));
+                        check.setOwnerName(c2.getString(c2.getColumnIndex("DateExport")));
+                        check.setDueDate(c2.getLong(c2.getColumnIndex("Amount")));
+                        check.setNote(c2.getString(c2.getColumnIndex("Comments")));
+                        check.setDescription(c2.getString(c2.getColumnIndex("decription")));
+                        check.setCurrency(c2.getInt(c2.getColumnIndex("Status")));
+                        check.setSerial(c2.getString(c2.getColumnIndex("CheckNumber")));
+                        check.setStatus(c2.getInt(c2.getColumnIndex("IdAccount")));
+                        check.setIssueDate(
                                 (long) c2.getInt(c2.getColumnIndex("BackCheckWage"))
                         );
 
-                        items.add(item2);
+                        items.add(check);
                     } while (c2.moveToNext());
                 }
 
-                item1.setChecks(items);
-                result.add(item1);
+                dayGroup.setChecks(items);
+                result.add(dayGroup);
                 c2.close();
 
 
