@@ -46,7 +46,7 @@ public class ExpenseAdapter extends  AnimatedExpandableListView.AnimatedExpandab
         this.context = context;
      // گرفتن اطلاعات از دیتابیس با توجه به تابع مربوطه از کلاس AccountingDbHelper با پارامتر تاریخ شروع و پایان که گزنیم
         repository = new AccountingDbHelper(context);
-        // The first load passes -1 as the type, while reload() passes the caller's type.
+        // The first load passes -1 as the category, while reload() passes the caller's category.
         items = repository.loadExpenseGroupsByDate(-1 , startDate , endDate);
 
         total = 0;
@@ -65,7 +65,7 @@ public class ExpenseAdapter extends  AnimatedExpandableListView.AnimatedExpandab
     }
 
     @Override
-    public View getRealChildView(int groupPosition, final int childPosition, boolean p3, View view, ViewGroup parent) {
+    public View getRealChildView(int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup parent) {
         //تعریف یک ویو با مشخص کردن یک نمونه لایوت سازنده
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -85,7 +85,7 @@ public class ExpenseAdapter extends  AnimatedExpandableListView.AnimatedExpandab
         final FontAswoneTextView ivLogo = (FontAswoneTextView) view.findViewById(R.id.ivLogo);
 
         // برای نمایش فونت آسوم لوگو از این کد استفاده شد
-        String CStrinResource = repository.loadCategory(child.getCategoryId()).getTitleKey();
+        String titleKey = repository.loadCategory(child.getCategoryId()).getTitleKey();
         // The category's icon name is matched against the declared fields of R.string, so only
         // names that exist as string resources are used. A null or unknown name leaves name_res at
         // -1.
@@ -93,7 +93,7 @@ public class ExpenseAdapter extends  AnimatedExpandableListView.AnimatedExpandab
         int name_res=-1;
 
         for (int i = 0; i < ID_Fields.length; i++) {
-            if(ID_Fields[i].getName().equals(CStrinResource))
+            if(ID_Fields[i].getName().equals(titleKey))
             {
                 name_res = context.getResources().getIdentifier(ID_Fields[i].getName(), "string", context.getPackageName());
                 break;
@@ -146,7 +146,7 @@ public class ExpenseAdapter extends  AnimatedExpandableListView.AnimatedExpandab
         view.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
               // Rows whose category id is 0 do nothing when tapped.
               if( child.getCategoryId() != 0 ) {
                   // The context must be the ExpensesList activity. It is cast to start Add_Expense
@@ -168,8 +168,8 @@ public class ExpenseAdapter extends  AnimatedExpandableListView.AnimatedExpandab
     }
 
     //	Invalidates and reloads data.
-    public void reload(int type  , String  startDate , String  endDate){
-        items = repository.loadExpenseGroupsByDate(type , startDate , endDate);
+    public void reload(int categoryId  , String  startDate , String  endDate){
+        items = repository.loadExpenseGroupsByDate(categoryId , startDate , endDate);
         total = 0;
         rebuild();
         notifyDataSetChanged();
@@ -208,7 +208,7 @@ public class ExpenseAdapter extends  AnimatedExpandableListView.AnimatedExpandab
      * reloaded.
      */
     @Override
-    public long getChildId(int p1, int childPosition) {
+    public long getChildId(int groupPosition, int childPosition) {
         return childPosition;
     }
 
@@ -233,14 +233,14 @@ public class ExpenseAdapter extends  AnimatedExpandableListView.AnimatedExpandab
     }
 
     @Override
-    public boolean isChildSelectable(int p1, int p2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
        // Children cannot be selected through the list. Taps reach the OnClickListener set on each
        // child row instead.
        return false;
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean p2, View view, ViewGroup parent) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.row_parent_list, null, false);
@@ -248,7 +248,7 @@ public class ExpenseAdapter extends  AnimatedExpandableListView.AnimatedExpandab
 
         // Both branches set the arrow because a recycled group view may come from the other expand
         // state.
-        if(!p2){
+        if(!isExpanded){
             final ImageView Iv=(ImageView)view.findViewById(R.id.ivAction);
             Iv.setImageResource(R.drawable.ic_arrow_drop_down_black_48dp);
         }else {

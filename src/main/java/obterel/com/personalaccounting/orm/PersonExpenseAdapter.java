@@ -44,7 +44,7 @@ public class PersonExpenseAdapter extends AnimatedExpandableListView.AnimatedExp
         this.context = context;
         // گرفتن اطلاعات از دیتابیس با توجه به تابع مربوطه از کلاس AccountingDbHelper با پارامتر تاریخ شروع و پایان که گزنیم
         repository = new AccountingDbHelper(context);
-        // The first load passes -1 as the type, while reload() passes the caller's type.
+        // The first load passes -1 as the category, while reload() passes the caller's category.
         items = repository.loadPersonExpenseGroups(-1 , startDate , endDate);
         total = 0;
         rebuild();
@@ -61,7 +61,7 @@ public class PersonExpenseAdapter extends AnimatedExpandableListView.AnimatedExp
     }
 
     @Override
-    public View getRealChildView(int groupPosition, int childPosition, boolean p3, View view, ViewGroup parent) {
+    public View getRealChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup parent) {
         //تعریف یک ویو با مشخص کردن یک نمونه لایوت سازنده
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -79,14 +79,14 @@ public class PersonExpenseAdapter extends AnimatedExpandableListView.AnimatedExp
         final FontAswoneTextView ivLogo = (FontAswoneTextView) view.findViewById(R.id.ivLogo);
 
         // برای نمایش فونت آسوم لوگو از این کد استفاده شد
-        String CStrinResource = repository.loadCategory(child.getCategoryId()).getTitleKey();
+        String titleKey = repository.loadCategory(child.getCategoryId()).getTitleKey();
         // The category's icon name is matched against the declared fields of R.string. A null or
         // unknown name leaves name_res at -1, so the fa_picture_o glyph is shown.
         Field[] ID_Fields = R.string.class.getDeclaredFields();
         int name_res=-1;
 
         for (int i = 0; i < ID_Fields.length; i++) {
-            if(ID_Fields[i].getName().equals(CStrinResource))
+            if(ID_Fields[i].getName().equals(titleKey))
             {
                 name_res = context.getResources().getIdentifier(ID_Fields[i].getName(), "string", context.getPackageName());
                 break;
@@ -159,8 +159,8 @@ public class PersonExpenseAdapter extends AnimatedExpandableListView.AnimatedExp
 
 
     //	Invalidates and reloads data.
-    public void reload(int type  , String startDate , String endDate){
-        items = repository.loadPersonExpenseGroups(type , startDate , endDate);
+    public void reload(int categoryId  , String startDate , String endDate){
+        items = repository.loadPersonExpenseGroups(categoryId , startDate , endDate);
         total = 0;
         rebuild();
         notifyDataSetChanged();
@@ -194,7 +194,7 @@ public class PersonExpenseAdapter extends AnimatedExpandableListView.AnimatedExp
     }
 
     @Override
-    public long getChildId(int p1, int childPosition) {
+    public long getChildId(int groupPosition, int childPosition) {
         // Ids are plain positions and hasStableIds() returns false, so ids change after a reload.
         return childPosition;
     }
@@ -245,7 +245,7 @@ public class PersonExpenseAdapter extends AnimatedExpandableListView.AnimatedExp
     }
 
     @Override
-    public boolean isChildSelectable(int p1, int p2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         // Children cannot be selected through the list. Taps reach the OnClickListener set on each
         // child row instead.
         return false;
