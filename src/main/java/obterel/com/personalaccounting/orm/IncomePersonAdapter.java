@@ -43,7 +43,7 @@ public class IncomePersonAdapter extends AnimatedExpandableListView.AnimatedExpa
     public IncomePersonAdapter(Context context, String begin, String end) {
         this.context = context;
         db = new AccountingDbHelper(context);
-        // -1 goes in the person slot that reload() later fills with idPerson.
+        // -1 goes in the category slot that reload() later fills with categoryId.
         this.groups = db.loadPersonIncomeGroups(-1, begin, end);
         // Must be zero before rebuildIndex, which adds every group's amount onto the current
         // value.
@@ -212,11 +212,11 @@ public class IncomePersonAdapter extends AnimatedExpandableListView.AnimatedExpa
     }
 
     /**
-     * Steps run in order: load the groups for the person, zero the total, rebuild both indexes,
+     * Steps run in order: load the groups for the category, zero the total, rebuild both indexes,
      * then redraw.
      */
-    public void reload(int idPerson, String begin, String end) {
-        this.groups = db.loadPersonIncomeGroups(idPerson, begin, end);
+    public void reload(int categoryId, String begin, String end) {
+        this.groups = db.loadPersonIncomeGroups(categoryId, begin, end);
         this.totalAmount = 0;
         rebuildIndex();
         notifyDataSetChanged();
