@@ -1629,23 +1629,23 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         c.close();
 
 
-        String query2 = "Select i.* FROM CzechIN i, Person toperson WHERE i.IdPerson= toperson.IdPerson and  i.IdPerson=" + String.valueOf(idPerson);
+        String receivedQuery = "Select i.* FROM CzechIN i, Person toperson WHERE i.IdPerson= toperson.IdPerson and  i.IdPerson=" + String.valueOf(idPerson);
 
         if (startDate.length() > 0)
-            query2 += " and (i.DateStore >= '" + startDate + "' and i.DateStore <= '" + endDate + "' )";
+            receivedQuery += " and (i.DateStore >= '" + startDate + "' and i.DateStore <= '" + endDate + "' )";
 
-        Cursor c2 = db.rawQuery(query2, null);
+        Cursor receivedChecks = db.rawQuery(receivedQuery, null);
 
-        if (c2.moveToFirst()) {
+        if (receivedChecks.moveToFirst()) {
 
             do {
                 // Rows built from incoming checks get category id -1 so callers can tell them from
                 // person entries. Their id is an IdCheck, not an IdIncomeExpensePerson.
                 Transaction2 item = new Transaction2();
-                item.setAccountId(c2.getInt(c2.getColumnIndex("idva")));
-                int status = c2.getInt(c2.getColumnIndex("Status"));
+                item.setAccountId(receivedChecks.getInt(receivedChecks.getColumnIndex("idva")));
+                int status = receivedChecks.getInt(receivedChecks.getColumnIndex("Status"));
 
-                String decription = c2.getString(c2.getColumnIndex("decription"));
+                String decription = receivedChecks.getString(receivedChecks.getColumnIndex("decription"));
                 // A NULL description becomes an empty string so the prefix is not joined to the
                 // text "null".
                 if (decription == null)
@@ -1654,86 +1654,86 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 // use DateReceipt. Any other status leaves the note unset.
                 switch (status) {
                     case 0:
-                        decription = "(ثبت شده در تاریخ" + c2.getString(c2.getColumnIndex("DateExport")) + ")" + decription;
+                        decription = "(ثبت شده در تاریخ" + receivedChecks.getString(receivedChecks.getColumnIndex("DateExport")) + ")" + decription;
                         item.setNote(decription);
                         break;
                     case 1:
-                        decription = "(خوابانده شده در تاریخ" + c2.getString(c2.getColumnIndex("DateReceipt")) + ")" + decription;
+                        decription = "(خوابانده شده در تاریخ" + receivedChecks.getString(receivedChecks.getColumnIndex("DateReceipt")) + ")" + decription;
                         item.setNote(decription);
                         break;
                     case 2:
-                        decription = "(پاس شده در تاریخ" + c2.getString(c2.getColumnIndex("DateReceipt")) + ")" + decription;
+                        decription = "(پاس شده در تاریخ" + receivedChecks.getString(receivedChecks.getColumnIndex("DateReceipt")) + ")" + decription;
                         item.setNote(decription);
                         break;
                     case 3:
-                        decription = "(نقد شده در تاریخ" + c2.getString(c2.getColumnIndex("DateReceipt")) + ")" + decription;
+                        decription = "(نقد شده در تاریخ" + receivedChecks.getString(receivedChecks.getColumnIndex("DateReceipt")) + ")" + decription;
                         item.setNote(decription);
                         break;
                     case 4:
-                        decription = "(خرج شده در تاریخ" + c2.getString(c2.getColumnIndex("DateReceipt")) + ")" + decription;
+                        decription = "(خرج شده در تاریخ" + receivedChecks.getString(receivedChecks.getColumnIndex("DateReceipt")) + ")" + decription;
                         item.setNote(decription);
                         break;
                     case 5:
-                        decription = "(برگشت شده در تاریخ" + c2.getString(c2.getColumnIndex("DateReceipt")) + ")" + decription;
+                        decription = "(برگشت شده در تاریخ" + receivedChecks.getString(receivedChecks.getColumnIndex("DateReceipt")) + ")" + decription;
                         item.setNote(decription);
                         break;
                 }
 
-                item.setId(c2.getInt(c2.getColumnIndex("IdCheck")));
+                item.setId(receivedChecks.getInt(receivedChecks.getColumnIndex("IdCheck")));
                 item.setPersonId(idPerson);
                 item.setCategoryId(-1);
-                item.setDate(c2.getString(c2.getColumnIndex("DateStore")));
-                item.setAmount(c2.getLong(c2.getColumnIndex("Amount")));
+                item.setDate(receivedChecks.getString(receivedChecks.getColumnIndex("DateStore")));
+                item.setAmount(receivedChecks.getLong(receivedChecks.getColumnIndex("Amount")));
                 result.add(item);
-            } while (c2.moveToNext());
+            } while (receivedChecks.moveToNext());
         }
 
-        c2.close();
+        receivedChecks.close();
 
         // These are incoming checks whose idva is this person and whose Status is 4. Their amount
         // is negated below.
-        String query3 = "Select i.* FROM CzechIN i, Person toperson WHERE i.idva= toperson.IdPerson and  i.idva=" + String.valueOf(idPerson) + " and i.Status=4";
+        String spentQuery = "Select i.* FROM CzechIN i, Person toperson WHERE i.idva= toperson.IdPerson and  i.idva=" + String.valueOf(idPerson) + " and i.Status=4";
 
         if (startDate.length() > 0)
-            query3 += " and (i.DateStore >= '" + startDate + "' and i.DateStore <= '" + endDate + "' )";
+            spentQuery += " and (i.DateStore >= '" + startDate + "' and i.DateStore <= '" + endDate + "' )";
 
-        Cursor c3 = db.rawQuery(query3, null);
+        Cursor spentChecks = db.rawQuery(spentQuery, null);
 
-        if (c3.moveToFirst()) {
+        if (spentChecks.moveToFirst()) {
 
             do {
                 Transaction2 item = new Transaction2();
-                item.setAccountId(c3.getInt(c3.getColumnIndex("idva")));
-                String decription = c3.getString(c3.getColumnIndex("decription"));
+                item.setAccountId(spentChecks.getInt(spentChecks.getColumnIndex("idva")));
+                String decription = spentChecks.getString(spentChecks.getColumnIndex("decription"));
                 if (decription == null)
                     decription = "";
-                decription = "(خرج چک وارده در تاریخ" + c3.getString(c3.getColumnIndex("DateReceipt")) + ")" + decription;
+                decription = "(خرج چک وارده در تاریخ" + spentChecks.getString(spentChecks.getColumnIndex("DateReceipt")) + ")" + decription;
                 item.setNote(decription);
-                item.setId(c3.getInt(c3.getColumnIndex("IdCheck")));
+                item.setId(spentChecks.getInt(spentChecks.getColumnIndex("IdCheck")));
                 item.setPersonId(idPerson);
                 item.setCategoryId(-1);
-                item.setDate(c3.getString(c3.getColumnIndex("DateStore")));
-                item.setAmount(c3.getLong(c3.getColumnIndex("Amount")) * -1);
+                item.setDate(spentChecks.getString(spentChecks.getColumnIndex("DateStore")));
+                item.setAmount(spentChecks.getLong(spentChecks.getColumnIndex("Amount")) * -1);
                 result.add(item);
-            } while (c3.moveToNext());
+            } while (spentChecks.moveToNext());
         }
 
-        c3.close();
+        spentChecks.close();
 
-        String query4 = "Select i.* FROM ( select * from CzechOut where TypeCategory=0 ) i, Person toperson WHERE i.idva= toperson.IdPerson and i.idva=" + String.valueOf(idPerson);
+        String issuedQuery = "Select i.* FROM ( select * from CzechOut where TypeCategory=0 ) i, Person toperson WHERE i.idva= toperson.IdPerson and i.idva=" + String.valueOf(idPerson);
 
         if (startDate.length() > 0)
-            query4 += " and (i.DateStore >= '" + startDate + "' and i.DateStore <= '" + endDate + "' )";
+            issuedQuery += " and (i.DateStore >= '" + startDate + "' and i.DateStore <= '" + endDate + "' )";
 
-        Cursor c4 = db.rawQuery(query4, null);
+        Cursor issuedChecks = db.rawQuery(issuedQuery, null);
 
-        if (c4.moveToFirst()) {
+        if (issuedChecks.moveToFirst()) {
 
             do {
                 Transaction2 item = new Transaction2();
-                item.setId(c4.getInt(c4.getColumnIndex("IdCheck")));
-                int status = c4.getInt(c4.getColumnIndex("Status"));
-                String decription = c4.getString(c4.getColumnIndex("decription"));
+                item.setId(issuedChecks.getInt(issuedChecks.getColumnIndex("IdCheck")));
+                int status = issuedChecks.getInt(issuedChecks.getColumnIndex("Status"));
+                String decription = issuedChecks.getString(issuedChecks.getColumnIndex("decription"));
                 if (decription == null)
                     decription = "";
                 String prefix = "";
@@ -1744,41 +1744,41 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 // leaves the amount and prefix unset, so the note is only the description.
                 switch (status) {
                     case 0:
-                        prefix = "(صادر شده در تاریخ" + c4.getString(c4.getColumnIndex("DateStore")) + ")";
-                        item.setAmount(c4.getLong(c4.getColumnIndex("Amount")) * -1);
+                        prefix = "(صادر شده در تاریخ" + issuedChecks.getString(issuedChecks.getColumnIndex("DateStore")) + ")";
+                        item.setAmount(issuedChecks.getLong(issuedChecks.getColumnIndex("Amount")) * -1);
                         break;
                     case 1:
-                        prefix = "(پاس شده در تاریخ" + c4.getString(c4.getColumnIndex("DateReceipt")) + ")";
-                        item.setAmount(c4.getLong(c4.getColumnIndex("Amount")) * -1);
+                        prefix = "(پاس شده در تاریخ" + issuedChecks.getString(issuedChecks.getColumnIndex("DateReceipt")) + ")";
+                        item.setAmount(issuedChecks.getLong(issuedChecks.getColumnIndex("Amount")) * -1);
                         break;
                     case 2:
                         item.setCategoryId(-3);
-                        prefix = "(برگشت خورده در تاریخ" + c4.getString(c4.getColumnIndex("DateReceipt")) + ")";
-                        item.setAmount(c4.getLong(c4.getColumnIndex("Amount")));
+                        prefix = "(برگشت خورده در تاریخ" + issuedChecks.getString(issuedChecks.getColumnIndex("DateReceipt")) + ")";
+                        item.setAmount(issuedChecks.getLong(issuedChecks.getColumnIndex("Amount")));
                         break;
                     case 3:
                         item.setCategoryId(-3);
-                        prefix = "(برگشت از مشتری در تاریخ" + c4.getString(c4.getColumnIndex("DateReceipt")) + ")";
-                        item.setAmount(c4.getLong(c4.getColumnIndex("Amount")));
+                        prefix = "(برگشت از مشتری در تاریخ" + issuedChecks.getString(issuedChecks.getColumnIndex("DateReceipt")) + ")";
+                        item.setAmount(issuedChecks.getLong(issuedChecks.getColumnIndex("Amount")));
                         break;
                     case 4:
-                        prefix = "(نقد شده در تاریخ" + c4.getString(c4.getColumnIndex("DateReceipt")) + ")";
-                        item.setAmount(c4.getLong(c4.getColumnIndex("Amount")) * -1);
+                        prefix = "(نقد شده در تاریخ" + issuedChecks.getString(issuedChecks.getColumnIndex("DateReceipt")) + ")";
+                        item.setAmount(issuedChecks.getLong(issuedChecks.getColumnIndex("Amount")) * -1);
                         break;
                 }
 
                 item.setNote(prefix + decription);
-                item.setAccountId(c4.getInt(c4.getColumnIndex("IdAccount")));
+                item.setAccountId(issuedChecks.getInt(issuedChecks.getColumnIndex("IdAccount")));
 
                 item.setPersonId(idPerson);
 
-                item.setDate(c4.getString(c4.getColumnIndex("DateStore")));
+                item.setDate(issuedChecks.getString(issuedChecks.getColumnIndex("DateStore")));
 
                 result.add(item);
-            } while (c4.moveToNext());
+            } while (issuedChecks.moveToNext());
         }
 
-        c4.close();
+        issuedChecks.close();
 
 
         db.close();
