@@ -3,7 +3,8 @@ package obterel.com.personalaccounting.orm;
 import java.util.ArrayList;
 
 /**
- * A named group of Transaction2 rows. items stays null until setItems is called, and the stored
+ * The expense rows (Transaction2) of one date: name holds the date and id the day's total.
+ * items stays null until setItems is called, and the stored
  * list is returned as it is.
  */
 public class CategoryGroup2 {
