@@ -112,9 +112,8 @@ public class Add_Installment extends AppCompatActivity {
     private void loadInstallment() {
         findViewById(R.id.llmidle).setVisibility(View.GONE);
         installment = database.loadInstallment(installmentId);
-        // The order field carries the loan id, the same value initNewInstallment writes with
-        // setOrder(loanId).
-        loanId = installment.getOrder();
+        // The same loan id that initNewInstallment writes with setLoanId(loanId).
+        loanId = installment.getLoanId();
         amountEdit.setText(String.valueOf(installment.getAmount()));
         startYear = Integer.valueOf(installment.getDate().substring(0, 4));
         startMonth = Integer.valueOf(installment.getDate().substring(5, 7)) - 1;
@@ -371,7 +370,7 @@ public class Add_Installment extends AppCompatActivity {
                 // One object is reused for every row. The repeated rows keep its title, amount
                 // and status; the date and the reminder date change.
                 Installment main = new Installment();
-                main.setOrder(loanId);
+                main.setLoanId(loanId);
                 main.setTitle(nameEdit.getText().toString());
                 main.setAmount(Long.valueOf(amountEdit.getText().toString()));
                 main.setStatus(paid ? 1 : 0);
@@ -379,7 +378,7 @@ public class Add_Installment extends AppCompatActivity {
                     main.setAccountId(accountId);
                     PersianDate exportDate = new PersianDate();
                     exportDate.setDate(exportYear, exportMonth, exportDay);
-                    main.setCardNumber(exportDate.getDateString());
+                    main.setPaymentDate(exportDate.getDateString());
                 }
 
                 PersianDate sinceDate = new PersianDate();

@@ -422,7 +422,7 @@ public class Add_loan extends AppCompatActivity {
                                             // description change between inserts, so amount, title
                                             // and loan id are the same for every row.
                                             Installment installment = new Installment();
-                                            installment.setOrder(idloan);
+                                            installment.setLoanId(idloan);
                                             installment.setTitle(nameInput.getText().toString());
                                             installment.setAmount((long) monthlyAmount);
                                             PersianDate first = new PersianDate();

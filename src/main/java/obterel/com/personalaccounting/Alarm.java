@@ -69,9 +69,9 @@ public class Alarm extends BroadcastReceiver
                         NotificationCompat.Builder bB = new NotificationCompat.Builder(context)
                                 .setSmallIcon(R.drawable.ic_logo)
                                 .setContentTitle("قسط دارید!")
-                                .setContentText(db.loadLoan(installment.getOrder()).getTitle());
+                                .setContentText(db.loadLoan(installment.getLoanId()).getTitle());
                         Intent notificationIntent = new Intent(context, InstallmentList.class);
-                        notificationIntent.putExtra("IdLoan", installment.getOrder());
+                        notificationIntent.putExtra("IdLoan", installment.getLoanId());
                         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so
                         // each new notification replaces the "IdLoan" extra of the previous one.
                         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,

@@ -263,7 +263,7 @@ public class payment_installment extends AppCompatActivity {
 
                         final PersianDate persianDate = new PersianDate();
                         persianDate.setDate(selectedYear, selectedMonth, selectedDay);
-                        inst.setCardNumber(persianDate.getDateString());
+                        inst.setPaymentDate(persianDate.getDateString());
 
                         final Bank acc = db.loadAccount(accountId);
                         if(inst.getAmount() + paymentAmount < acc.getBalance()){

@@ -91,7 +91,7 @@ public class LoanInstallmentTest {
         int id = db.insertLoan(loan);
         for (int i = 0; i < installments.length; i++) {
             Installment in = new Installment();
-            in.setOrder(id);
+            in.setLoanId(id);
             in.setAmount(installments[i]);
             in.setDate("1403/0" + (i + 3) + "/10");
             in.setDescription("");
@@ -468,7 +468,7 @@ public class LoanInstallmentTest {
         assertEquals(2, rows.size());
         for (Installment paid : rows) {
             assertEquals(bank, paid.getAccountId());
-            assertEquals("1403/02/05", paid.getCardNumber());
+            assertEquals("1403/02/05", paid.getPaymentDate());
         }
         assertEquals(8000, db.loadAccount(bank).getBalance());
     }
@@ -539,7 +539,7 @@ public class LoanInstallmentTest {
         assertEquals(bank, paid.getAccountId());
         assertEquals(5000, paid.getPenalty());
         assertEquals("با تاخیر", paid.getNote());
-        assertEquals(new PersianDate().getDbDate(), paid.getCardNumber());
+        assertEquals(new PersianDate().getDbDate(), paid.getPaymentDate());
         assertEquals(895000, db.loadAccount(bank).getBalance());
         assertEquals("1 / 100,000ریال", tabSummary(list, list.unpaidList));
         assertEquals("1 / 105,000ریال", tabSummary(list, list.paidList));
@@ -649,13 +649,13 @@ public class LoanInstallmentTest {
         assertEquals("خودرو", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(InstallmentList.class.getName(), tap.getComponent().getClassName());
-        assertEquals(first.getOrder(), tap.getIntExtra("IdLoan", -1));
+        assertEquals(first.getLoanId(), tap.getIntExtra("IdLoan", -1));
 
         // A paid installment, or one deleted since, posts nothing.
         markPaid(first, 1, 0);
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         new Alarm().onReceive(app, fired);
-        db.deleteLoan(first.getOrder());
+        db.deleteLoan(first.getLoanId());
         new Alarm().onReceive(app, fired);
         assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1338));
     }

@@ -43,14 +43,14 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             do {
                 Installment installment = new Installment();
-                // Installment fields follow the columns that insertInstallment writes: order is
-                // IdLoan, description is DateReminder, card number is DateExport. Both sides must
+                // Installment fields follow the columns that insertInstallment writes: loan id is
+                // IdLoan, description is DateReminder, payment date is DateExport. Both sides must
                 // stay in step.
                 installment.setId(c.getInt(c.getColumnIndex("IdInstallment")));
-                installment.setOrder(c.getInt(c.getColumnIndex("IdLoan")));
+                installment.setLoanId(c.getInt(c.getColumnIndex("IdLoan")));
                 installment.setAmount(c.getLong(c.getColumnIndex("Amount")));
                 installment.setDescription(c.getString(c.getColumnIndex("DateReminder")));
-                installment.setCardNumber(c.getString(c.getColumnIndex("DateExport")));
+                installment.setPaymentDate(c.getString(c.getColumnIndex("DateExport")));
                 installment.setDate(c.getString(c.getColumnIndex("DateInstallment")));
                 installment.setTitle(c.getString(c.getColumnIndex("name")));
                 installment.setStatus(c.getInt(c.getColumnIndex("Status")));
@@ -82,10 +82,10 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
         if (c.moveToFirst()) {
             result.setId(c.getInt(c.getColumnIndex("IdInstallment")));
-            result.setOrder(c.getInt(c.getColumnIndex("IdLoan")));
+            result.setLoanId(c.getInt(c.getColumnIndex("IdLoan")));
             result.setAmount(c.getLong(c.getColumnIndex("Amount")));
             result.setDescription(c.getString(c.getColumnIndex("DateReminder")));
-            result.setCardNumber(c.getString(c.getColumnIndex("DateExport")));
+            result.setPaymentDate(c.getString(c.getColumnIndex("DateExport")));
             result.setDate(c.getString(c.getColumnIndex("DateInstallment")));
             result.setTitle(c.getString(c.getColumnIndex("name")));
             result.setStatus(c.getInt(c.getColumnIndex("Status")));
@@ -215,10 +215,10 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         values.put("IdAccount", item.getAccountId());
         values.put("Amount", item.getAmount());
         values.put("DateReminder", item.getDescription());
-        values.put("DateExport", item.getCardNumber());
+        values.put("DateExport", item.getPaymentDate());
         values.put("DateInstallment", item.getDate());
         values.put("Status", item.getStatus());
-        values.put("IdLoan", item.getOrder());
+        values.put("IdLoan", item.getLoanId());
 
         result = (int) db.insert("Installment", null, values);
 
@@ -1847,10 +1847,10 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
             do {
                 Installment installment = new Installment();
                 installment.setId(c.getInt(c.getColumnIndex("IdInstallment")));
-                installment.setOrder(c.getInt(c.getColumnIndex("IdLoan")));
+                installment.setLoanId(c.getInt(c.getColumnIndex("IdLoan")));
                 installment.setAmount(c.getLong(c.getColumnIndex("Amount")));
                 installment.setDescription(c.getString(c.getColumnIndex("DateReminder")));
-                installment.setCardNumber(c.getString(c.getColumnIndex("DateExport")));
+                installment.setPaymentDate(c.getString(c.getColumnIndex("DateExport")));
                 installment.setDate(c.getString(c.getColumnIndex("DateInstallment")));
                 installment.setTitle(c.getString(c.getColumnIndex("name")));
                 installment.setStatus(c.getInt(c.getColumnIndex("Status")));
@@ -1940,10 +1940,10 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         values.put("IdAccount", item.getAccountId());
         values.put("Amount", item.getAmount());
         values.put("DateReminder", item.getDescription());
-        values.put("DateExport", item.getCardNumber());
+        values.put("DateExport", item.getPaymentDate());
         values.put("DateInstallment", item.getDate());
         values.put("Status", item.getStatus());
-        values.put("IdLoan", item.getOrder());
+        values.put("IdLoan", item.getLoanId());
         values.put("AmountExtera", item.getPenalty());
         values.put("decription", item.getNote());
 

@@ -16,11 +16,11 @@ public class Installment {
     private String description;
     private long amount;
     private String date;
-    private int order;
+    private int loanId;
     private long penalty;
     private int status;
     private int accountId;
-    private String cardNumber;
+    private String paymentDate;
     private String note;
 
     public Installment() {
@@ -42,16 +42,16 @@ public class Installment {
         this.title = title;
     }
 
-    public int getOrder() {
-        return order;
+    public int getLoanId() {
+        return loanId;
     }
 
     public void setDescription(String description) {
         this.description = description;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setLoanId(int loanId) {
+        this.loanId = loanId;
     }
 
     public void setPenalty(long penalty) {
@@ -74,8 +74,8 @@ public class Installment {
         return date;
     }
 
-    public void setCardNumber(String cardNumber) {
-        this.cardNumber = cardNumber;
+    public void setPaymentDate(String paymentDate) {
+        this.paymentDate = paymentDate;
     }
 
     public void setStatus(int status) {
@@ -94,8 +94,8 @@ public class Installment {
         return status;
     }
 
-    public String getCardNumber() {
-        return cardNumber;
+    public String getPaymentDate() {
+        return paymentDate;
     }
 
     public long getAmount() {
