@@ -50,11 +50,11 @@ public class AccountAdapter extends RecyclerView.Adapter {
      * show a popup menu for item of recyclerView.
      *
      * @param v        view item that be the base of popup menu
-     * @param position id of account that clicked
+     * @param accountId id of account that clicked
      */
-    private void showMenu(View v, final int position) {
-        // Despite its name, position is the account id passed from the report button, not a list
-        // index. Both menu actions forward it as IdAccount.
+    private void showMenu(View v, final int accountId) {
+        // accountId comes from the report button, not a list index. Both menu actions forward it
+        // as IdAccount.
         PopupMenu popup = new PopupMenu(context, v, Gravity.RIGHT);
 
         // set listener to item of menu
@@ -64,10 +64,10 @@ public class AccountAdapter extends RecyclerView.Adapter {
             public boolean onMenuItemClick(MenuItem arg0) {
                 switch (arg0.getItemId()) {
                     case R.id.btnReportAccount:
-                        openReport(position);
+                        openReport(accountId);
                         break;
                     case R.id.btnUpdateAccount:
-                        openEdit(position);
+                        openEdit(accountId);
                         break;
                     default:
                         break;
@@ -109,13 +109,13 @@ public class AccountAdapter extends RecyclerView.Adapter {
     /**
      * open adding form of account in edit mode.
      *
-     * @param idacc id of account that clicked by user.
+     * @param accountId id of account that clicked by user.
      */
-    private void openEdit(int idacc) {
+    private void openEdit(int accountId) {
         // The context must be an acounts activity or the cast fails. Request code 1 is also used
         // by the edit button in bindAccount, so both come back the same way.
         Intent intent = new Intent(context, Add_Account.class);
-        intent.putExtra("IdAccount", idacc);
+        intent.putExtra("IdAccount", accountId);
         ((acounts) context).startActivityForResult(intent, 1);
     }
 

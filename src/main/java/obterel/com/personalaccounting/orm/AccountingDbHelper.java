@@ -144,10 +144,10 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
     /**
      * Returns the number of rows deleted, 0 when the id is unknown.
      */
-    public int deleteCheckOut(int idchech) {
+    public int deleteCheckOut(int idCheck) {
         String table = "CzechOut";
         String whereClause = "IdCheck=?";
-        String[] condition = new String[]{String.valueOf(idchech)};
+        String[] condition = new String[]{String.valueOf(idCheck)};
 
         return getReadableDatabase().delete(table, whereClause, condition);
     }

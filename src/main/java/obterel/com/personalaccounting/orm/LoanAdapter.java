@@ -111,19 +111,19 @@ public class LoanAdapter extends RecyclerView.Adapter {
             }
         });
         // Every bind runs a database query for this loan's installments.
-        InstallmentSet loanef = db.loadInstallmentsByLoanAndStatus(l.getId(), -1);
+        InstallmentSet installments = db.loadInstallmentsByLoanAndStatus(l.getId(), -1);
         // Shows the set's stored count, while totalView below shows the list size.
-        holder.paymentView.setText(String.valueOf(loanef.getCount()));
+        holder.paymentView.setText(String.valueOf(installments.getCount()));
         // sum of paid installments including penalties
         long sum = 0;
         // Only status 1 counts as paid. For example, paid 300 with penalty 10 and paid 300 with no
         // penalty give 610.
-        for (int i = 0; i < loanef.getInstallments().size(); i++)
-            if (loanef.getInstallments().get(i).getStatus() == 1)
-                sum += loanef.getInstallments().get(i).getAmount() + loanef.getInstallments().get(i).getPenalty();
+        for (int i = 0; i < installments.getInstallments().size(); i++)
+            if (installments.getInstallments().get(i).getStatus() == 1)
+                sum += installments.getInstallments().get(i).getAmount() + installments.getInstallments().get(i).getPenalty();
 
         holder.installmentView.setText(formatter.format(sum) + " " + AppSettings.getInstance().getBaseCurrency());
-        holder.totalView.setText(String.valueOf(loanef.getInstallments().size()));
+        holder.totalView.setText(String.valueOf(installments.getInstallments().size()));
         // This is a final copy for the delete listener. It is fixed at bind time and changes only
         // when the row is bound again.
         final long paidSum = sum;
