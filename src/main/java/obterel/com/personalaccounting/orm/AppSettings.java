@@ -35,15 +35,15 @@ public class AppSettings {
         return instance;
     }
 
-    public void setNoteHour(int e) {
-        editor.putInt("HoureNote", e);
+    public void setNoteHour(int hour) {
+        editor.putInt("HoureNote", hour);
         // commit writes synchronously. The login, notification and ShowNazar setters use apply,
         // which writes in the background.
         editor.commit();
     }
 
-    public void setExpenseMax(long e) {
-        editor.putLong("ExpenseMax", e);
+    public void setExpenseMax(long max) {
+        editor.putLong("ExpenseMax", max);
         editor.commit();
     }
 
@@ -52,8 +52,8 @@ public class AppSettings {
         editor.apply();
     }
 
-    public void setBaseCurrency(String e) {
-        editor.putString("BaseCurrency", e);
+    public void setBaseCurrency(String currency) {
+        editor.putString("BaseCurrency", currency);
         editor.commit();
     }
 
@@ -63,13 +63,13 @@ public class AppSettings {
         return this.prefs.getString("BaseCurrency", "0");
     }
 
-    public void setNoteMinute(int e) {
-        editor.putInt("MinuteNote", e);
+    public void setNoteMinute(int minute) {
+        editor.putInt("MinuteNote", minute);
         editor.commit();
     }
 
-    public void setIncomeMax(long e) {
-        editor.putLong("IncomeMax", e);
+    public void setIncomeMax(long max) {
+        editor.putLong("IncomeMax", max);
         editor.commit();
     }
 
@@ -79,8 +79,8 @@ public class AppSettings {
         editor.apply();
     }
 
-    public void setPrefCreate(String expense) {
-        editor.putString("pref_create", expense);
+    public void setPrefCreate(String backupFilename) {
+        editor.putString("pref_create", backupFilename);
         editor.commit();
     }
 
@@ -88,8 +88,8 @@ public class AppSettings {
         return prefs.getLong("ExpenseMax", defaultLimit);
     }
 
-    public void setExpensePersonMax(long e) {
-        editor.putLong("ExpensePersonMax", e);
+    public void setExpensePersonMax(long max) {
+        editor.putLong("ExpensePersonMax", max);
         editor.commit();
     }
 
@@ -98,8 +98,8 @@ public class AppSettings {
         editor.apply();
     }
 
-    public void setFontBase(String e) {
-        editor.putString("FontBase", e);
+    public void setFontBase(String font) {
+        editor.putString("FontBase", font);
         editor.commit();
     }
 
@@ -107,8 +107,8 @@ public class AppSettings {
         return prefs.getLong("IncomeMax", defaultLimit);
     }
 
-    public void setIncomePersonMax(long e) {
-        editor.putLong("IncomePersonMax", e);
+    public void setIncomePersonMax(long max) {
+        editor.putLong("IncomePersonMax", max);
         editor.commit();
     }
 
