@@ -32,7 +32,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
      */
     public InstallmentSet loadInstallmentsByStatus(int status) {
         InstallmentSet result = new InstallmentSet();
-        int totalinstallment = 0;
+        int paidCount = 0;
         ArrayList<Installment> installmentsList = new ArrayList<>();
 
         String selectQuery = "SELECT * FROM Installment WHERE Status=" + String.valueOf(status);
@@ -57,13 +57,13 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 installment.setAccountId(c.getInt(c.getColumnIndex("IdAccount")));
                 installmentsList.add(installment);
                 if (installment.getStatus() == 1) {
-                    totalinstallment += 1;
+                    paidCount += 1;
                 }
             } while (c.moveToNext());
         }
 
         result.setInstallments(installmentsList);
-        result.setTotal((long) totalinstallment);
+        result.setTotal(paidCount);
 
         c.close();
         db.close();
@@ -1825,7 +1825,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
     public InstallmentSet loadInstallmentsByLoanAndStatus(int idLoan, int status) {
         InstallmentSet result = new InstallmentSet();
         long amount = 0;
-        int totalinstallment = 0;
+        int paidCount = 0;
         ArrayList<Installment> installmentsList = new ArrayList<>();
         String selectQuery = "SELECT * FROM Installment";
         if (idLoan != -1) {
@@ -1860,7 +1860,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 installmentsList.add(installment);
                 amount += installment.getAmount();
                 if (installment.getStatus() == 1) {
-                    totalinstallment += 1;
+                    paidCount += 1;
                     amount += installment.getPenalty();
                 }
             } while (c.moveToNext());
@@ -1868,7 +1868,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
         result.setInstallments(installmentsList);
         result.setTotal(amount);
-        result.setCount(totalinstallment);
+        result.setCount(paidCount);
         c.close();
         db.close();
 
