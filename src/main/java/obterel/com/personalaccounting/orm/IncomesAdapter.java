@@ -117,15 +117,15 @@ public class IncomesAdapter extends AnimatedExpandableListView.AnimatedExpandabl
         TextView balanceView = (TextView) convertView.findViewById(R.id.tvAmount);
 
         ImageView ibBank = (ImageView) convertView.findViewById(R.id.ibBank);
-        Resources res2 = context.getResources();
+        Resources res = context.getResources();
         try {
             // Any exception while loading the account, its bank type or the icon name falls back
             // to the generic ic_account_type drawable.
-            int resId2 = res2.getIdentifier(db.loadBankType(db.loadAccount(child.getAccountId()).getRank()).getIcon(), "drawable", context.getPackageName());
-            ibBank.setImageResource(resId2);
+            int resId = res.getIdentifier(db.loadBankType(db.loadAccount(child.getAccountId()).getRank()).getIcon(), "drawable", context.getPackageName());
+            ibBank.setImageResource(resId);
         } catch (Exception x) {
-            int resId2 = res2.getIdentifier("ic_account_type", "drawable", context.getPackageName());
-            ibBank.setImageResource(resId2);
+            int resId = res.getIdentifier("ic_account_type", "drawable", context.getPackageName());
+            ibBank.setImageResource(resId);
         }
 
 
