@@ -3570,12 +3570,12 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
 
                 } else {
-                    SQLiteDatabase db2 = this.getWritableDatabase();
-                    db2.delete("AccountPerson", "IdPerson=?", new String[]{String.valueOf(id)});
-                    db2.delete("Person",
+                    SQLiteDatabase writableDb = this.getWritableDatabase();
+                    writableDb.delete("AccountPerson", "IdPerson=?", new String[]{String.valueOf(id)});
+                    writableDb.delete("Person",
                             "IdPerson=?",
                             new String[]{String.valueOf(id)});
-                    db2.close();
+                    writableDb.close();
                     result = true;
                 }
             }
