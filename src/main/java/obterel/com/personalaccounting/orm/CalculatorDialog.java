@@ -219,8 +219,7 @@ public class CalculatorDialog extends Dialog implements View.OnClickListener {
     }
 
     public void refreshTopText() {
-        String amountValue = formatAmount();
-        this.topText.setText(amountValue);
+        this.topText.setText(formatAmount());
     }
 
     public String formatAmount() {
