@@ -32,7 +32,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
      */
     public InstallmentSet loadInstallmentsByStatus(int status) {
         InstallmentSet result = new InstallmentSet();
-        int totalinstallment = 0;
+        int paidCount = 0;
         ArrayList<Installment> installmentsList = new ArrayList<>();
 
         String selectQuery = "SELECT * FROM Installment WHERE Status=" + String.valueOf(status);
@@ -43,27 +43,27 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             do {
                 Installment installment = new Installment();
-                // Installment fields follow the columns that insertInstallment writes: order is
-                // IdLoan, description is DateReminder, card number is DateExport. Both sides must
+                // Installment fields follow the columns that insertInstallment writes: loan id is
+                // IdLoan, description is DateReminder, payment date is DateExport. Both sides must
                 // stay in step.
                 installment.setId(c.getInt(c.getColumnIndex("IdInstallment")));
-                installment.setOrder(c.getInt(c.getColumnIndex("IdLoan")));
+                installment.setLoanId(c.getInt(c.getColumnIndex("IdLoan")));
                 installment.setAmount(c.getLong(c.getColumnIndex("Amount")));
                 installment.setDescription(c.getString(c.getColumnIndex("DateReminder")));
-                installment.setCardNumber(c.getString(c.getColumnIndex("DateExport")));
+                installment.setPaymentDate(c.getString(c.getColumnIndex("DateExport")));
                 installment.setDate(c.getString(c.getColumnIndex("DateInstallment")));
                 installment.setTitle(c.getString(c.getColumnIndex("name")));
                 installment.setStatus(c.getInt(c.getColumnIndex("Status")));
                 installment.setAccountId(c.getInt(c.getColumnIndex("IdAccount")));
                 installmentsList.add(installment);
                 if (installment.getStatus() == 1) {
-                    totalinstallment += 1;
+                    paidCount += 1;
                 }
             } while (c.moveToNext());
         }
 
         result.setInstallments(installmentsList);
-        result.setTotal((long) totalinstallment);
+        result.setTotal(paidCount);
 
         c.close();
         db.close();
@@ -82,10 +82,10 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
         if (c.moveToFirst()) {
             result.setId(c.getInt(c.getColumnIndex("IdInstallment")));
-            result.setOrder(c.getInt(c.getColumnIndex("IdLoan")));
+            result.setLoanId(c.getInt(c.getColumnIndex("IdLoan")));
             result.setAmount(c.getLong(c.getColumnIndex("Amount")));
             result.setDescription(c.getString(c.getColumnIndex("DateReminder")));
-            result.setCardNumber(c.getString(c.getColumnIndex("DateExport")));
+            result.setPaymentDate(c.getString(c.getColumnIndex("DateExport")));
             result.setDate(c.getString(c.getColumnIndex("DateInstallment")));
             result.setTitle(c.getString(c.getColumnIndex("name")));
             result.setStatus(c.getInt(c.getColumnIndex("Status")));
@@ -144,12 +144,12 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
     /**
      * Returns the number of rows deleted, 0 when the id is unknown.
      */
-    public int deleteCheckOut(int idchech) {
+    public int deleteCheckOut(int idCheck) {
         String table = "CzechOut";
         String whereClause = "IdCheck=?";
-        String[] condition = new String[]{String.valueOf(idchech)};
+        String[] condition = new String[]{String.valueOf(idCheck)};
 
-        return (int) getReadableDatabase().delete(table, whereClause, condition);
+        return getReadableDatabase().delete(table, whereClause, condition);
     }
 
     /**
@@ -215,10 +215,10 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         values.put("IdAccount", item.getAccountId());
         values.put("Amount", item.getAmount());
         values.put("DateReminder", item.getDescription());
-        values.put("DateExport", item.getCardNumber());
+        values.put("DateExport", item.getPaymentDate());
         values.put("DateInstallment", item.getDate());
         values.put("Status", item.getStatus());
-        values.put("IdLoan", item.getOrder());
+        values.put("IdLoan", item.getLoanId());
 
         result = (int) db.insert("Installment", null, values);
 
@@ -255,7 +255,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Account fields map onto transfer columns: title is DateStore, and balance is the Wage fee
+     * Account fields map onto transfer columns: date is DateStore, and wage is the Wage fee
      * that the reports add to Amount.
      */
     public int insertTransfer(Account item) {
@@ -266,8 +266,8 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
         values.put("FromAccount", item.getFromAccount());
         values.put("ToAccount", item.getToAccount());
-        values.put("DateStore", item.getTitle());
-        values.put("Wage", item.getBalance());
+        values.put("DateStore", item.getDate());
+        values.put("Wage", item.getWage());
         values.put("Comments", item.getNote());
         values.put("Amount", item.getAmount());
 
@@ -445,10 +445,10 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
     /**
      * Groups incoming checks by DateExport, newest first; each group holds its sum and its checks.
-     * status -1 and idva -1 turn off those filters. An end date is used only when its start date
+     * status -1 and idPerson -1 turn off those filters. An end date is used only when its start date
      * is non-empty.
      */
-    public ArrayList<CategoryGroup> loadCheckInGroups(int status, String dateExportStart, String dateExportEnd, String dateStoreStart, String dateStoreEnd, int idva) {
+    public ArrayList<CategoryGroup> loadCheckInGroups(int status, String dateExportStart, String dateExportEnd, String dateStoreStart, String dateStoreEnd, int idPerson) {
 
         ArrayList<CategoryGroup> result = new ArrayList<>();
 
@@ -468,8 +468,8 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
             query += " and DateStore>='" + dateStoreStart + "' and DateStore <='" + dateStoreEnd + "' ";
 
 
-        if (idva != -1)
-            query += " and IdPerson =" + String.valueOf(idva);
+        if (idPerson != -1)
+            query += " and IdPerson =" + String.valueOf(idPerson);
 
         query += " GROUP BY DateExport ORDER BY DateExport DESC";
 
@@ -499,8 +499,8 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 if (!"".equals(dateStoreStart))
                     query2 += " and DateStore>='" + dateStoreStart + "' and DateStore <='" + dateStoreEnd + "' ";
 
-                if (idva != -1)
-                    query2 += " and IdPerson =" + String.valueOf(idva);
+                if (idPerson != -1)
+                    query2 += " and IdPerson =" + String.valueOf(idPerson);
 
                 Cursor c2 = db.rawQuery(query2, null);
                 ArrayList<Transaction> items = new ArrayList<>();
@@ -578,12 +578,12 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
 
             do {
-                CheckBook item1 = new CheckBook();
-                item1.setIssueDate(c.getString(c.getColumnIndex("DateExport")));
-                item1.setTotalAmount(c.getLong(c.getColumnIndex("TotalAmount")));
+                CheckBook dayGroup = new CheckBook();
+                dayGroup.setIssueDate(c.getString(c.getColumnIndex("DateExport")));
+                dayGroup.setTotalAmount(c.getLong(c.getColumnIndex("TotalAmount")));
 
 
-                String query2 = "SELECT * FROM CzechOut WHERE DateExport LIKE '%" + item1.getIssueDate() + "%'";
+                String query2 = "SELECT * FROM CzechOut WHERE DateExport LIKE '%" + dayGroup.getIssueDate() + "%'";
 
                 if (status != -1)
                     query2 += " and  Status=" + String.valueOf(status);
@@ -607,30 +607,30 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
                     do {
 
-                        CheckItem item2 = new CheckItem();
-                        item2.setId(c2.getInt(c2.getColumnIndex("IdCheck")));
-                        item2.setPayeeType(c2.getInt(c2.getColumnIndex("TypeCategory")));
-                        item2.setPayeeId(c2.getInt(c2.getColumnIndex("idva")));
-                        item2.setDueDate(c2.getString(c2.getColumnIndex("DateStore")));
-                        item2.setStatusDate(c2.getString(c2.getColumnIndex("DateReceipt")));
-                        item2.setReminderDate(c2.getString(c2.getColumnIndex("DateReminder")));
-                        item2.setIssueDate(c2.getString(c2.getColumnIndex("DateExport")));
-                        item2.setAmount(c2.getLong(c2.getColumnIndex("Amount")));
-                        item2.setNote(c2.getString(c2.getColumnIndex("Comments")));
-                        item2.setDescription(c2.getString(c2.getColumnIndex("decription")));
-                        item2.setStatus(c2.getInt(c2.getColumnIndex("Status")));
-                        item2.setSerial(c2.getString(c2.getColumnIndex("CheckNumber")));
-                        item2.setAccountId(c2.getInt(c2.getColumnIndex("IdAccount")));
-                        item2.setReturnFee(
+                        CheckItem check = new CheckItem();
+                        check.setId(c2.getInt(c2.getColumnIndex("IdCheck")));
+                        check.setPayeeType(c2.getInt(c2.getColumnIndex("TypeCategory")));
+                        check.setPayeeId(c2.getInt(c2.getColumnIndex("idva")));
+                        check.setDueDate(c2.getString(c2.getColumnIndex("DateStore")));
+                        check.setStatusDate(c2.getString(c2.getColumnIndex("DateReceipt")));
+                        check.setReminderDate(c2.getString(c2.getColumnIndex("DateReminder")));
+                        check.setIssueDate(c2.getString(c2.getColumnIndex("DateExport")));
+                        check.setAmount(c2.getLong(c2.getColumnIndex("Amount")));
+                        check.setNote(c2.getString(c2.getColumnIndex("Comments")));
+                        check.setDescription(c2.getString(c2.getColumnIndex("decription")));
+                        check.setStatus(c2.getInt(c2.getColumnIndex("Status")));
+                        check.setSerial(c2.getString(c2.getColumnIndex("CheckNumber")));
+                        check.setAccountId(c2.getInt(c2.getColumnIndex("IdAccount")));
+                        check.setReturnFee(
                                 (long) c2.getInt(c2.getColumnIndex("BackCheckWage"))
                         );
 
-                        items.add(item2);
+                        items.add(check);
                     } while (c2.moveToNext());
                 }
 
-                item1.setChecks(items);
-                result.add(item1);
+                dayGroup.setChecks(items);
+                result.add(dayGroup);
                 c2.close();
 
 
@@ -729,8 +729,8 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 item.setToAccount(c.getInt(c.getColumnIndex("ToAccount")));
                 item.setAmount(c.getLong(c.getColumnIndex("Amount")));
                 item.setFromAccount(c.getInt(c.getColumnIndex("FromAccount")));
-                item.setBalance(c.getLong(c.getColumnIndex("Wage")));
-                item.setTitle(c.getString(c.getColumnIndex("DateStore")));
+                item.setWage(c.getLong(c.getColumnIndex("Wage")));
+                item.setDate(c.getString(c.getColumnIndex("DateStore")));
                 item.setId(c.getInt(c.getColumnIndex("TransferId")));
                 result.add(item);
             } while (c.moveToNext());
@@ -745,7 +745,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
      * entries, 5 installment, 6 transfer. Only rows whose type equals operation go into the list,
      * but every row still adds to its total.
      */
-    public MonthlySummary loadAccountReport(String date_from, String date_to, int operation, int idAccount) {
+    public MonthlySummary loadAccountReport(String date_from, String date_to, int operation, int idCategory) {
         SQLiteDatabase db = this.getReadableDatabase();
 
 
@@ -753,15 +753,15 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
         subquery += "SELECT c.name as category_name, a.name as account_name,i.DateStore as date,i.Amount as amount,0 as type FROM Income i,Accounts a,Category c WHERE i.IdAccount= a.IdAccount AND i.IdCategory=c.IdCategory ";
 
-        if (idAccount != -1)
-            subquery += " and c.IdCategory=" + idAccount;
+        if (idCategory != -1)
+            subquery += " and c.IdCategory=" + idCategory;
 
         subquery += " UNION ";
 
         subquery += "SELECT c.name as category_name, a.name as account_name,i.DateStore as date,i.Amount as amount,1 as type FROM Expense i,Accounts a,Category c WHERE i.IdAccount= a.IdAccount AND i.IdCategory=c.IdCategory ";
 
-        if (idAccount != -1)
-            subquery += " and c.IdCategory=" + idAccount;
+        if (idCategory != -1)
+            subquery += " and c.IdCategory=" + idCategory;
 
 
         // Dates are compared as text, so date_from, date_to and the stored dates must share one
@@ -771,7 +771,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
         Cursor c;
 
-        long totalIncome = 0, totalExpense = 0, totalDebt = 0;
+        long totalExpense = 0, totalIncome = 0, totalDebt = 0;
         MonthlySummary result = new MonthlySummary();
         ArrayList<ReportEntry> items = new ArrayList<>();
         c = db.rawQuery(subquery, null);
@@ -784,9 +784,9 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 item.setType(c.getInt(c.getColumnIndex("type")));
                 item.setDate(c.getString(c.getColumnIndex("date")));
                 if (item.getType() == 1)
-                    totalIncome += item.getAmount();
-                else
                     totalExpense += item.getAmount();
+                else
+                    totalIncome += item.getAmount();
                 if (item.getType() == operation)
                     items.add(item);
             } while (c.moveToNext());
@@ -796,15 +796,15 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
         String subquery2 = "SELECT p.name as personname,c.name as category_name, a.name as account_name,i.DateStore as date,i.Amount as amount FROM IncomeExpensePerson i,Accounts a,Category c,Person p WHERE i.IdAccount= a.IdAccount AND i.IdCategory=c.IdCategory and i.IdPerson= p.IdPerson";
 
-        if (idAccount != -1)
-            subquery2 += " AND  c.IdCategory=" + idAccount;
+        if (idCategory != -1)
+            subquery2 += " AND  c.IdCategory=" + idCategory;
 
         subquery2 += " and (date BETWEEN '" + date_from + "' AND '" + date_to + "')";
         subquery2 += " ORDER BY date DESC";
         c = db.rawQuery(subquery2, null);
 
 
-        long totalPersonIncome = 0, totalPersonExpense = 0;
+        long totalPersonPayments = 0, totalPersonReceipts = 0;
         if (c.moveToFirst()) {
             do {
                 ReportEntry item = new ReportEntry();
@@ -819,10 +819,10 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 // positive amounts are type 4. A zero amount leaves the type unset and adds to
                 // neither total.
                 if (item.getAmount() < 0) {
-                    totalPersonIncome += item.getAmount();
+                    totalPersonPayments += item.getAmount();
                     item.setType(3);
                 } else if (item.getAmount() > 0) {
-                    totalPersonExpense += item.getAmount();
+                    totalPersonReceipts += item.getAmount();
                     item.setType(4);
                 }
                 if (item.getType() == operation)
@@ -839,8 +839,8 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         String subquery3 = "SELECT  a.name as account_name,i.DateExport as date,i.Amount as amount,L.category_name as category_name FROM Installment i,Accounts a,";
         subquery3 += "(";
 
-        if (idAccount != -1)
-            subquery3 += "SELECT Category.name as category_name,Loan.* FROM Loan INNER JOIN Category on Loan.IdCategory=Category.IdCategory AND  Category.IdCategory=" + idAccount;
+        if (idCategory != -1)
+            subquery3 += "SELECT Category.name as category_name,Loan.* FROM Loan INNER JOIN Category on Loan.IdCategory=Category.IdCategory AND  Category.IdCategory=" + idCategory;
         else
             subquery3 += "SELECT Category.name as category_name,Loan.* FROM Loan INNER JOIN Category on Loan.IdCategory=Category.IdCategory";
 
@@ -903,13 +903,13 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
         // Totals are mapped to these fields: transfers to total credit, negative person entries to
         // total discount, positive person entries to total installment, and paid installments to
-        // total debt.
+        // total debt. Expenses go to total income and incomes to total expense.
         result.setTotalCredit(transferAmount);
-        result.setTotalIncome(totalIncome);
-        result.setTotalExpense(totalExpense);
+        result.setTotalIncome(totalExpense);
+        result.setTotalExpense(totalIncome);
         result.setItems(items);
-        result.setTotalDiscount(totalPersonIncome);
-        result.setTotalInstallment(totalPersonExpense);
+        result.setTotalDiscount(totalPersonPayments);
+        result.setTotalInstallment(totalPersonReceipts);
         result.setTotalDebt(totalDebt);
 
         return result;
@@ -936,7 +936,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
         Cursor cursor;
 
-        long totalIncome = 0, totalExpense = 0, totalPersonIncome = 0, totalPersonExpense = 0, totalDebt = 0, transferFromTotal = 0, transferToTotal = 0, checkInTotal = 0, checkOutTotal = 0;
+        long totalExpense = 0, totalIncome = 0, totalPersonPayments = 0, totalPersonReceipts = 0, totalDebt = 0, transferFromTotal = 0, transferToTotal = 0, checkInTotal = 0, checkOutTotal = 0;
         MonthlySummary result = new MonthlySummary();
 
         ArrayList<ReportEntry> items = new ArrayList<>();
@@ -952,9 +952,9 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 item.setDate(cursor.getString(cursor.getColumnIndex("date")));
                 item.setComments(cursor.getString(cursor.getColumnIndex("comments")));
                 if (item.getType() == 1)
-                    totalIncome += item.getAmount();
-                else
                     totalExpense += item.getAmount();
+                else
+                    totalIncome += item.getAmount();
                 if (item.getType() == operation || operation == -1)
                     items.add(item);
             } while (cursor.moveToNext());
@@ -978,10 +978,10 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 item.setDate(cursor.getString(cursor.getColumnIndex("date")));
                 item.setComments(cursor.getString(cursor.getColumnIndex("comments")));
                 if (item.getAmount() < 0) {
-                    totalPersonIncome += item.getAmount();
+                    totalPersonPayments += item.getAmount();
                     item.setType(3);
                 } else if (item.getAmount() > 0) {
-                    totalPersonExpense += item.getAmount();
+                    totalPersonReceipts += item.getAmount();
                     item.setType(4);
                 }
                 if (item.getType() == operation || operation == -1)
@@ -1175,13 +1175,14 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         result.setTotalProfit(transferFromTotal);
         result.setBalance(transferToTotal);
 
-        result.setTotalIncome(totalIncome);
-        result.setTotalExpense(totalExpense);
+        // As in loadAccountReport, expenses go to total income and incomes to total expense.
+        result.setTotalIncome(totalExpense);
+        result.setTotalExpense(totalIncome);
         result.setItems(items);
         // Negative person entries go to total discount and positive ones to total installment, as
         // in loadAccountReport.
-        result.setTotalDiscount(totalPersonIncome);
-        result.setTotalInstallment(totalPersonExpense);
+        result.setTotalDiscount(totalPersonPayments);
+        result.setTotalInstallment(totalPersonReceipts);
         result.setTotalDebt(totalDebt);
 
         return result;
@@ -1373,7 +1374,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         values.put("DateExport", item.getRegisterDate());
 
         // updating row
-        int result = (int) db.update("TBLReminder", values, "IdReminder=?",
+        int result = db.update("TBLReminder", values, "IdReminder=?",
                 new String[]{String.valueOf(item.getId())});
         db.close();
 
@@ -1398,7 +1399,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         values.put("IdCategory", item.getStatus());
         values.put("Amount", item.getAmount());
 
-        int result = (int) db.update("Loan", values, "IdLoan=?",
+        int result = db.update("Loan", values, "IdLoan=?",
                 new String[]{String.valueOf(item.getId())});
         db.close();
 
@@ -1414,12 +1415,12 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
         values.put("FromAccount", item.getFromAccount());
         values.put("ToAccount", item.getToAccount());
-        values.put("DateStore", item.getTitle());
-        values.put("Wage", item.getBalance());
+        values.put("DateStore", item.getDate());
+        values.put("Wage", item.getWage());
         values.put("Comments", item.getNote());
         values.put("Amount", item.getAmount());
 
-        int result = (int) db.update("TransferAccount", values, "TransferId=?",
+        int result = db.update("TransferAccount", values, "TransferId=?",
                 new String[]{String.valueOf(item.getId())});
         db.close();
 
@@ -1624,23 +1625,23 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         c.close();
 
 
-        String query2 = "Select i.* FROM CzechIN i, Person toperson WHERE i.IdPerson= toperson.IdPerson and  i.IdPerson=" + String.valueOf(idPerson);
+        String receivedQuery = "Select i.* FROM CzechIN i, Person toperson WHERE i.IdPerson= toperson.IdPerson and  i.IdPerson=" + String.valueOf(idPerson);
 
         if (startDate.length() > 0)
-            query2 += " and (i.DateStore >= '" + startDate + "' and i.DateStore <= '" + endDate + "' )";
+            receivedQuery += " and (i.DateStore >= '" + startDate + "' and i.DateStore <= '" + endDate + "' )";
 
-        Cursor c2 = db.rawQuery(query2, null);
+        Cursor receivedChecks = db.rawQuery(receivedQuery, null);
 
-        if (c2.moveToFirst()) {
+        if (receivedChecks.moveToFirst()) {
 
             do {
                 // Rows built from incoming checks get category id -1 so callers can tell them from
                 // person entries. Their id is an IdCheck, not an IdIncomeExpensePerson.
                 Transaction2 item = new Transaction2();
-                item.setAccountId(c2.getInt(c2.getColumnIndex("idva")));
-                int status = c2.getInt(c2.getColumnIndex("Status"));
+                item.setAccountId(receivedChecks.getInt(receivedChecks.getColumnIndex("idva")));
+                int status = receivedChecks.getInt(receivedChecks.getColumnIndex("Status"));
 
-                String decription = c2.getString(c2.getColumnIndex("decription"));
+                String decription = receivedChecks.getString(receivedChecks.getColumnIndex("decription"));
                 // A NULL description becomes an empty string so the prefix is not joined to the
                 // text "null".
                 if (decription == null)
@@ -1649,86 +1650,86 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 // use DateReceipt. Any other status leaves the note unset.
                 switch (status) {
                     case 0:
-                        decription = "(ثبت شده در تاریخ" + c2.getString(c2.getColumnIndex("DateExport")) + ")" + decription;
+                        decription = "(ثبت شده در تاریخ" + receivedChecks.getString(receivedChecks.getColumnIndex("DateExport")) + ")" + decription;
                         item.setNote(decription);
                         break;
                     case 1:
-                        decription = "(خوابانده شده در تاریخ" + c2.getString(c2.getColumnIndex("DateReceipt")) + ")" + decription;
+                        decription = "(خوابانده شده در تاریخ" + receivedChecks.getString(receivedChecks.getColumnIndex("DateReceipt")) + ")" + decription;
                         item.setNote(decription);
                         break;
                     case 2:
-                        decription = "(پاس شده در تاریخ" + c2.getString(c2.getColumnIndex("DateReceipt")) + ")" + decription;
+                        decription = "(پاس شده در تاریخ" + receivedChecks.getString(receivedChecks.getColumnIndex("DateReceipt")) + ")" + decription;
                         item.setNote(decription);
                         break;
                     case 3:
-                        decription = "(نقد شده در تاریخ" + c2.getString(c2.getColumnIndex("DateReceipt")) + ")" + decription;
+                        decription = "(نقد شده در تاریخ" + receivedChecks.getString(receivedChecks.getColumnIndex("DateReceipt")) + ")" + decription;
                         item.setNote(decription);
                         break;
                     case 4:
-                        decription = "(خرج شده در تاریخ" + c2.getString(c2.getColumnIndex("DateReceipt")) + ")" + decription;
+                        decription = "(خرج شده در تاریخ" + receivedChecks.getString(receivedChecks.getColumnIndex("DateReceipt")) + ")" + decription;
                         item.setNote(decription);
                         break;
                     case 5:
-                        decription = "(برگشت شده در تاریخ" + c2.getString(c2.getColumnIndex("DateReceipt")) + ")" + decription;
+                        decription = "(برگشت شده در تاریخ" + receivedChecks.getString(receivedChecks.getColumnIndex("DateReceipt")) + ")" + decription;
                         item.setNote(decription);
                         break;
                 }
 
-                item.setId(c2.getInt(c2.getColumnIndex("IdCheck")));
+                item.setId(receivedChecks.getInt(receivedChecks.getColumnIndex("IdCheck")));
                 item.setPersonId(idPerson);
                 item.setCategoryId(-1);
-                item.setDate(c2.getString(c2.getColumnIndex("DateStore")));
-                item.setAmount(c2.getLong(c2.getColumnIndex("Amount")));
+                item.setDate(receivedChecks.getString(receivedChecks.getColumnIndex("DateStore")));
+                item.setAmount(receivedChecks.getLong(receivedChecks.getColumnIndex("Amount")));
                 result.add(item);
-            } while (c2.moveToNext());
+            } while (receivedChecks.moveToNext());
         }
 
-        c2.close();
+        receivedChecks.close();
 
         // These are incoming checks whose idva is this person and whose Status is 4. Their amount
         // is negated below.
-        String query3 = "Select i.* FROM CzechIN i, Person toperson WHERE i.idva= toperson.IdPerson and  i.idva=" + String.valueOf(idPerson) + " and i.Status=4";
+        String spentQuery = "Select i.* FROM CzechIN i, Person toperson WHERE i.idva= toperson.IdPerson and  i.idva=" + String.valueOf(idPerson) + " and i.Status=4";
 
         if (startDate.length() > 0)
-            query3 += " and (i.DateStore >= '" + startDate + "' and i.DateStore <= '" + endDate + "' )";
+            spentQuery += " and (i.DateStore >= '" + startDate + "' and i.DateStore <= '" + endDate + "' )";
 
-        Cursor c3 = db.rawQuery(query3, null);
+        Cursor spentChecks = db.rawQuery(spentQuery, null);
 
-        if (c3.moveToFirst()) {
+        if (spentChecks.moveToFirst()) {
 
             do {
                 Transaction2 item = new Transaction2();
-                item.setAccountId(c3.getInt(c3.getColumnIndex("idva")));
-                String decription = c3.getString(c3.getColumnIndex("decription"));
+                item.setAccountId(spentChecks.getInt(spentChecks.getColumnIndex("idva")));
+                String decription = spentChecks.getString(spentChecks.getColumnIndex("decription"));
                 if (decription == null)
                     decription = "";
-                decription = "(خرج چک وارده در تاریخ" + c3.getString(c3.getColumnIndex("DateReceipt")) + ")" + decription;
+                decription = "(خرج چک وارده در تاریخ" + spentChecks.getString(spentChecks.getColumnIndex("DateReceipt")) + ")" + decription;
                 item.setNote(decription);
-                item.setId(c3.getInt(c3.getColumnIndex("IdCheck")));
+                item.setId(spentChecks.getInt(spentChecks.getColumnIndex("IdCheck")));
                 item.setPersonId(idPerson);
                 item.setCategoryId(-1);
-                item.setDate(c3.getString(c3.getColumnIndex("DateStore")));
-                item.setAmount(c3.getLong(c3.getColumnIndex("Amount")) * -1);
+                item.setDate(spentChecks.getString(spentChecks.getColumnIndex("DateStore")));
+                item.setAmount(spentChecks.getLong(spentChecks.getColumnIndex("Amount")) * -1);
                 result.add(item);
-            } while (c3.moveToNext());
+            } while (spentChecks.moveToNext());
         }
 
-        c3.close();
+        spentChecks.close();
 
-        String query4 = "Select i.* FROM ( select * from CzechOut where TypeCategory=0 ) i, Person toperson WHERE i.idva= toperson.IdPerson and i.idva=" + String.valueOf(idPerson);
+        String issuedQuery = "Select i.* FROM ( select * from CzechOut where TypeCategory=0 ) i, Person toperson WHERE i.idva= toperson.IdPerson and i.idva=" + String.valueOf(idPerson);
 
         if (startDate.length() > 0)
-            query4 += " and (i.DateStore >= '" + startDate + "' and i.DateStore <= '" + endDate + "' )";
+            issuedQuery += " and (i.DateStore >= '" + startDate + "' and i.DateStore <= '" + endDate + "' )";
 
-        Cursor c4 = db.rawQuery(query4, null);
+        Cursor issuedChecks = db.rawQuery(issuedQuery, null);
 
-        if (c4.moveToFirst()) {
+        if (issuedChecks.moveToFirst()) {
 
             do {
                 Transaction2 item = new Transaction2();
-                item.setId(c4.getInt(c4.getColumnIndex("IdCheck")));
-                int status = c4.getInt(c4.getColumnIndex("Status"));
-                String decription = c4.getString(c4.getColumnIndex("decription"));
+                item.setId(issuedChecks.getInt(issuedChecks.getColumnIndex("IdCheck")));
+                int status = issuedChecks.getInt(issuedChecks.getColumnIndex("Status"));
+                String decription = issuedChecks.getString(issuedChecks.getColumnIndex("decription"));
                 if (decription == null)
                     decription = "";
                 String prefix = "";
@@ -1739,41 +1740,41 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 // leaves the amount and prefix unset, so the note is only the description.
                 switch (status) {
                     case 0:
-                        prefix = "(صادر شده در تاریخ" + c4.getString(c4.getColumnIndex("DateStore")) + ")";
-                        item.setAmount(c4.getLong(c4.getColumnIndex("Amount")) * -1);
+                        prefix = "(صادر شده در تاریخ" + issuedChecks.getString(issuedChecks.getColumnIndex("DateStore")) + ")";
+                        item.setAmount(issuedChecks.getLong(issuedChecks.getColumnIndex("Amount")) * -1);
                         break;
                     case 1:
-                        prefix = "(پاس شده در تاریخ" + c4.getString(c4.getColumnIndex("DateReceipt")) + ")";
-                        item.setAmount(c4.getLong(c4.getColumnIndex("Amount")) * -1);
+                        prefix = "(پاس شده در تاریخ" + issuedChecks.getString(issuedChecks.getColumnIndex("DateReceipt")) + ")";
+                        item.setAmount(issuedChecks.getLong(issuedChecks.getColumnIndex("Amount")) * -1);
                         break;
                     case 2:
                         item.setCategoryId(-3);
-                        prefix = "(برگشت خورده در تاریخ" + c4.getString(c4.getColumnIndex("DateReceipt")) + ")";
-                        item.setAmount(c4.getLong(c4.getColumnIndex("Amount")));
+                        prefix = "(برگشت خورده در تاریخ" + issuedChecks.getString(issuedChecks.getColumnIndex("DateReceipt")) + ")";
+                        item.setAmount(issuedChecks.getLong(issuedChecks.getColumnIndex("Amount")));
                         break;
                     case 3:
                         item.setCategoryId(-3);
-                        prefix = "(برگشت از مشتری در تاریخ" + c4.getString(c4.getColumnIndex("DateReceipt")) + ")";
-                        item.setAmount(c4.getLong(c4.getColumnIndex("Amount")));
+                        prefix = "(برگشت از مشتری در تاریخ" + issuedChecks.getString(issuedChecks.getColumnIndex("DateReceipt")) + ")";
+                        item.setAmount(issuedChecks.getLong(issuedChecks.getColumnIndex("Amount")));
                         break;
                     case 4:
-                        prefix = "(نقد شده در تاریخ" + c4.getString(c4.getColumnIndex("DateReceipt")) + ")";
-                        item.setAmount(c4.getLong(c4.getColumnIndex("Amount")) * -1);
+                        prefix = "(نقد شده در تاریخ" + issuedChecks.getString(issuedChecks.getColumnIndex("DateReceipt")) + ")";
+                        item.setAmount(issuedChecks.getLong(issuedChecks.getColumnIndex("Amount")) * -1);
                         break;
                 }
 
                 item.setNote(prefix + decription);
-                item.setAccountId(c4.getInt(c4.getColumnIndex("IdAccount")));
+                item.setAccountId(issuedChecks.getInt(issuedChecks.getColumnIndex("IdAccount")));
 
                 item.setPersonId(idPerson);
 
-                item.setDate(c4.getString(c4.getColumnIndex("DateStore")));
+                item.setDate(issuedChecks.getString(issuedChecks.getColumnIndex("DateStore")));
 
                 result.add(item);
-            } while (c4.moveToNext());
+            } while (issuedChecks.moveToNext());
         }
 
-        c4.close();
+        issuedChecks.close();
 
 
         db.close();
@@ -1820,7 +1821,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
     public InstallmentSet loadInstallmentsByLoanAndStatus(int idLoan, int status) {
         InstallmentSet result = new InstallmentSet();
         long amount = 0;
-        int totalinstallment = 0;
+        int paidCount = 0;
         ArrayList<Installment> installmentsList = new ArrayList<>();
         String selectQuery = "SELECT * FROM Installment";
         if (idLoan != -1) {
@@ -1842,10 +1843,10 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
             do {
                 Installment installment = new Installment();
                 installment.setId(c.getInt(c.getColumnIndex("IdInstallment")));
-                installment.setOrder(c.getInt(c.getColumnIndex("IdLoan")));
+                installment.setLoanId(c.getInt(c.getColumnIndex("IdLoan")));
                 installment.setAmount(c.getLong(c.getColumnIndex("Amount")));
                 installment.setDescription(c.getString(c.getColumnIndex("DateReminder")));
-                installment.setCardNumber(c.getString(c.getColumnIndex("DateExport")));
+                installment.setPaymentDate(c.getString(c.getColumnIndex("DateExport")));
                 installment.setDate(c.getString(c.getColumnIndex("DateInstallment")));
                 installment.setTitle(c.getString(c.getColumnIndex("name")));
                 installment.setStatus(c.getInt(c.getColumnIndex("Status")));
@@ -1855,7 +1856,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
                 installmentsList.add(installment);
                 amount += installment.getAmount();
                 if (installment.getStatus() == 1) {
-                    totalinstallment += 1;
+                    paidCount += 1;
                     amount += installment.getPenalty();
                 }
             } while (c.moveToNext());
@@ -1863,7 +1864,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
         result.setInstallments(installmentsList);
         result.setTotal(amount);
-        result.setCount(totalinstallment);
+        result.setCount(paidCount);
         c.close();
         db.close();
 
@@ -1935,15 +1936,15 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         values.put("IdAccount", item.getAccountId());
         values.put("Amount", item.getAmount());
         values.put("DateReminder", item.getDescription());
-        values.put("DateExport", item.getCardNumber());
+        values.put("DateExport", item.getPaymentDate());
         values.put("DateInstallment", item.getDate());
         values.put("Status", item.getStatus());
-        values.put("IdLoan", item.getOrder());
+        values.put("IdLoan", item.getLoanId());
         values.put("AmountExtera", item.getPenalty());
         values.put("decription", item.getNote());
 
 
-        int result = (int) db.update("Installment", values, "IdInstallment=?",
+        db.update("Installment", values, "IdInstallment=?",
                 new String[]{String.valueOf(item.getId())});
         db.close();
     }
@@ -2084,7 +2085,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         int result;
         SQLiteDatabase db = this.getWritableDatabase();
         String condition = "IdReminder=?";
-        result = (int) db.delete("TBLReminder", condition, new String[]{String.valueOf(idReminder)});
+        result = db.delete("TBLReminder", condition, new String[]{String.valueOf(idReminder)});
         db.close();
         return result;
     }
@@ -2374,8 +2375,8 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
             result.setToAccount(c.getInt(c.getColumnIndex("ToAccount")));
             result.setAmount(c.getLong(c.getColumnIndex("Amount")));
             result.setFromAccount(c.getInt(c.getColumnIndex("FromAccount")));
-            result.setBalance(c.getLong(c.getColumnIndex("Wage")));
-            result.setTitle(c.getString(c.getColumnIndex("DateStore")));
+            result.setWage(c.getLong(c.getColumnIndex("Wage")));
+            result.setDate(c.getString(c.getColumnIndex("DateStore")));
             result.setId(id);
 
         } else {
@@ -2409,7 +2410,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         values.put("IdCategory", item.getCategoryId());
 
         // updating row
-        long result = db.update("IncomeExpensePerson", values, "IdIncomeExpensePerson=?",
+        db.update("IncomeExpensePerson", values, "IdIncomeExpensePerson=?",
                 new String[]{String.valueOf(item.getId())});
         db.close();
 
@@ -2424,7 +2425,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
         int result;
         SQLiteDatabase db = this.getWritableDatabase();
         String clause = "TransferId=?";
-        result = (int) db.delete("TransferAccount", clause, new String[]{String.valueOf(id)});
+        result = db.delete("TransferAccount", clause, new String[]{String.valueOf(id)});
         db.close();
 
         return result;
@@ -2557,7 +2558,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
             db.close();
             db = this.getWritableDatabase();
             String clause = "IdGroupPerson=?";
-            result = (int) db.delete("GroupPerson", clause, new String[]{String.valueOf(groupId)});
+            result = db.delete("GroupPerson", clause, new String[]{String.valueOf(groupId)});
             db.close();
 
         }
@@ -2787,7 +2788,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
             db.close();
             db = this.getWritableDatabase();
             String clause = "IdCategory=?";
-            result = (int) db.delete("Category", clause, new String[]{String.valueOf(categoryId)});
+            result = db.delete("Category", clause, new String[]{String.valueOf(categoryId)});
             db.close();
         }
         return result;
@@ -2815,7 +2816,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
     public int deleteExpense(int id) {
 
         SQLiteDatabase db = this.getWritableDatabase();
-        int result = (int) db.delete("Expense",
+        int result = db.delete("Expense",
                 "IdExpense=?", new String[]{String.valueOf(id)});
         db.close();
 
@@ -3565,12 +3566,12 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
 
 
                 } else {
-                    SQLiteDatabase db2 = this.getWritableDatabase();
-                    db2.delete("AccountPerson", "IdPerson=?", new String[]{String.valueOf(id)});
-                    db2.delete("Person",
+                    SQLiteDatabase writableDb = this.getWritableDatabase();
+                    writableDb.delete("AccountPerson", "IdPerson=?", new String[]{String.valueOf(id)});
+                    writableDb.delete("Person",
                             "IdPerson=?",
                             new String[]{String.valueOf(id)});
-                    db2.close();
+                    writableDb.close();
                     result = true;
                 }
             }
@@ -3618,7 +3619,7 @@ public class AccountingDbHelper extends SQLiteOpenHelper {
     public int deleteCheckIn(int id) {
 
         SQLiteDatabase db = this.getWritableDatabase();
-        int result = (int) db.delete("CzechIN", "IdCheck=?",
+        int result = db.delete("CzechIN", "IdCheck=?",
                 new String[]{String.valueOf(id)});
         db.close();
         return result;

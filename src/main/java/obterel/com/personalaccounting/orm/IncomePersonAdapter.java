@@ -43,7 +43,7 @@ public class IncomePersonAdapter extends AnimatedExpandableListView.AnimatedExpa
     public IncomePersonAdapter(Context context, String begin, String end) {
         this.context = context;
         db = new AccountingDbHelper(context);
-        // -1 goes in the person slot that reload() later fills with idPerson.
+        // -1 goes in the category slot that reload() later fills with categoryId.
         this.groups = db.loadPersonIncomeGroups(-1, begin, end);
         // Must be zero before rebuildIndex, which adds every group's amount onto the current
         // value.
@@ -115,15 +115,15 @@ public class IncomePersonAdapter extends AnimatedExpandableListView.AnimatedExpa
         TextView balanceView = (TextView) convertView.findViewById(R.id.tvAmount);
 
         ImageView ibBank = (ImageView) convertView.findViewById(R.id.ibBank);
-        Resources res2 = context.getResources();
+        Resources res = context.getResources();
         try {
             // Any exception while loading the account, its bank type or the icon name falls back
             // to the generic ic_account_type drawable.
-            int resId2 = res2.getIdentifier(db.loadBankType(db.loadAccount(child.getAccountId()).getRank()).getIcon(), "drawable", context.getPackageName());
-            ibBank.setImageResource(resId2);
+            int resId = res.getIdentifier(db.loadBankType(db.loadAccount(child.getAccountId()).getRank()).getIcon(), "drawable", context.getPackageName());
+            ibBank.setImageResource(resId);
         } catch (Exception x) {
-            int resId2 = res2.getIdentifier("ic_account_type", "drawable", context.getPackageName());
-            ibBank.setImageResource(resId2);
+            int resId = res.getIdentifier("ic_account_type", "drawable", context.getPackageName());
+            ibBank.setImageResource(resId);
         }
 
 
@@ -212,11 +212,11 @@ public class IncomePersonAdapter extends AnimatedExpandableListView.AnimatedExpa
     }
 
     /**
-     * Steps run in order: load the groups for the person, zero the total, rebuild both indexes,
+     * Steps run in order: load the groups for the category, zero the total, rebuild both indexes,
      * then redraw.
      */
-    public void reload(int idPerson, String begin, String end) {
-        this.groups = db.loadPersonIncomeGroups(idPerson, begin, end);
+    public void reload(int categoryId, String begin, String end) {
+        this.groups = db.loadPersonIncomeGroups(categoryId, begin, end);
         this.totalAmount = 0;
         rebuildIndex();
         notifyDataSetChanged();

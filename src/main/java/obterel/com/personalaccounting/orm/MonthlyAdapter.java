@@ -35,12 +35,12 @@ public class MonthlyAdapter extends RecyclerView.Adapter {
     private Context context;
     private DecimalFormat amountFormat;
 
-    public MonthlyAdapter(Context c, String begin, String end, int idAccount) {
+    public MonthlyAdapter(Context c, String begin, String end, int reportType) {
         this.context = c;
         db = new AccountingDbHelper(c);
 
-        // The first load passes -1 as the filter; reload takes it from its caller.
-        summary = db.loadAccountReport(begin, end, idAccount, -1);
+        // The first load passes -1 as the category; reload takes it from its caller.
+        summary = db.loadAccountReport(begin, end, reportType, -1);
 
         this.totalIncome = summary.getTotalIncome();
         this.totalExpense = summary.getTotalExpense();
@@ -69,8 +69,8 @@ public class MonthlyAdapter extends RecyclerView.Adapter {
         bindHolder((MonthlyViewHolder) holder, position);
     }
 
-    public void reload(String begin, String end, int idAccount, int filter) {
-        summary = db.loadAccountReport(begin, end, idAccount, filter);
+    public void reload(String begin, String end, int reportType, int categoryId) {
+        summary = db.loadAccountReport(begin, end, reportType, categoryId);
         totalIncome = summary.getTotalIncome();
         totalExpense = summary.getTotalExpense();
         totalDiscount = summary.getTotalDiscount();
@@ -82,7 +82,7 @@ public class MonthlyAdapter extends RecyclerView.Adapter {
     }
 
     public void bindHolder(MonthlyViewHolder h, int position) {
-        ReportEntry item = (ReportEntry) summary.getItems().get(position);
+        ReportEntry item = summary.getItems().get(position);
 
         // Types 0 and 4 get an up arrow; types 1, 3 and 5 get a down arrow. Any other type leaves
         // the image as it was. A recycled row may come from a type 6 entry, which hid the arrow.

@@ -18,37 +18,37 @@ import obterel.com.personalaccounting.R;
  */
 public class MonthlyReportAdapter extends RecyclerView.Adapter<MonthlyReportAdapter.MonthlyViewHolder> {
 
-    public long openingBalance = 0;
-    public long closingBalance = 0;
-    public long totalIncome = 0;
     public long totalExpense = 0;
-    public long totalTransfers = 0;
-    public long totalAccountsIn = 0;
-    public long totalAccountsOut = 0;
-    public long totalPersonal = 0;
-    public long totalOther = 0;
+    public long totalIncome = 0;
+    public long totalPersonPayments = 0;
+    public long totalPersonReceipts = 0;
+    public long totalInstallments = 0;
+    public long totalTransfersOut = 0;
+    public long totalTransfersIn = 0;
+    public long totalChecksIn = 0;
+    public long totalChecksOut = 0;
     public MonthlySummary report;
     private Context context;
     private AccountingDbHelper db;
     private DecimalFormat format;
 
-    public MonthlyReportAdapter(Context context, String startDate, String endDate, int category) {
+    public MonthlyReportAdapter(Context context, String startDate, String endDate, int accountId) {
         this.context = context;
         db = new AccountingDbHelper(this.context);
-        // Passes -1 for the account. reload takes the account from the caller but always passes -1
+        // Passes -1 for the category. reload takes the category from the caller but always passes -1
         // as the fourth argument.
-        report = db.loadAccountReportWithComments(startDate, endDate, category, -1,-1);
+        report = db.loadAccountReportWithComments(startDate, endDate, accountId, -1,-1);
         // These two keep their sign. Every total below is stored as a magnitude through Math.abs,
         // so -300 becomes 300.
-        openingBalance = report.getTotalIncome();
-        closingBalance = report.getTotalExpense();
-        totalIncome = Math.abs(report.getTotalDiscount());
-        totalExpense = Math.abs(report.getTotalInstallment());
-        totalTransfers = Math.abs(report.getTotalDebt());
-        totalAccountsIn = Math.abs(report.getTotalProfit());
-        totalAccountsOut = Math.abs(report.getBalance());
-        totalPersonal = Math.abs(report.getTotalTransfer());
-        totalOther = Math.abs(report.getTotalRemaining());
+        totalExpense = report.getTotalIncome();
+        totalIncome = report.getTotalExpense();
+        totalPersonPayments = Math.abs(report.getTotalDiscount());
+        totalPersonReceipts = Math.abs(report.getTotalInstallment());
+        totalInstallments = Math.abs(report.getTotalDebt());
+        totalTransfersOut = Math.abs(report.getTotalProfit());
+        totalTransfersIn = Math.abs(report.getBalance());
+        totalChecksIn = Math.abs(report.getTotalTransfer());
+        totalChecksOut = Math.abs(report.getTotalRemaining());
         format = new DecimalFormat();
         format.setDecimalSeparatorAlwaysShown(false);
     }
@@ -71,17 +71,17 @@ public class MonthlyReportAdapter extends RecyclerView.Adapter<MonthlyReportAdap
     /**
      * Repeats the constructor's mapping. Keep the two in step if either changes.
      */
-    public void reload(String startDate, String endDate, int category, int account) {
-        this.report = db.loadAccountReportWithComments(startDate, endDate, category, -1, account);
-        openingBalance = report.getTotalIncome();
-        closingBalance = report.getTotalExpense();
-        totalIncome = Math.abs(report.getTotalDiscount());
-        totalExpense = Math.abs(report.getTotalInstallment());
-        totalTransfers = Math.abs(report.getTotalDebt());
-        totalAccountsIn = Math.abs(report.getTotalProfit());
-        totalAccountsOut = Math.abs(report.getBalance());
-        totalPersonal = Math.abs(report.getTotalTransfer());
-        totalOther = Math.abs(report.getTotalRemaining());
+    public void reload(String startDate, String endDate, int accountId, int categoryId) {
+        this.report = db.loadAccountReportWithComments(startDate, endDate, accountId, -1, categoryId);
+        totalExpense = report.getTotalIncome();
+        totalIncome = report.getTotalExpense();
+        totalPersonPayments = Math.abs(report.getTotalDiscount());
+        totalPersonReceipts = Math.abs(report.getTotalInstallment());
+        totalInstallments = Math.abs(report.getTotalDebt());
+        totalTransfersOut = Math.abs(report.getTotalProfit());
+        totalTransfersIn = Math.abs(report.getBalance());
+        totalChecksIn = Math.abs(report.getTotalTransfer());
+        totalChecksOut = Math.abs(report.getTotalRemaining());
         this.notifyDataSetChanged();
     }
 
